@@ -1,4 +1,5 @@
 import java.util.Random;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -426,6 +427,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
   public static int   pointerY;
   public static int   pointerPrevX;
   public static int   pointerPrevY;
+  private static final int MODE_SCORE_A = 2;
+  private static final int MODE_SCORE_B = 3;
+  private static final int MODE_CLASSIC = 5;
+  private static final int MODE_P_BOMB = 6;
+  public static final int[] LEVEL_FILE;
+  public static final int[] BACKGROUND_NAME;
+  public static int[][] levelMap;
+  public static final int[] TITLE_NAME;
+  public static final int[] BANNER_NAME;
+  public static final int[] BAR_NAME;
+  public static final int[] TILE_DATA_NAME;
+  public static final int[] TEXT_TABLE_NAME;
+  public static int bonusCountdown;
 
   static {
     // Starts true so the first checkPointerSupport call queries pointer support.
@@ -534,18 +548,18 @@ public final class GameScreen extends BaseScreen implements Runnable {
     fontIndex2 = 0;
     fontIndex = 1;
     cursorSlot = 2;
-    (new int[1])[0] = 796160768;
+    LEVEL_FILE = new int[]{796160768};
     keyTableT = new int[]{795042560};
-    (new int[1])[0] = 794914304;
-    (new int[1])[0] = 1836409088;
-    (new int[1])[0] = 2003398144;
+    BACKGROUND_NAME = new int[]{794914304};
+    TITLE_NAME = new int[]{1836409088};
+    BANNER_NAME = new int[]{2003398144};
     buttonX = new int[]{795017216};
-    (new int[1])[0] = 796157952;
+    BAR_NAME = new int[]{796157952};
     keyTableU = new int[]{795046446, 1886283520};
-    (new int[1])[0] = 795344896;
+    TILE_DATA_NAME = new int[]{795344896};
     int[] pairCodes = {795356784, 1852243968};
     menuExtraIds = new int[]{796161070, 1886283520};
-    (new int[1])[0] = 1668638208;
+    TEXT_TABLE_NAME = new int[]{1668638208};
     (new int[1])[0] = 1936486144;
     buttonY = new int[]{1869766502};
     (new int[1])[0] = 1795162112;
@@ -598,13 +612,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // Leaves the width of one "0" free on each side of the wrapped text, for example 240 - 2*6 =
     // 228.
     textWidth = screenWidth - (Assets.fonts[fontIndex].stringWidth("0") << 1);
-    Assets.wrappedText = Assets.textWrapper.wrap(textTable[0][0], Assets.fonts[fontIndex], textWidth, true);
+    Assets.wrappedText = Assets.strings.wrap(textTable[0][0], Assets.fonts[fontIndex], textWidth, true);
     clearScreen();
     // Runs until screenState leaves 3; setFullscreen does this by setting it to 0. shakeY starts
     // as badgeHeight in Assets.toFixed form.
     for(pendingAction = 0, shakeY = Assets.toFixed(badgeHeight);screenState == 3;) {
       try {
-        handleInput();
+        updateCountdownFlags();
         renderFrame();
         switch(pendingAction) {
           case -7:
@@ -661,8 +675,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
       try {
         progressImage = Assets.loadImage(
                 (new StringBuffer())
-                        .append(Assets.decode(keyTableW))
-                        .append(Assets.decode(hudIds))
+                        .append(Assets.decodeString(keyTableW))
+                        .append(Assets.decodeString(hudIds))
                         .toString()
         );
         progressWidth = (progressImage.getWidth());
@@ -695,7 +709,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     int level;
     clearScreen();
     pendingAction = 0;
-    prepareMapScreen();
+    loadMapImages();
 
     // The next level is capped at cellTypeCount - 1. With the default 50, a currentLevel of 49
     // stays at level 49.
@@ -718,7 +732,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // Without the map background, the board is finished at once and false tells the caller no map
     // was shown.
     if(backgroundImage3 == null) {
-      finishBoardSetup();
+      releaseMenuImages();
       return false;
     } else {
       initBoardView();
@@ -776,7 +790,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
       }
 
-      finishBoardSetup();
+      releaseMenuImages();
       screenState = savedState;
       return true;
     }
@@ -788,7 +802,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     int textWidth;
     // Enters state 8 and stays there until a confirm key sets it to 0. compactMode picks the text
     // at index 12 instead of 9.
-    for(screenState = 8, cacheImages(8, true), textWidth = screenWidth - (Assets.fonts[fontIndex].stringWidth("0") << 1), Assets.wrappedText = Assets.textWrapper.wrap(compactMode?textTable[0][12]:textTable[0][9], Assets.fonts[fontIndex], textWidth, true), clearScreen(), pendingAction = 0;screenState == 8;) {
+    for(screenState = 8, cacheImages(8, true), textWidth = screenWidth - (Assets.fonts[fontIndex].stringWidth("0") << 1), Assets.wrappedText = Assets.strings.wrap(compactMode?textTable[0][12]:textTable[0][9], Assets.fonts[fontIndex], textWidth, true), clearScreen(), pendingAction = 0;screenState == 8;) {
       ++listTimer;
       renderFrame();
       switch(pendingAction) {
@@ -821,7 +835,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     if(bannerImageA != null) {
       for(fadeTo(10), waitStart = System.currentTimeMillis();true;) {
         renderFrame();
-        refreshPanels();
+        updateBarHeight();
         fadeStart = System.currentTimeMillis();
 
         try {
@@ -972,4 +986,9556 @@ public final class GameScreen extends BaseScreen implements Runnable {
     return result;
   }
 
+
+  /**
+   * Новый эффект
+   *
+   * @param type эффект
+   * @param x    значения
+   * @param y    значения
+   * @param addX длина ряда по горизонтали
+   * @param addY длина ряда по вертикали
+   */
+  private static void spawnEffect(int type, int x, int y, int addX, int addY) {
+    // Whichever spawn method runs first fixes the pool size: 50 or 10 rows.
+    if (effects == null) {
+      effects = new int[50][bonusCount];
+    }
+    // This gives the cell centre. Example: x=2, cellWidth=16 gives 40.
+    int x2 = x * cellWidth + (cellWidth >> 1);
+    int y2 = y * cellHeight + (cellHeight >> 1);
+
+    if (addX != 0) {
+      // This centres on the addX cells ending before x. Example: x=5, addX=3, cellWidth=16 gives
+      // 2*16 + 24 = 56, the middle of columns 2..4.
+      x2 = (x - addX) * cellWidth + (addX * cellWidth >> 1);
+    }
+    if (addY != 0) {
+      y2 = (y - addY) * cellHeight + (addY * cellHeight >> 1);
+    }
+
+    // A slot is free when its delta column is 0. If no slot is free, the effect is dropped.
+    for (int i = effects.length - 1; i >= 0; i--) {
+      if (effects[i][delta] == 0) {
+        effects[i][delta] = type;
+
+        effects[i][anchorX] = boardOffsetX + x2;
+        effects[i][anchorY] = boardOffsetY + y2;
+
+        effects[i][typeCodeB] = effectColor;
+        effects[i][moveDirection] = 0;
+        break;
+      }
+    }
+  }
+
+
+  private static void spawnScorePopup(int type, int value) {
+    if (effects == null) {
+      effects = new int[10][bonusCount];
+    }
+
+    int tX = 0;
+    int tY = 0;
+    String text = Integer.toString(value);
+    if (value > 0) {
+      text = new StringBuffer().append("+").append(text).toString();
+    }
+
+    // Only type 1 has a position. Any other type leaves the popup at (0, 0) before clamping.
+    switch (type) {
+      case 1:
+        tX = cellGrid2[(cursorIndex2)][4];
+        tY = cellGrid2[(cursorIndex2)][5];
+        break;
+    }
+
+    int length = (backgroundImage2 != null) ? (charWidth * text.length()) : fonts[0].stringWidth(text);
+
+    // The text is centred on tX, so tX is clamped to half its width from each screen edge.
+    if (tX + (length >> 1) > screenWidth) {
+      tX = screenWidth - (length >> 1);
+    }
+    if (tX - (length >> 1) < 0) {
+      tX = (length >> 1);
+    }
+
+    for (int i = effects.length - 1; i >= 0; i--) {
+      if (effects[i][delta] == 0) {
+        // The popup value is stored as the slot marker, so a value of 0 leaves the slot free.
+        effects[i][delta] = value;
+
+        effects[i][anchorX] = tX;
+        effects[i][anchorY] = tY;
+
+        effects[i][typeCodeB] = effectColor;
+        break;
+      }
+    }
+  }
+
+
+  private static void addEnergy(int value) {
+    coins += value;
+
+    // Capped at energyMax from above only. A negative value can lower coins without a bound.
+    if (coins > energyMax) {
+      coins = energyMax;
+    }
+  }
+
+
+  private static void addAnimation(int effectId, int x, int y) {
+    if (activeUnits == null) {
+      activeUnits = new int[animSlots][7];
+    }
+
+    for (int i = 0; i < animSlots; i++) {
+      // A slot with row[0] <= 0 is free. When all animSlots are busy, the animation is dropped.
+      if (activeUnits[i][0] <= 0) {
+        int[] row = activeUnits[i];
+
+        row[0] = 1;
+
+        row[1] = effectId;
+
+        row[2] = x;
+        row[3] = y;
+
+        row[4] = 0;
+
+        row[5] = findCellOffset(effectId, x, y, true);
+        row[6] = findCellOffset(effectId, x, y, false);
+        return;
+      }
+    }
+  }
+
+
+  private static void advanceStage() {
+    if (bonusCount3 >= k0Cols) {
+      bonusCount3 = k0Cols;
+    } else {
+      bonusCount3++;
+      // blinkCounter2 is restarted only when the stage actually advances.
+      blinkCounter2 = redrawFrame;
+    }
+  }
+
+
+  private static void queueCellRedraw(int index) {
+    // cellMarked keeps an index from being queued twice. levelOffsets has room for ten entries,
+    // and lastScene is the next free one.
+    if (cellMarked[index]) {
+      return;
+    }
+
+    cellMarked[index] = true;
+
+    if (levelOffsets == null) {
+      levelOffsets = new int[10];
+    }
+
+    levelOffsets[lastScene++] = index;
+  }
+
+
+  private static void clearTileType(int type) {
+    for (int i = 0; i < rowCount; i++) {
+      for (int j = 0; j < columnCount2; j++) {
+        int o = cellFlags2[i][j];
+        int[] row = tileData[o];
+        if (row[0] == type) {
+
+          // A negative type marks a tile as removed. Each cleared tile adds 5 energy.
+          row[0] = -type;
+          row[12] = 0;
+
+          addEnergy(5);
+          spawnEffect(5, j, i, 0, 0);
+          markSpecialAround(j, i);
+        }
+      }
+    }
+  }
+
+
+  /**
+   * проверяет ряд фишек, заканчивающийся перед точкой; при actionFlag снимает его и начисляет очки
+   */
+  private static boolean tryMatchLine(int x, int y, int horizontal, int vertical, boolean actionFlag, boolean needed) {
+    if (horizontal < 2 && vertical < 2) {
+      return false;
+    }
+
+    boolean skip = true;
+
+    // Only one of horizontal and vertical is ever nonzero here. The first pair checks the cells
+    // just before and just after a horizontal run, and the second pair does the same for a
+    // vertical run.
+    int[][] squares = {{x - horizontal - 1, y}, {x, y}, {x, y - vertical - 1}, {x, y}};
+
+    for (int i = 0, l = squares.length; i < l; i++) {
+      if ((i < l >> 1) && horizontal <= 0) {
+        continue;
+      } else if ((i >= l >> 1) && vertical <= 0) {
+        continue;
+      }
+
+      int posX = squares[i][0];
+      int posY = squares[i][1];
+
+      if (posY < 0 || posY >= cellFlags2.length || posX < 0 || posX >= cellFlags2[posY].length) {
+        continue;
+      }
+      if (tileData[(cellFlags2[(posY)][(posX)])][0] == 12) {
+
+        if (actionFlag) {
+          tileData[(cellFlags2[(posY)][(posX)])][0] = -12;
+
+          if (screenState != 5 && !cheatFree) {
+            addEnergy(20);
+            spawnEffect(20, posX, posY, 0, 0);
+          }
+        }
+        skip = false;
+      }
+    }
+
+    // A tile 12 next to the run lets a run of two count. Without one, at least three are needed.
+    if (skip) {
+      if (horizontal < 3 && vertical < 3) {
+        return false;
+      }
+    }
+
+    // No score is given when the run holds a tile with a line bonus (column 19 > 0). It is still
+    // removed below.
+    if (actionFlag && screenState != 5 && !cheatFree && !needed) {
+      int o = cellFlags2[(y - vertical)][(x - horizontal)];
+      int t = tileData[o][0];
+
+      int value = computeSpeed((horizontal == 0) ? vertical : horizontal);
+      if (t == 7) {
+        value = 50;
+        if (horizontal > 3 || vertical > 3) {
+          value = 100;
+        }
+      }
+
+      // If any cell of the run is already negative, it was taken by a crossing line, so the score
+      // is tripled once.
+      if (Assets.tileKind((t)) <= 6) {
+        int i = horizontal, n = vertical;
+        while (i > 0 || n > 0) {
+          o = cellFlags2[(y - n)][(x - i)];
+          t = tileData[o][0];
+          if (t < 0) {
+            value *= 3;
+            break;
+          }
+          i = (i == 0) ? 0 : i - 1;
+          n = (n == 0) ? 0 : n - 1;
+        }
+      }
+      addEnergy(value);
+      spawnEffect(value, x, y, horizontal, vertical);
+      queueRedraw(0);
+    }
+
+    final int x2 = horizontal;
+    final int y2 = vertical;
+    // This negates every positive tile of the run, from the far end up to the cell just before (x,
+    // y).
+    while (horizontal > 0 || vertical > 0) {
+      int o = cellFlags2[(y - vertical)][(x - horizontal)];
+      int t = tileData[o][0];
+
+      if (actionFlag) {
+        if (t > 0) {
+          tileData[o][0] = -t;
+          markSpecialAround(x - horizontal, y - vertical);
+        }
+      }
+
+      horizontal = (horizontal == 0) ? 0 : horizontal - 1;
+      vertical = (vertical == 0) ? 0 : vertical - 1;
+
+      // Everything below runs once per run, when the last cell (x-1 or y-1) has been handled.
+      if (horizontal != 0 || vertical != 0) {
+        continue;
+      }
+
+      if (hardMode || !actionFlag) {
+        continue;
+      }
+
+      if (Assets.tileKind((t)) == 7) {
+        if (!findFreeSlot(tileData[o][1] - (x2 * cellWidth >> 1),
+                tileData[o][2] - (y2 * cellHeight >> 1))) {
+          advanceStage();
+        }
+      }
+
+      if (Assets.tileKind((t)) > 6) {
+        continue;
+      }
+
+      if (x2 == 5 || y2 == 5) { // ряд из пяти: в середине появляется фишка 10
+
+        // This picks the run's middle cell. Example: x=7, x2=5 covers columns 2..6, and cX = 7-2-1
+        // = 4. Writing 10 over the negated value keeps that cell on the board.
+        final int cX = (x2 == 0) ? x : x - (x2 >> 1) - 1;
+        final int cY = (y2 == 0) ? y : y - (y2 >> 1) - 1;
+
+        final int offset = cellFlags2[cY][cX];
+        setTileType(cX, cY, Assets.tileKind((tileData[offset][0])));
+
+        clearStats(tileData[offset]);
+        tileData[offset][0] = 10;
+
+        queueCellRedraw(0);
+        continue;
+      }
+
+      if (x2 == 4 || y2 == 4) { // ряд из четырёх: фишка в середине остаётся с бонусом
+
+        // Example: x=6, x2=4 covers columns 2..5, and cX = 6-2-1 = 3. The tile stays positive,
+        // gets bonus flag 19, and column 18 is randomly 0 or 1. applyMarkedTiles passes (column 18
+        // == 1) on to flagRowOrColumn.
+        final int cX = (x2 == 0) ? x : x - (x2 >> 1) - 1;
+        final int cY = (y2 == 0) ? y : y - (y2 >> 1) - 1;
+
+        final int offset = cellFlags2[cY][cX];
+        setTileType(cX, cY, Assets.tileKind((tileData[offset][0])));
+        clearStats(tileData[offset]);
+
+        tileData[offset][19] = 1;
+        tileData[offset][18] = Assets.randomInt(0, 1);
+
+        tileData[offset][0] = Assets.tileKind((tileData[offset][0]));
+        queueCellRedraw(1);
+        pendingCell = offset;
+      }
+    }
+    // Returns true even without actionFlag, so callers can use it for detection only.
+    return true;
+  }
+
+
+  private static boolean trySwapPair(int i, int j, int moveX, int moveY) {
+    if (cellFlags[j][i] == 0 || cellFlags[j + moveY][i + moveX] == 0) {
+      return false;
+    }
+
+    final int offset = cellFlags2[j][i];
+    final int offset2 = cellFlags2[j + moveY][i + moveX];
+
+    // The swap is only a test. The board is swapped back before returning, and a refused swap is
+    // refused both times.
+    swapTileData(offset, offset2, false);
+    boolean exist = processLine(i, j, false);
+    exist = processLine(i + moveX, j + moveY, false) ? true : exist;
+
+    // Each hint found is stored in cellGrid2[cameraX], and cameraX counts how many have been
+    // stored.
+    if (exist) {
+      cellGrid2[(cameraX)][0] = i;
+      cellGrid2[(cameraX)][1] = j;
+      cellGrid2[(cameraX)][2] = i + moveX;
+      cellGrid2[(cameraX)][3] = j + moveY;
+
+      cellGrid2[(cameraX)][4] = boardOffsetX + cellGrid2[(cameraX)][0] * cellWidth;
+      cellGrid2[(cameraX)][5] = boardOffsetY + cellGrid2[(cameraX)][1] * cellHeight;
+
+      cellGrid2[(cameraX)][6] = boardOffsetX + cellGrid2[(cameraX)][2] * cellWidth;
+      cellGrid2[(cameraX)][7] = boardOffsetY + cellGrid2[(cameraX)][3] * cellHeight;
+
+      cameraX++;
+    }
+
+    swapTileData(offset, offset2, false);
+    return exist;
+  }
+
+
+  private static void handleDrag(int moveX, int moveY) {
+    if (dirty) {
+      return;
+    }
+
+    if (!allowWallPass) {
+      return;
+    }
+
+    // While a hint is shown, only the hinted pair is accepted, in either order.
+    if (checkFlag) {
+      int[] xy = cellGrid2[cursorIndex2];
+      int px = xy[0];
+      int py = xy[1];
+      int rx = xy[2];
+      int ry = xy[3];
+
+      if ((cameraCenterX != px || cameraCenterY != py || cameraCenterX - moveX != rx || cameraCenterY - moveY
+              != ry) && (cameraCenterX != rx || cameraCenterY != ry || cameraCenterX - moveX != px
+              || cameraCenterY - moveY != py)) {
+        return;
+      }
+      checkFlag = false;
+    }
+
+    advanceCount = 1;
+
+    if (lastSwapCells == null) {
+      lastSwapCells = new int[4];
+    }
+    lastSwapCells[0] = cameraCenterX;
+    lastSwapCells[1] = cameraCenterY;
+    // The target cell is the cursor minus the move, which is the same cell that offset2 uses
+    // below.
+    lastSwapCells[2] = cameraCenterX - moveX;
+    lastSwapCells[3] = cameraCenterY - moveY;
+
+    allowWallPass = false;
+
+    final int offset = cellFlags2[cameraCenterY][cameraCenterX];
+    final int offset2 = cellFlags2[cameraCenterY - moveY][cameraCenterX - moveX];
+
+    swapTileData(offset, offset2, true);
+  }
+
+
+  private static void swapTileData(int offset, int offset2, boolean updatePosition) {
+    for (int offsets[] = {offset, offset2}, i = offsets.length - 1; i >= 0; i--) {
+      // A tile of type 9, 13, 14 or 15 cancels the whole swap.
+      switch (tileData[offsets[i]][0]) {
+        case 9:
+        case 13:
+        case 14:
+        case 15:
+          return;
+      }
+    }
+    // Only columns 0, 12, 18 and 19 are swapped, so bannerWidth must be at least 20. Columns 1 and
+    // 2 stay with the cell.
+    int[] temp = new int[bannerWidth];
+    System.arraycopy(tileData[offset], 0, temp, 0, bannerWidth);
+
+    tileData[offset][0] = tileData[offset2][0];
+
+    tileData[offset][12] = tileData[offset2][12];
+
+    tileData[offset][19] = tileData[offset2][19];
+    tileData[offset][18] = tileData[offset2][18];
+
+    tileData[offset2][0] = temp[0];
+
+    tileData[offset2][12] = temp[12];
+
+    tileData[offset2][19] = temp[19];
+    tileData[offset2][18] = temp[18];
+
+    // The visual offsets in columns 3 and 4 are shifted by the cell distance, so each tile starts
+    // drawn where it was before the swap.
+    if (updatePosition) {
+      final int swipeX = tileData[offset][1] - tileData[offset2][1];
+      final int swipeY = tileData[offset][2] - tileData[offset2][2];
+
+      tileData[offset][3] -= Assets.toFixed(swipeX);
+      tileData[offset][4] -= Assets.toFixed(swipeY);
+      tileData[offset2][3] += Assets.toFixed(swipeX);
+      tileData[offset2][4] += Assets.toFixed(swipeY);
+    }
+  }
+
+
+  private static void markAdjacentTiles(int type, int centerX, int centerY) {
+    if (hardMode) {
+      return;
+    }
+
+    if (centerX > 0 && tileData[cellFlags2[centerY][centerX - 1]][0] == type) {
+      tileData[cellFlags2[centerY][centerX - 1]][0] = -type;
+    }
+    if (centerY > 0 && tileData[cellFlags2[centerY - 1][centerX]][0] == type) {
+      tileData[cellFlags2[centerY - 1][centerX]][0] = -type;
+    }
+    if (centerX < columnCount2 - 1 && tileData[cellFlags2[centerY][centerX + 1]][0] == type) {
+      tileData[cellFlags2[centerY][centerX + 1]][0] = -type;
+    }
+    if (centerY < rowCount - 1 && tileData[cellFlags2[centerY + 1][centerX]][0] == type) {
+      tileData[cellFlags2[centerY + 1][centerX]][0] = -type;
+    }
+  }
+
+
+  private static void markSpecialAround(int centerX, int centerY) {
+    markAdjacentTiles(8, centerX, centerY);
+    markAdjacentTiles(13, centerX, centerY);
+    markAdjacentTiles(14, centerX, centerY);
+    markAdjacentTiles(15, centerX, centerY);
+  }
+
+
+  private static boolean checkGameOver() {
+    switch (gameMode) {
+      case 2:
+      case 3:
+      case 6:
+        if (checkBoardDone(false)) {
+          canFinish = true;
+          return true;
+        }
+        break;
+      case 5:
+        if (coins >= levelTimeLimit) {
+          canFinish = true;
+          return true;
+        }
+        break;
+    }
+
+    // Win conditions are checked first, so a win on the last move or tick still counts.
+    // remainingTime > 0 marks a timed level, and pageCount > 0 marks a move limit.
+    if (remainingTime > 0 && elapsedMillis <= 0) {
+      canFinish = false;
+      return true;
+    } else if (pageCount > 0 && currentCount >= pageCount) {
+      canFinish = false;
+      return true;
+    }
+    return false;
+  }
+
+
+  /**
+   * проверяет все строки и столбцы доски; при action снимает найденные ряды
+   */
+  private static boolean processAllCells(boolean action) {
+    boolean found = false;
+    // processLine(i, i) scans both row i and column i, so looping to the larger dimension covers
+    // every row and column.
+    for (int i = 0, n = ((columnCount2 > rowCount) ? columnCount2 : rowCount); i < n; i++) {
+      found = processLine(i, i, action) || found;
+    }
+
+    // Bonus tiles are fired before the removed 12 tiles are flood-revealed.
+    if (action) {
+      applyMarkedTiles();
+      clearMarkedTiles();
+    }
+    return found;
+  }
+
+
+  /**
+   * ищет ряды в строке j и в столбце i; фишки 8, 9, 13, 14 и 15 в ряды не входят
+   */
+  private static boolean processLine(int i, int j, boolean action) {
+    boolean found = false;
+    boolean present = false;
+    for (int k = 0; k < 2; k++) {
+      if ((k != 0 || j < cellFlags2.length) && (k != 1 || i < cellFlags2[0].length)) {
+        int last = -1;
+        int horizontalCounter = 0;
+        int verticalCounter = 0;
+
+        int currentX = (k == 0) ? 0 : i;
+        int currentY = (k == 1) ? 0 : j;
+
+        while (currentX < columnCount2 && currentY < rowCount) {
+
+          int offset = cellFlags2[(currentY)][(currentX)];
+          // Pass k=0 scans row j and k=1 scans column i. The guards above skip an index past the
+          // board.
+          int id = Assets.tileKind((tileData[offset][0]));
+
+          if (tileData[offset][19] > 0) {
+            present = true;
+          }
+
+          boolean tile = (cellFlags[currentY][currentX] != 0);
+
+          switch (tileData[offset][0]) {
+            case 8:
+            case 9:
+            case 13:
+            case 14:
+            case 15:
+              tile = false;
+              break;
+          }
+          if (tile) {
+            if (id == last) {
+              if (k == 0) {
+                // A counter jumps from 0 to 2 because the first tile of the run was not counted. A
+                // run of n equal tiles ends with counter n.
+                horizontalCounter += (horizontalCounter == 0) ? 2 : 1;
+              } else {
+                verticalCounter += (verticalCounter == 0) ? 2 : 1;
+              }
+            }
+          } else {
+            // Empty cells and tiles 8, 9, 13, 14 and 15 get id -1. They break runs, and two of
+            // them in a row never add to a counter.
+            id = -1;
+          }
+          if (id == 0) {
+            verticalCounter = 0;
+            horizontalCounter = 0;
+          }
+
+          if (id != last) {
+            if (tryMatchLine(currentX, currentY, horizontalCounter, verticalCounter, action,
+                    present)) {
+              found = true;
+            }
+
+            verticalCounter = 0;
+            horizontalCounter = 0;
+            present = false;
+          }
+          last = id;
+          if (k == 0) {
+            currentX++;
+          } else {
+            currentY++;
+          }
+        }
+        // This flushes a run that touches the board edge. Its neighbour cells past the edge are
+        // skipped by the bounds check in tryMatchLine.
+        if (tryMatchLine(currentX, currentY, horizontalCounter, verticalCounter, action, present)) {
+          found = true;
+        }
+        present = false;
+      }
+    }
+    return found;
+  }
+
+
+  /**
+   * проверяет завершения уровня
+   */
+  private static boolean checkBoardDone(boolean action) {
+    // With action set, levelTime records the mode's baseline. Calls without action compare against
+    // that stored value, so an action call must come first.
+    if (action) {
+      levelTime = 0;
+    }
+    actionPhase = 0;
+    int m = 0;
+
+    for (int y = 0; y < rowCount; y++) {
+      for (int x = 0; x < columnCount2; x++) {
+        if (cellFlags[y][x] != 0) {
+
+          switch (gameMode) {
+            case 2:
+              if (action) {
+                levelTime++;
+              }
+              // Mode 2 is done when every playable cell carries flag 2.
+              if (cellFlags[y][x] == 2) {
+                actionPhase++;
+              }
+              break;
+            case 3:
+              if (cellFlags[y][x] == 3 || cellFlags[y][x] == 4) {
+
+                if (action) {
+                  levelTime++;
+                }
+                m++;
+              }
+              break;
+            case 6:
+            {
+              if (action) {
+                if (cellFlags[y][x] == 6 && levelTime < rowCount - y) {
+                  levelTime = rowCount - y;
+                  m = levelTime;
+                }
+              } else {
+                int p = tileData[cellFlags2[y][x]][0];
+                if (p >= 13 && p <= 15) {
+                  if (m < rowCount - y) {
+                    m = rowCount - y;
+                  }
+                }
+              }
+            }
+            break;
+          }
+        }
+      }
+    }
+
+    if (gameMode == 3) {
+      // Mode 3 is done when no cell flagged 3 or 4 is left (m == 0).
+      actionPhase = levelTime - m;
+    }
+
+    if (gameMode == 6) {
+      int sX = cursorIndex;
+
+      if (action) {
+        levelTime += boardWidthCells - rowCount;
+      } else {
+        // In mode 6, the map is extended once the deepest tile of type 13 to 15 is at most one row
+        // from the bottom.
+        if (m <= 1) {
+          extendMap();
+        }
+      }
+      actionPhase = levelTime - m - (boardWidthCells - rowCount - sX);
+    }
+
+    return (levelTime == actionPhase);
+  }
+
+
+  private static void updateTimer() {
+    if (!compact) {
+      return;
+    }
+    if (areaWidth <= 0) {
+      return;
+    }
+    boardOffsetX = screenWidth - areaWidth - halfBadge;
+
+    // If dropping the halfBadge margin is needed to fit a "00:00" timer, timerWarning is set.
+    if (boardOffsetX < measureText("00:00")) {
+      boardOffsetX = screenWidth - areaWidth;
+      timerWarning = true;
+    }
+  }
+
+
+  private static boolean tryCollectMove() {
+    boolean result = false;
+
+    // Both orders of the last swap are tried: tile 10 at A with a valid tile at B. Only the first
+    // match is applied.
+    for (int p = 0; p < 4; p += 2) {
+      int xA = lastSwapCells[p];
+      int yA = lastSwapCells[p + 1];
+
+      int k = (p == 0) ? 2 : 0;
+      int xB = lastSwapCells[k];
+      int yB = lastSwapCells[k + 1];
+
+      if (tileData[cellFlags2[yA][xA]][0] != 10 || !isValidLevel((tileData[cellFlags2[yB][xB]]
+              [0]))) {
+        continue;
+      }
+      result = true;
+
+      tileData[cellFlags2[yA][xA]][0] = -tileData[cellFlags2[yA][xA]][0];
+
+      addEnergy(40);
+      spawnEffect(40, xA, yA, 0, 0);
+      queueRedraw(5);
+
+      final int type = tileData[cellFlags2[yB][xB]][0];
+      // Every tile of B's type on the board is cleared.
+      clearTileType(type);
+      break;
+    }
+    return result;
+  }
+
+
+  private static boolean hasSpecialNeighbor(int centerX, int centerY) {
+    int[][] neighbors = {{-1, 0}, {0, -1}, {1, 0}, {0, 1}};
+
+    for (int i = 0; i < neighbors.length; i++) {
+      int x = centerX + neighbors[i][0];
+      int y = centerY + neighbors[i][1];
+
+      if (x < 0 || y < 0 || x >= columnCount2 || y >= rowCount) {
+        continue;
+      }
+      if (isValidLevel((tileData[cellFlags2[y][x]][0]))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+
+  private static void checkRecord() {
+    if (!canFinish) {
+      return;
+    }
+    int result = sumDefaultSizes();
+    if (bestScore < result) {
+
+      bestScore = result;
+      showSendText();
+
+      if (showResult) {
+        // resetToTitle is repeated while the dialog state stays 1.
+        do {
+          resetToTitle();
+        } while (DialogPainter.state == 1);
+      }
+      Assets.saveRecordStore("NLPIRATE_rec");
+    }
+  }
+
+
+  /**
+   * обрабатывает снятые фишки с кодом 12
+   */
+  private static boolean clearMarkedTiles() {
+    boolean exist = false;
+    // fX walks rows and fY walks columns, so the calls pass (column, row).
+    for (int fX = 0; fX < rowCount; fX++) {
+      for (int fY = 0; fY < columnCount2; fY++) {
+        if (cellFlags[fX][fY] != 0) {
+          int offset = cellFlags2[fX][fY];
+          if (tileData[offset][0] == -12) {
+            floodReveal(fY, fX);
+            exist = true;
+          }
+        }
+      }
+    }
+    return exist;
+  }
+
+
+  /**
+   * запускает снятые фишки с бонусом ряда
+   */
+  private static boolean applyMarkedTiles() {
+    boolean result = false;
+    for (int fX = 0; fX < rowCount; fX++) {
+      for (int fY = 0; fY < columnCount2; fY++) {
+        if (cellFlags[fX][fY] != 0) {
+          int offset = cellFlags2[fX][fY];
+          // Only bonus tiles that were removed in this pass (now negative) fire their row or
+          // column.
+          if (tileData[offset][19] > 0 && tileData[offset][0] < 0) {
+            flagRowOrColumn(fY, fX, (tileData[offset][18] == 1));
+            addAnimation(fY, fX, tileData[offset][18]);
+            result = true;
+          }
+        }
+      }
+    }
+    return result;
+  }
+
+
+  private static boolean findPossibleMove() {
+    // Reset the hint count. The search stops at the first pair found, so at most one hint is
+    // recorded.
+    cameraX = 0;
+    for (int j = 0; j < rowCount; j++) {
+      for (int i = 0; i < columnCount2 - 1; i++) {
+        if (trySwapPair(i, j, 1, 0)) {
+          return true;
+        }
+      }
+    }
+    for (int i = 0; i < columnCount2; i++) {
+      for (int j = 0; j < rowCount - 1; j++) {
+        if (trySwapPair(i, j, 0, 1)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+
+  private static void skipEmptyCursor() {
+    // This moves left within the same row, wrapping to the last column. The row must have at least
+    // one playable cell, or the loop never ends.
+    while (cellFlags[cameraCenterY][cameraCenterX] == 0) {
+      cameraCenterX--;
+      if (cameraCenterX < 0) {
+        cameraCenterX = columnCount2 - 1;
+      }
+    }
+  }
+
+
+  private static boolean charsMatch(char c1, char c2, boolean ignoreCase) {
+    if (c1 == c2) {
+      return true;
+    }
+
+    if (ignoreCase) {
+      // A-Z vs a-z
+      if (c1 >= 'A' && c1 <= 'Z' && c2 >= 'a' && c2 <= 'z') {
+        if ((c1 - 'A') == (c2 - 'a')) {
+          return true;
+        }
+      }
+      // a-z vs A-Z
+      if (c1 >= 'a' && c1 <= 'z' && c2 >= 'A' && c2 <= 'Z') {
+        if ((c1 - 'a') == (c2 - 'A')) {
+          return true;
+        }
+      }
+      // А-Я vs а-я
+      if (c1 >= 'А' && c1 <= 'Я' && c2 >= 'а' && c2 <= 'я') {
+        if ((c1 - 'А') == (c2 - 'а')) {
+          return true;
+        }
+      }
+      // а-я vs А-Я
+      if (c1 >= 'а' && c1 <= 'я' && c2 >= 'А' && c2 <= 'Я') {
+        if ((c1 - 'а') == (c2 - 'А')) {
+          return true;
+        }
+      }
+    }
+
+    return false;
+  }
+
+
+  /**
+   * Создание изображения
+   *
+   * @param unused      не используется
+   * @param spriteIndex номер спрайта
+   */
+  private static boolean loadSprite(int unused, int spriteIndex) {
+    if (cachedImages == null) {
+      cachedImages = new Image[20];
+    }
+
+    String prefix = Assets.decodeString(buttonX);
+    try {
+      switch (spriteIndex) {
+        // Sprite 7 is loaded with a separate "_a.png" alpha image.
+        case 7:
+          cachedImages[spriteIndex] =
+                  Assets.loadImage(new StringBuffer().append(prefix).append(spriteIndex).append(".png")
+                          .toString(), new StringBuffer().append(prefix).append(spriteIndex)
+                          .append("_a.png").toString());
+          break;
+        default:
+          cachedImages[spriteIndex] =
+                  Assets.loadImage(new StringBuffer().append(prefix).append(spriteIndex)
+                          .append(Assets.decodeString(hudIds)).toString());
+          break;
+      }
+
+      if (debugLog) {
+        System.out.println(new StringBuffer().append("spr_f_").append(spriteIndex).toString());
+      }
+    } catch (OutOfMemoryError e) {
+      return false;
+    }
+
+    if (cachedImages[spriteIndex] != null) {
+      return true;
+    }
+    return false;
+  }
+
+
+
+    private static void loadSprite(int id) {
+        if (cachedImages == null) {
+            // Ids must lie in 0 to 19.
+            cachedImages = new Image[20];
+        }
+        String base = Assets.decodeString(buttonX);
+        try {
+            switch (id) {
+                case 7:
+                    // Id 7 is loaded as an image plus a separate "_a" image. Other ids use the
+                    // suffix decoded from hudIds.
+                    cachedImages[id] =
+                            Assets.loadImage(new StringBuffer()
+                                    .append(base).append(id)
+                                    .append(".png").toString(),
+                                    new StringBuffer().append(
+                                            base).append(id)
+                                            .append("_a.png")
+                                            .toString());
+                    break;
+                default:
+                    cachedImages[id] = Assets.loadImage(
+                            new StringBuffer()
+                                    .append(base).append(id)
+                                    .append(Assets.decodeString(hudIds))
+                                    .toString());
+                    break;
+            }
+            if (debugLog)
+                System.out.println(new StringBuffer()
+                        .append("spr_n_").append(id)
+                        .toString());
+        } catch (Exception e) {
+        }
+    }
+
+
+    // Removes the last occurrence of id at index 4 or later and
+    // decrements the count byte at index 2.
+    private static byte[] removeEntry(byte[] array,
+                                      int id) {
+        int pos = -1;
+        for (int i = 4; i < array.length; i++)
+            if (array[i] == id)
+                pos = i;
+        if (pos == -1)
+            return array;
+        byte[] result = new byte[array.length - 1];
+        // Example: length 8 with the match at 5 gives length 7. Bytes 0 to 4 are kept, and bytes 6
+        // and 7 move to 5 and 6.
+        System.arraycopy(array, 0, result, 0, pos);
+        // Index 2 is decremented in the copy, so the caller must store the returned array.
+        result[2]--;
+        System.arraycopy(array, pos + 1, result, pos,
+                result.length - pos);
+        return result;
+    }
+
+
+    private static void pauseFor(long targetMs, long elapsedMs) {
+        // Sleeps only the rest of the target frame time. A target of 50 with 30 elapsed sleeps 20;
+        // an overrun does not sleep, and an interrupted sleep is ignored.
+        if (elapsedMs < targetMs) {
+            try {
+                Thread.sleep(targetMs - elapsedMs);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+
+    // Scans the columns outward from the centre, bottom to top, and
+    // hands every empty cell to propagateTile.
+    private static boolean settleBlocks(boolean skipRefresh) {
+        // While keepProgress is set nothing settles and the board reports no change.
+        if (keepProgress)
+            return false;
+        boolean changed = false;
+        if (!skipRefresh) {
+            refreshAll();
+            if (pendingAdvance) {
+                pendingAdvance = false;
+                advanceCount++;
+            }
+        }
+        int[] counts = new int[columnCount2];
+        // Columns are visited from the centre outward, alternating right then left. With 6 columns
+        // the order is 3, 4, 2, 5, 1, 0; the right-hand column at step 3 is out of range and
+        // skipped. With 5 columns it is 2, 3, 1, 4, 0.
+        for (int step = 0; step < (columnCount2 >> 1) + 1;
+             step++) {
+            for (int side = 0; side < 2; side++) {
+                // Step 0 yields the centre column for both sides, so the second side is skipped to
+                // avoid settling that column twice.
+                if (step == 0 && side > 0)
+                    continue;
+                int col = (columnCount2 >> 1)
+                        + (side == 0 ? step : -step);
+                if (col < 0 || col >= columnCount2)
+                    continue;
+                int stackDepth = 0;
+                for (int row = rowCount - 1; row >= 0;
+                     row--) {
+                    if (cellFlags[row][col] == 0)
+                        continue;
+                    int cellIdx = cellFlags2[row][col];
+                    // A cell counts as empty only when its type is 0 and its t[7] animation
+                    // counter is not running.
+                    if (tileData[cellIdx][0] != 0
+                            || tileData[cellIdx][7] > 0)
+                        continue;
+                    counts[col]++;
+                    changed = true;
+                    dirty = true;
+                    propagateTile(col, row, stackDepth);
+                    // Each further empty cell found higher in the same column gets an offset one
+                    // panelWidth larger. Three empties give depths 0, panelWidth and 2*panelWidth,
+                    // bottom first.
+                    stackDepth += panelWidth;
+                }
+            }
+        }
+        return changed;
+    }
+
+
+    private static void flagRowOrColumn(int col, int row,
+                                        boolean vertical) {
+        // With vertical set the loop walks the columns of the fixed row, otherwise the rows of the
+        // fixed column.
+        int limit = vertical ? columnCount2 : rowCount;
+        for (int k = 0; k < limit; k++) {
+            int ci = vertical ? k : col;
+            int ri = vertical ? row : k;
+            if (cellFlags[ri][ci] == 0)
+                continue;
+            int idx = cellFlags2[ri][ci];
+            if (tileData[idx][0] > 0) {
+                // Negating a positive type marks the cell for clearing; cells already marked or
+                // empty keep their value. Every existing cell still awards points and an effect.
+                tileData[idx][0] = -tileData[idx][0];
+            }
+            int points = 5;
+            // The origin cell scores 30, every other cell on the line scores 5.
+            if (col == ci && row == ri)
+                points = 30;
+            addEnergy(points);
+            spawnEffect(points, ci, ri, 0, 0);
+            queueRedraw(4);
+        }
+    }
+
+
+    private static void refreshAll() {
+        // Moving cells hides the board. Every marked cell is then resolved through updateCell.
+        boolean moved = processAllCells(true);
+        if (moved)
+            boardVisible = false;
+        for (int r = 0; r < rowCount; r++) {
+            for (int c = 0; c < columnCount2; c++) {
+                updateCell(c, r);
+            }
+        }
+    }
+
+
+    private static void floodReveal(int col, int row) {
+        for (int dy = row - 1; dy <= row + 1; dy++) {
+            for (int dx = col - 1; dx <= col + 1; dx++) {
+                if (dx < 0 || dy < 0 || dx >= columnCount2
+                        || dy >= rowCount)
+                    continue;
+                if (dx == col && dy == row)
+                    continue;
+                if (cellFlags[dy][dx] == 0)
+                    continue;
+                int idx = cellFlags2[dy][dx];
+                if (tileData[idx][0] <= 0)
+                    continue;
+                // In hard mode types 13 to 15 are left untouched, and no revealed neighbour earns
+                // energy.
+                if (hardMode && tileData[idx][0] >= 13
+                        && tileData[idx][0] <= 15)
+                    continue;
+                // The neighbour is negated before recursing. Later visits then see a non-positive
+                // type and skip it, which is what stops the cascade of type 12 cells from looping
+                // forever.
+                tileData[idx][0] = -tileData[idx][0];
+                // A revealed type 12 spreads to its own eight neighbours and earns no energy
+                // itself.
+                if (tileData[idx][0] == -12) {
+                    floodReveal(dx, dy);
+                } else if (!hardMode) {
+                    addEnergy(5);
+                    spawnEffect(5, dx, dy, 0, 0);
+                }
+            }
+        }
+    }
+
+
+    private static void resetState() {
+        bestScore = 0;
+        int len = coinsTable.length;
+        // hitPoints must be at least as long as coinsTable.
+        for (int i = 0; i < len; i++) {
+            coinsTable[i] = 0;
+            hitPoints[i] = 0;
+        }
+        coinCount = 1;
+        flagU = false;
+    }
+
+
+    private static void startNewGame() {
+        // Both record stores are deleted before memory is reset, so the saved state and the
+        // in-memory state start over together.
+        Assets.deleteStore("NLPIRATE_con");
+        Assets.deleteStore("NLPIRATE_rec");
+        resetState();
+        DialogPainter.reset();
+        layoutBytesB[0] = removeEntry(layoutBytesB[0], 11);
+        // coinCount is set to 1 again right before saving, so the saved settings hold 1.
+        coinCount = 1;
+        saveSettings((byte) 0);
+    }
+
+
+    private static void updateCell(int col, int row) {
+        int idx = cellFlags2[row][col];
+        if (tileData[idx][0] < 0) {
+            int type = Assets.abs(tileData[idx][0]);
+            // A pending cell carrying overlay 11 does not clear. Its type goes positive again, the
+            // overlay is dropped and the cell becomes type 11 instead.
+            if (tileData[idx][12] == 11) {
+                tileData[idx][12] = 0;
+                tileData[idx][0] = -tileData[idx][0];
+                setTileType(col, row, 11);
+                return;
+            }
+            // Otherwise the stored absolute type is applied and the cell is emptied (type 0),
+            // ready for settleBlocks.
+            setTileType(col, row, type);
+            tileData[idx][0] = 0;
+        }
+    }
+
+
+    private static void clearSelection() {
+        // The shared font at fontIndex2 keeps its image, because drawText falls back to it.
+        if (fontIndex != fontIndex2)
+            fonts[fontIndex].image = null;
+        if (cursorSlot != fontIndex2)
+            fonts[cursorSlot].image = null;
+    }
+
+
+    private static void releaseImages() {
+        // Drops all level data and images so they can be reclaimed; everything must be loaded
+        // again before the board is painted.
+        busy = false;
+        effects = null;
+        cellFlags2 = null;
+        cellFlags = null;
+        cellState = null;
+        tileData = null;
+        blockImages = null;
+        iconImages = null;
+        cellOffsets = null;
+        activeSlots = null;
+        lastSwapCells = null;
+        backgroundImage2 = null;
+        coinIcon = null;
+        backgroundImage = null;
+        barTiles = null;
+        animFrames = null;
+        effectImages = null;
+        curImages = null;
+        itemImages = null;
+        grassImage = null;
+        rocketImages = null;
+        buttonImages = null;
+        iconImages2 = null;
+        bubbleFrames = null;
+        backBufferImage = null;
+        badgeImage = null;
+        gridImage = null;
+        hitMap = null;
+        overlayMap = null;
+        boxImages = null;
+        badge = null;
+        bufferImage = null;
+    }
+
+
+    private static void releaseMenuImages() {
+        backgroundImage3 = null;
+        mapImages = null;
+        iconImages2 = null;
+    }
+
+
+    private static void releaseLevelImages() {
+        cursorImages = null;
+        arrowImages = null;
+        menuImage2 = null;
+        curImages = null;
+        buttonImages = null;
+        iconImages2 = null;
+        badgeImage = null;
+    }
+
+
+    private static void toggleAllTiles() {
+        for (int r = 0; r < rowCount; r++) {
+            for (int c = 0; c < columnCount2; c++) {
+                if (cellFlags[r][c] == 0)
+                    continue;
+                int idx = cellFlags2[r][c];
+                int[] tile = tileData[idx];
+                if (tile[0] > 0) {
+                    tile[0] = -tile[0];
+                    updateCell(c, r);
+                }
+            }
+        }
+    }
+
+
+    private static void paintItems(Graphics g) {
+        if (activeSlots == null)
+            return;
+        int count = activeSlots.length;
+        g.setClip(boardOffsetX, boardOffsetY, areaWidth,
+                boardPixelHeight);
+        for (int i = 0; i < count; i++) {
+            int idx = activeSlots[i];
+            int[] t = tileData[idx];
+            int px = t[1] + Assets.toPixels(t[3]);
+            int py = t[2] + Assets.toPixels(t[4]) + scrollY;
+            paintCell(g, t, px, py);
+        }
+        // The overlay layer is drawn only while scrolled down and sits scrollOffset pixels above
+        // the items.
+        if (overlayMap != null && scrollY > 0) {
+            int count2 = overlayMap.length;
+            for (int i = 0; i < count2; i++) {
+                int px = overlayMap[i][1]
+                        + Assets.toPixels(overlayMap[i][3]);
+                int py = overlayMap[i][2]
+                        + Assets.toPixels(overlayMap[i][4])
+                        + scrollY - scrollOffset;
+                paintCell(g, overlayMap[i], px, py);
+            }
+        }
+        // The full-screen clip is restored because later painting assumes it.
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    private static void paintEffects(Graphics g) {
+        if (cellOffsets == null)
+            return;
+        g.setClip(0, 0, screenWidth, screenHeight);
+        for (int i = 0; i < cellOffsets.length; i++) {
+            if (cellOffsets[i][0] == 0)
+                continue;
+            int[] t = cellOffsets[i];
+            int px = t[1] + Assets.toPixels(t[3]);
+            int py = t[2] + Assets.toPixels(t[4]) + scrollY;
+            paintCell(g, t, px, py);
+        }
+    }
+
+
+    private static void paintTile(Graphics g, int mode,
+                                  int[] t, int style, int px,
+                                  int py) {
+        if (mode == 0 || blockImages == null)
+            return;
+        paintSprite(g, mode, style, px, py);
+        if (t[11] > 0 && itemImages != null) {
+            int idx = itemIndex[t[11] - 1][t[10]];
+            if (itemImages[idx] != null)
+                g.drawImage(itemImages[idx], px, py, 3);
+        }
+        if (t[12] > 0 && blockImages[t[12]] != null
+                && blockImages[t[12]][0] != null)
+            g.drawImage(blockImages[t[12]][0], px, py, 3);
+        if (t[14] > 0 && grassImage != null)
+            g.drawImage(grassImage, px, py, 3);
+    }
+
+
+    // With a non-zero style, draws one frame of the strip image,
+    // clipped to the current clip and restored afterwards.
+    public static void paintSprite(Graphics g, int mode,
+                                   int style, int px,
+                                   int py) {
+        if (mode == 0 || blockImages[mode] == null
+                || blockImages[mode][0] == null)
+            return;
+        if (style == 0 || blockImages[mode][1] == null
+                || blockTypes[mode] == 0) {
+            g.drawImage(blockImages[mode][0], px, py, 3);
+        } else {
+            int prevX = g.getClipX();
+            int prevY = g.getClipY();
+            int prevW = g.getClipWidth();
+            int prevH = g.getClipHeight();
+            int iw = blockImages[mode][0].getWidth();
+            int ih = blockImages[mode][0].getHeight();
+            int sx = px - (iw >> 1);
+            int sy = py - (ih >> 1);
+            int dw = iw;
+            int dh = ih;
+            int offset = 0;
+            // Style n selects frame n-1 of a horizontal strip. With a 20-pixel-wide frame, style 3
+            // shifts the strip left by 40.
+            for (int k = 0; k < style - 1; k++)
+                offset += iw;
+            if (sx < screenWidth && sy < screenHeight
+                    && sx + iw >= 0 && sy + ih >= 0) {
+                // setClip replaces the clip rather than intersecting it. The frame rectangle is
+                // therefore trimmed to the caller's clip by hand, so the draw cannot spill outside
+                // it.
+                if (sx < prevX) {
+                    dw -= prevX - sx;
+                    sx = prevX;
+                }
+                if (sy < prevY) {
+                    dh -= prevY - sy;
+                    sy = prevY;
+                }
+                if (sx + dw > prevX + prevW)
+                    dw = prevX + prevW - sx;
+                if (sy + dh > prevY + prevH)
+                    dh = prevY + prevH - sy;
+                if (dw > 0 && dh > 0) {
+                    g.setClip(sx, sy, dw, dh);
+                    // The strip is drawn top-left anchored (20), while the single image above is
+                    // centred (3); the offsets compute the matching top-left corner.
+                    g.drawImage(blockImages[mode][1],
+                            px - (iw >> 1) - offset,
+                            py - (ih >> 1), 20);
+                }
+                // The caller's clip is put back whenever the sprite was on screen.
+                g.setClip(prevX, prevY, prevW, prevH);
+            }
+        }
+    }
+
+
+    private static void paintCell(Graphics g, int[] t,
+                                  int px, int py) {
+        if (t[15] > 0) {
+            int set = t[17];
+            int idx = t[15] - 1;
+            if (effectImages != null
+                    && effectImages[set] != null
+                    && effectImages[set][idx] != null)
+                g.drawImage(effectImages[set][idx], px,
+                        py, 3);
+        }
+        // Types 1 to 6 with t[19] set go through drawTile; everything else is painted as a block
+        // sprite.
+        if (t[19] > 0 && t[0] > 0 && t[0] <= 6) {
+            paintTile(g, t, px, py);
+        } else {
+            int mode = t[0];
+            paintTile(g, mode, t, blockSpeeds[mode], px, py);
+        }
+        // The t[13] overlay always uses strip frame 0 (style 1). It is drawn after the effect and
+        // before the t[7] animation, which ends on top.
+        if (t[13] > 0)
+            paintTile(g, t[13], t, 1, px, py);
+        if (t[7] > 0) {
+            int set = t[9];
+            int idx = t[7] - 1;
+            if (animFrames != null
+                    && animFrames[set] != null
+                    && animFrames[set][idx] != null)
+                g.drawImage(animFrames[set][idx], px, py, 3);
+        }
+    }
+
+
+    private static int paintBoxes(Graphics g, int px,
+                                  int py) {
+        if (boxImages == null || boxImages[0] == null
+                || boxImages[1] == null)
+            return py;
+        int gap = boxWidth >> 2;
+        // Total width is n*boxWidth + (n-1)*gap. With boxWidth 40 and 3 boxes, gap is 10 and
+        // totalW is 140. With no boxes nothing is drawn, but py still advances.
+        int totalW = -gap;
+        for (int i = 0; i < floatItemCount; i++)
+            totalW += boxWidth + gap;
+        int sx = px - (totalW >> 1);
+        int cx = sx + (boxWidth >> 1);
+        for (int i = 0; i < floatItemCount; i++) {
+            // Boxes before animPhase use the first image, the rest the second.
+            int img = i < animPhase ? 0 : 1;
+            g.drawImage(boxImages[img], cx,
+                    py + floatOffset, 3);
+            if (badgeIndexes != null && badgeIndexes[i] >= 0
+                    && badgeIndexes[i] < itemIndex[0].length) {
+                int iid = itemIndex[0][badgeIndexes[i]];
+                if (itemImages != null && itemImages[iid] != null)
+                    g.drawImage(itemImages[iid], cx,
+                            py + floatOffset, 3);
+            }
+            cx += boxWidth + gap;
+        }
+        py += lineHeight + labelGap;
+        return py;
+    }
+
+
+    private static void paintMarkers(Graphics g) {
+        if (backBufferImage == null)
+            return;
+        if (gridSizes == null)
+            return;
+        for (int i = 0; i < markerCount; i++) {
+            int[] m = gridSizes[i];
+            int px = m[0] + Assets.toPixels(m[2]);
+            int py = m[1] + Assets.toPixels(m[3]);
+            if (m[4] > 0)
+                g.drawImage(backBufferImage, px, py, 3);
+        }
+    }
+
+
+    private static void drawDigits(Graphics g, String text,
+                                   int px, int py, int align) {
+        if (backgroundImage2 == null)
+            return;
+        int prevX = g.getClipX();
+        int prevY = g.getClipY();
+        int prevW = g.getClipWidth();
+        int prevH = g.getClipHeight();
+        int len = text.length();
+        int totalW = 0;
+        // The width used for alignment is len*charWidth and does not include digitSpacing.
+        for (int i = 0; i < len; i++)
+            totalW += charWidth;
+        int totalH = comboHeight;
+        // Align bits follow Graphics anchors: 1 HCENTER, 8 RIGHT, 2 VCENTER, 32 BOTTOM.
+        if ((align & 1) > 0)
+            px -= totalW >> 1;
+        if ((align & 8) > 0)
+            px -= totalW;
+        if ((align & 2) > 0)
+            py -= totalH >> 1;
+        if ((align & 32) > 0)
+            py -= totalH;
+        for (int i = 0; i < len; i++) {
+            char ch = text.charAt(i);
+            int frame;
+            // Glyph strip order: digits 0 to 9 are frames 0 to 9, '-' is 10, '+' is 11, 'x' and
+            // 'X' are 12.
+            switch (ch) {
+                case 43:
+                    frame = 11;
+                    break;
+                case 45:
+                    frame = 10;
+                    break;
+                case 120:
+                case 88:
+                    frame = 12;
+                    break;
+                default:
+                    frame = ch - 48;
+                    break;
+            }
+            int offset = 0;
+            for (int k = 0; k < frame; k++)
+                offset += charWidth;
+            g.setClip(px, py, charWidth, comboHeight);
+            g.drawImage(backgroundImage2, px - offset, py,
+                    20);
+            px += charWidth + digitSpacing;
+            // A '+' advances one pixel less than other glyphs.
+            if (ch == 43)
+                px--;
+        }
+        g.setClip(prevX, prevY, prevW, prevH);
+    }
+
+
+    public static void paintMenu(Graphics g) {
+        if (buttonImages == null)
+            return;
+        int fontId = findLastLoaded(cursorSlot);
+        int halfW = buttonW >> 1;
+        int halfH = buttonH >> 1;
+        int titleH = fonts[fontId].getHeight();
+        int panelW = halfW;
+        // The panel holds a 3 by 2 grid with half-button margins. With buttonW 40, halfW is 20 and
+        // panelW is 20 + 3*60 = 200.
+        for (int i = 0; i < 3; i++)
+            panelW += halfW + buttonW;
+        int panelH = halfH + titleH + halfH;
+        for (int i = 0; i < 2; i++)
+            panelH += halfH + buttonH;
+        int panelX = centerX - (panelW >> 1);
+        int panelY = centerY - (panelH >> 1);
+        drawFramedPanel(g, panelX, panelY, panelW, panelH);
+        String title = Assets.texts[Assets.textIndex(Assets.selectedIndex)];
+        fonts[fontId].drawString(g, title, panelX + (panelW >> 1),
+                panelY + halfH + (titleH >> 1), 3);
+        int startY = panelY + halfH + titleH + halfH;
+        int my = startY + (buttonH >> 1);
+        int idx = 0;
+        for (int row = 0; row < 2; row++) {
+            int mx = panelX + halfW + (buttonW >> 1);
+            for (int col = 0; col < 3; col++) {
+                // The highlight follows the selection before any tap in this pass, so a new choice
+                // shows on the next paint.
+                boolean sel = idx == Assets.selectedIndex
+                        && curImages != null
+                        && curImages[6] != null;
+                drawTile(g, idx, mx, my, sel);
+                if (sel)
+                    g.drawImage(curImages[6], mx, my, 3);
+                // Each hit area covers the button plus half the gap on each side, so neighbouring
+                // areas touch.
+                if (isPointerTapped(mx - ((buttonW + halfW)
+                                >> 1), my
+                                - ((buttonH + halfH) >> 1),
+                        buttonW + halfW, buttonH + halfH)) {
+                    Assets.selectedIndex = (byte) idx;
+                    pendingAction = 53;
+                    isPendingExit = true;
+                }
+                idx++;
+                mx += buttonW + halfW;
+            }
+            my += buttonH + halfH;
+        }
+    }
+
+
+    public static void drawText(Graphics g, String text,
+                                int px, int py, int align) {
+        if (text == null)
+            return;
+        // Without the digit badge strip, text falls back to the default font.
+        if (badgeImage == null) {
+            fonts[fontIndex2].drawString(g, text, px, py, align);
+        } else {
+            int prevX = g.getClipX();
+            int prevY = g.getClipY();
+            int prevW = g.getClipWidth();
+            int prevH = g.getClipHeight();
+            int len = text.length();
+            int totalW = measureText(text);
+            int totalH = buttonHeight;
+            if ((align & 1) > 0)
+                px -= totalW >> 1;
+            if ((align & 8) > 0)
+                px -= totalW;
+            if ((align & 2) > 0)
+                py -= totalH >> 1;
+            if ((align & 32) > 0)
+                py -= totalH;
+            for (int i = 0; i < len; i++) {
+                char ch = text.charAt(i);
+                int frame;
+                // In this strip ':' is frame 10 and '/' is frame 11; other characters map to their
+                // digit value.
+                if (ch == 58)
+                    frame = 10;
+                else if (ch == 47)
+                    frame = 11;
+                else
+                    frame = ch - 48;
+                int offset = 0;
+                for (int k = 0; k < frame; k++)
+                    offset += badgeWidth;
+                g.setClip(px, py, badgeWidth, buttonHeight);
+                g.drawImage(badgeImage, px - offset, py, 20);
+                px += badgeWidth + charSpacing;
+            }
+            g.setClip(prevX, prevY, prevW, prevH);
+        }
+    }
+
+
+
+    private static void drawFrame(Graphics graphics) {
+        if (hardMode) {
+            return;
+        }
+        // The cursor is hidden while any overlay, animation or busy state is active.
+        if (loading || busy || helpShown || hasBonus || isShowingMessage || isFinished) {
+            return;
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        // cursorFrame is used as the image frame when cursor images exist. Otherwise it is used as
+        // an inset, so the fallback brackets move inward as it grows.
+        int arm = bgDelay;
+        if (curImages != null) {
+            int frame = arm;
+            // Missing frames fall back to frame 0, so curImages[0] must be present.
+            if (curImages[frame] == null) {
+                frame = 0;
+            }
+            graphics.drawImage(curImages[frame], boxX + (cellWidth >> 1), boxY2 + (cellHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
+            if (phase == 1) {
+                int extra;
+                // In cursor mode 1, overlay frame 5 is used while a bonus is active, otherwise
+                // frame 4.
+                if (animTick3 > 0) {
+                    extra = 5;
+                } else {
+                    extra = 4;
+                }
+                if (curImages[extra] != null) {
+                    graphics.drawImage(curImages[extra], boxX + (cellWidth >> 1), boxY2 + (cellHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                }
+            }
+            return;
+        }
+        // Fallback: four corner brackets drawn with plain rectangles.
+        graphics.setColor(0xFFDE00);
+        graphics.fillRect(boxX + arm, boxY2 + arm, cornerLength, 2);
+        graphics.fillRect(boxX + arm, boxY2 + arm, 2, cornerSize);
+        graphics.fillRect(boxX + cellWidth - cornerLength - arm, boxY2 + arm, cornerLength, 2);
+        graphics.fillRect(boxX + cellWidth - 2 - arm, boxY2 + arm, 2, cornerSize);
+        graphics.fillRect(boxX + arm, boxY2 + cellHeight - 2 - arm, cornerLength, 2);
+        graphics.fillRect(boxX + arm, boxY2 + cellHeight - cornerSize - arm, 2, cornerSize);
+        graphics.fillRect(boxX + cellWidth - cornerLength - arm, boxY2 + cellHeight - 2 - arm, cornerLength, 2);
+        graphics.fillRect(boxX + cellWidth - 2 - arm, boxY2 + cellHeight - cornerSize - arm, 2, cornerSize);
+        // Each yellow 2-pixel bracket gets a 1-pixel black inner line, drawn after the yellow so
+        // it stays on top.
+        graphics.setColor(0);
+        graphics.fillRect(boxX + arm + 1, boxY2 + arm + 1, cornerLength - 1, 1);
+        graphics.fillRect(boxX + arm + 1, boxY2 + arm + 1, 1, cornerSize - 1);
+        graphics.fillRect(boxX + cellWidth - cornerLength - arm, boxY2 + arm + 1, cornerLength - 1, 1);
+        graphics.fillRect(boxX + cellWidth - 2 - arm, boxY2 + arm + 1, 1, cornerSize - 1);
+        graphics.fillRect(boxX + arm + 1, boxY2 + cellHeight - 2 - arm, cornerLength - 1, 1);
+        graphics.fillRect(boxX + arm + 1, boxY2 + cellHeight - cornerSize - arm, 1, cornerSize - 1);
+        graphics.fillRect(boxX + cellWidth - cornerLength - arm, boxY2 + cellHeight - 2 - arm, cornerLength - 1, 1);
+        graphics.fillRect(boxX + cellWidth - 2 - arm, boxY2 + cellHeight - cornerSize - arm, 1, cornerSize - 1);
+    }
+
+
+    // Repaints once in screen state 11, restores the previous state and waits a second.
+    private static void pauseBriefly() {
+        // State 11 is set only for the synchronous repaint and is restored before the sleep, so
+        // any later paint uses the previous state. The calling thread blocks for one second, and
+        // an interruption just ends the wait early.
+        byte savedState = screenState;
+        screenState = 11;
+        NET_Lizard.screen.repaintNow();
+        screenState = savedState;
+        try {
+            Thread.sleep(1000L);
+        } catch (Exception ignored) {
+        }
+    }
+
+
+    private static void drawMenuOverlay(Graphics graphics) {
+        if (isSkipping) {
+            // A tap anywhere on screen while skipping requests action 53.
+            if (isPointerTapped(0, 0, screenWidth, screenHeight)) {
+                needRedraw = true;
+                pendingAction = 53;
+            }
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            drawFramedPanel(graphics, Assets.messageBoxX, Assets.messageBoxY, Assets.messageSize, Assets.messageBoxHeight);
+            // Despite its name this is the running y position. Each line is centred within its own
+            // line height.
+            int offsetX = Assets.messageTextY;
+            int length = Assets.wrappedText.length;
+            for (int i = 0; i < length; i++) {
+                Assets.fonts[fontIndex2].drawString(graphics, Assets.wrappedText[i], Assets.messageTextX, offsetX + (Assets.dialogLineHeights[i] >> 1), 6);
+                offsetX += Assets.dialogLineHeights[i];
+            }
+            return;
+        }
+    }
+
+
+    private static void drawBackdrop(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0x252A31);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        if (backgroundImage != null) {
+            graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+
+    public static void drawScene(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        drawBackdrop(graphics);
+        if (bufferImage != null) {
+            graphics.drawImage(bufferImage, boardOffsetX, boardOffsetY, Graphics.TOP | Graphics.LEFT);
+        } else {
+            drawTiles(graphics, boardOffsetX, boardOffsetY);
+        }
+        handlePointer();
+        // The player marker is drawn in two passes: one under the cursor and items, one over the
+        // frame.
+        drawPlayerMarker(graphics, true);
+        drawCursor(graphics);
+        paintItems(graphics);
+        paintEffects(graphics);
+        drawEntries(graphics);
+        drawPanels(graphics);
+        drawControls(graphics);
+        paintMarkers(graphics);
+        drawFrame(graphics);
+        drawPlayerMarker(graphics, false);
+        if (helpShown || isSkipping) {
+            paintHud(graphics, 1, -1);
+        } else {
+            paintHud(graphics, 5, 4);
+        }
+        drawScorePopups(graphics);
+        drawResultDialog(graphics);
+        // Drawn last, so the dialog sits above the HUD and all board layers.
+        drawMenuOverlay(graphics);
+    }
+
+
+    public static void drawSprites(Graphics graphics) {
+        if (spriteImages == null) {
+            return;
+        }
+        // Only the first cellCount entries of spriteData are drawn. Entry 4 selects the image, and
+        // entries 0 and 1 give the position.
+        for (int i = 0; i < cellCount; i++) {
+            final int[] sprite = spriteData[i];
+            int spriteX = Assets.toPixels(sprite[0]);
+            int spriteY = Assets.toPixels(sprite[1]);
+            int imageIndex = sprite[4];
+            if (spriteImages[imageIndex] != null) {
+                graphics.drawImage(spriteImages[imageIndex], spriteX, spriteY, Graphics.HCENTER | Graphics.VCENTER);
+            }
+        }
+    }
+
+
+    private static void drawCursor(Graphics graphics) {
+        if (!boardVisible) {
+            return;
+        }
+        if (pressState == 0) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0x00FF00);
+            int[] cell = cellGrid2[cursorIndex2];
+            graphics.fillRect(cell[4], cell[5], cellWidth, cellHeight);
+            graphics.fillRect(cell[6], cell[7], cellWidth, cellHeight);
+        }
+    }
+
+
+    private static void drawControls(Graphics graphics) {
+        int cx = centerX;
+        int cy = screenHeight - 1;
+        if (compact) {
+            cy = centerY;
+            cx = screenWidth + headerOffsetX;
+        } else {
+            cy += headerOffsetX;
+        }
+        switch (buttonStyle) {
+            case 2:
+                drawRowBand(graphics, cy, false);
+                // The band is drawn twice: first unhighlighted as the base, then highlighted on
+                // top. The top layer shows when blinkCounter is 0 or not a multiple of 3, so the
+                // highlight blinks off one tick in three.
+                drawRowBand(graphics, cy, blinkCounter2 == 0 || blinkCounter2 % 3 > 0);
+                break;
+            case 1:
+                if (badge != null) {
+                    if (compact) {
+                        graphics.drawImage(badge, cx, cy, Graphics.VCENTER | Graphics.RIGHT);
+                    } else {
+                        graphics.drawImage(badge, cx, cy, Graphics.BOTTOM | Graphics.HCENTER);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        int bh;
+        int bw;
+        int bx;
+        int by;
+        if (!compact) {
+            bh = badgeHeight;
+            // Non-compact tap area is a bottom strip, four halfBadge narrower than the screen and
+            // centred. With screenWidth 240 and halfBadge 20, bw is 160 and bx is 40. In compact
+            // mode it is a right-edge strip halfBadge wide and half the screen high.
+            bw = screenWidth - (halfBadge << 1) - (halfBadge << 1);
+            bx = (screenWidth - bw) >> 1;
+            by = screenHeight - bh;
+        } else {
+            bh = (screenHeight >> 1);
+            bw = halfBadge;
+            bx = screenWidth - bw;
+            by = (screenHeight - bh) >> 1;
+        }
+        if (isPointerTapped(bx, by, bw, bh)) {
+            pendingAction = 48;
+            needRedraw = true;
+        }
+    }
+
+
+    private static void drawLabelAt(Graphics graphics, int x, int y, int gap, boolean horizontal) {
+        // The level shown to the player is one-based.
+        String label = "" + (currentLevel + 1);
+        final int iconWidth = getIconWidth(0);
+        if (iconImages2 != null && iconImages2[5] != null) {
+            graphics.drawImage(iconImages2[5], x, y, Graphics.VCENTER | Graphics.LEFT);
+            if (!horizontal) {
+                // Shift binds looser than +, so y advances by (iconHeight + lineHeight) / 2.
+                y += iconImages2[5].getHeight() + getLineHeight() >> 1;
+            }
+        } else {
+            fonts[fontIndex2].drawString(graphics, "L.", x, y, 6);
+            if (!horizontal) {
+                y += fonts[fontIndex2].getHeight() + getLineHeight() >> 1;
+            }
+        }
+        if (horizontal) {
+            x += iconWidth + gap;
+        }
+        drawText(graphics, label, x, y, 6);
+    }
+
+
+    private static void drawStatLine(Graphics graphics, int x, int y, int gap, boolean horizontal, int flags) {
+        // A horizontal layout puts count and total on one line. A vertical one splits them over
+        // two lines, with the total on the second.
+        String[] ss = new String[horizontal ? 1 : 2];
+        if (!horizontal) {
+            ss[1] = "";
+        }
+        final int textWidth = getTextWidthFor(2, horizontal);
+        final int iconWidth = getIconWidth(2);
+        if (remainingTime > 0) {
+            ss[0] = formatTime(elapsedMillis);
+        } else if (pageCount > 0) {
+            ss[0] = currentCount + "/";
+            ss[horizontal ? 0 : 1] += pageCount;
+        }
+        int total = iconWidth + gap + textWidth;
+        // Flag bits 8 and 1 each shift x left by the full item width. With flags 10 the item is
+        // right-aligned to x once, and with 6 it is not shifted.
+        if ((flags & 8) > 0) {
+            x -= total;
+        }
+        if ((flags & 1) > 0) {
+            x -= total;
+        }
+        if (iconWidth > 0) {
+            graphics.drawImage(iconImages2[iconIndex], x, y, Graphics.VCENTER | Graphics.LEFT);
+            if (horizontal) {
+                x += iconWidth + gap;
+            } else {
+                y += iconImages2[iconIndex].getHeight() + getLineHeight() >> 1;
+            }
+        }
+        for (int line = 0; line < ss.length; line++) {
+            // With iconIndex 1 only the icon is drawn, not the text.
+            if (iconIndex != 1) {
+                drawText(graphics, ss[line], x, y, 6);
+                y += getLineHeight();
+            }
+        }
+    }
+
+
+    private static void drawIconLine(Graphics graphics, int x, int y, int gap, boolean horizontal) {
+        String[] ss = buildStatusTexts(horizontal);
+        final int trackIcon = getTrackChannel();
+        getTextWidthFor(1, horizontal);
+        final int iconWidth = getIconWidth(1);
+        if (trackIcon > 0 && iconImages2 != null && iconImages2[trackIcon] != null) {
+            graphics.drawImage(iconImages2[trackIcon], x, y, Graphics.VCENTER | Graphics.LEFT);
+            if (horizontal) {
+                x += iconWidth + gap;
+            } else {
+                y += iconImages2[trackIcon].getHeight() + getLineHeight() >> 1;
+            }
+        }
+        for (int line = 0; line < ss.length; line++) {
+            drawText(graphics, ss[line], x, y, 6);
+            y += getLineHeight();
+        }
+    }
+
+
+    private static void drawRowBand(Graphics graphics, int y, boolean highlight) {
+        int width0 = panelWidth2;
+        int length0 = barLength;
+        int left = screenWidth - width0 >> 1;
+        int centerY2 = y;
+        int textHeight = fonts[fontIndex2].getHeight();
+        int index = 0;
+        if (barTiles != null) {
+            if (highlight) {
+                index = panelIndex;
+            }
+            int height = barTiles[index][0].getHeight();
+            int top = centerY2 - (height >> 1);
+            int width = barTiles[index][0].getWidth();
+            // A highlighted band is clipped to barLength, so only that much of it shows. Every
+            // image is drawn VCENTER at top, so it spans top - height/2 to top + height/2,
+            // matching this clip.
+            graphics.setClip(left, top - (height >> 1), highlight ? length0 : width0, height);
+            int endX = left + width0 - (width >> 1);
+            // Middle tiles run from half a tile past the left cap up to half a tile before the
+            // right cap.
+            for (int curX = left + (width >> 1); curX < endX; curX += width) {
+                graphics.drawImage(barTiles[index][1], curX, top, Graphics.VCENTER | Graphics.LEFT);
+            }
+            if (!highlight) {
+                // When not highlighted, the clip widens by half a tile on each side so both end
+                // caps, centred on the band edges, show in full. When highlighted, the caps stay
+                // cut to barLength.
+                graphics.setClip(left - (width >> 1), top - (height >> 1), width0 + width, height);
+            }
+            graphics.drawImage(barTiles[index][0], left, top, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(barTiles[index][2], left + width0, top, Graphics.VCENTER | Graphics.HCENTER);
+        } else {
+            int top = centerY2 - (textHeight >> 1);
+            graphics.setColor(highlight ? 0xFF00 : 0);
+            graphics.setClip(left, top - (textHeight >> 1), highlight ? length0 : width0, textHeight);
+            graphics.fillRect(left, top - (textHeight >> 1), highlight ? length0 : width0, textHeight);
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    private static void drawPanels(Graphics graphics) {
+        if (backgroundImage == null && !compact) {
+            graphics.setColor(0xEFA652);
+            graphics.fillRect(0, 0, screenWidth, buttonHeight2);
+        }
+        int halfHeight = buttonHeight2 >> 1;
+        int rowY = halfHeight - baselineOffset;
+        boolean horizontal = true;
+        // The compact layout stacks the items vertically when the screen is narrower than
+        // screenHeight + centerY.
+        if (compact && screenWidth < screenHeight + centerY) {
+            horizontal = false;
+        }
+        int x1 = margin << 1;
+        final int w0 = getIconWidth(0) + x1 + getTextWidthFor(0, horizontal);
+        final int w1 = getIconWidth(1) + x1 + getTextWidthFor(1, horizontal);
+        final int w2 = getIconWidth(2) + x1 + getTextWidthFor(2, horizontal);
+        // spacing is the width left after all three items and both outer margins. It is halved
+        // when the first item has width.
+        int spacing = screenWidth - (x1 + w0 + w1 + w2 + x1);
+        if (w0 > 0) {
+            spacing >>= 1;
+        }
+        if (compact) {
+            drawLabelAt(graphics, margin, rowY, x1, horizontal);
+            int rowY2 = rowY + picH;
+            if (!horizontal) {
+                rowY2 += getLineHeight() << 1;
+            }
+            drawIconLine(graphics, margin, rowY2, x1, horizontal);
+            int rowY3 = rowY2 + picH;
+            if (!horizontal) {
+                rowY3 += getLineHeight() << 1;
+                rowY3 += getLineHeight();
+            }
+            drawStatLine(graphics, margin, rowY3, x1, horizontal, 6);
+        } else {
+            int margin1 = margin;
+            drawLabelAt(graphics, margin1, rowY, x1, horizontal);
+            drawIconLine(graphics, margin1 + (w0 + spacing), rowY, x1, horizontal);
+            drawStatLine(graphics, screenWidth - margin, rowY, x1, horizontal, 10);
+        }
+    }
+
+
+    private static void drawTile(Graphics graphics, int index, int x, int y, boolean flag) {
+        if (buttonImages == null) {
+            return;
+        }
+        switch (index) {
+            // Cases 3, 4 and 5 select a different strip row than their own number, so changing
+            // these shifts which frame each index shows.
+            case 3:
+                index += layoutBytesA[1][2];
+                break;
+            case 5:
+                index++;
+                break;
+            case 4:
+                index++;
+                break;
+            default:
+                break;
+        }
+        int left = x - (buttonW >> 1);
+        int top = y - (buttonH >> 1);
+        int offset = 0;
+        // offset ends as index * buttonH. buttonImages is used as a vertical strip: it is drawn
+        // shifted up by offset under a one-cell clip. With buttonH 20 and index 2, rows 40 to 59
+        // of the image show.
+        for (int step = 0; step < index; step++) {
+            offset += buttonH;
+        }
+        int imageIndex = 0;
+        // The alternate strip is used only when the caller asks for it, countdowns[0] is still
+        // running, and that image exists.
+        if (flag && countdowns[0] > 0 && buttonImages[1] != null) {
+            imageIndex = 1;
+        }
+        graphics.setClip(left, top, buttonW, buttonH);
+        if (buttonImages[imageIndex] != null) {
+            graphics.drawImage(buttonImages[imageIndex], left, top - offset, Graphics.TOP | Graphics.LEFT);
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    public static void drawBanner(Graphics graphics) {
+        if (bannerImages == null) {
+            return;
+        }
+        int bannerY = 0;
+        // Banners are stacked top to bottom. Missing entries take no space.
+        for (int i = 0; i < itemCount; i++) {
+            if (bannerImages[i] != null) {
+                graphics.drawImage(bannerImages[i], 0, bannerY, Graphics.TOP | Graphics.LEFT);
+                bannerY += bannerImages[i].getHeight();
+            }
+        }
+    }
+
+
+    private static void drawTiles(Graphics graphics, int x, int y) {
+        graphics.setClip(x, y, areaWidth, boardPixelHeight);
+        int rowPy = y;
+        for (int row = 0; row < rowCount; row++) {
+            int colPx = x;
+            for (int col = 0; col < columnCount2; col++) {
+                // The hitMap layer is drawn scrollOffset pixels above the cellFlags layer. It is
+                // drawn only for rows it actually has, and only while scrollY is positive. The
+                // board clip hides anything scrolled outside the area.
+                if (scrollY > 0 && hitMap != null && row < hitMap.length) {
+                    drawCell(graphics, hitMap[row][col], colPx, rowPy + (scrollY - scrollOffset));
+                }
+                drawCell(graphics, cellFlags[row][col], colPx, rowPy + scrollY);
+                colPx += cellWidth;
+            }
+            rowPy += cellHeight;
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    private static void drawMeter(Graphics graphics) {
+        int meterX = Assets.toPixels(panX + panDX);
+        int meterY = Assets.toPixels(panY + panDY);
+        if (backgroundImage3 != null) {
+            graphics.drawImage(backgroundImage3, meterX, meterY, Graphics.TOP | Graphics.LEFT);
+        }
+        int bgStep = 0;
+        int widthA = 0;
+        int widthB = 0;
+        int heightB = 0;
+        if (backgroundImage3 != null) {
+            bgStep = backgroundImage3.getHeight() >> 3;
+        }
+        if (mapImages != null) {
+            if (mapImages[1] != null) {
+                widthA = mapImages[1].getWidth();
+            }
+            if (mapImages[2] != null) {
+                widthB = mapImages[2].getWidth();
+                heightB = mapImages[2].getHeight();
+            }
+            int pairWidth = widthA + widthB;
+            int accum = 0;
+            for (int i = 0; i < gridCells.length; i++) {
+                int cellsPerPage = getCellsPerPage();
+                int cellX = gridCells[i][0];
+                int cellY = gridCells[i][1];
+                int px = meterX + cellX;
+                int py = meterY + cellY;
+                // accum grows by cellsPerPage per grid cell, so cell i counts as reached only once
+                // coinCount exceeds i * cellsPerPage. Cells not yet reached get the plain
+                // mapImages[0] marker.
+                if (coinCount <= accum) {
+                    if (mapImages[0] != null) {
+                        graphics.drawImage(mapImages[0], px, py, Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                } else {
+                    int rowY = py + bgStep;
+                    if (focusIndex == i && mapImages[4 + scrollTimer] != null) {
+                        graphics.drawImage(mapImages[4 + scrollTimer], px, rowY, Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                    int ix = px - (pairWidth >> 1);
+                    if (mapImages[1] != null) {
+                        graphics.drawImage(mapImages[1], ix, rowY, Graphics.LEFT | Graphics.VCENTER);
+                        ix += (widthA >> 1);
+                        if (mapImages[7] != null) {
+                            graphics.setClip(ix - (barWidth >> 1), rowY - (barHeight2 >> 1), barWidth, barHeight2);
+                            int shift = 0;
+                            // shift ends as i * barWidth, so the clip shows the i-th barWidth-wide
+                            // frame of the mapImages[7] strip.
+                            for (int k = 0; k < i; k++) {
+                                shift += barWidth;
+                            }
+                            graphics.drawImage(mapImages[7], (ix - (barWidth >> 1)) - shift, rowY - (barHeight2 >> 1), Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                        }
+                        ix += (widthA >> 1);
+                    }
+                    if (mapImages[2] != null) {
+                        graphics.drawImage(mapImages[2], ix, rowY, Graphics.LEFT | Graphics.VCENTER);
+                    }
+                    if (mapImages[3] != null && coinCount > accum) {
+                        int fill = coinCount - accum - 1;
+                        if (lastLevel == cellTypeCount - 1) {
+                            fill = cellsPerPage;
+                        }
+                        // Cell i covers coins accum to accum + cellsPerPage - 1, and the bar is
+                        // clipped to fill/cellsPerPage of widthB. With cellsPerPage 10 and
+                        // coinCount 25, cell 2 has accum 20, so fill is 4 and 4 * widthB / 10 is
+                        // shown. getCellsPerPage must not return 0 here, or the division throws
+                        // ArithmeticException.
+                        graphics.setClip(ix, rowY - (heightB >> 1), fill * widthB / cellsPerPage, heightB);
+                        graphics.drawImage(mapImages[3], ix, rowY, Graphics.LEFT | Graphics.VCENTER);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                    }
+                }
+                accum += cellsPerPage;
+            }
+        }
+        int fontNum = findLastLoaded((int) cursorSlot);
+        int pad = fonts[fontNum].stringWidth("0") >> 1;
+        int textHeight = fonts[fontNum].getHeight();
+        // The top strip is tall enough for the taller of the text and the icon, plus pad above and
+        // below, and is drawn with half alpha.
+        if (iconImages2 != null && iconImages2[2] != null && textHeight < iconImages2[2].getHeight()) {
+            textHeight = iconImages2[2].getHeight();
+        }
+        int textX = screenWidth - pad;
+        int textY = pad + (textHeight >> 1);
+        String valueText = "" + displayValue;
+        fillClipRect(graphics, 0, 0, screenWidth, textHeight + (pad << 1), 0xFFFFFF, 128);
+        fonts[fontNum].drawString(graphics, valueText, textX, textY, Graphics.RIGHT | Graphics.VCENTER);
+        // The icon sits half a pad to the left of the right-aligned value text.
+        int iconX = (textX - fonts[fontNum].stringWidth(valueText)) - (pad >> 1);
+        if (iconImages2 != null && iconImages2[2] != null) {
+            graphics.drawImage(iconImages2[2], iconX, textY, Graphics.RIGHT | Graphics.VCENTER);
+        }
+        // The description panel at the bottom is two font lines high.
+        int barH2 = fonts[fontNum].getHeight() << 1;
+        int barY = screenHeight - barH2;
+        drawFramedPanel(graphics, 0, barY, screenWidth, barH2);
+        Assets.drawWrappedText(graphics, fonts[fontNum], textTable[7][focusIndex], 0 + pad, barY, screenWidth - (pad << 1), barH2, true, centerX, barY + (barH2 >> 1), Graphics.HCENTER | Graphics.VCENTER);
+        if (isPointerInside(boardOffsetX, boardOffsetY, areaWidth, boardPixelHeight)) {
+            panDX = Assets.toFixed(pointerX - pointerY);
+            panDY = Assets.toFixed(pointerPrevX - pointerPrevY);
+            // Clamps the pending pan so panX + panDX stays within [toFixed(screenWidth -
+            // mapImageW), 0]. This keeps the map edge from moving inside the screen. The clamp
+            // must run before the delta is applied below.
+            if (panX + panDX > 0) {
+                panDX = -panX;
+            }
+            if (panX + panDX < Assets.toFixed(screenWidth - mapImageW)) {
+                panDX = Assets.toFixed(screenWidth - mapImageW) - panX;
+            }
+            if (panY + panDY > 0) {
+                panDY = -panY;
+            }
+            if (panY + panDY < Assets.toFixed(screenHeight - mapHeight)) {
+                panDY = Assets.toFixed(screenHeight - mapHeight) - panY;
+            }
+        }
+        // The pending delta is folded into the pan position only while dragging, and is then reset
+        // so it is not applied twice.
+        if (dragging) {
+            panX += panDX;
+            panY += panDY;
+            panDX = 0;
+            panDY = 0;
+        }
+        if (isPointerTapped(0, 0, screenWidth, screenHeight)) {
+            pendingAction = 53;
+            needRedraw = true;
+        }
+    }
+
+
+    private static void drawCell(Graphics graphics, int index, int x, int y) {
+        // Index 0 is an empty cell and draws nothing.
+        if (index == 0) {
+            return;
+        }
+        int halfW = cellWidth >> 1;
+        int halfH = cellHeight >> 1;
+        if (bubbleFrames[index] != null) {
+            graphics.drawImage(bubbleFrames[index], x + halfW, y + halfH, Graphics.HCENTER | Graphics.VCENTER);
+        } else {
+            // Without an image, index 1 gets a dark fill and any other index a light fill, each
+            // inset one pixel.
+            graphics.setColor(index == 1 ? 0x8C431D : 0xFFFFCD);
+            graphics.fillRect(x + 1, y + 1, cellWidth - 2, cellHeight - 2);
+        }
+    }
+
+
+    public static void drawFade(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0x252A31);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        if (menuImage != null) {
+            // The overlay fades out by 5 alpha steps per frame.
+            if (introStep > 0) {
+                // Starting from 255, the fade needs 51 frames to reach 0. The value is clamped at
+                // 0 so it cannot go negative.
+                introStep -= 5;
+                if (introStep < 0) {
+                    introStep = 0;
+                }
+            }
+            graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            // The blend is skipped at 0 (fully faded) and at 255, so a full-alpha value shows the
+            // menu image uncovered.
+            if (introStep > 0 && introStep < 255) {
+                BaseScreen.fadeRect(graphics, 0, 0, screenWidth, screenHeight, 0x252A31, introStep);
+            }
+        }
+    }
+
+
+
+    private static void drawScorePopups(final Graphics g) {
+        if (effects == null) {
+            return;
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // Entries are drawn from last to first, so lower indices end up on top. An entry whose
+        // value is 0 is not drawn.
+        for (int i = effects.length - 1; i >= 0; i--) {
+            if (effects[i][delta] != 0) {
+                if (effects[i][moveDirection] > 1 && coinIcon != null) {
+                    int x = effects[i][anchorX];
+                    final String s = effects[i][moveDirection] + "x";
+                    final int iconW = coinIcon.getWidth();
+                    final int textW = textWidth(s);
+                    // The shift applies to the sum, so the gap is half of digitWidth+digitSpacing.
+                    // For example, 10 and 4 give 7.
+                    final int gap = charWidth + digitSpacing >> 1;
+                    final int total = iconW + gap + textW;
+                    // keep the popup inside the board horizontally
+                    if (x - (total >> 1) < boardOffsetX) {
+                        x = boardOffsetX + (total >> 1);
+                    }
+                    // The right edge is checked after the left, so a popup wider than the board
+                    // ends up flush with the board's right edge and spills past its left edge.
+                    if (x + (total >> 1) > boardOffsetX + areaWidth) {
+                        x = boardOffsetX + areaWidth - (total >> 1);
+                    }
+                    final int left = x - (total >> 1);
+                    // Icon and text both use anchor 6 (LEFT|VCENTER) and the same y: popupY minus
+                    // popupShift plus popupOffset.
+                    g.drawImage(coinIcon, left, effects[i][anchorY] - effectColor + effects[i][typeCodeB], 6);
+                    drawDigits(g, s, left + (iconW + gap), effects[i][anchorY] - effectColor + effects[i][typeCodeB], 6);
+                } else {
+                    String s;
+                    // Only positive values need an explicit "+", because negative numbers already
+                    // carry their "-" when turned into text.
+                    if (effects[i][delta] > 0) {
+                        s = "+" + effects[i][delta];
+                    } else {
+                        s = "" + effects[i][delta];
+                    }
+                    if (backgroundImage2 != null) {
+                        drawDigits(g, s, effects[i][anchorX], effects[i][anchorY] - effectColor + effects[i][typeCodeB], 3);
+                    } else {
+                        fonts[fontIndex2].drawString(g, s, effects[i][anchorX], effects[i][anchorY] - effectColor + effects[i][typeCodeB], 3);
+                    }
+                }
+            }
+        }
+    }
+
+
+    private static void drawPlayerMarker(final Graphics g, final boolean variant) {
+        if (!GameScreen.checkFlag) {
+            return;
+        }
+        if (GameScreen.hardMode || GameScreen.hasAnimation || GameScreen.dirty) {
+            return;
+        }
+        final int[] cellData = GameScreen.cellGrid2[GameScreen.cursorIndex2];
+        int mx = cellData[4] + (GameScreen.cellWidth >> 1);
+        int my = cellData[5] + (GameScreen.cellHeight >> 1);
+        int mw = GameScreen.cellWidth;
+        int mh = GameScreen.cellHeight;
+        int type;
+        // Equal x at cellData[4] and cellData[6] means the two cells share a column. The marker
+        // then covers two cells vertically (curImages[8]) and moves along y by frameCounter.
+        // Otherwise it covers two cells horizontally (curImages[7]) and moves along x.
+        if (cellData[4] - cellData[6] == 0) {
+            type = 8;
+            my = cellData[7] + GameScreen.frameCounter;
+            mh += GameScreen.cellHeight;
+        } else {
+            type = 7;
+            mx = cellData[6] + GameScreen.frameCounter;
+            mw += GameScreen.cellWidth;
+        }
+        // A missing marker image clears checkFlag. That stops this method from drawing in either
+        // mode until checkFlag is set again.
+        if (GameScreen.curImages == null || GameScreen.curImages[type] == null) {
+            GameScreen.checkFlag = false;
+            return;
+        }
+        if (variant) {
+            // Alpha rises by 16 per frame from 128 and is clamped to 0..255. frameCounter 3 gives
+            // 176, and 8 or more gives 255. The white highlight starts at the cell's top-left
+            // corner, not at the moving marker position.
+            int alpha = 128 + GameScreen.frameCounter * 16;
+            if (alpha < 0) {
+                alpha = 0;
+            }
+            if (alpha > 255) {
+                alpha = 255;
+            }
+            fillClipRect(g, cellData[4], cellData[5], mw, mh, 16777215, alpha);
+        } else {
+            if (GameScreen.curImages != null && GameScreen.curImages[type] != null) {
+                g.drawImage(GameScreen.curImages[type], mx, my, 3);
+            }
+        }
+    }
+
+
+    public static void drawHeadBox(final Graphics g, final int arg1, int arg2, final int y2) {
+        final TextFont local_GameFont = fonts[findLastLoaded(cursorSlot)];
+        // The default box height is two font lines, and headBoxHeight replaces it when positive.
+        int total = local_GameFont.getHeight() << 1;
+        if (GameScreen.iconSize > 0) {
+            total = GameScreen.iconSize;
+        }
+        // Bits 0x10 and 0x20 are the Graphics TOP and BOTTOM anchors. TOP moves the center down so
+        // arg2 becomes the box's top edge, and BOTTOM moves it up so arg2 becomes the bottom edge.
+        if ((y2 & 0x10) > 0) {
+            arg2 += total >> 1;
+        }
+        if ((y2 & 0x20) > 0) {
+            arg2 -= total >> 1;
+        }
+        // Nothing is drawn if the box would start above the screen. The bar always spans the full
+        // width centered on the screen, and arg1 only places the text.
+        if (arg2 - (total >> 1) < 0) {
+            return;
+        }
+        drawButton(g, screenWidth >> 1, arg2, screenWidth, total, true);
+        // The level is shown 1-based after textTable[0][4].
+        final String s = textTable[0][4] + " " + (currentLevel + 1);
+        local_GameFont.drawString(g, s, arg1, arg2, 3);
+    }
+
+
+    public static void fillPanel(final Graphics g, final int x, final int y, final int width, final int baseHeight, final int fillColor) {
+        g.setClip(x, y, width, baseHeight);
+        g.setColor(fillColor);
+        g.fillRect(x, y, width, baseHeight);
+        // img is drawn at the screen origin, not at (x, y), and the clip set above limits it to
+        // the panel. The clip stays on the panel after return.
+        if (bannerImageA != null) {
+            g.drawImage(bannerImageA, 0, 0, 20);
+        }
+        drawFooter(g, centerX, 0, 17);
+    }
+
+
+    public static void drawFooter(final Graphics g, final int x, final int y, final int anchor) {
+        if (bannerImageB != null) {
+            g.drawImage(bannerImageB, x, y - Assets.toPixels(barHeight), anchor);
+        }
+    }
+
+
+    public static void drawFramedPanel(final Graphics g, int x, int y, int width, int height) {
+        // This is a nine-slice frame. Sprites 40, 42, 45 and 47 are the corners, 41 and 46 the top
+        // and bottom edges, 43 and 44 the left and right edges, and 39 the fill. Every piece is
+        // assumed to be the size of sprite 40.
+        if (cachedImages[6] != null && cachedImages[7] != null) {
+            final int cw = colWidths[40];
+            final int ch = rowHeights[40];
+            // Height is raised to at least two corner heights so the top and bottom rows never
+            // overlap. Width is not adjusted.
+            if (height < ch << 1) {
+                height = ch << 1;
+            }
+            g.setClip(x, y, width, height);
+            drawFramePart(g, 40, x, y);
+            drawFramePart(g, 42, x + width - cw, y);
+            drawFramePart(g, 45, x, y + height - ch);
+            drawFramePart(g, 47, x + width - cw, y + height - ch);
+            // Each loop steps a whole tile, and the clip set before it cuts off the last tile
+            // where it would overrun the opposite border.
+            g.setClip(x + cw, y, width - (cw << 1), height);
+            for (int i = x + cw; i < x + width - cw; i += cw) {
+                drawFramePart(g, 41, i, y);
+                drawFramePart(g, 46, i, y + height - ch);
+            }
+            g.setClip(x, y + ch, width, height - (ch << 1));
+            for (int j = y + ch; j < y + height - ch; j += ch) {
+                drawFramePart(g, 43, x, j);
+                drawFramePart(g, 44, x + width - cw, j);
+            }
+            g.setClip(x + cw, y + ch, width - (cw << 1), height - (ch << 1));
+            for (int j = y + ch; j < y + height - ch; j += ch) {
+                for (int k = x + cw; k < x + width - cw; k += cw) {
+                    drawFramePart(g, 39, k, j);
+                }
+            }
+        } else {
+            g.setColor(15705682);
+            g.fillRect(x, y, width, height);
+        }
+        // The clip is reset to the full screen whichever branch ran.
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    private static void drawLevelList(final Graphics g) {
+        if (listTimer < 0) {
+            return;
+        }
+        final byte font = fontIndex;
+        final int lineHeight = fonts[font].getHeight();
+        final int halfLine = lineHeight >> 1;
+        // The height is half a line of padding plus a line and a half per message line. Example: a
+        // 12-pixel font and 3 lines give 6 + 3*18 = 60.
+        int total = halfLine;
+        final int rows = Assets.wrappedText.length;
+        for (int i = 0; i < rows; i++) {
+            total += lineHeight + halfLine;
+        }
+        final int startY = (screenHeight >> 1) - (total >> 1);
+        fillClipRect(g, 0, startY, screenWidth, total, 0, 192);
+        // Only the dark overlay shows until listTimer passes 5, and the text appears after that.
+        if (listTimer > 5) {
+            int y = startY + (halfLine + (lineHeight >> 1));
+            for (int j = 0; j < rows; j++) {
+                Assets.fonts[font].drawString(g, Assets.wrappedText[j], screenWidth >> 1, y, 3);
+                y += lineHeight + halfLine;
+            }
+        }
+        // Past 20 the timer goes back to 0, not below it, so this method never hides the list by
+        // itself. Only a negative listTimer skips it.
+        if (listTimer > 20) {
+            listTimer = 0;
+        }
+    }
+
+
+    /**
+     * Draws a button centered on (cx, cy), where forceState picks image 1 over image 0. When the
+     * image exists its own size is used and width and height are ignored. Always returns true.
+     */
+    public static boolean drawButton(final Graphics graphics, final int cx, final int cy, final int width, final int height, final boolean forceState) {
+        // Integer halves make the fallback rectangle one pixel smaller for odd sizes. Width 5
+        // gives x1 = cx-2 and x2 = cx+2, which is 4 pixels.
+        final int x1 = cx - width / 2;
+        final int x2 = cx + width / 2;
+        final int y1 = cy - height / 2;
+        final int y2 = cy + height / 2;
+        final int backgroundColor = forceState ? 15705682 : 13071411;
+        final int imageState = forceState ? 1 : 0;
+        if (buttonImages2 != null && buttonImages2[imageState] != null) {
+            graphics.drawImage(buttonImages2[imageState], cx, cy, 3);
+        } else {
+            graphics.setColor(backgroundColor);
+            graphics.fillRect(x1, y1, x2 - x1, y2 - y1);
+        }
+        return true;
+    }
+
+
+    public static void paintTile(final Graphics graphics, final int[] cellData, final int x, final int y) {
+        // cellData[0] selects the tile's image set and cellData[18] its frame. A type of 0 or a
+        // zero cellData[19] draws nothing.
+        if (cellData[19] == 0 || cellData[0] == 0) {
+            return;
+        }
+        if (GameScreen.iconImages != null && GameScreen.iconImages[cellData[0]] != null && GameScreen.iconImages[cellData[0]][cellData[18]] != null) {
+            graphics.drawImage(GameScreen.iconImages[cellData[0]][cellData[18]], x, y, 3);
+        }
+    }
+
+
+    /**
+     * Draws each active unit (unit[0] != 0) among the first activeUnitSlots entries as a strip of
+     * images along its row or column. A white rectangle is drawn when its image is missing.
+     */
+    private static void drawEntries(final Graphics g) {
+        if (GameScreen.activeUnitCount == 0) {
+            return;
+        }
+        for (int i = 0; i < GameScreen.animSlots; ++i) {
+            final int[] unit = GameScreen.activeUnits[i];
+            if (unit[0] != 0) {
+                final int col = unit[1];
+                final int row = unit[2];
+                int x = GameScreen.boardOffsetX + col * GameScreen.cellWidth;
+                int y = GameScreen.boardOffsetY + row * GameScreen.cellHeight;
+                int x2 = x;
+                int y2 = y;
+                int x3 = GameScreen.cellWidth;
+                int clip_h = GameScreen.cellHeight;
+                // The span reaches back by the smaller of unit[4] and unit[5] cells and forward by
+                // the smaller of unit[4] and unit[6]. Example: unit[4]=2, unit[5]=5 and unit[6]=1
+                // start two cells before the unit and cover 2+1+1=4 cells.
+                final int x_offset4 = (unit[4] < unit[5]) ? unit[4] : unit[5];
+                for (int j = 0; j < x_offset4; ++j) {
+                    // unit[3] == 1 grows the span horizontally, and any other value grows it
+                    // vertically. unit[3] also indexes rocketImages.
+                    if (unit[3] == 1) {
+                        x2 -= GameScreen.cellWidth;
+                        x3 += GameScreen.cellWidth;
+                    } else {
+                        y2 -= GameScreen.cellHeight;
+                        clip_h += GameScreen.cellHeight;
+                    }
+                }
+                final int x_offset5 = (unit[4] < unit[6]) ? unit[4] : unit[6];
+                for (int k = 0; k < x_offset5; ++k) {
+                    if (unit[3] == 1) {
+                        x3 += GameScreen.cellWidth;
+                    } else {
+                        clip_h += GameScreen.cellHeight;
+                    }
+                }
+                if (GameScreen.rocketImages != null
+                        && GameScreen.rocketImages[unit[3]] != null) {
+                    final int iw = GameScreen.rocketImages[unit[3]].getWidth();
+                    final int ih = GameScreen.rocketImages[unit[3]].getHeight();
+                    // The clip is set from the full span before the loop below because the loop
+                    // uses x3 and clip_h as the length still to draw and counts them down. The
+                    // last image is cut off by this clip.
+                    g.setClip(x2, y2, x3, clip_h);
+                    // Horizontal pieces are drawn LEFT|VCENTER half a cell down, and vertical ones
+                    // TOP|HCENTER half a cell across, so each piece stays on the center line of
+                    // its row or column.
+                    final int anchor = (unit[3] == 1) ? (0x4 | 0x2) : (0x10 | 0x1);
+                    int offset_x, offset_y;
+				if(unit[3] == 1) {
+					offset_x = 0;
+					offset_y = GameScreen.cellHeight >> 1;
+				} else {
+					offset_x = GameScreen.cellWidth >> 1;
+					offset_y = 0;
+				}
+                    // tile the image along the whole horizontal or vertical span
+                    while (x3 > 0 && clip_h > 0) {
+                        g.drawImage(GameScreen.rocketImages[unit[3]], x2 + offset_x, y2 + offset_y, anchor);
+                        if (unit[3] == 1) {
+                            x2 += iw;
+                            x3 -= iw;
+                        } else {
+                            y2 += ih;
+                            clip_h -= ih;
+                        }
+                    }
+                    g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(x2, y2, x3, clip_h);
+                }
+            }
+        }
+    }
+
+
+	private static void drawResultDialog(final Graphics graphics) {
+        if (GameScreen.helpShown && !GameScreen.isFinished) {
+            if (isPointerTapped(0, 0, screenWidth, screenHeight)) {
+                GameScreen.needRedraw = true;
+                // same action as pressing the 5 key
+                GameScreen.pendingAction = 53;
+            }
+            // The subtraction binds before the shift, so x is half the free width: a 240-wide
+            // screen with a 200-wide dialog gives x = 20. holdBonus3 serves as the dialog height.
+            final int x = GameScreen.screenWidth - GameScreen.dialogWidth >> 1;
+            final int y = GameScreen.screenHeight - GameScreen.dialogHeight >> 1;
+            graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            drawFramedPanel(graphics, x, y, GameScreen.dialogWidth, GameScreen.dialogHeight);
+            // Anchor 33 is BOTTOM|HCENTER, so the title bar sits directly above the dialog's top
+            // edge.
+            drawHeadBox(graphics, GameScreen.centerX, y, 33);
+            final int headerY = y + (GameScreen.lineHeight + (GameScreen.lineSpacing >> 1));
+            final String text = GameScreen.textTable[3][GameScreen.canFinish ? 0 : 2];
+            final int titleY = headerY + getWobbleOffset();
+            GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, text, GameScreen.centerX, titleY, 3);
+            final int boxesY = headerY + (GameScreen.lineHeight + GameScreen.lineSpacing);
+            int rowY = paintBoxes(graphics, x + (GameScreen.dialogWidth >> 1), boxesY);
+            final int iconX = x + GameScreen.lineHeight + (GameScreen.iconOffset >> 1);
+            final int textX = x + GameScreen.dialogWidth - GameScreen.lineHeight;
+            // Mode 5 has no goal row. Each drawn row moves the next one down by HEAD_H + iconSize.
+            if (GameScreen.gameMode != 5) {
+                if (GameScreen.iconImages2 != null && GameScreen.iconImages2[2] != null) {
+                    graphics.drawImage(GameScreen.iconImages2[2], iconX, rowY, 3);
+                }
+                // Anchor 10 is RIGHT|VCENTER, so values are right-aligned HEAD_H in from the
+                // dialog's right edge.
+                GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, "" + GameScreen.coins, textX, rowY, 10);
+                rowY += GameScreen.lineHeight + GameScreen.lineSpacing;
+            }
+            final int resultIcon = getTrackChannel();
+            if (GameScreen.iconImages2 != null && GameScreen.iconImages2[resultIcon] != null) {
+                graphics.drawImage(GameScreen.iconImages2[resultIcon], iconX, rowY, 3);
+            }
+            GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, buildStatusTexts(true)[0], textX, rowY, 10);
+            rowY += GameScreen.lineHeight + GameScreen.lineSpacing;
+            if (GameScreen.iconImages2 != null && GameScreen.iconImages2[3] != null) {
+                graphics.drawImage(GameScreen.iconImages2[3], iconX, rowY, 3);
+            }
+            GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, "" + GameScreen.displayValue, textX, rowY, 10);
+            rowY += GameScreen.lineHeight + GameScreen.lineSpacing;
+            String limitText = null;
+            int limitIcon = -1;
+            if (GameScreen.remainingTime > 0) {
+                // Remaining time is timeLimit minus elapsedMillis, so both are in the same unit.
+                // The time limit wins over the page count when both are set.
+                limitText = formatTime(GameScreen.remainingTime - GameScreen.elapsedMillis);
+                limitIcon = 0;
+            } else if (GameScreen.pageCount > 0) {
+                limitText = GameScreen.currentCount + "/" + GameScreen.pageCount;
+                limitIcon = 7;
+            }
+            if (GameScreen.iconImages2 != null && GameScreen.iconImages2[limitIcon] != null) {
+                graphics.drawImage(GameScreen.iconImages2[limitIcon], iconX, rowY, 3);
+            }
+            GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, limitText, textX, rowY, 10);
+        }
+    }
+
+
+    private static void drawScroller(final Graphics g) {
+        drawFramedPanel(g, GameScreen.leftX, GameScreen.footerY, GameScreen.panelWidth3, GameScreen.panelHeight);
+        g.setClip(GameScreen.leftX, GameScreen.footerY, GameScreen.panelWidth3, GameScreen.panelHeight);
+        // moveX is this frame's drag length. It stays 0 while a page slide is still running
+        // (pauseFrames > 0), and it is cleared at the first and last page so no one can drag past
+        // the ends.
+        int moveX = 0;
+        if (isPointerInside(0, GameScreen.footerY, GameScreen.screenWidth, GameScreen.panelHeight)) {
+            if (GameScreen.pauseFrames <= 0) {
+                moveX = GameScreen.pointerY - GameScreen.pointerX;
+            }
+            if (moveX > 0 && GameScreen.currentColumn >= getColumnCount() - 1) {
+                moveX = 0;
+            }
+            if (moveX < 0 && GameScreen.currentColumn <= 0) {
+                moveX = 0;
+            }
+        }
+        // a drag longer than a quarter page switches the page
+        if (Assets.abs(moveX) > GameScreen.scrollRange >> 2) {
+            // The slide continues from where the drag stopped, because pauseFrames takes the
+            // distance still left. Example: with scrollRange 240, a drag of 80 passes the 60-pixel
+            // threshold and leaves 160.
+            GameScreen.pauseFrames = GameScreen.scrollRange - Assets.abs(moveX);
+            if (moveX > 0) {
+                // A positive drag moves to the next page. moveDirection2 gets the opposite sign,
+                // so the slide draws the new page coming in from the right.
+                GameScreen.moveDirection2 = -1;
+                ++GameScreen.currentColumn;
+            } else {
+                GameScreen.moveDirection2 = 1;
+                --GameScreen.currentColumn;
+            }
+            moveX = 0;
+            GameScreen.needsRedraw = false;
+        }
+        int x_off = 0;
+        int draw_dir = 0;
+        // A drag of no more than a 32nd of the screen width counts as no drag (7 pixels on a
+        // 240-wide screen). In that case the running slide is drawn instead.
+        if (moveX > (GameScreen.screenWidth >> 5) || moveX < -(GameScreen.screenWidth >> 5)) {
+            x_off = Assets.abs(moveX);
+            if (moveX > 0) {
+                draw_dir = 1;
+            } else {
+                draw_dir = -1;
+            }
+        } else {
+            x_off = GameScreen.pauseFrames;
+            draw_dir = GameScreen.moveDirection2;
+        }
+        if (x_off > 0) {
+            // With draw_dir <= 0, the current page is drawn x_off to the right and the previous
+            // page one scrollRange to its left. Otherwise the current page shifts left and the
+            // next page follows one scrollRange to its right.
+            if (draw_dir <= 0) {
+                drawColumn(g, GameScreen.currentColumn, x_off);
+                drawColumn(g, GameScreen.currentColumn - 1, x_off - GameScreen.scrollRange);
+            } else {
+                drawColumn(g, GameScreen.currentColumn, -x_off);
+                drawColumn(g, GameScreen.currentColumn + 1, -x_off + GameScreen.scrollRange);
+            }
+        } else {
+            drawColumn(g, GameScreen.currentColumn, 0);
+        }
+    }
+
+
+    private static void drawColumn(final Graphics g, final int column, final int offsetX) {
+        final int cnt = GameScreen.columnX[column].length;
+        // val starts at the index of the column's first cell, which is column times
+        // getCellsPerPage(). It then counts up once per cell and is shown 1-based.
+        int val = 0;
+        for (int i = 0; i < column; ++i) {
+            val += getCellsPerPage();
+        }
+        for (int j = 0; j < cnt; ++j) {
+            final int tmpX = GameScreen.columnX[GameScreen.currentColumn][j] + offsetX;
+            final int tmpY = GameScreen.columnY[GameScreen.currentColumn][j] + GameScreen.footerY;
+            // A cell is locked when its index is not below coinCount, unless allUnlocked is set.
+            // Locked cells show buttonImages[4] instead of a number.
+            final boolean b = val >= GameScreen.coinCount && !GameScreen.paused;
+            final boolean b2 = j == GameScreen.hitIndexB;
+            final int imageState = b2 ? 3 : 2;
+            if (GameScreen.buttonImages != null && GameScreen.buttonImages[imageState] != null) {
+                g.drawImage(GameScreen.buttonImages[imageState], tmpX, tmpY, 3);
+            }
+            if (b) {
+                if (GameScreen.buttonImages != null && GameScreen.buttonImages[4] != null) {
+                    g.drawImage(GameScreen.buttonImages[4], tmpX, tmpY, 3);
+                }
+            } else {
+                GameScreen.fonts[GameScreen.fontIndex].drawString(g, (val + 1) + "", tmpX, tmpY, 3);
+            }
+            if (b2 && GameScreen.curImages != null && GameScreen.curImages[6] != null) {
+                g.drawImage(GameScreen.curImages[6], tmpX, tmpY, 3);
+            }
+            // Taps count only while the page is at rest (offsetX == 0), so a cell sliding past the
+            // pointer is not picked.
+            if (offsetX == 0 && isPointerTapped(tmpX - (GameScreen.margin2 >> 1), tmpY - (GameScreen.margin2 >> 1), GameScreen.hitWidth + GameScreen.margin2, GameScreen.hitHeight + GameScreen.margin2)) {
+                GameScreen.pendingAction = 53;
+                GameScreen.needRedraw = true;
+                GameScreen.hitIndexB = j;
+            }
+            int tmpXS = tmpX - GameScreen.arrowSpacing;
+            final int tmpYS = tmpY + (GameScreen.hitHeight >> 1);
+            if (GameScreen.arrowImages != null && GameScreen.arrowImages[0] != null && GameScreen.arrowImages[1] != null) {
+                // Three star slots are drawn, starting arrowSpacing left of the cell center. The
+                // first starRating(val) slots use the filled image arrowImages[1].
+                final int imageCount = starRating(val);
+                for (int k = 0; k < 3; ++k, tmpXS += GameScreen.arrowSpacing) {
+                    int imageState2 = 0;
+                    if (k < imageCount) {
+                        imageState2 = 1;
+                    }
+                    g.drawImage(GameScreen.arrowImages[imageState2], tmpXS, tmpYS, 3);
+                }
+            }
+            ++val;
+        }
+    }
+
+
+    private static void drawCursor2(final Graphics g) {
+        if (!GameScreen.showBar) {
+            return;
+        }
+        if (GameScreen.cursorImages == null || GameScreen.cursorImages[0] == null || GameScreen.cursorImages[1] == null) {
+            return;
+        }
+        final int pageCount = getColumnCount();
+        final int i = GameScreen.bottomY + (GameScreen.lineHeightBase >> 1);
+        final int cursorSpacing = GameScreen.cursorSpacing;
+        // The page dots are centered on centerX. With 5 pages and spacing 10 they run from
+        // centerX-20 to centerX+20. With an even count such as 4 they start at centerX-10, so the
+        // row sits half a spacing right of center.
+        int tmpX = GameScreen.centerX - (pageCount - 1 >> 1) * cursorSpacing;
+        for (int j = 0; j < pageCount; ++j) {
+            int imageState = 0;
+            if (j == GameScreen.currentColumn) {
+                imageState = 1;
+            }
+            g.drawImage(GameScreen.cursorImages[imageState], tmpX, i, 3);
+            tmpX += cursorSpacing;
+        }
+    }
+
+
+    private static void drawHeader(final Graphics g) {
+        int imgH = 0;
+        if (GameScreen.iconImages2 != null && GameScreen.iconImages2[3] != null) {
+            GameScreen.iconImages2[3].getWidth();
+            imgH = GameScreen.iconImages2[3].getHeight();
+        }
+        // Row height is the font height, or buttonHeight when menuImage is loaded, raised to the
+        // score icon's height if that is taller.
+        int h = GameScreen.fonts[GameScreen.fontIndex2].getHeight();
+        if (GameScreen.badgeImage != null) {
+            h = GameScreen.buttonHeight;
+        }
+        if (h < imgH) {
+            h = imgH;
+        }
+        int mh = h;
+        if (mh < imgH) {
+            mh = imgH;
+        }
+        if (GameScreen.menuImage == null) {
+            g.setColor(15705682);
+            g.fillRect(0, 0, GameScreen.screenWidth, mh + (GameScreen.margin << 1));
+        }
+        int x = GameScreen.margin;
+        final int y = GameScreen.margin + (h >> 1);
+        final int x_unit = GameScreen.margin;
+        if (GameScreen.menuImage2 != null) {
+            // advance the strip animation every second frame
+            ++GameScreen.animTick3;
+            if (GameScreen.animTick3 >= 2) {
+                GameScreen.animTick3 = 0;
+                if (++GameScreen.animFrame2 >= GameScreen.starCols) {
+                    GameScreen.animFrame2 = 0;
+                }
+            }
+            // backgroundImage is a horizontal strip of starCols frames, each starW wide. The clip
+            // shows one frame, and the image is shifted left by animFrame2 frames, so frame 3 with
+            // starW 16 shifts it 48 pixels.
+            int offset = 0;
+            for (int i = 0; i < GameScreen.animFrame2; ++i) {
+                offset += GameScreen.starW;
+            }
+            g.setClip(x, y - (GameScreen.starH >> 1), GameScreen.starW, GameScreen.starH);
+            g.drawImage(GameScreen.menuImage2, x - offset, y - (GameScreen.starH >> 1), 20);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            x += GameScreen.starW;
+        } else if (GameScreen.arrowImages != null && GameScreen.arrowImages[1] != null) {
+            // This raises h after the left side's y was fixed, so only the score and its icon on
+            // the right use minHeaderHeight.
+            if (h < GameScreen.minBadge) {
+                h = GameScreen.minBadge;
+            }
+            g.drawImage(GameScreen.arrowImages[1], x, y, 6);
+            x += GameScreen.arrowSpacing;
+        }
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        drawText(g, "" + GameScreen.scoreValue, x + x_unit, y, 6);
+        // The score is right-aligned at the right margin, and its icon is placed one margin to the
+        // left of the score text.
+        x = GameScreen.screenWidth - GameScreen.margin;
+        final int y2 = GameScreen.margin + (h >> 1);
+        drawText(g, "" + GameScreen.displayValue, x, y2, 10);
+        x -= measureText("" + GameScreen.displayValue);
+        x -= x_unit;
+        if (GameScreen.iconImages2 != null && GameScreen.iconImages2[3] != null) {
+            g.drawImage(GameScreen.iconImages2[3], x, y2, 10);
+        }
+    }
+
+
+    private static void drawScreen(final Graphics g) {
+        // Layers are painted back to front: background, fade, page scroller, page dots, header,
+        // soft keys. Reordering them changes what covers what.
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        g.setColor(5227642);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        drawFade(g);
+        drawScroller(g);
+        drawCursor2(g);
+        drawHeader(g);
+        paintHud(g, 1, 0);
+    }
+
+
+    private static void drawHeldItem(final Graphics g, final int tileId, final int cx, final int cy) {
+        if (GameScreen.screenState != 2) {
+            return;
+        }
+        if (tileId != 5) {
+            return;
+        }
+        if (GameScreen.bonusCount3 <= 0) {
+            return;
+        }
+        // gridImage is a strip of badges, each heldWidth wide, and count n shows frame n-1. For
+        // example, count 3 with width 20 shifts the strip 40 pixels left.
+        int dist = 0;
+        for (int i = 1; i < GameScreen.bonusCount3; ++i) {
+            dist += GameScreen.heldWidth;
+        }
+        final int x1 = cx - (GameScreen.heldWidth >> 1);
+        final int y1 = cy - (GameScreen.heldHeight >> 1);
+        if (GameScreen.gridImage != null) {
+            g.setClip(x1, y1, GameScreen.heldWidth, GameScreen.heldHeight);
+            g.drawImage(GameScreen.gridImage, x1 - dist, y1, 20);
+        } else if (GameScreen.badgeImage != null) {
+            g.setColor(16777215);
+            g.fillRect(x1, y1, GameScreen.badgeWidth, GameScreen.buttonHeight);
+            g.setColor(16711680);
+            g.fillRect(x1 + 1, y1 + 1, GameScreen.badgeWidth - 1, GameScreen.buttonHeight - 1);
+            drawText(g, GameScreen.bonusCount3 + "", x1, y1, 20);
+        }
+    }
+
+
+
+    public static void paintHud(Graphics graphics, int slotA, int slotB) {
+        if (skipPaint) {
+            return;
+        }
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        // let the slide-in offsets decay towards zero
+        if (shakeY != 0) {
+            shakeY -= Assets.divide(shakeY, 2);
+            if (shakeY < Assets.fixedOne && shakeY > -Assets.fixedOne) {
+                shakeY = 0;
+            }
+        }
+        if (shakeX != 0) {
+            shakeX -= Assets.divide(shakeX, 2);
+            if (shakeX < Assets.fixedOne && shakeX > -Assets.fixedOne) {
+                shakeX = 0;
+            }
+        }
+        // The HUD draws against the full screen. The caller's clip is saved above and must be
+        // restored at the end, because later drawing depends on it.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        int hudY = screenHeight - badgeHeight - bannerX;
+        if (slotA >= 0) {
+            int flash = 0;
+            if (countdowns[0] > 0 && gameImage != null) {
+                flash = 1;
+            }
+            // Slot 5 also flashes during phase 1 and on even, non-zero blink counts.
+            if (slotA == 5) {
+                if (phase == 1) {
+                    flash = 1;
+                }
+                if (blinkCounter2 > 0 && blinkCounter2 % 2 == 0) {
+                    flash = 1;
+                }
+            }
+            int y;
+            int endX;
+            if (boardImage != null) {
+                int slotHeight = 0;
+                // This adds up to slotA * badgeHeight, the vertical offset of this slot's row in
+                // the badge sheet.
+                for (int i = 0; i < slotA; i++) {
+                    slotHeight += badgeHeight;
+                }
+                int x = bannerX - Assets.toPixels(shakeX) - hudCenter;
+                y = hudY + Assets.toPixels(shakeY);
+                endX = x + halfBadge;
+                graphics.setClip(x, y, halfBadge, badgeHeight);
+                // The badge sheet is a vertical strip with one badge per slot, and the clip shows
+                // a single badge. Drawing the sheet slotHeight pixels higher brings row slotA into
+                // view: slot 2 with badgeHeight 20 draws 40 px up. Anchor 20 is TOP|LEFT.
+                graphics.drawImage(flash != 0 ? gameImage : boardImage, x, y - slotHeight, 20);
+            } else {
+                int itemWidth = fonts[fontIndex2].stringWidth(textTable[14][slotA]) + 10;
+                int textHeight = fonts[fontIndex2].getHeight() + 10;
+                int x = bannerX - Assets.toPixels(shakeX);
+                y = screenHeight - textHeight + Assets.toPixels(shakeY);
+                endX = x + itemWidth;
+                graphics.setColor(15705682);
+                graphics.fillRect(x, y, itemWidth, textHeight);
+                graphics.setColor(0);
+                graphics.drawRect(x, y, itemWidth - 1, textHeight - 1);
+                fonts[fontIndex2].drawString(graphics, textTable[14][slotA], itemWidth >> 1, screenHeight - (textHeight >> 1), 3);
+            }
+            drawHeldItem(graphics, slotA, endX, y);
+            // The tap area spans twice the half-badge width and reaches one badge height above the
+            // HUD row.
+            if (isPointerTapped(0, hudY - badgeHeight, halfBadge << 1, badgeHeight << 1)) {
+                pendingAction = -6;
+                needRedraw = true;
+                refreshScreen();
+            }
+        }
+        if (slotB >= 0) {
+            int flash = 0;
+            if (countdowns[1] > 0 && gameImage != null) {
+                flash = 1;
+            }
+            if (boardImage != null) {
+                int slotHeight = 0;
+                for (int i = 0; i < slotB; i++) {
+                    slotHeight += badgeHeight;
+                }
+                int x = screenWidth - halfBadge - bannerX + Assets.toPixels(shakeX) + hudCenter;
+                int y = hudY + Assets.toPixels(shakeY);
+                graphics.setClip(x, y, halfBadge, badgeHeight);
+                graphics.drawImage(flash != 0 ? gameImage : boardImage, x, y - slotHeight, 20);
+            } else {
+                int itemWidth = fonts[fontIndex2].stringWidth(textTable[14][slotB]) + 10;
+                int textHeight = fonts[fontIndex2].getHeight() + 10;
+                graphics.setColor(15705682);
+                graphics.fillRect(screenWidth - itemWidth, screenHeight - textHeight, itemWidth, textHeight);
+                graphics.setColor(0);
+                graphics.drawRect(screenWidth - itemWidth, screenHeight - textHeight, itemWidth - 1, textHeight - 1);
+                fonts[fontIndex2].drawString(graphics, textTable[14][slotB], screenWidth - (itemWidth >> 1), screenHeight - (textHeight >> 1), 3);
+            }
+            if (isPointerTapped(screenWidth - (halfBadge << 1), hudY - badgeHeight, halfBadge << 1, badgeHeight << 1)) {
+                pendingAction = -7;
+                needRedraw = true;
+                refreshScreen();
+            }
+        }
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+
+    private static void drawFramePart(Graphics graphics, int frame, int x, int y) {
+        if (frame == 0) {
+            return;
+        }
+        if (spriteIndex[frame] < 0) {
+            return;
+        }
+        if (cachedImages[spriteIndex[frame]] == null) {
+            return;
+        }
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        // Frame 0 and a negative image index both mean there is no part to draw, and the checks
+        // above return before any clip change.
+        int drawX = x + spriteX[frame];
+        int drawY = y + spriteY[frame];
+        int width = colWidths[frame];
+        int height = rowHeights[frame];
+        int partX = drawX;
+        int partY = drawY;
+        if (drawX < screenWidth && drawY < screenHeight && drawX + width >= 0 && drawY + height >= 0) {
+            // intersect the frame rectangle with the current clip
+            if (partX < clipX) {
+                width -= clipX - partX;
+                partX = clipX;
+            }
+            if (partY < clipY) {
+                height -= clipY - partY;
+                partY = clipY;
+            }
+            if (partX + width > clipX + clipWidth) {
+                width = clipX + clipWidth - partX;
+            }
+            if (partY + height > clipY + clipHeight) {
+                height = clipY + clipHeight - partY;
+            }
+            // A frame fully outside the clip ends up with a non-positive width or height and is
+            // not drawn.
+            if (width > 0 && height > 0) {
+                graphics.setClip(partX, partY, width, height);
+                // The whole image is shifted back by the frame's source position, so the clip
+                // exposes only this frame's region of the image. Anchor 20 is TOP|LEFT.
+                graphics.drawImage(cachedImages[spriteIndex[frame]], drawX - spriteOffsetX[frame], drawY - spriteOffsetY[frame], 20);
+            }
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+    }
+
+
+    public static void exitToMenu() {
+        // State 12 is set only for this synchronous repaint and the previous state is restored
+        // afterwards, so code reading screenState later never sees 12.
+        byte previousState = screenState;
+        screenState = 12;
+        NET_Lizard.screen.repaintNow();
+        screenState = previousState;
+    }
+
+
+    private static void drawBottomBanner(Graphics graphics, String text) {
+        int bannerHeight = fonts[fontIndex2].getHeight() + 6;
+        int bannerY = screenHeight - bannerHeight - badgeHeight - 5;
+        fillClipRect(graphics, 0, bannerY, screenWidth, bannerHeight, 15705682, 128);
+        // The text sits inside a banner placed above the badge row, with a 5 px gap between them.
+        fonts[fontIndex2].drawString(graphics, text, centerX, bannerY + fonts[fontIndex2].getHeight() + 3, 33);
+    }
+
+
+    private static void drawLevelList2(Graphics graphics) {
+        drawFade(graphics);
+        int menuWidth = panelWidth4;
+        int entryPadding = Assets.fonts[fontIndex2].lineSpacing;
+        int entryHeight = Assets.fonts[fontIndex2].getHeight();
+        int entryStep = entryHeight + entryPadding;
+        // A quarter of the free horizontal space becomes the frame margin on each side of the
+        // list.
+        int menuGap = (screenWidth - menuWidth) >> 2;
+        int menuHeight = 0;
+        int lineCount = Assets.wrappedText.length;
+        for (int i = 0; i < lineCount; i++) {
+            menuHeight += entryStep;
+        }
+        // The loop adds padding after every line, and this removes the padding after the last one.
+        // 4 lines of height 12 with padding 3 give 4*15-3 = 57.
+        menuHeight -= entryPadding;
+
+        int menuX = (screenWidth - menuWidth) >> 1;
+        int menuY = (screenHeight - badgeHeight - menuHeight) >> 1;
+        drawFramedPanel(graphics, menuX - menuGap, menuY - menuGap, menuWidth + (menuGap << 1), menuHeight + (menuGap << 1));
+
+        // Starts half an entry down, and each line advances by one entry step.
+        int drawY = menuY + (entryHeight >> 1);
+        for (int i = 0; i < lineCount; i++) {
+            Assets.fonts[fontIndex2].drawString(graphics, Assets.wrappedText[i], menuX, drawY, 6);
+            drawY += entryStep;
+        }
+        // A tap anywhere on the screen queues action 53.
+        if (isPointerTapped(0, 0, screenWidth, screenHeight)) {
+            pendingAction = 53;
+            needRedraw = true;
+        }
+        paintHud(graphics, 1, 2);
+    }
+
+
+    public static void fillClipRect(Graphics graphics, int x, int y, int width, int height, int color, int alpha) {
+        // Only numberIcons enables alpha blending. Otherwise alpha is ignored and the fill is
+        // opaque, clipped to the rectangle, and the previous clip is put back.
+        if (dirty3) {
+            BaseScreen.fadeRect(graphics, x, y, width, height, color, alpha);
+        } else {
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipWidth = graphics.getClipWidth();
+            int clipHeight = graphics.getClipHeight();
+            graphics.setColor(color);
+            graphics.setClip(x, y, width, height);
+            graphics.fillRect(x, y, width, height);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+    }
+
+
+    private static void restartGame() {
+        isPlaying = false;
+        inLoop = true;
+        OverlayPainter.start();
+    }
+
+
+    private static void showMainMenu() {
+        DialogPainter.reset(0, screenHeight);
+        DialogPainter.setText(null);
+        refreshScreen();
+        pendingAction = 0;
+    }
+
+
+    private static void openUrl() {
+        try {
+            // platformRequest can throw. In that case the URL is shown in a dialog, and any
+            // failure there is ignored so this method never throws.
+            NET_Lizard.midlet.platformRequest(siteUrl);
+        } catch (Exception e) {
+            try {
+                DialogPainter.show(null, DialogPainter.texts[9][0] + siteUrl);
+            } catch (Exception openError) {
+            }
+        }
+    }
+
+
+    private static void resetToTitle() {
+        loadMenuImage("");
+        cacheImages(6, false);
+        DialogPainter.reset(0, screenHeight);
+        DialogPainter.setImage((Image) null);
+        menuImage = null;
+        cachedImages = null;
+        loadMenuImage("");
+        refreshScreen();
+        pendingAction = 0;
+    }
+
+
+    public final void startThread() {
+        // The canvas is made current before the thread starts, so the loop's first frames go to a
+        // visible screen.
+        Display.getDisplay(NET_Lizard.midlet).setCurrent(this);
+        gameThread.start();
+    }
+
+
+    private static int totalCachedSize() {
+        int total = 0;
+
+        // Sums the first cellTypeCount entries, so coinsTable must be at least that long.
+        for (int i = 0; i < cellTypeCount; ++i) {
+            total += coinsTable[i];
+        }
+
+        return total;
+    }
+
+
+    private static int totalStars() {
+        int total = 0;
+        for (int i = 0; i < cellTypeCount; i++) {
+            total += starRating(i);
+        }
+        return total;
+    }
+
+
+    private static int countTracks(String prefix) {
+        // Counts tracks named prefix0, prefix1, ... in any of the four formats, stopping at the
+        // first index with none of them. A gap ends the count, and a missing prefix0 gives 0.
+        int index = 0;
+        while (true)
+            if (Assets.archive.fileSize(prefix + index + ".mid") > 0 || Assets.archive.fileSize(prefix + index + ".amr") > 0 || Assets.archive.fileSize(prefix + index + ".mp3") > 0 || Assets.archive.fileSize(prefix + index + ".wav") > 0) {
+                index++;
+            } else {
+                return index;
+            }
+    }
+
+
+    private static int findSolidCell(int column, int row, int width) {
+        if (row < 0) {
+            return -1;
+        }
+        int offset = 0;
+        boolean hasBounds;
+        // search alternately to the right and to the left, widening each round
+        do {
+            hasBounds = false;
+            for (int i = 0; i < 2; i++) {
+                if (i == 0) {
+                    offset = Assets.abs(offset) + 1;
+                } else {
+                    offset = -offset;
+                }
+                if (column + offset >= 0 && column + offset < width) {
+                    hasBounds = true;
+                    if (cellFlags[row][column + offset] != 0) {
+                        return column + offset;
+                    }
+                }
+            }
+        } while (hasBounds);
+        return -1;
+    }
+
+
+    private static int textWidth(String text) {
+        if (text == null) {
+            return 0;
+        }
+        int length = text.length();
+        if (length <= 0) {
+            return 0;
+        }
+        // This is fixed-pitch width without trailing spacing: 3 chars, width 6, spacing 1 gives
+        // 3*7-1 = 20.
+        return length * (charWidth + digitSpacing) - digitSpacing;
+    }
+
+
+    private static int getLineHeight() {
+        if (badgeImage == null) {
+            return fonts[fontIndex2].getHeight();
+        }
+        return buttonHeight;
+    }
+
+
+    private static int measureText(String text) {
+        if (text == null) {
+            return 0;
+        }
+        int length = text.length();
+        if (length <= 0) {
+            return 0;
+        }
+        if (badgeImage == null) {
+            return fonts[fontIndex2].stringWidth(text);
+        }
+        // With a badge image every character takes badgeWidth plus charSpacing, and the final
+        // spacing is removed afterwards.
+        int width = 0;
+        for (int i = 0; i < length; i++) {
+            width += badgeWidth + charSpacing;
+        }
+        return width - charSpacing;
+    }
+
+
+    /**
+     * Levels are counted from 1, nine per page. currentLevel 9 gives index 10, which lands on page
+     * 1. Anything beyond the last page maps to the last page.
+     */
+    private static int findPageIndex() {
+        int index = currentLevel + 1;
+        int pages = getColumnCount();
+        for (int page = 0; page < pages; page++) {
+            int perPage = getCellsPerPage();
+            if (index <= perPage) {
+                return page;
+            }
+            index -= perPage;
+        }
+        return pages - 1;
+    }
+
+
+    /**
+     * Modes other than the four give -1, which getIconWidth treats as "no icon" through its
+     * channel > 0 check.
+     */
+    private static int getTrackChannel() {
+        switch (gameMode) {
+            case MODE_SCORE_A:
+                return 4;
+            case MODE_SCORE_B:
+                return 8;
+            case MODE_CLASSIC:
+                return 2;
+            case MODE_P_BOMB:
+                return 6;
+        }
+        return -1;
+    }
+
+
+    /**
+     * Left gives one string "a/b". Right splits it into ["a/", "b"] so the two parts can be drawn
+     * apart. With actionPhase 3 and levelTime 10: ["3/10"] or ["3/", "10"]. Modes outside the four
+     * leave texts[0] null, and measureText treats null as width 0.
+     */
+    private static String[] buildStatusTexts(boolean left) {
+        int index = left ? 0 : 1;
+        // Only the right-hand array has a second entry, so index 1 is written only when left is
+        // false.
+        String[] texts = new String[left ? 1 : 2];
+        if (!left) {
+            texts[1] = "";
+        }
+        switch (gameMode) {
+            case MODE_SCORE_A:
+                texts[0] = actionPhase + "/";
+                texts[index] = texts[index] + levelTime;
+                break;
+            case MODE_SCORE_B:
+                texts[0] = actionPhase + "/";
+                texts[index] = texts[index] + levelTime;
+                break;
+            case MODE_CLASSIC:
+                texts[0] = coins + "/";
+                texts[index] = texts[index] + levelTimeLimit;
+                break;
+            case MODE_P_BOMB:
+                texts[0] = actionPhase + "/";
+                texts[index] = texts[index] + levelTime;
+                break;
+        }
+        return texts;
+    }
+
+
+    private static int sumDefaultSizes() {
+        int total = 0;
+        for (int i = 0; i < coinCount; i++) {
+            total += coinsTable[i];
+        }
+        return total;
+    }
+
+
+    private static int getIconWidth(int slot) {
+        int width = 0;
+        switch (slot) {
+            case 0:
+                if (iconImages2 != null && iconImages2[5] != null) {
+                    width = iconImages2[5].getWidth();
+                } else {
+                    width = fonts[fontIndex2].stringWidth("L.");
+                }
+                break;
+            case 1:
+                int channel = getTrackChannel();
+                if (channel > 0 && iconImages2 != null && iconImages2[channel] != null) {
+                    width = iconImages2[channel].getWidth();
+                }
+                break;
+            case 2:
+                if (iconImages2 != null && iconIndex >= 0 && iconImages2[iconIndex] != null) {
+                    width = iconImages2[iconIndex].getWidth();
+                }
+                break;
+        }
+        return width;
+    }
+
+
+    private static int getTextWidthFor(int slot, boolean left) {
+        int width = 0;
+        switch (slot) {
+            case 0:
+                String levelText = "" + (currentLevel + 1);
+                width = measureText(levelText);
+                break;
+            case 1:
+                // Only the first part is measured, so on the right side this is the width of "a/"
+                // alone.
+                String[] texts = buildStatusTexts(left);
+                width = measureText(texts[0]);
+                break;
+            case 2:
+                // While a timer runs, the width of "00:00" is used. formatTime always yields five
+                // characters, so the width stays put as the time changes.
+                if (remainingTime > 0) {
+                    width = measureText("00:00");
+                } else if (pageCount > 0) {
+                    if (left) {
+                        width = measureText(currentCount + "/" + pageCount);
+                    } else {
+                        width = measureText("/" + pageCount);
+                    }
+                }
+                break;
+        }
+        return width;
+    }
+
+
+    private static int starRating(int typeIndex) {
+        if (hitPoints[typeIndex] == 0 || hitPoints[typeIndex] > maxHitPoints[typeIndex]) {
+            return 0;
+        }
+        // This is the share of the maximum still unused, so a smaller value earns more stars. Max
+        // 60000 with 40000 gives 33% and 3 stars, 25% gives 2, 15% gives 1, and 10% or less gives
+        // 0. A value of zero or above the maximum always yields 0.
+        int percentage = (maxHitPoints[typeIndex] - hitPoints[typeIndex]) * 100 / maxHitPoints[typeIndex];
+        return percentage > 30 ? 3 : percentage > 20 ? 2 : percentage > 10 ? 1 : 0;
+    }
+
+
+    private static int getColumnCount() {
+        return gridCells.length;
+    }
+
+
+    private static int getCellsPerPage() {
+        return 9;
+    }
+
+
+    private static int clampX(int column) {
+        int x = centerX - gridCells[column][0];
+        // Without a background image there is no map edge to clamp against, so the raw centred
+        // offset is returned.
+        if (backgroundImage3 == null) {
+            return x;
+        }
+        if (x > 0) {
+            x = 0;
+        }
+        // Runs after the x > 0 check, so when the map is narrower than the screen this rule wins
+        // and x becomes positive. Otherwise x stays within [screenWidth - mapImageW, 0].
+        if (screenWidth - x > mapImageW) {
+            x = screenWidth - mapImageW;
+        }
+        return x;
+    }
+
+
+    private static int clampY(int row) {
+        int y = centerY - gridCells[row][1];
+        if (backgroundImage3 == null) {
+            return y;
+        }
+        if (y > 0) {
+            y = 0;
+        }
+        // As in clampX, this check wins over y > 0 when the map is shorter than the screen.
+        if (screenHeight - y > mapHeight) {
+            y = screenHeight - mapHeight;
+        }
+        return y;
+    }
+
+
+    private static int totalCellSpan() {
+        int columns = getColumnCount();
+        int total = 0;
+        for (int i = 0; i < columns; i++) {
+            total += getCellsPerPage();
+        }
+        return total;
+    }
+
+
+    public static int findLastLoaded(int cacheIndex) {
+        // Walks down to the nearest loaded font. Index 0 is returned even if it is not loaded.
+        while (cacheIndex > 0 && fonts[cacheIndex].image == null) {
+            cacheIndex--;
+        }
+        return cacheIndex;
+    }
+
+
+    /**
+     * Returns how many non-empty cells lie between (column, row) and the grid edge. Direction 1
+     * scans the row, anything else scans the column, and reverse scans toward index 0. The offset
+     * starts as the full distance and loses one per empty cell, so in row [1,0,1,X] at column 3
+     * reversed the result is 3 - 1 = 2.
+     */
+    private static int findCellOffset(int column, int row, int direction, boolean reverse) {
+        if (direction == 1) {
+            if (reverse) {
+                int offset = column;
+                for (int i = 0; i < column; i++) {
+                    if (cellFlags[row][i] == 0) {
+                        offset--;
+                    }
+                }
+                return offset;
+            } else {
+                int offset = columnCount2 - column - 1;
+                for (int i = column + offset; i > column; i--) {
+                    if (cellFlags[row][i] == 0) {
+                        offset--;
+                    }
+                }
+                return offset;
+            }
+        } else if (reverse) {
+            int offset = row;
+            for (int i = 0; i < row; i++) {
+                if (cellFlags[i][column] == 0) {
+                    offset--;
+                }
+            }
+            return offset;
+        } else {
+            int offset = rowCount - row - 1;
+            for (int i = row + offset; i > row; i--) {
+                if (cellFlags[i][column] == 0) {
+                    offset--;
+                }
+            }
+            return offset;
+        }
+    }
+
+
+    private static int totalHeight() {
+        int total = 0;
+
+        int height;
+        for (height = 0; height < currentColumn; ++height) {
+            total += getCellsPerPage();
+        }
+
+        // This is a linear index: nine cells for each full column before currentColumn, plus the
+        // position within it.
+        height = total + hitIndexB;
+        return height;
+    }
+
+
+    /**
+     * Gives mm:ss with the hours dropped: 3725000 ms is 3725 s, which becomes "02:05". It also
+     * fills both digit arrays, which must each hold at least two entries.
+     */
+    private static String formatTime(long milliseconds) {
+        int totalSeconds = (int) (milliseconds / 1000);
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds - seconds) % 3600 / 60;
+        timerMinutesDigits[1] = minutes % 10;
+        timerMinutesDigits[0] = minutes / 10;
+        timerSecondsDigits[1] = seconds % 10;
+        timerSecondsDigits[0] = seconds / 10;
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(timerMinutesDigits[0]);
+        buffer.append(timerMinutesDigits[1]);
+        buffer.append(":");
+        buffer.append(timerSecondsDigits[0]);
+        buffer.append(timerSecondsDigits[1]);
+        return buffer.toString();
+    }
+
+
+    private static int getWobbleOffset() {
+        // Eight-step wave over animCycle: 0, 1, 2, 1, 0, -1, -2, -1.
+        int step = animCycle % 8;
+        switch (step) {
+            case 0:
+            case 4:
+                return 0;
+            case 1:
+            case 3:
+                return 1;
+            case 2:
+                return 2;
+            case 5:
+            case 7:
+                return -1;
+            case 6:
+                return -2;
+        }
+        return 0;
+    }
+
+
+    public final void hideNotify() {
+        hidden2 = true;
+        hideCount = 1;
+        flushScreen();
+        // Pauses only during live play, not while loading, and not when the overlay is running.
+        // The step timer is reset so the time spent hidden is not counted as one frame.
+        if (inLoop && !helpShown) {
+            frameStartTime = 0L;
+            if (!OverlayPainter.isRunning()) {
+                loading = true;
+                inLoop = false;
+            }
+        }
+    }
+
+
+    public static final String getBlank() {
+        return "";
+    }
+
+
+    public static final int getCurrentLevel() {
+        return bestScore;
+    }
+
+
+    private static void loadLevelDurations() {
+        maxHitPoints = new int[cellTypeCount];
+        byte[] data = Assets.archive.readBytes(Assets.decodeString(LEVEL_FILE), -1);
+        int index = 0;
+        // each record: width and height bytes, a 16-bit fallback value at +4,
+        // a 16-bit time in seconds at +6, then a 25-byte header plus width * height cells
+        for (int j = 0; index < data.length; j++) {
+            int recordWidth = data[index];
+            int recordHeight = data[index + 1];
+            int fallback = ((data[index + 4] & 255) << 8) + (data[index + 5] & 255);
+            int seconds = ((data[index + 6] & 255) << 8) + (data[index + 7] & 255);
+
+            // A zero time keeps the 16-bit fallback value, and non-zero seconds are converted to
+            // milliseconds: 90 becomes 90000.
+            if (seconds * 1000 > 0) {
+                fallback = seconds * 1000;
+            }
+
+            maxHitPoints[j] = fallback;
+            index += 25 + recordWidth * recordHeight;
+        }
+    }
+
+
+    private static void rebuildGrid() {
+        // tileData is cleared before every cell is prepared again, row by row.
+        tileData = null;
+        for (int row = 0; row < rowCount; row++) {
+            for (int col = 0; col < columnCount2; col++) {
+                prepareTile(col, row);
+            }
+        }
+    }
+
+
+    private void initLayout() {
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        centerX = screenWidth >> 1;
+        centerY = screenHeight >> 1;
+        // Assets.init must run before fonts is read, because fonts aliases the array it sets up.
+        Assets.init(this, screenWidth, screenHeight);
+        fonts = Assets.fonts;
+    }
+
+
+    private static void resetCamera() {
+        // The camera defaults to the grid centre, and checkFlag moves it to the cursor cell
+        // instead.
+        cameraCenterX = columnCount2 >> 1;
+        cameraCenterY = rowCount >> 1;
+        if (checkFlag) {
+            cameraCenterX = cellGrid2[cursorIndex2][0];
+            cameraCenterY = cellGrid2[cursorIndex2][1];
+        }
+        phase = 0;
+        // Runs after phase is reset, so the cursor never rests on an empty cell.
+        skipEmptyCursor();
+    }
+
+
+    /**
+     * bounds must have at least five entries, and entry 3 is left untouched. Entries 0 and 1 are
+     * fixed-point positions inside the span, 2 lies between one and two screen heights, and 4 is
+     * below mapPixelWidth.
+     */
+    private static void computeBounds(int[] bounds, int startX, int startY, int spanX, int spanY) {
+        int viewHeight = screenHeight;
+        int maxHeight = viewHeight << 1;
+        bounds[4] = Assets.randomInt(0, mapPixelWidth - 1);
+        bounds[0] = Assets.toFixed(Assets.randomInt(startX, (startX + spanX) - 1));
+        bounds[1] = Assets.toFixed(Assets.randomInt(startY, (startY + spanY) - 1));
+        bounds[2] = Assets.randomInt(viewHeight, maxHeight);
+    }
+
+
+    private static void computeButtonHeight() {
+        if (iconImages2 != null && iconImages2[0] != null) {
+            buttonHeight2 = iconImages2[0].getHeight();
+        } else {
+            // Without an icon the button is one text line tall plus a margin above and below.
+            buttonHeight2 = fonts[cursorSlot].getHeight();
+            buttonHeight2 += margin << 1;
+        }
+        baselineOffset = buttonHeight2;
+    }
+
+
+    private static void initHudLayout() {
+        // hudTop is 1.5 half-badges: a halfBadge of 20 gives 30.
+        hudTop = halfBadge + (halfBadge >> 1);
+        hudBottom = badgeHeight;
+        hudCenter = hudTop;
+        dialogState = -1;
+        headerOffsetX = hudBottom;
+        touchIndex = -1;
+        buttonStyle = 0;
+        if (!compact) {
+            buttonStyle = 2;
+        }
+        // compactMode overrides the non-compact setting, so the resulting touchMode is 1, 2 or 0
+        // in that order of priority.
+        if (compactMode) {
+            buttonStyle = 1;
+        }
+        hudState = 0;
+        touchMode = 0;
+    }
+
+
+
+    /**
+     * 初始化各关卡的时间上限
+     */
+    private static void initLevelTimeLimits() {
+        initialSpeed = 5;
+        levelTimes = new long[cellTypeCount];
+        // Level 0 gets 180999 ms. Levels 1 to 4 each add 90000 and later levels add 60000, so [4]
+        // = 540999 and [5] = 600999. This needs cellTypeCount to be at least 1.
+        levelTimes[0] = 180999L;
+        for (int i = 1; i < cellTypeCount; i++) {
+            levelTimes[i] = levelTimes[i - 1];
+            if (i < 5) {
+                levelTimes[i] += 90000L;
+            } else {
+                levelTimes[i] += 60000L;
+            }
+        }
+    }
+
+
+	private static void showMessage(int resId) {
+		loadMenuImage("");
+		loadFonts(false, true);
+		loadPuImages();
+		cacheImages(5, false);
+		screenState = 5;
+		int y = fonts[fontIndex2].getHeight();
+		int h = screenWidth >> 1;
+		// Subtraction binds tighter than the shift, so x is (screenWidth - h) / 2. With width 240
+		// the box is 120 wide at x 60.
+		Assets.startProgress(resId, screenWidth - h >> 1, centerY, h, y,
+				textTable[0][6]);
+	}
+
+
+	/**
+	 * 设置关卡数据
+	 * 
+	 * @param levelIndex
+	 *            关卡索引
+	 */
+	private static void setupLevel(int levelIndex) {
+		parseLevel(levelIndex);
+		checkBoardDone(true);
+		areaWidth = columnCount2 * cellWidth;
+		boardPixelHeight = rowCount * cellHeight;
+
+		boardOffsetX = (screenWidth - areaWidth) >> 1;
+		// The board is centred horizontally and centred vertically in the space between the header
+		// and the badge strip. For example, screenWidth 240 with 8 columns of 29 gives areaWidth
+		// 232 and boardOffsetX 4.
+		boardOffsetY = buttonHeight2 + ((screenHeight - boardPixelHeight - buttonHeight2 - badgeHeight) >> 1);
+		updateTimer();
+		animSlots = (columnCount2) * rowCount >> 1;
+		int cellIndex = 0;
+		cellFlags2 = new int[rowCount][columnCount2];
+		for (int i = 0; i < rowCount; i++) {
+			for (int j = 0; j < columnCount2; j++) {
+				// Cells are numbered row-major, so cellFlags2[i][j] == i * columnCount2 + j. This
+				// is the tileData index used everywhere else.
+				cellFlags2[i][j] = cellIndex++;
+			}
+		}
+		// One row of 8 ints per slot, with (columnCount2 - 1) * rowCount * 2 slots. For example, 8
+		// columns and 6 rows give 84.
+		cellGrid2 = new int[(columnCount2 - 1) * rowCount <<  1][8];
+
+	}
+
+
+	/**
+	 * 加载音乐标记
+	 */
+	private static void loadMusicFlags() {
+		musicResource = countTracks("/mm");
+		soundResource = countTracks("/");
+		animating = musicResource != 0;
+
+		// hasMusicFile is false only when all three sources are empty.
+		if (Assets.archive.fileSize("/mm.mid") <= 0 && soundResource == 0 && musicResource == 0) {
+			hasMusicFile = false;
+			return;
+		}
+		hasMusicFile = true;
+	}
+
+
+	/**
+	 * 开启游戏
+	 */
+	private static void startGame() {
+		helpShown = true;
+
+		coinsTable[currentLevel] = coins;
+		// A positive time limit stores the time left minus the elapsed milliseconds. Otherwise the
+		// stored value is currentCount.
+		hitPoints[currentLevel] = remainingTime > 0 ? (remainingTime - (int) elapsedMillis)
+				: currentCount; // 存储时间
+		animPhase = starRating(currentLevel);
+		displayValue = totalCachedSize();
+
+		boardVisible = (false);
+		queueRedraw(canFinish ? 2 : 3);
+
+		lineHeight = lineSpacing = fonts[fontIndex2].getHeight();
+		dialogWidth = 0;
+		int w;
+		badgeIndexes= new int[floatItemCount];
+		for (int i = 0; i < floatItemCount; i++) {
+			badgeIndexes[i] = -1;
+		}
+		for (int i = 0; i < textTable[3].length; i++) {
+			w = fonts[fontIndex2].stringWidth(textTable[3][i]);
+			// Rows after the title reserve room for a five-digit value.
+			if(i>=1)
+				w+=fonts[fontIndex2].stringWidth("00000");
+			if (dialogWidth < w) {
+				dialogWidth = w;
+			}
+		}
+		// Padding of one line height on each side.
+		dialogWidth += lineHeight << 1;
+		int rows;
+		if (gameMode == 5) {
+			rows = 4;
+		} else {
+			rows = 5;
+		}
+		// Four rows in mode 5, otherwise five, plus one extra line. With lineHeight 12 and five
+		// rows this is 132.
+		dialogHeight = (lineHeight + lineSpacing) * rows
+				+ lineHeight;
+		// A star row is added only if the star images loaded. An out-of-memory error nulls
+		// boxImages to drop it.
+		if(boxImages!=null){
+			dialogHeight+=lineHeight + labelGap;
+		}
+	}
+
+
+	/**
+	 * 初始化方块位置
+	 */
+	private static void assignCellRows() {
+		// Repeat until settleBlocks reports no more change, so the positions below start from a
+		// settled board.
+		while (settleBlocks(false))
+			/* loop */;
+
+		for (int j = 0; j < rowCount; j++) {
+			for (int i = 0; i < columnCount2; i++) {
+				int cIn = cellFlags2[j][i];
+				switch (tileData[cIn][0]) {
+				case 13:
+				case 14:
+				case 15:
+					break;
+				default:
+					// Tiles of type 13 to 15 are left in place here and in every pattern below.
+					// Every other tile is lifted by a random amount within the board height.
+					tileData[cIn][4] -= Assets
+							.randomBelow(boardPixelHeight);
+				}
+			}
+		}
+
+		int ddv = 0;
+		int nn = 0;
+		int index=0;
+		// Cases 0 to 6 each pick one entry pattern for the refill. Index 6 is a per-tile delay
+		// that grows by blockHeight per row or column stepped. Index 3 and index 4 are start
+		// offsets.
+		switch (index = Assets.randomInt(0,6)) {
+		case 0:
+			for (int j = rowCount - 1; j >= 0; j--) {
+				for (int i = 0; i < columnCount2; i++) {
+					int cIn = cellFlags2[j][i];
+					switch (tileData[cIn][0]) {
+					case 13:
+					case 14:
+					case 15:
+						break;
+					default:
+						tileData[cIn][6] = ddv;
+					}
+				}
+				ddv += panelWidth;
+			}
+			break;
+		case 1:
+			for (int i = 0; i < columnCount2; i++) {
+				for (int j = rowCount - 1; j >= 0; j--) {
+					int cIn = cellFlags2[j][i];
+					switch (tileData[cIn][0]) {
+					case 13:
+					case 14:
+					case 15:
+						break;
+					default:
+						tileData[cIn][6] = ddv;
+					}
+				}
+				ddv += panelWidth;
+			}
+			break;
+		case 2:
+			for (int i = columnCount2 - 1; i >= 0; i--) {
+				for (int j = rowCount - 1; j >= 0; j--) {
+					int cIn = cellFlags2[j][i];
+					switch (tileData[cIn][0]) {
+					case 13:
+					case 14:
+					case 15:
+						break;
+					default:
+						tileData[cIn][6] = ddv;
+					}
+				}
+				ddv += panelWidth;
+			}
+			break;
+		case 3:
+			for (int j = rowCount - 1; j >= 0; j--) {
+				for (int i = 0; i < columnCount2; i++) {
+					int cIn = cellFlags2[j][i];
+					switch (tileData[cIn][0]) {
+					case 13:
+					case 14:
+					case 15:
+						break;
+					default:
+						tileData[cIn][6] = ddv;
+						tileData[cIn][3] = -Assets
+								.randomBelow(areaWidth);
+						tileData[cIn][4] = 0;
+					}
+				}
+				ddv += panelWidth;
+			}
+			break;
+		case 4:
+			for (int j = rowCount - 1; j >= 0; j--) {
+				for (int i = 0; i < columnCount2; i++) {
+					int cIn = cellFlags2[j][i];
+					switch (tileData[cIn][0]) {
+					case 13:
+					case 14:
+					case 15:
+						break;
+					default:
+						tileData[cIn][6] = ddv;
+						tileData[cIn][3] = Assets.randomBelow(areaWidth);
+						tileData[cIn][4] = 0;
+					}
+				}
+				ddv += panelWidth;
+			}
+			break;
+		case 5: // 行间交替方向
+			for (int j = rowCount - 1; j >= 0; j--) {
+				// nn flips on every row, starting at 1 on the bottom row. The bottom row therefore
+				// enters from the negative side and the rows above alternate.
+				if (++nn >= 2)
+					nn = 0;
+
+				for (int i = 0; i < columnCount2; i++) {
+					int cIn = cellFlags2[j][i];
+					switch (tileData[cIn][0]) {
+					case 13:
+					case 14:
+					case 15:
+						break;
+					default:
+						tileData[cIn][6] = ddv;
+						if (nn == 0) {
+							tileData[cIn][3] = Assets
+									.randomBelow(areaWidth);
+						} else {
+							tileData[cIn][3] = -Assets
+									.randomBelow(areaWidth);
+						}
+						tileData[cIn][4] = 0;
+					}
+				}
+				ddv += panelWidth;
+			}
+			break;
+		case 6: // 随机位置落入
+			// This pattern leaves index 6 as it was and randomises both offsets instead.
+			for (int j = rowCount - 1; j >= 0; j--) {
+				for (int i = 0; i < columnCount2; i++) {
+					int cIn = cellFlags2[j][i];
+					switch (tileData[cIn][0]) {
+					case 13:
+					case 14:
+					case 15:
+						break;
+					default:
+						tileData[cIn][3] = Assets
+								.randomBelow(Assets.randomInt(
+										-areaWidth, areaWidth));
+						tileData[cIn][4] = Assets
+								.randomBelow(Assets.randomInt(
+										-boardPixelHeight,
+										boardPixelHeight));
+					}
+				}
+			}
+			break;
+		}
+	}
+
+
+	/**
+	 * 关卡列表加载
+	 * 
+	 * @param startLevelIndex
+	 *            关卡序号
+	 */
+	private static void loadLevelList(int startLevelIndex) {
+		if (!customMode) {
+			return;
+		}
+
+		if (startLevelIndex < 10) {
+			return;
+		}
+
+		// Index 10 is the first probe, so it resets the list. Probes before 10, or outside custom
+		// mode, do nothing.
+		if (startLevelIndex == 10) {
+			savedCount = 0;
+			levelIndexList = new int[10];
+		}
+
+		boolean ended = true;
+		int range = 1;
+		// Each call probes only index startLevelIndex - 10, because ended is cleared before the
+		// second pass. Indexes 10 to 19 map to probes 0 to 9, which fill the 10-entry list.
+		for (int i = (startLevelIndex - 10) * range; i < 10; i++) {
+			if (!ended) {
+				return;
+			}
+
+			boolean seend = false;
+
+			try {
+				try {				
+					backgroundImage = Assets.loadOptionalImage(new StringBuffer().append(Assets.decodeString(BACKGROUND_NAME)).append(i).toString());
+				} catch (Exception e) {
+				}
+			} catch (OutOfMemoryError e) {
+
+			}
+
+			if (backgroundImage != null) {
+				seend = true;
+			}
+
+			if (seend) {// 读到
+				levelIndexList[savedCount] = i;
+				savedCount++;
+			}
+
+			// 每次调用只尝试一张
+			ended = false;
+		}
+	}
+
+
+	/**
+	 * 可选
+	 * 
+	 * @return 可选
+	 */
+	private static boolean isSelectionActive() {
+		// True only when the last swap's two cells differ, i.e. (lastSwapCells[0],
+		// lastSwapCells[1]) != (lastSwapCells[2], lastSwapCells[3]), and the board is not dirty.
+		if (!dirty && lastSwapCells != null) {
+			if (lastSwapCells[0] != lastSwapCells[2]
+					|| lastSwapCells[1] != lastSwapCells[3]) {
+				return true; // 可选
+			}
+		}
+		return false;
+	}
+
+
+	/**
+	 * 边框线
+	 * 
+	 * @param colume
+	 *            列
+	 * @param row
+	 *            行
+	 * @return 0为无边,1为有边
+	 */
+	private static int edgeFlag(int colume, int row) {
+		int type = tileData[cellFlags2[row][colume]][0];
+		boolean result = false;
+		switch (type) {
+		case 13:
+		case 14:
+		case 15:
+			if (row > 0) {
+				switch (tileData[cellFlags2[row - 1][colume]][0]) {
+				case 13:
+				case 14:
+				case 15:
+					break;
+				default:// 有边
+					result = true;
+					break;
+				}
+			} else if (row == 0) { // 有边
+				result = true;
+			}
+		default:
+		}
+		return result ? 1 : 0;
+	}
+
+
+	public static boolean hasDisplayImages() {
+		// All of these must hold: display enabled, display mode 0, and a first image loaded.
+		if (Assets.displayEnabled && Assets.displayMode == 0 && mapImages != null
+				&& mapImages[0] != null) {
+			return true;
+		}
+		return false;
+	}
+
+
+	/**
+	 * 关卡合法性验证
+	 * 
+	 * @param level
+	 *            关卡
+	 * @return 是否合法
+	 */
+	private static boolean isValidLevel(int level) {
+		// Levels 1 to 7 are accepted.
+		if (level >= 1 && level <= 6) {
+			return true;
+		}
+		switch (level) {
+		case 7:
+				return true;
+		}
+		return false;
+	}
+
+
+	/**
+	 * 按键处理事件
+	 */
+	private static void processCommand() {
+		keyConsumed = true;
+
+		// Most handled paths clear pendingAction. Paths that return early while the start dialog
+		// or help is shown keep it, so the key is seen again on a later call.
+		switch (pendingAction) {		
+		case -7:
+		case 35:
+			if (!isKeyAllowed(pendingAction)) {
+				pendingAction = 0;
+				return;
+			}
+			if (isShowingStartDialog) {
+				return;
+			}
+			if (helpShown) {
+				pendingAction = 0;
+				return;
+			}
+			frameStartTime = 0L;
+			loading = true;
+			inLoop = false;
+			pendingAction = 0;
+			return;
+		case -6:
+		case 42:
+			if (!helpShown) {
+				updateComboState();
+				pendingAction = 0;
+				return;
+			}
+			// 显示对话框时与确认键相同
+		case -5:
+		case 53:
+			if (!isKeyAllowed(pendingAction)) {
+				pendingAction = 0;
+				return;
+			}
+			if (helpShown) {
+				checkRecord();
+				helpShown = false;
+				if (canFinish) {
+					runMapLoop();
+				}
+				startLevel(); // 开始对应关卡
+				pendingAction = 0;
+				return;
+			}
+			boardVisible = (false);
+			checkBoardState();
+			pendingAction = 0;
+			break;
+		case -4:
+		case 54:
+			if (isShowingStartDialog) {
+				return;
+			}
+			if (helpShown) {
+				return;
+			}
+			if (stepCursor(1, 0)) { // 可以向右移动
+				handleDrag(1, 0);
+			}
+			pendingAction = 0;
+			return;
+		case -3:
+		case 52:
+			if (isShowingStartDialog) {
+				return;
+			}
+			if (helpShown) {
+				return;
+			}
+			if (stepCursor(-1, 0)) { // 可以向左移动
+				handleDrag(-1, 0);
+			}
+			pendingAction = 0;
+			return;
+		case -2:
+		case 56:
+			if (isShowingStartDialog) {
+				return;
+			}
+			if (helpShown) {
+				return;
+			}
+			if (stepCursor(0, 1)) { // 可以向下移动
+				handleDrag(0, 1);
+			}
+			pendingAction = 0;
+			return;
+		case -1:
+		case 50:
+			if (isShowingStartDialog) {
+				return;
+			}
+			if (helpShown) {
+				return;
+			}
+			if (stepCursor(0, -1)) { // 可以向上移动
+				handleDrag(0, -1);
+			}
+			pendingAction = 0;
+			return;
+		case 48:
+			if (!boardVisible && cameraX > 0) {
+				showEndMessage(true);
+				if (coins >= coinCost) { // 金币使用
+					coins -= coinCost;
+					// The cursor lands on a random index below cameraX. It only runs when cameraX
+					// > 0 and the coins cover coinCost.
+					cursorIndex2 = (Assets.randomInt(0, cameraX - 1));
+				 	spawnScorePopup(1, -coinCost);
+					boardVisible = (true);
+				} else {
+					needRedraw = true;
+				}
+			}
+			pendingAction = 0;
+			return;
+		case 49:
+			if (inputEnabled) {
+				isShowingStartDialog = true;
+			}
+			pendingAction = 0;
+			return;
+		case 51:
+			if (inputEnabled) {
+				startGame(); // 开始对应游戏
+			}
+			pendingAction = 0;
+			return;
+		case 55: // 上一关
+			if (inputEnabled && currentLevel > 0) {
+				currentLevel--;
+				startLevel(); // 开始对应关卡
+			}
+			pendingAction = 0;
+			return;
+		case 57: // 下一关
+			// Level stepping is bounded to 0 .. cellTypeCount - 1.
+			if (inputEnabled && currentLevel < (cellTypeCount - 1)) {
+				currentLevel++;
+				startLevel(); // 开始对应关卡
+			}
+			pendingAction = 0;
+			return;
+		}
+	}
+
+
+	/**
+	 * 按键按下
+	 */
+	public final void keyPressed(int keyCode) {
+		try {
+			// If translation throws, the raw key code is kept.
+			keyCode = BaseScreen.translateKey(keyCode);
+		} catch (Exception e) {
+
+		}
+		autoSaveIfNeeded();
+
+		// Menu and popup layers get the key first. A consumed key never reaches pendingAction.
+		if (MenuLayer.consumesKey(keyCode)) {
+			return;
+		}
+		if (PopupLayer.consumesKey(keyCode)) {
+			return;
+		}
+
+		switch (screenState) {
+		case 10:
+			long operationTime = System.currentTimeMillis();
+			if (operationTime - Assets.lastKeyTime > 1000L) {
+				// The history shifts left and takes the new key only when more than 1000 ms have
+				// passed since Assets.lastKeyTime.
+				for (int i = 0; i < keyHistory.length - 1; i++) {
+					keyHistory[i] = keyHistory[i + 1];
+				}
+				keyHistory[keyHistory.length - 1] = keyCode;
+			}
+			Assets.cheatStep = 0;
+			for (int value3 = 0; value3 < keyHistory.length; value3++) {
+				switch (value3) {
+				case 0:
+					if (keyHistory[value3] == 35) {
+						Assets.cheatStep = 1;
+					}
+					break;
+				case 1:
+				case 2:
+				case 3:
+					if (Assets.cheatStep == 1) {
+						switch (keyHistory[value3]) {
+						case 50:
+							Assets.cheatStep = 10;
+							break;
+						case 55:
+							Assets.cheatStep = 11;
+							break;
+						case 56:
+							Assets.cheatStep = 12;
+							break;
+						case 57:
+							Assets.cheatStep = 13;
+							break;
+						default:
+							Assets.cheatStep = 0;
+						}
+					}
+					break;
+				// The final step tests the current key, not the history. It needs keyHistory to
+				// hold at least five entries.
+				case 4:
+					if (Assets.cheatStep >= 10) {
+						if (keyCode == 53) {
+							Assets.cheatFound[Assets.cheatStep - 10] = true;
+							Assets.cheatStep = 0;
+						}
+					}
+					break;
+				}
+			}
+		}
+		// processCommand sets keyConsumed back to true once it has acted. keyReleased uses that
+		// flag to tell whether to drop the action.
+		pendingAction = keyCode;
+		keyConsumed = false;
+	}
+
+
+	/**
+	 * 按键放开
+	 */
+	public final void keyReleased(int keyCode) {
+		if (MenuLayer.isActive()) {
+			return;
+		}
+		if (PopupLayer.isActive()) {
+			return;
+		}
+		// The command already ran, so the release only clears it. Otherwise the release is
+		// recorded for later handling.
+		if (keyConsumed) {
+			pendingAction = 0;
+			return;
+		}
+		keyReleasedFlag = true;
+	}
+
+
+	public static final int getStartLevel() {
+		return 1;
+	}
+
+
+    /**
+	 * 关卡图片资源
+	 * 
+	 * @param loadName
+	 */
+	private static void loadBubbleImages(boolean loadName) {
+		// Index 0 is unused. Frames are 1 .. bulletFrameCount, and a frame that failed to load
+		// stays null.
+		bubbleFrames = new Image[bulletFrameCount + 1];
+
+		for (int i = 1; i <= bulletFrameCount; i++) {
+			try {
+				bubbleFrames[i] = Assets.loadImage(new StringBuffer()
+						.append("bf").append(i).toString());
+			} catch (Exception e) {
+			}
+
+			if (loadName && bubbleFrames[i] != null) {
+				try {
+					Image b = scaleImage(bubbleFrames[i]);
+					bubbleFrames[i] = b; // 图片缩放
+				} catch (OutOfMemoryError e) {
+				}
+			}
+		}
+
+		if (bubbleFrames[1] != null) {
+			cellWidth = bubbleFrames[1].getWidth();
+			cellHeight = bubbleFrames[1].getHeight();
+		} else {
+			switch (colorDepth) {
+			case 0:
+				// Without frame 1 the cell size falls back to 29 x 29, giving corners of 9.
+				cellWidth = cellHeight = 29;
+				break;
+			default:
+				cellWidth = cellHeight = 29;
+			}
+		}
+		cornerLength = cellWidth / 3;
+		cornerSize = cellHeight / 3;
+	}
+
+
+	/**
+	 * 块图片资源
+	 */
+	private static void loadBlockImages() {
+		// Index 0 is unused. Only blocks 7 and 10 get a type, and only typed blocks load the "a"
+		// variant into slot 1.
+		blockImages = new Image[bannerHeight + 1][2];
+		blockTypes = new int[bannerHeight + 1];
+		blockSpeeds = new int[bannerHeight + 1];
+
+		for (int i = 1; i <= bannerHeight; i++) {
+			try {
+				blockImages[i][0] = Assets.loadImage(new StringBuffer()
+						.append("b").append(i).toString());
+			} catch (Exception e) {
+
+			}
+
+			if (blockImages[i][0] != null) {
+				int w = blockImages[i][0].getWidth();
+				int h = blockImages[i][0].getHeight();
+			}
+
+			switch (i) {
+			case 7:
+				blockTypes[i] = 1;
+				break;
+			case 10:
+				blockTypes[i] = 5;
+				break;
+			}
+
+			if (blockTypes[i] > 0) {
+				try {
+					blockImages[i][1] = Assets.loadImage(new StringBuffer()
+							.append("b").append(i).append("a").toString());
+				} catch (OutOfMemoryError e) {
+
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * 动画精灵表
+	 */
+	private static void loadSpriteSheets() {
+		iconImages = new Image[7][2];
+		Object temp = null;
+		// Slot [i][0] holds the "x" image and [i][1] the "y" image for b1 to b6. Row 0 stays
+		// empty.
+		for (int i = 1; i <= 6; i++) {
+			for (int j = 0; j < 2; j++) {
+				String seString = new StringBuffer().append("b").append(i)
+						.toString();
+				String name = new StringBuffer().append(seString)
+						.append(j == 0 ? "x" : "y").toString();
+				try {
+					iconImages[i][j] = Assets.loadImage(name);
+				} catch (Exception e) {
+
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * 星星图片资源
+	 */
+	private static void loadStarImages() {
+		String starFile = "/star";
+		boxImages = new Image[2];
+
+		for (int i = 0; i < 2; i++) {
+			try {
+				boxImages[i] = Assets.loadImage(new StringBuffer().append(starFile)
+						.append(i).append(".png").toString(), new StringBuffer()
+						.append(starFile).append(i).append("_a.png")
+						.toString());
+			} catch (OutOfMemoryError e) {
+				boxImages = null;
+				return;
+			}
+			if (boxImages[i] != null) {
+				// boxWidth and labelGap only grow, keeping the largest of the two star images.
+				if (boxWidth < boxImages[i].getWidth()) {
+					boxWidth = boxImages[i].getWidth();
+				}
+				if (labelGap < boxImages[i].getHeight()) {
+					labelGap = boxImages[i].getHeight();
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * 道具背景图片
+	 */
+	private static void loadM0Image() {
+		try {
+			backBufferImage = Assets.loadImage("m0");
+		} catch (OutOfMemoryError e) {
+
+		}
+	}
+
+
+	/**
+	 * 加载连击背景图片
+	 */
+	private static void loadComboImages() {
+		try {
+			backgroundImage2 = Assets.loadImage("combo1");
+		} catch (OutOfMemoryError e) {
+
+		}
+
+		if (backgroundImage2 != null) {
+			// The image is a strip of 13 equal glyphs. A width of 130 gives charWidth 10.
+			charWidth = backgroundImage2.getWidth() / 13;
+			comboHeight = backgroundImage2.getHeight();
+		}
+
+		try {
+			coinIcon = Assets.loadImage("combo");
+		} catch (OutOfMemoryError e) {
+
+		}
+	}
+
+
+	/**
+	 * 加载倒计时图片
+	 */
+	private static void loadCufruImage() {
+		try {
+			badgeImage = Assets.loadImage("cufru");
+		} catch (OutOfMemoryError e) {
+
+		}
+		if (badgeImage != null) {
+			// The strip holds 12 equal cells.
+			badgeWidth = badgeImage.getWidth() / 12;
+			buttonHeight = badgeImage.getHeight();
+		}
+	}
+
+
+	private static void loadCurImages() {
+		curImages = new Image[cursorCount];
+		for (int i = 0; i < curImages.length; i++) {
+			try {
+				curImages[i] = Assets.loadImage(new StringBuffer().append("cur")
+						.append(i).toString());
+			} catch (OutOfMemoryError e) {
+			}
+		}
+	}
+
+
+	/**
+	 * 消除动画图片资源
+	 */
+	private static void loadExpBigImages() {
+		effectImages = new Image[5][];
+		int length = 0;
+
+		for (int i = 1; i <= 4; i++) {
+			length = 0;
+			switch (i) {
+			case 3:
+				length = 2;
+				break;
+			}
+			if (length > 0) {
+				// Only slot 3 gets frames, two of them. The others stay null and are skipped when
+				// loading.
+				effectImages[3] = new Image[2];
+			}
+		}
+
+		for (int i = 1; i < effectImages.length; i++) {
+			if (effectImages[i] != null) {
+				for (int j = 0; j < effectImages[i].length; j++) {
+					try {
+						switch (i) {
+						case 3:
+							effectImages[i][j] = Assets.loadImage(new StringBuffer()
+									.append("/expbf").append(i).append("_")
+									.append(j).append(".png").toString(),
+									new StringBuffer().append("/expbf")
+											.append(i).append("_").append(j)
+											.append("_a.png").toString());
+							break;
+						default:
+							effectImages[i][j] = Assets.loadImage(new StringBuffer()
+									.append("expbf").append(i).append("_")
+									.append(j).toString());
+						}
+					} catch (OutOfMemoryError e) {
+						// Any out-of-memory error drops the whole effect set, not just the failed
+						// frame.
+						effectImages = null;
+						return;
+					}
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * 消除动画图片资源
+	 */
+	private static void loadExpImages() {
+		animFrames = new Image[bannerHeight + 1][];
+
+		int length = 0;
+		for (int i = 1; i <= bannerHeight; i++) {
+			length = 0;
+			// Blocks 1 to 6 get 4 frames, blocks 8, 9 and 11 get 2, and blocks 12 and 13 get 3.
+			// Block 7, block 10 and any above 13 get no animation.
+			if (i <= 6) {
+				length = 4;
+			} else {
+				switch (i) {
+				case 8:
+				case 9:
+				case 11:
+					length = 2;
+					break;
+				case 12:
+				case 13:
+					length = 3;
+					break;
+				}
+			}
+			if (length > 0) {
+				animFrames[i] = new Image[length];
+			}
+		}
+
+		for (int i = 1; i < animFrames.length; i++) {
+			if (animFrames[i] != null) {
+				for (int j = 0; j < animFrames[i].length; j++) {
+					try {
+						switch (i) {
+						case 8:
+						case 9:
+						case 11:
+						case 12:
+						case 13:
+							// These blocks load a PNG with a separate alpha image. The rest use
+							// the plain loader.
+							animFrames[i][j] = Assets.loadImage(new StringBuffer()
+									.append("/exp").append(i).append("_")
+									.append(j).append(".png").toString(),
+									new StringBuffer().append("/exp")
+											.append(i).append("_").append(j)
+											.append("_a.png").toString());
+							break;
+						default:
+							animFrames[i][j] = Assets.loadImage(new StringBuffer()
+									.append("exp").append(i).append("_")
+									.append(j).toString());
+						}
+					} catch (OutOfMemoryError e) {
+						animFrames = null;
+						return;
+					}
+				}
+			}
+		}
+	}
+
+
+
+    /**
+     * Loads the scene background and the buffer it is drawn into; falls back to
+     * loadBubbleImages(true) when no background is available.
+     */
+    private static void loadSceneImage() {
+        if (savedCount == 0) {
+            return;
+        }
+        int sceneIndex;
+        // A page index past the last scene uses the last background.
+        if ((sceneIndex = findPageIndex()) >= savedCount) {
+            sceneIndex = savedCount - 1;
+        }
+        String sceneName = Assets.decodeString(BACKGROUND_NAME);
+        try {
+            try {
+                backgroundImage = Assets.loadOptionalImage(
+                        new StringBuffer().append(sceneName).append(sceneIndex).toString());
+            } catch (Exception e) {
+            }
+            if (backgroundImage != null) {
+                try {
+                    backgroundImage = copyImage(backgroundImage);
+                } catch (OutOfMemoryError e2) {
+                }
+            }
+        } catch (OutOfMemoryError e3) {
+        }
+        // The back buffer only exists alongside a background. If it cannot be allocated, the
+        // background is dropped too, so the bubble fallback below runs.
+        if (backgroundImage != null && areaWidth > 0 && boardPixelHeight > 0) {
+            try {
+                bufferImage = Image.createImage(areaWidth, boardPixelHeight);
+            } catch (OutOfMemoryError e4) {
+                backgroundImage = null;
+            }
+            flushBackBuffer();
+        }
+        // With no background, bubble images are loaded instead and no buffer is kept.
+        if (backgroundImage == null) {
+            bufferImage = null;
+            loadBubbleImages(true);
+        }
+    }
+
+
+    /**
+     * Loads the glyph images of the two fonts in use, skipping the system font.
+     */
+    private static void loadFonts(boolean bigFont, boolean smallFont) {
+        // The system font has no glyph image, so it is never loaded.
+        if (bigFont && fontIndex != fontIndex2) {
+            try {
+                fonts[fontIndex].image = Assets.loadImage(
+                        new StringBuffer().append("fnt").append((int) fontIndex).toString());
+            } catch (OutOfMemoryError e) {
+            }
+        }
+        if (smallFont && cursorSlot != fontIndex2) {
+            try {
+                fonts[cursorSlot].image = Assets.loadImage(
+                        new StringBuffer().append("fnt").append((int) cursorSlot).toString());
+                return;
+            } catch (OutOfMemoryError e) {
+                return;
+            }
+        }
+    }
+
+
+    private static void startLevel() {
+        if (currentLevel >= cellTypeCount) {
+            currentLevel = cellTypeCount - 1;
+        }
+        // lastLevel keeps the level that was asked for, even when demo mode then replaces
+        // currentLevel.
+        lastLevel = currentLevel;
+        if (demoMode) {
+            int rnd = Assets.randomInt(0, levelOrder.length - 1);
+            // levelOrder holds 1-based level numbers, hence the minus one.
+            currentLevel = levelOrder[rnd] - 1;
+        } else {
+            // coinCount is kept above the highest level started outside demo mode.
+            if (coinCount <= currentLevel) {
+                coinCount = currentLevel + 1;
+            }
+        }
+
+        // Settings are saved before anything is released or reset.
+        saveSettings((byte) 0);
+        // Menu-side images are dropped before the level loads, so their memory is free for the
+        // level images.
+        releaseImages();
+        resetGame();
+        cachedImages = null;
+        spriteImages = null;
+        bannerImageB = null;
+        gameImage = null;
+        boardImage = null;
+        menuImage = null;
+        buttonImages2 = null;
+        clearSelection();
+        showMessage(37);
+        // Nine progress steps are reported before any level image loads.
+        for (int i = 0; i < 9; i++) {
+            Assets.advanceProgress(1);
+        }
+        menuImage = null;
+        clearSelection();
+        buttonImages2 = null;
+        Assets.advanceProgress(1);
+        loadBlockImages();
+        Assets.advanceProgress(1);
+        loadSpriteSheets();
+        Assets.advanceProgress(1);
+        loadBubbleImages(false);
+        Assets.advanceProgress(1);
+        loadPicImages();
+        Assets.advanceProgress(1);
+        Assets.advanceProgress(1);
+        computeButtonHeight();
+        Assets.advanceProgress(1);
+        setupLevel(currentLevel);
+        Assets.advanceProgress(1);
+        rebuildGrid();
+        Assets.advanceProgress(1);
+        assignCellRows();
+        // The HUD layout comes after the grid and its rows are set up.
+        initHudLayout();
+        Assets.advanceProgress(1);
+        loadExpImages();
+        Assets.advanceProgress(1);
+        loadExpBigImages();
+        Assets.advanceProgress(1);
+        loadSoftImages(true);
+        Assets.advanceProgress(1);
+        loadTileImages();
+        Assets.advanceProgress(1);
+        loadCurImages();
+        findPossibleMove();
+        resetCamera();
+        updateCursorFrame();
+        Assets.advanceProgress(1);
+        loadK0Image();
+        Assets.advanceProgress(1);
+        loadM0Image();
+        Assets.advanceProgress(1);
+        loadFonts(true, true);
+        Assets.advanceProgress(1);
+        // loadSceneImage only builds its buffer when areaWidth and boardPixelHeight are positive.
+        loadSceneImage();
+        Assets.advanceProgress(1);
+        loadPuImages();
+        Assets.advanceProgress(1);
+        loadCufruImage();
+        Assets.advanceProgress(1);
+        loadRocketImages();
+        Assets.advanceProgress(1);
+        loadComboImages();
+        Assets.advanceProgress(1);
+        loadSymbolImages();
+        Assets.advanceProgress(1);
+        loadGrassImage();
+        Assets.advanceProgress(1);
+        cacheImages(2, false);
+        Assets.advanceProgress(1);
+        loadStarImages();
+        Assets.advanceProgress(1);
+        loadButtonImages(true);
+        // Read after loadButtonImages, at the end of loading.
+        busy = !flagU;
+        Assets.advanceProgress(1);
+        Assets.finishProgress();
+        flushScreen();
+        // Redraw flags start at 7 plus a random amount from Assets.randomInt(0, 2).
+        sendAction(7 + Assets.randomInt(0, 2));
+        screenState = 2;
+        long now = System.currentTimeMillis();
+        // The game state is set before the 100 ms pause.
+        pauseFor(now + 100L, now);
+    }
+
+
+    private static void loadSpriteImages() {
+        // Loaded once. spriteMaxW and spriteMaxH only grow and are never reset here.
+        if (spriteImages != null) return;
+        spriteImages = new Image[mapPixelWidth];
+        String spr = "bm";
+        for (int i = 0; i < spriteImages.length; i++) {
+            try {
+                spriteImages[i] = Assets.loadImage(
+                        new StringBuffer().append(spr).append(i).toString());
+            } catch (OutOfMemoryError eMem) {
+            }
+            if (spriteImages[i] != null) {
+                if (spriteMaxW < spriteImages[i].getWidth()) {
+                    spriteMaxW = spriteImages[i].getWidth();
+                }
+                if (spriteMaxH < spriteImages[i].getHeight()) {
+                    spriteMaxH = spriteImages[i].getHeight();
+                }
+            }
+        }
+    }
+
+
+    private static void loadGrassImage() {
+        try {
+            grassImage = Assets.loadImage("grass");
+        } catch (OutOfMemoryError e) {
+        }
+    }
+
+
+    /**
+     * Loads the button images: kn0/kn1 (with separate masks) when round is set,
+     * otherwise the remaining plain ones. buttonW/buttonH come from the first button.
+     *
+     * @param round whether to load the first two buttons, or only the remaining ones
+     */
+    private static void loadButtonImages(boolean round) {
+        // A new array is made on every call, so a round call leaves slots 2 to 5 empty and a plain
+        // call leaves slots 0 and 1 empty.
+        buttonImages = new Image[6];
+        for (int setIdx = 0; setIdx < buttonImages.length; setIdx++) {
+            switch (setIdx) {
+            case 0:
+            case 1:
+                if (!round) {
+                    continue;
+                }
+                break;
+            default:
+                if (round) {
+                    continue;
+                }
+                break;
+            }
+            try {
+                switch (setIdx) {
+                case 0:
+                case 1:
+                    buttonImages[setIdx] = Assets.loadImage(
+                            new StringBuffer().append("/kn").append(setIdx).append(".png").toString(),
+                            new StringBuffer().append("/kn").append(setIdx).append("_a.png").toString());
+                    break;
+                default:
+                    buttonImages[setIdx] = Assets.loadImage(
+                            new StringBuffer().append("kn").append(setIdx).toString());
+                    break;
+                }
+            } catch (OutOfMemoryError e2) {
+            }
+            if (buttonImages[0] != null) {
+                buttonW = buttonImages[0].getWidth();
+                // The first button image is a vertical strip of buttonFrames frames; a 90-pixel
+                // strip with 3 frames gives buttonH 30.
+                buttonH = buttonImages[0].getHeight() / extraLives;
+            }
+        }
+    }
+
+
+    /**
+     * Reads one level record: a 25-byte header (columns, rows, a skipped byte, mode,
+     * three 16-bit values, two skipped bytes, 13 flag bytes) followed by rows * columns cells.
+     */
+    private static void parseLevel(int levelIndex) {
+        // While keepLevelData is set, the arrays and values from the last parse stay as they are,
+        // and the timer is not restarted.
+        if (keepProgress) {
+            return;
+        }
+        byte[] data = Assets.archive.readBytes(Assets.decodeString(LEVEL_FILE), -1);
+        int offset = 0;
+        int record = 0;
+        // Each record takes 25 header bytes plus columns * rows cell bytes, with columns at
+        // data[offset] and rows at data[offset + 1]; an 8 x 9 level takes 25 + 72 = 97 bytes. The
+        // loop stops early if the file ends first.
+        for (; offset < data.length && record < levelIndex; offset += 25 + data[offset] * data[offset + 1], record++) {
+        }
+        // An index past the last record falls back to the first level instead of reading past the
+        // end.
+        if (offset >= data.length) {
+            offset = 0;
+        }
+        columnCount2 = data[offset++];
+        boardWidthCells = data[offset++];
+        // Only the first maxVisibleRows rows are copied into visibleCells; levelCells always holds
+        // every row.
+        rowCount = boardWidthCells > maxVisibleRows ? maxVisibleRows : boardWidthCells;
+        offset++;
+        gameMode = data[offset++];
+        // Big-endian unsigned 16-bit value; bytes 0x01 0x2C give 300.
+        pageCount = ((data[offset] & 0xff) << 8) + (data[offset + 1] & 0xff);
+        offset += 2;
+        remainingTime = ((data[offset] & 0xff) << 8) + (data[offset + 1] & 0xff);
+        // Stored in seconds and kept in milliseconds, so 90 becomes 90000.
+        remainingTime *= 1000;
+        offset += 2;
+        levelTimeLimit = ((data[offset] & 0xff) << 8) + (data[offset + 1] & 0xff);
+        offset += 2;
+        // These two header bytes are not used.
+        offset += 2;
+        // Index 0 is never filled, so flag n is read as flagValues[n] for n from 1 to 13.
+        flagValues = new int[14];
+        for (int i = 1; i <= 13; i++) {
+            flagValues[i] = data[offset++] & 0xff;
+        }
+        cellFlags = new int[rowCount][columnCount2];
+        levelMap = new int[boardWidthCells][columnCount2];
+        for (int row = 0; row < boardWidthCells; row++) {
+            for (int col = 0; col < columnCount2; col++) {
+                // Cells are stored row by row as signed bytes, so values above 127 read back as
+                // negative.
+                levelMap[row][col] = data[offset];
+                if (row < rowCount) {
+                    cellFlags[row][col] = data[offset];
+                }
+                offset++;
+            }
+        }
+        // timeLeft has to be set before the timer starts, so the countdown begins from the full
+        // limit.
+        elapsedMillis = remainingTime;
+        startLevelTimer();
+    }
+
+
+    private static void loadSymbolImages() {
+        // All or nothing: running out of memory on any symbol drops the whole array.
+        itemImages = new Image[cellSize];
+        int i = 0;
+        while (i < cellSize) {
+            try {
+                itemImages[i] = Assets.loadImage(
+                        new StringBuffer().append("s").append(i).toString());
+                i++;
+            } catch (OutOfMemoryError e) {
+                itemImages = null;
+                return;
+            }
+        }
+    }
+
+
+    private static void loadListImages() {
+        bannerImages = new Image[itemCount];
+        int i = 0;
+        while (i < itemCount) {
+            try {
+                bannerImages[i] = Assets.loadOptionalImage(
+                        new StringBuffer().append("lst").append(i).toString());
+                i++;
+            } catch (OutOfMemoryError e) {
+                // On running out of memory, no list images are kept and the row height falls back
+                // to the soft key height, so loadSoftImages must run first.
+                bannerImages = null;
+                break;
+            }
+        }
+        listH = badgeHeight;
+        // The list row height comes from the second list image, lst1.
+        if (bannerImages != null && bannerImages[1] != null) {
+            listH = bannerImages[1].getHeight();
+        }
+    }
+
+
+    /**
+     * Loads the bubble frame and one of its pictures; on failure the bubble size
+     * is reset to zero.
+     */
+    public static void loadBubbleFrames(int imageIndex) {
+        // Picture 0 needs Assets.fontReady; without it the bubble is sized zero and nothing loads.
+        if (imageIndex == 0 && Assets.fontReady == null) {
+            bubbleH = 0;
+            bubbleW = 0;
+            return;
+        }
+
+        try {
+            bubbleImage = Assets.loadImage(
+                    new StringBuffer().append("/l1").append("0.png").toString(),
+                    new StringBuffer().append("/l1").append("0_a.png").toString());
+        } catch (OutOfMemoryError e) {
+        }
+        if (bubbleImage == null) {
+            return;
+        }
+        bubbleW = bubbleImage.getWidth();
+        bubbleH = bubbleImage.getHeight();
+
+        bubbleFrames2 = new Image[bubbleCount];
+        // Only one frame slot is filled; with 5 frames, picture 7 goes into slot 2 and the others
+        // stay null.
+        int slot = imageIndex % bubbleCount;
+        try {
+            bubbleFrames2[slot] = Assets.loadImage(
+                    new StringBuffer().append("/l0").append(slot).append(".png").toString(),
+                    new StringBuffer().append("/l0").append(slot).append("_a.png").toString());
+        } catch (OutOfMemoryError e2) {
+            bubbleFrames2 = null;
+        }
+        // If the frame fails to load, the bubble is cleared and sized zero, so callers can test
+        // bubbleW or bubbleH.
+        if (bubbleFrames2 == null) {
+            bubbleImage = null;
+            bubbleH = 0;
+            bubbleW = 0;
+        }
+    }
+
+
+    /**
+     * Loads the map background and its overlay images; image 7 is a strip of
+     * mapIconFrames icons.
+     */
+    private static void loadMapImages() {
+        String str = "/map";
+        try {
+            try {
+                backgroundImage3 = Assets.loadOptionalImage(str);
+            } catch (Exception e) {
+            }
+            if (backgroundImage3 != null) {
+                try {
+                    backgroundImage3 = copyImage(backgroundImage3);
+                } catch (OutOfMemoryError e2) {
+                }
+            }
+            if (backgroundImage3 != null) {
+                mapImageW = backgroundImage3.getWidth();
+                mapHeight = backgroundImage3.getHeight();
+            }
+        } catch (OutOfMemoryError e3) {
+        }
+        mapImages = new Image[currentScene];
+        for (int i = 0; i < currentScene; i++) {
+            try {
+                // Only image 0 has a separate alpha mask.
+                switch (i) {
+                    case 0:
+                        mapImages[i] = Assets.loadImage(
+                                new StringBuffer().append(str).append(i).append(".png").toString(),
+                                new StringBuffer().append(str).append(i).append("_a.png").toString());
+                        break;
+                    default:
+                        mapImages[i] = Assets.loadImage(
+                                new StringBuffer().append(str).append(i).toString());
+                        break;
+                }
+            } catch (OutOfMemoryError e4) {
+            }
+            if (mapImages[i] != null && i == 7) {
+                // Image 7 is a horizontal strip; 120 pixels with 4 frames gives icons 30 wide.
+                barWidth = mapImages[i].getWidth() / pieceCount;
+                barHeight2 = mapImages[i].getHeight();
+            }
+        }
+    }
+
+
+    /**
+     * Reads the "cm" table: records of three 16-bit big-endian values.
+     */
+    private static void loadColorGrid() {
+        byte[] buf = Assets.archive.readBytes("cm", -1);
+        // Each record is 6 bytes; trailing bytes that do not fill a record are ignored. Bytes 0x00
+        // 0x10 read as 16.
+        int count = buf.length / 6;
+        gridCells = new int[count][3];
+        int offset = 0;
+        for (int i = 0; i < count; i++) {
+            for (int j = 0; j < 3; j++) {
+                gridCells[i][j] = ((buf[offset] & 0xFF) << 8) + (buf[offset + 1] & 0xFF);
+                offset += 2;
+            }
+        }
+    }
+
+
+    /**
+     * Loads the menu background, using "menu" when no name is given.
+     */
+    private static void loadMenuImage(String str) {
+        String path;
+        // An empty name selects "menu"; a null name throws.
+        if (str.length() > 0) {
+            path = str;
+        } else {
+            path = "menu";
+        }
+        try {
+            try {
+                menuImage = Assets.loadOptionalImage(path);
+            } catch (Exception e) {
+            }
+            if (menuImage == null) {
+                return;
+            }
+            // If conversion runs out of memory, the unconverted image stays in menuImage.
+            try {
+                menuImage = copyImage(menuImage);
+            } catch (OutOfMemoryError e2) {
+                return;
+            }
+        } catch (OutOfMemoryError e3) {
+        }
+    }
+
+
+    private static void loadTitleImage() {
+        // The title is loaded once and kept while titleImage is set.
+        if (titleImage == null) {
+            try {
+                titleImage = Assets.loadImage(Assets.decodeString(TITLE_NAME));
+                return;
+            } catch (OutOfMemoryError e) {
+                return;
+            }
+        }
+    }
+
+
+    private static void loadBarImage() {
+        try {
+            bannerImageB = Assets.loadImage(Assets.decodeString(BAR_NAME));
+        } catch (OutOfMemoryError e2) {
+            bannerImageB = null;
+        }
+        // If the bar fails to load, barHeight keeps its previous value.
+        if (bannerImageB != null) {
+            barHeight = Assets.toFixed(bannerImageB.getHeight());
+        }
+    }
+
+
+    /**
+     * Picks the digit layout from the second column width.
+     */
+    private static void detectColorDepth() {
+        // The width of the second column picks the layout: 48 gives 3, 40 gives 0, 24 gives 1, and
+        // anything else gives 2.
+        if (colWidths[1] == 48) {
+            colorDepth = 3;
+        } else if (colWidths[1] == 40) {
+            colorDepth = 0;
+        } else if (colWidths[1] == 24) {
+            colorDepth = 1;
+        } else {
+            colorDepth = 2;
+        }
+        switch (colorDepth) {
+            case 0:
+                // Negative spacing makes adjacent digits overlap by that many pixels.
+                digitSpacing = -2;
+                margin = 3;
+                break;
+            case 1:
+                digitSpacing = -2;
+                margin = 2;
+                break;
+            case 2:
+                digitSpacing = -2;
+                margin = 2;
+                break;
+            case 3:
+                digitSpacing = -4;
+                margin = 5;
+                break;
+        }
+        Assets.updateDisplay();
+    }
+
+
+    private static void loadPicImages() {
+        iconImages2 = new Image[9];
+        for (int i = 0; i < iconImages2.length; i++) {
+            try {
+                iconImages2[i] = Assets.loadImage(
+                        new StringBuffer().append("pic_").append(i).toString());
+            } catch (OutOfMemoryError e2) {
+            }
+            if (iconImages2[i] != null) {
+                if (iconOffset < iconImages2[i].getWidth()) {
+                    iconOffset = iconImages2[i].getWidth();
+                }
+                if (picH < iconImages2[i].getHeight()) {
+                    picH = iconImages2[i].getHeight();
+                }
+            }
+        }
+    }
+
+
+    private static void loadPuImages() {
+        buttonImages2 = new Image[2];
+        String pu = "/pu";
+        int i = 0;
+        while (i < 2) {
+            try {
+                buttonImages2[i] = Assets.loadImage(
+                        new StringBuffer().append(pu).append(i).append(".png").toString(),
+                        new StringBuffer().append(pu).append(i).append("_a.png").toString());
+            } catch (OutOfMemoryError eMem) {
+            }
+            // Both pu images are required; if either is missing, the array is dropped and puW and
+            // iconSize keep their old values.
+            if (buttonImages2[i] == null) {
+                buttonImages2 = null;
+                return;
+            }
+            switch (i) {
+                case 0:
+                    // The sizes come from image 0 only.
+                    puW = buttonImages2[i].getWidth();
+                    iconSize = buttonImages2[i].getHeight();
+                    break;
+            }
+            i++;
+        }
+    }
+
+
+    private static void loadRocketImages() {
+        rocketImages = new Image[2];
+        int s = 0;
+        while (s < 2) {
+            // Slot 0 is the x rocket and slot 1 the y rocket.
+            String axis = s == 0 ? "x" : "y";
+            try {
+                rocketImages[s] = Assets.loadImage(
+                        new StringBuffer().append("rocket_").append(axis).toString());
+                s++;
+            } catch (OutOfMemoryError e) {
+                rocketImages = null;
+                return;
+            }
+        }
+    }
+
+
+    /**
+     * Computes the 3x3 slot positions of each page; the gaps shrink when the grid
+     * does not fit on screen.
+     */
+    private static void computeSlotLayout() {
+        if (buttonImages != null && buttonImages[2] != null) {
+            hitWidth = buttonImages[2].getWidth();
+            hitHeight = buttonImages[2].getHeight();
+        }
+        // When cursor image 6 is present, its size replaces the size taken from button 2.
+        if (curImages != null && curImages[6] != null) {
+            hitWidth = curImages[6].getWidth();
+            hitHeight = curImages[6].getHeight();
+        }
+        int pageCount = getColumnCount();
+        columnX = new int[pageCount][];
+        columnY = new int[pageCount][];
+        margin2 = hitWidth >> 1;
+        int xGap = margin2;
+        int yGap = margin2;
+        // The grid is three cells plus four gaps. With hitWidth 40 the gap is 20, so gridWidth =
+        // 60 * 3 + 20 = 200.
+        panelWidth3 = (hitWidth + xGap) * 3 + xGap;
+        panelHeight = (hitHeight + yGap) * 3 + yGap;
+        if (panelWidth3 > screenWidth) {
+            // The gaps shrink so the grid exactly fills the screen; on a 176-pixel screen, xGap =
+            // (176 - 120) / 4 = 14 and gridWidth becomes 176.
+            xGap = (screenWidth - hitWidth * 3) / 4;
+            panelWidth3 = (hitWidth + xGap) * 3 + xGap;
+        }
+        // Vertically the grid must also leave room for the soft keys and the tallest picture.
+        if (panelHeight > screenHeight - badgeHeight - picH) {
+            yGap = (screenHeight - badgeHeight - picH - hitHeight * 3) / 4;
+            panelHeight = (hitHeight + yGap) * 3 + yGap;
+        }
+        leftX = screenWidth - panelWidth3 >> 1;
+        // layoutPanels overwrites this value afterwards.
+        footerY = screenHeight >> 2;
+        int h2wS = yGap + (hitHeight >> 1);
+        // This is the left edge of the first column, set so the middle column is centred on
+        // centerX. With centerX 88, xGap 14 and hitWidth 40, the columns start at 14, 68 and 122,
+        // and the middle one spans 68 to 108.
+        int w2xInit = centerX - xGap - (hitWidth >> 1) - (hitWidth >> 1);
+        for (int pui = 0; pui < pageCount; pui++) {
+            int puLimit = getCellsPerPage();
+            // Only the first 9 slots of each page are filled, so getCellsPerPage() must return at
+            // least 9. Every page gets the same positions.
+            columnX[pui] = new int[puLimit];
+            columnY[pui] = new int[puLimit];
+            int h2w = h2wS;
+            int p = 0;
+            for (int row = 0; row < 3; row++) {
+                int w2x = w2xInit;
+                for (int col = 0; col < 3; col++) {
+                    columnX[pui][p] = w2x;
+                    columnY[pui][p] = h2w;
+                    p++;
+                    w2x += hitWidth + xGap;
+                }
+                h2w += hitHeight + yGap;
+            }
+        }
+    }
+
+
+    private static void loadSelImages() {
+        String s = "selp";
+        cursorImages = new Image[2];
+        for (int i = 0; i < 2; i++) {
+            try {
+                cursorImages[i] = Assets.loadImage(new StringBuffer().append(s).append(i).toString());
+            } catch (OutOfMemoryError e) {
+            }
+            if (cursorImages[i] != null) {
+                if (cursorSpacing < cursorImages[i].getWidth()) {
+                    cursorSpacing = cursorImages[i].getWidth();
+                }
+                if (selMaxH < cursorImages[i].getHeight()) {
+                    selMaxH = cursorImages[i].getHeight();
+                }
+            }
+        }
+        lineHeightBase = selMaxH;
+    }
+
+
+    private static void loadSelStarsImage() {
+        String s = "sel_stars";
+        try {
+            menuImage2 = Assets.loadImage(s);
+        } catch (OutOfMemoryError e) {
+        }
+        if (menuImage2 != null) {
+            // sel_stars is a strip of starCols equal frames.
+            starW = menuImage2.getWidth() / starCols;
+            starH = menuImage2.getHeight();
+        }
+    }
+
+
+    private static void loadSelBoxImages() {
+        String s = "sels";
+        arrowImages = new Image[2];
+        for (int i = 0; i < 2; i++) {
+            try {
+                arrowImages[i] = Assets.loadImage(new StringBuffer().append(s).append(i).toString());
+            } catch (OutOfMemoryError e) {
+            }
+            if (arrowImages[i] != null) {
+                if (arrowSpacing < arrowImages[i].getWidth()) {
+                    arrowSpacing = arrowImages[i].getWidth();
+                }
+                if (minBadge < arrowImages[i].getHeight()) {
+                    minBadge = arrowImages[i].getHeight();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Places the panels: when the space runs short the bar is hidden first, then the
+     * right panel; the free space is shared evenly between the visible gaps.
+     */
+    private static void layoutPanels() {
+        showBar = true;
+        showRightPanel = true;
+        // The slot layout runs first because gridHeight is needed for freeSpace below.
+        computeSlotLayout();
+
+        panelH = fonts[fontIndex].getAscent() + 4;
+        // The panel is at least as tall as the pu icon.
+        if (panelH < iconSize) {
+            panelH = iconSize;
+        }
+        // selpHeight comes from these images and is subtracted just below.
+        loadSelImages();
+        // Normally the free space is split across five gaps. With a 320-pixel screen, soft keys of
+        // 20, a panel of 20, a grid of 200 and selp of 40, freeSpace is 40 and each gap is 8.
+        int freeSpace = screenHeight - badgeHeight - panelH - panelHeight - lineHeightBase;
+
+        int visibleBars = 5;
+        if (freeSpace < 0) {
+            // If space is short, the bar is dropped first and its height is given back.
+            freeSpace = screenHeight - badgeHeight - panelH - panelHeight;
+            showBar = false;
+            visibleBars--;
+        }
+        if (freeSpace < 0) {
+            // If space is still short, the right panel is dropped and a second soft key height is
+            // reserved instead.
+            freeSpace = screenHeight - badgeHeight - panelH - panelHeight - badgeHeight;
+            showRightPanel = false;
+            visibleBars--;
+        }
+
+        // If the space is still negative after both steps, gap is negative and the panels overlap.
+        gap = freeSpace / visibleBars;
+
+        leftPanelY = gap;
+
+        if (showRightPanel) {
+            rightPanelY = leftPanelY + gap;
+        } else {
+            // Without the right panel, this row starts below a soft key height rather than after
+            // the left panel.
+            rightPanelY = badgeHeight + gap;
+        }
+        footerY = rightPanelY + panelH + gap;
+
+        bottomY = screenHeight - badgeHeight - gap - lineHeightBase;
+
+        loadSelBoxImages();
+        loadSelStarsImage();
+    }
+
+
+    private static void loadK0Image() {
+        try {
+            gridImage = Assets.loadImage("k0");
+        } catch (OutOfMemoryError oME) {
+        }
+        if (gridImage != null) {
+            // k0 is a strip of k0Cols frames; each one is heldWidth wide.
+            heldWidth = gridImage.getWidth() / k0Cols;
+            heldHeight = gridImage.getHeight();
+        }
+    }
+
+
+    private static void loadSoftImages(boolean loadExtra) {
+        // The soft key image is loaded once and kept while boardImage is set.
+        if (boardImage == null) {
+            try {
+                boardImage = Assets.loadImage("/soft.png", "/soft_a.png");
+            } catch (OutOfMemoryError oME) {
+            }
+        }
+        if (boardImage != null) {
+            halfBadge = boardImage.getWidth();
+            // The soft keys are stacked vertically, softKeyFrames high.
+            badgeHeight = boardImage.getHeight() / fontScale;
+            try {
+                // soft2 is only tried when soft loaded.
+                gameImage = Assets.loadImage("/soft2.png", "/soft2_a.png");
+            } catch (OutOfMemoryError oME) {
+            }
+        }
+        if (loadExtra) {
+            try {
+                badge = Assets.loadImage("/soft3.png");
+                return;
+            } catch (OutOfMemoryError oME) {
+                return;
+            }
+        }
+    }
+
+
+    private static void loadTextImage(boolean redraw) {
+        // The banner is loaded once. The bar reloads on every call with redraw set.
+        if (bannerImageA == null) {
+            try {
+                try {
+                    bannerImageA = Assets.loadOptionalImage(Assets.decodeString(BANNER_NAME));
+                } catch (Exception e) {
+                }
+                try {
+                    bannerImageA = copyImage(bannerImageA);
+                } catch (OutOfMemoryError e2) {
+                }
+            } catch (OutOfMemoryError oME) {
+                bannerImageA = null;
+            }
+        }
+        if (redraw) {
+            loadBarImage();
+        }
+    }
+
+
+    /**
+     * Loads the images of one levelData group. Entries before the first negative value
+     * form the first set, the ones after it the second; image 6 is converted after loading.
+     */
+    private static void cacheImages(int outer, boolean reserve) {
+        int j;
+        int nConverted = 0;
+        // A reserve call always starts a fresh 20-slot cache; other calls reuse it and only fill
+        // empty slots.
+        if (cachedImages == null || reserve) {
+            cachedImages = new Image[20];
+        }
+        int[] rawTable = levelData[outer];
+        // An empty group returns before anything loads, but the cache may already have been
+        // reallocated.
+        if ((j = rawTable.length) <= 0) {
+            return;
+        }
+        int nDynamic = 0;
+        int[] staticTiles = null;
+        int[] dynamicTiles = null;
+        boolean inStatic = true;
+        // A table such as {1, 4, 6, -1, 2, 3} splits into static {1, 4, 6} and dynamic {2, 3}.
+        for (int k = 0; k < j; k++) {
+            if (rawTable[k] < 0) {
+                inStatic = false; // negative marks start of dynamic group
+            } else if (inStatic) {
+                nConverted++;
+            } else {
+                nDynamic++;
+            }
+        }
+        if (nConverted > 0) {
+            staticTiles = new int[nConverted];
+            System.arraycopy(rawTable, 0, staticTiles, 0, nConverted);
+        }
+        if (nDynamic > 0) {
+            dynamicTiles = new int[nDynamic];
+            // The copy starts one past the static run to skip the negative separator. This relies
+            // on the separator sitting directly after the static entries and on there being just
+            // one of it.
+            System.arraycopy(rawTable, nConverted + 1, dynamicTiles, 0, nDynamic);
+        }
+        // A reserve call loads the static entries through loadSprite; any other call loads the
+        // dynamic ones through loadGroupSprite.
+        int nGroup = reserve ? nConverted : nDynamic;
+        int[] pGroup = reserve ? staticTiles : dynamicTiles;
+        for (int s = 0; s < nGroup; s++) {
+            // Ids of 20 or more have no slot and are skipped.
+            if (pGroup[s] < cachedImages.length) {
+                if (cachedImages[pGroup[s]] == null) {
+                    if (reserve) {
+                        loadSprite(pGroup[s]);
+                    } else {
+                        loadSprite(outer, pGroup[s]);
+                    }
+                }
+                if (pGroup[s] == 6 && cachedImages[pGroup[s]] != null) {
+                    try {
+                        cachedImages[pGroup[s]] = copyImage(cachedImages[pGroup[s]]);
+                    } catch (OutOfMemoryError e) {
+                    }
+                }
+            }
+        }
+    }
+
+
+
+    private static void loadTileData() {
+        // seven bytes per sprite record
+        byte[] data = Assets.archive.readBytes(Assets.decodeString(TILE_DATA_NAME), -1);
+        // Integer division drops any trailing partial record. For example, 71 bytes give 10
+        // records and the last byte is ignored.
+        spriteOffsetX = new short[data.length / 7];
+        spriteOffsetY = new short[data.length / 7];
+        colWidths = new short[data.length / 7];
+        rowHeights = new short[data.length / 7];
+        spriteX = new short[data.length / 7];
+        spriteY = new short[data.length / 7];
+        spriteIndex = new byte[data.length / 7];
+        int i = 0;
+        for (int r = 0; r < data.length / 7; r++) {
+            // The first four fields are masked to 0..255. The last three stay signed bytes,
+            // -128..127.
+            spriteOffsetX[r] = (short) (data[i++] & 0xFF);
+            spriteOffsetY[r] = (short) (data[i++] & 0xFF);
+            colWidths[r] = (short) (data[i++] & 0xFF);
+            rowHeights[r] = (short) (data[i++] & 0xFF);
+            spriteX[r] = data[i++];
+            spriteY[r] = data[i++];
+            spriteIndex[r] = data[i++];
+        }
+    }
+
+
+    private static void loadTileImages() {
+        barTiles = new Image[animFrame][3];
+        for (int j = 0; j < barTiles.length; j++) {
+            for (int k = 0; k < barTiles[j].length; k++) {
+                try {
+                    // Names run tbar00, tbar01, tbar02, tbar10 and so on. A slot left null by low
+                    // memory makes updateDifficulty fall back to bar level 1.
+                    barTiles[j][k] = Assets.loadImage(new StringBuffer().append("tbar").append(j).append(k).toString());
+                } catch (OutOfMemoryError e) {
+                    // the image stays null when memory runs short
+                }
+            }
+        }
+        // Loading the bar images also refills energy to full.
+        panelWidth2 = centerX;
+        barLength = panelWidth2;
+    }
+
+
+    private static void loadTargetText() {
+        helpText = Assets.archive.loadTable("t_target");
+    }
+
+
+    private static void loadFigureText() {
+        messageTable = Assets.archive.loadTable("t_figure");
+    }
+
+
+    private static void loadStrings() {
+        textTable = Assets.archive.loadTable(Assets.decodeString(TEXT_TABLE_NAME));
+        // With no text table the error is reported and the width measuring below is skipped.
+        if (textTable == null) {
+            NET_Lizard.reportError();
+            stopRequested = true;
+            return;
+        }
+        for (int i = 1; i <= 2; i++) {
+            int maxW = 0;
+            String[] strs = textTable[i];
+            for (int j = 0; j < strs.length; j++) {
+                // menuTextWidth ends up as the widest row-1 string in the current font.
+                int width = fonts[fontIndex2].stringWidth(strs[j]);
+                if (width > maxW) {
+                    maxW = width;
+                }
+            }
+            switch (i) {
+                case 1:
+                    menuWidth = maxW;
+                    break;
+            }
+        }
+    }
+
+
+    /**
+     * Stages 0 to 9 are fixed setup steps. Any other stage number loads level-list data. Stage 5
+     * needs fonts and fontIndex already set.
+     */
+    private static void runStage(int stage) {
+        switch (stage) {
+            case 0:
+                loadTileData();
+                return;
+            case 1:
+                loadColorGrid();
+                return;
+            case 2:
+                detectColorDepth();
+                return;
+            case 3:
+                cellTypeCount = totalCellSpan();
+                coinsTable = new int[cellTypeCount];
+                hitPoints = new int[cellTypeCount];
+                cellWidthBuffer();
+                loadLevelDurations();
+                return;
+            case 4:
+                // The network client is created only on the first pass through this stage.
+                if (NetworkClient.instance == null) {
+                    NetworkClient.init(NET_Lizard.midlet);
+                }
+                loadSettings((byte) 0);
+                return;
+            case 5:
+                int fontH = fonts[fontIndex2].getHeight();
+                timerSecondsDigits = new int[2];
+                timerMinutesDigits = new int[2];
+                minBadge = screenWidth / 3;
+                // Line height is one and a half font heights, for example 12 gives 12 + 6 = 18.
+                lineHeight = fontH + (fontH >> 1);
+                loadSoftImages(false);
+                return;
+            case 6:
+                loadMusicFlags();
+                return;
+            case 7:
+                loadSettings((byte) 1);
+                return;
+            case 8:
+                setScreenIndex(stageCount);
+                return;
+            case 9:
+                Assets.releaseCache();
+                return;
+        }
+
+        loadLevelList(stage);
+    }
+
+
+    /**
+     * The order matters. While cascading, the tick stops after sortDrawOrder, so dialogs,
+     * countdowns and the move check wait until the board settles. Nothing advances, not even
+     * tickCount, while loading or suspended.
+     */
+    private static void tick() {
+        if (isPlaying || loading) {
+            return;
+        }
+
+        bgDelay++;
+        updateMessageTimer();
+        updateBarHeight();
+        // After game over only the message timer, the panel and the floating items keep running.
+        if (helpShown) {
+            updateFloatingItems();
+            return;
+        }
+
+        updateObjects();
+        updateTileHeat();
+        sortDrawOrder();
+        if (hardMode) {
+            return;
+        }
+        showFinalDialog();
+        updateCountdowns();
+        updateCellAnimations();
+        // A start dialog shown on this tick skips the rest of the tick.
+        if (tryShowStartDialog()) {
+            return;
+        }
+        tickCountdown();
+        updateProgressBar();
+        showStatusMessage();
+
+        showNextMessage();
+        advanceBlink();
+        updateCursorFrame();
+        checkLevelClear();
+        updateParticles();
+        tickComboTimer();
+        updateHealthBar();
+        decrementDelay();
+
+        updateDifficulty();
+
+        advanceAnimCycle();
+        updateTimers();
+        updateBonusTiles();
+
+        updateActiveUnits();
+        advanceAnimation10();
+
+        updateShake();
+        updateWobble();
+
+        updateTurn();
+        flushBackBuffer();
+
+    }
+
+
+    public static void updateObjects() {
+        if (isMoveLocked) {
+            return;
+        }
+
+        if (hasAnimation) {
+            return;
+        }
+
+        dirty = false;
+        // Offsets move toward zero by this step and are clamped so they never cross it. For
+        // example, t[3] = 10 with speed 4 goes 6, 2, 0. speedDivisor must not be zero.
+        int speed = Assets.toFixed(cellWidth) / panelWidth;
+        for (int i = 0; i < rowCount; i++) {
+            for (int j = 0; j < columnCount2; j++) {
+                int index = cellFlags2[i][j];
+                int[] t = tileData[index];
+                // A positive t[6] is a wait counter. The tile does nothing else until it reaches
+                // zero.
+                if (t[6] > 0) {
+                    dirty = true;
+                    t[6]--;
+                    continue;
+                }
+
+                // a type 9 tile resting on the bottom or above an empty cell fires
+                if (t[0] == 9 && (i == rowCount - 1 || cellFlags[i + 1][j] == 0)) {
+                    fillCellRow(t);
+                    for (int e = 0; e < t.length; e++) {
+                        t[e] = 0;
+                    }
+
+                }
+                if (t[3] != 0) {
+                    dirty = true;
+                    if (t[3] > 0) {
+                        t[3] -= speed;
+                        t[3] = t[3] > 0 ? t[3] : 0;
+                    } else {
+                        t[3] += speed;
+                        t[3] = t[3] < 0 ? t[3] : 0;
+                    }
+                }
+                if (t[4] == 0) {
+                    continue;
+                }
+                dirty = true;
+                if (t[4] > 0) {
+                    t[4] -= speed;
+                    t[4] = t[4] > 0 ? t[4] : 0;
+                    continue;
+                }
+                t[4] += speed;
+                t[4] = t[4] < 0 ? t[4] : 0;
+            }
+
+        }
+
+        updateEffects(speed);
+        boolean collected;
+        // tryCollectMove runs only when hitCount() is true. The second processLine runs only when
+        // the first finds nothing, so a match on either swapped cell counts as one move.
+        if (isSelectionActive() && !(collected = tryCollectMove())) {
+            // pendingSwap holds column, row, column, row: tileGrid is indexed
+            // [pendingSwap[1]][pendingSwap[0]], so the odd entries are rows.
+            boolean matched = !processLine(lastSwapCells[0], lastSwapCells[1], false) && !processLine(lastSwapCells[2], lastSwapCells[3], false) ? false : true;
+            if (matched) {
+                currentCount++;
+            } else {
+                // no match: swap the two tiles back
+                dirty = true;
+                swapTileData(cellFlags2[lastSwapCells[1]][lastSwapCells[0]], cellFlags2[lastSwapCells[3]][lastSwapCells[2]], true);
+            }
+            // The swap is cleared whether or not it matched, so it is judged only once.
+            lastSwapCells[0] = 0;
+            lastSwapCells[1] = 0;
+            lastSwapCells[2] = 0;
+            lastSwapCells[3] = 0;
+        }
+        // cascading is cleared only on a tick where no tile or effect moved.
+        if (!dirty) {
+            hardMode = false;
+        }
+        settleBlocks(dirty);
+    }
+
+
+    private static void advanceAnimation10() {
+        if (blockSpeeds == null) {
+            return;
+        }
+        blockSpeeds[10]++;
+        // animFrameCounts needs at least 11 entries. Frame 10 wraps back to 0.
+        if (blockSpeeds[10] >= blockTypes[10]) {
+            blockSpeeds[10] = 0;
+        }
+    }
+
+
+    private static void updateEffects(int speed) {
+        if (cellOffsets == null) {
+            return;
+        }
+        for (int i = 0; i < cellOffsets.length; i++) {
+            // effect[0] above zero marks an active effect. It is cleared on the first tick that
+            // starts with effect[4] already at zero.
+            if (cellOffsets[i][0] <= 0) {
+                continue;
+            }
+            int[] effect = cellOffsets[i];
+            if (effect[4] != 0) {
+                dirty = true;
+                if (effect[4] > 0) {
+                    effect[4] -= speed;
+                    effect[4] = effect[4] > 0 ? effect[4] : 0;
+                } else {
+                    effect[4] += speed;
+                    effect[4] = effect[4] < 0 ? effect[4] : 0;
+                }
+            } else {
+                effect[0] = 0;
+            }
+        }
+
+    }
+
+
+    private static void updateTileHeat() {
+        for (int i = 0; i < rowCount; i++) {
+            for (int j = 0; j < columnCount2; j++) {
+                int index = cellFlags2[i][j];
+                int[] t = tileData[index];
+                // edgeFlag takes column first, then row.
+                t[14] = edgeFlag(j, i);
+            }
+
+        }
+
+    }
+
+
+    private static void checkLevelClear() {
+        if (isShowingStartDialog) {
+            return;
+        }
+
+        if (dirty) {
+            return;
+        }
+
+        for (int i = 0; i < rowCount; i++) {
+            for (int j = 0; j < columnCount2; j++) {
+                if (cellFlags[i][j] == 0) {
+                    continue;
+                }
+                int index = cellFlags2[i][j];
+                // Any masked cell that is empty, offset, or has t[6] or t[7] counting keeps the
+                // board "busy", and the no-moves test is put off.
+                if (tileData[index][0] == 0 || tileData[index][3] != 0 || tileData[index][4] != 0 || tileData[index][6] != 0 || tileData[index][7] != 0) {
+                    return;
+                }
+                if (tileData[index][0] == 10 && hasSpecialNeighbor(j, i)) {
+                    return;
+                }
+            }
+
+        }
+
+        if (findPossibleMove()) {
+            return;
+        }
+        // Once set, the early return above stops further checks.
+        isShowingStartDialog = true;
+    }
+
+
+    /**
+     * The particle array is created lazily, so particleCount must be set before the first tick.
+     */
+    private static void updateParticles() {
+        if (gridSizes == null) {
+            gridSizes = new int[markerCount][5];
+        }
+        for (int i = 0; i < markerCount; i++) {
+            int[] par = gridSizes[i];
+            if (par[4] <= 0) {
+                continue;
+            }
+            if (par[2] != 0) {
+                par[2] -= Assets.divide(par[2], 2);
+                // Values inside ±Assets.fixedOne snap to zero so the halving ends.
+                if (par[2] < Assets.fixedOne && par[2] > -Assets.fixedOne) {
+                    par[2] = 0;
+                }
+            }
+            if (par[3] != 0) {
+                par[3] -= Assets.divide(par[3], 2);
+                if (par[3] < Assets.fixedOne && par[3] > -Assets.fixedOne) {
+                    par[3] = 0;
+                }
+            }
+            if (par[2] == 0 && par[3] == 0) {
+                // Each particle calls advanceStage only once, since par[4] = 0 skips it afterward.
+                par[4] = 0;
+                advanceStage();
+            }
+        }
+
+    }
+
+
+    private static void updateCursorFrame() {
+        switch (phase) {
+            case 0:
+                scrollStep++;
+                if (scrollStep >= 4) {
+                    scrollStep = 0;
+                }
+                // In mode 0 the frame alternates 0 and 1 every fourth tick and holds 0 while
+                // dragging. In mode 1, frame 2 means nothing held and 3 means an item held.
+                if (scrollStep == 0) {
+                    bgIndex++;
+                }
+                if (bgIndex >= 2) {
+                    bgIndex = 0;
+                }
+                if (allowWallPass) {
+                    bgIndex = 0;
+                }
+                break;
+
+            case 1:
+                bgIndex = bonusCount2 == 0 ? 2 : 3;
+                break;
+        }
+        boxX = boardOffsetX + cameraCenterX * cellWidth;
+        boxY2 = boardOffsetY + cameraCenterY * cellWidth;
+    }
+
+
+    public static void updateTrail() {
+        if (spriteImages == null) {
+            return;
+        }
+        boolean initial = false;
+        if (spriteData == null) {
+            int lastT = 0;
+            int count = 0;
+            // Smaller screens get more flakes. For example, 240×320 gives 1152000 / 76800 = 15,
+            // and 480×800 gives 3, which is raised to the minimum of 5.
+            cellCount = 3600 * 320 / (screenWidth * screenHeight);
+            if (cellCount < 5) {
+                cellCount = 5;
+            }
+            spriteData = new int[cellCount][5];
+            initial = true;
+        }
+        for (int i = 0; i < cellCount; i++) {
+            int spr[] = spriteData[i];
+            if (initial) {
+                computeBounds(spr, 0, screenHeight + spriteMaxH, screenWidth, centerY);
+            }
+            // spr[1] is fixed point. A flake more than one flake size above the top is placed
+            // again by computeBounds.
+            spr[1] -= spr[2];
+            if (Assets.toPixels(spr[1]) < -spriteMaxH) {
+                computeBounds(spr, 0, screenHeight + spriteMaxH, screenWidth, centerY);
+            }
+        }
+
+    }
+
+
+    private static void advanceBlink() {
+        lastPressX++;
+        if (lastPressX >= 3) {
+            lastPressX = 0;
+            // The blink phase flips every third tick.
+            pressState = pressState == 0 ? 1 : 0;
+        }
+    }
+
+
+    private static void showEndMessage(boolean beforeLimit) {
+        // With beforeLimit the level-limit notice shows whenever levelNumber is below levelLimit.
+        // Otherwise the end notice shows once, after the limit is reached and the board is still.
+        if (beforeLimit) {
+            if (coins >= coinCost) {
+                return;
+            }
+        } else {
+            if (helpShown) {
+                return;
+            }
+            if (dirty) {
+                return;
+            }
+            if (saveFlagA) {
+                return;
+            }
+            if (coins < coinCost) {
+                return;
+            }
+            saveFlagA = true;
+        }
+        gameOver2 = true;
+        frameStartTime = 0L;
+        byte savedDrawMode = screenState;
+        screenState = 10;
+        int minLength = screenWidth < screenHeight ? screenWidth : screenHeight;
+        // The shift binds looser than the minus, so this centres a box as wide as the shorter
+        // screen side.
+        int x = screenWidth - minLength >> 1;
+        // For example, boardHeight 300 and cellHeight 30 give h = 270 and y = boardY + 15.
+        int h = boardPixelHeight - cellHeight;
+        int y = boardOffsetY + (boardPixelHeight - h >> 1);
+        String msg;
+        if (beforeLimit) {
+            msg = new StringBuffer().append(textTable[13][0]).append(coinCost).append(textTable[13][1]).toString();
+        } else {
+            msg = new StringBuffer().append(textTable[13][2]).append("\r\n").append(textTable[13][3]).toString();
+            // Row 13 entry 5 is used with a pointer and entry 4 with keys.
+            if (compactMode) {
+                msg = new StringBuffer().append(msg).append(textTable[13][5]).toString();
+            } else {
+                msg = new StringBuffer().append(msg).append(textTable[13][4]).toString();
+            }
+        }
+        Assets.showTextBox(msg, x, y, minLength, h, true, true, true,
+                256, false, true);
+        Assets.repaint();
+        // This blocks until input. drawMode is saved and restored around it.
+        Assets.runDialog();
+        gameOver2 = false;
+        screenState = savedDrawMode;
+    }
+
+
+    private static void updateTimers() {
+        if (helpShown) return;
+        if (remainingTime > 0) {
+            if (elapsedMillis <= idleTimeout) {
+                if (iconImages2[1] != null) {
+                    // abs lets a clock that steps backward also trigger a redraw. The redraw
+                    // happens at most about once per second.
+                    int diff = (int) (elapsedMillis - bubbleTime);
+                    if (Assets.abs(diff) > 1000) {
+                        bubbleTime = elapsedMillis;
+                        queueRedraw(1);
+                    }
+                    offsetB++;
+                    // The timer icon toggles every fourth tick while time remains.
+                    if (offsetB >= 4) {
+                        offsetB = 0;
+                        iconIndex = iconIndex != 0 ? 0 : 1;
+                    }
+                } else {
+                    offsetB = 0;
+                    iconIndex = 0;
+                }
+            } else {
+                offsetB = 0;
+                iconIndex = 0;
+            }
+        } else if (pageCount > 0) {
+            // Levels limited by moves rather than time show icon 7.
+            iconIndex = 7;
+        }
+    }
+
+
+    public static void updateHealthBar() {
+        // For example, a 240-pixel-wide screen slides 3 pixels per tick. The minimum is 1.
+        int speed = screenWidth >> 6;
+        if (speed < 1) {
+            speed = 1;
+        }
+        if (dialogState < 0 && hudCenter > 0) {
+            hudCenter -= speed;
+            if (hudCenter <= 0) {
+                hudCenter = 0;
+                dialogState = 0;
+            }
+        }
+        if (dialogState == 0 && timerWarning) {
+            hudState++;
+            // The panel starts opening only after more than 20 ticks of being requested.
+            if (hudState > 20) {
+                dialogState = 1;
+            }
+        }
+        if (dialogState > 0 && hudCenter < hudTop) {
+            hudCenter += speed;
+            if (hudCenter >= hudTop) {
+                hudCenter = hudTop;
+            }
+        }
+        if (touchIndex < 0 && headerOffsetX > 0) {
+            headerOffsetX -= speed;
+            if (headerOffsetX < 0) {
+                headerOffsetX = 0;
+                touchIndex = 0;
+            }
+        }
+        if (touchIndex == 0 && buttonStyle == 1 && !compact) {
+            touchMode++;
+            if (touchMode > 20) {
+                touchIndex = 1;
+            }
+        }
+        if (touchIndex > 0 && headerOffsetX < hudBottom) {
+            headerOffsetX += speed;
+            // The hint reverses on its own at full extent and moves hintState to 2.
+            if (headerOffsetX > hudBottom) {
+                headerOffsetX = hudBottom;
+                touchIndex = -1;
+                buttonStyle = 2;
+            }
+        }
+    }
+
+
+    private static void updateDifficulty() {
+        // maxEnergy must not be zero. For example, energy 30 of 150 gives 20, so level 3.
+        int ratio = (barLength * 100) / panelWidth2;
+        if (ratio <= 20) {
+            // The warning blink starts only when the ratio crosses a threshold downward, not on
+            // every tick spent below it.
+            if (turnIndex > 20) {
+                blinkCounter = cameraY;
+            }
+            panelIndex = 3;
+        } else if (ratio <= 40) {
+            if (turnIndex > 40) {
+                blinkCounter = cameraY;
+            }
+            panelIndex = 2;
+        } else {
+            panelIndex = 1;
+        }
+        // Level 3 is indexed directly, so energyBarImages needs at least four rows.
+        if (barTiles == null || barTiles[panelIndex] == null || barTiles[panelIndex][0] == null) {
+            panelIndex = 1;
+        }
+        turnIndex = ratio;
+        if (blinkCounter > 0) {
+            blinkCounter--;
+        }
+    }
+
+
+    private static void updateMessageTimer() {
+        // For example, a shorter side of 240 lowers the timer by 7 per tick.
+        int step = (screenWidth < screenHeight ? screenWidth : screenHeight) >> 5;
+        if (step < 1) {
+            step = 1;
+        }
+        if (baselineOffset > 0) {
+            baselineOffset -= step;
+            if (baselineOffset < 0) {
+                baselineOffset = 0;
+            }
+        }
+    }
+
+
+    private static void showStatusMessage() {
+        if (helpShown) {
+            return;
+        }
+        if (dirty) {
+            return;
+        }
+        if (hasAnimation) {
+            return;
+        }
+        // The status message is shown once per statusMessageShown reset, and only on a still,
+        // unlocked board.
+        if (hasBonus) {
+            return;
+        }
+        hasBonus = true;
+        isAnimating = true;
+        frameStartTime = 0L;
+        byte savedDrawMode = screenState;
+        screenState = 10;
+        int minLength = screenWidth < screenHeight ? screenWidth : screenHeight;
+        int x = screenWidth - minLength >> 1;
+        int h = centerY;
+        int y = screenHeight - h >> 1;
+        String msg = "";
+        switch (gameMode) {
+            case 2:
+                msg = new StringBuffer().append(msg).append(helpText[5][0]).toString();
+                break;
+
+            case 3:
+                msg = new StringBuffer().append(msg).append(helpText[3][0]).toString();
+                break;
+
+            case 5:
+                msg = new StringBuffer().append(msg).append(helpText[6][0]).append(" ").append(levelTimeLimit).append(" ").append(helpText[6][1]).toString();
+                break;
+
+            case 6:
+                msg = new StringBuffer().append(msg).append(helpText[4][0]).append(" ").append(levelTime).append(" ").append(helpText[4][1]).toString();
+                break;
+
+        }
+        msg = new StringBuffer().append(msg).append(" ").toString();
+        // A move limit takes priority over a time limit. Target types other than 2, 3, 5 and 6 add
+        // no target text.
+        if (pageCount > 0) {
+            msg = new StringBuffer().append(msg).append(helpText[1][0]).append(" ").append(pageCount).append(" ").append(helpText[1][1]).toString();
+        } else if (remainingTime > 0) {
+            msg = new StringBuffer().append(msg).append(helpText[2][0]).append(" ").append(formatTime((long) remainingTime)).append(" ").append(helpText[2][1]).toString();
+        }
+        Assets.showTextBox(msg, x, y, minLength, h, true, true, true,
+                256, false, true);
+        Assets.repaint();
+        Assets.runDialog();
+        isAnimating = false;
+        screenState = savedDrawMode;
+    }
+
+
+    private static void updateBonusTiles() {
+        if (itemImages == null) {
+            return;
+        }
+        for (int i = 0; i < tileData.length; i++) {
+            // tiles[i][11] is a 1-based index into bonusAnimations and tiles[i][10] its frame.
+            // Both clear when the animation ends.
+            int icon = tileData[i][11];
+            if (icon <= 0) {
+                continue;
+            }
+            tileData[i][10]++;
+            if (tileData[i][10] >= itemIndex[icon - 1].length) {
+                tileData[i][10] = 0;
+                tileData[i][11] = 0;
+            }
+        }
+
+        bonusCountdown--;
+        if (bonusCountdown <= 0) {
+            // The next bonus comes a random number of ticks later, between bonusDelayMin and
+            // bonusDelayMax.
+            bonusCountdown = Assets.randomInt(retryCount, pollInterval);
+            assignRandomTarget();
+        }
+    }
+
+
+    private static void flipDirection() {
+        hoverIndex += dialogDepth;
+        // For example, with pulseStep 1, pulse goes 0, 1, 2, reverses, then 1, 0, and reverses
+        // again.
+        if (hoverIndex >= 2 || hoverIndex <= 0) {
+            dialogDepth = -dialogDepth;
+        }
+    }
+
+
+    private static void handlePointer() {
+        if (!compactMode) {
+            return;
+        }
+        // Release clears dragging even when an overlay blocks the rest of the pointer handling.
+        if (dragging) {
+            allowWallPass = false;
+        }
+        if (loading || busy || helpShown || gameOver2 || isShowingMessage || isAnimating) {
+            return;
+        }
+
+        // These stay 0 unless a cell is hit on this call.
+        int prevCol = 0;
+        int prevRow = 0;
+        int y = boardOffsetY;
+        for (int i = 0; i < rowCount; i++) {
+            int x = boardOffsetX;
+            for (int j = 0; j < columnCount2; j++) {
+                if (cellFlags[i][j] != 0 && isPointerPressedIn(x, y, cellWidth, cellHeight)) {
+                    prevCol = cameraCenterX;
+                    prevRow = cameraCenterY;
+                    cameraCenterX = j;
+                    cameraCenterY = i;
+
+                    switch (phase) {
+                        case 0:
+                            allowWallPass = true;
+                            boxY++;
+                            break;
+
+                        case 1:
+                            dropItem();
+                            break;
+                    }
+                }
+                x += cellWidth;
+            }
+
+            y += cellHeight;
+        }
+
+        // a drag longer than half a cell becomes a move command
+        if (allowWallPass && isPointerInside(boardOffsetX, boardOffsetY, areaWidth, boardPixelHeight)) {
+            int dsx = pointerX - pointerY;
+            int dsy = pointerPrevX - pointerPrevY;
+            int halfCw = cellWidth >> 1;
+            int halfCh = cellHeight >> 1;
+            // The larger axis decides. For example, with 24-pixel cells the drag must pass 12
+            // pixels.
+            if (Assets.abs(dsx) > Assets.abs(dsy)) {
+                if (dsx > halfCw) {
+                    pendingAction = -4;
+                }
+                if (dsx < -halfCw) {
+                    pendingAction = -3;
+                }
+            } else {
+                if (dsy > halfCh) {
+                    pendingAction = -2;
+                }
+                if (dsy < -halfCh) {
+                    pendingAction = -1;
+                }
+            }
+        }
+        // a second tap on a neighbouring cell also becomes a move command
+        if (boxY >= 2) {
+            switch (phase) {
+                case 0:
+                    if (prevCol - 1 == cameraCenterX && prevRow == cameraCenterY) {
+                        pendingAction = -4;
+                    }
+                    if (prevCol + 1 == cameraCenterX && prevRow == cameraCenterY) {
+                        pendingAction = -3;
+                    }
+                    if (prevCol == cameraCenterX && prevRow - 1 == cameraCenterY) {
+                        pendingAction = -2;
+                    }
+                    if (prevCol == cameraCenterX && prevRow + 1 == cameraCenterY) {
+                        pendingAction = -1;
+                    }
+                    break;
+            }
+
+            // Resetting to 1 makes the latest tap the first of the next pair.
+            boxY = 1;
+        }
+    }
+
+
+    private static void updateShake() {
+        if (scrollY > 0) {
+            // The offset drops by an eighth of a cell height per tick, for example 4 pixels for
+            // 32. updateObjects is skipped until dropping clears.
+            scrollY -= cellHeight >> 3;
+            if (scrollY < 0) {
+                scrollY = 0;
+            }
+            bufferDirty = true;
+            return;
+        } else {
+            isMoveLocked = false;
+            return;
+        }
+    }
+
+
+    public static void updateCountdowns() {
+        if (effects == null) {
+            return;
+        }
+        for (int i = effects.length - 1; i >= 0; i--) {
+            if (effects[i][delta] == 0) {
+                continue;
+            }
+            effects[i][typeCodeB]--;
+            if (effects[i][typeCodeB] <= 0) {
+                // A repeating countdown restarts once with countdownPeriod. Its repeat field is
+                // zeroed, so it ends at the following expiry.
+                if (effects[i][moveDirection] > 1 && coinIcon != null) {
+                    effects[i][moveDirection] = 0;
+                    effects[i][typeCodeB] = effectColor;
+                } else {
+                    effects[i][typeCodeB] = 0;
+                    effects[i][delta] = 0;
+                }
+            }
+        }
+
+    }
+
+
+    private static void updateWobble() {
+        if (!checkFlag) {
+            return;
+        }
+        frameCounter += selectedLevel;
+        // The wobble reverses once its size reaches wobbleAmplitude.
+        if (Assets.abs(frameCounter) >= hitCount) {
+            selectedLevel = -selectedLevel;
+        }
+    }
+
+
+    private static void decrementDelay() {
+        if (blinkCounter2 > 0) {
+            blinkCounter2--;
+        }
+    }
+
+
+
+    /**
+     * levelOffsets is a queue of message indexes holding lastScene entries; the front entry is
+     * popped by shifting the rest down. Nothing is shown while help, dirty or a cell animation is
+     * active.
+     */
+    private static void showNextMessage() {
+        if (helpShown) {
+            return;
+        }
+        if (dirty) {
+            return;
+        }
+        if (hasAnimation) {
+            return;
+        }
+        if (lastScene <= 0) {
+            return;
+        }
+        currentMessage = levelOffsets[0];
+        lastScene--;
+        for (int i2 = 0; i2 < lastScene; i2++) {
+            levelOffsets[i2] = levelOffsets[i2 + 1];
+        }
+        isShowingMessage = true;
+        frameStartTime = 0;
+        // The previous screen state is put back once the dialog closes.
+        byte storedScreenState = screenState;
+        screenState = 10;
+        // The box width is the shorter screen side, centred horizontally. Shift binds looser than
+        // minus, so this is (screenWidth - scaledWidth) / 2. Example: 240x320 gives width 240 at x
+        // 0.
+        int scaledWidth = screenWidth < screenHeight ? screenWidth
+                : screenHeight;
+        int scaledX = screenWidth - scaledWidth >> 1;
+        int scaledHeight = centerY;
+        int scaledY = screenHeight - scaledHeight >> 1;
+        String message = messageTable[currentMessage][0];
+        // A second entry is appended below a "---" separator line.
+        if (messageTable[currentMessage].length > 1) {
+            message = message + "\r\n" + "---" + "\r\n"
+                    + messageTable[currentMessage][1];
+        }
+        Assets.showTextBox(message, scaledX, scaledY, scaledWidth,
+                scaledHeight, true, true, true, 256, false,
+                true);
+        Assets.runDialog();
+        Assets.closeDialog();
+        isShowingMessage = false;
+        screenState = storedScreenState;
+    }
+
+
+    /**
+     * Acts only while isShowingStartDialog is set and leaves the game in screenState 2 instead of
+     * restoring the old state. The flag is cleared only after runTurn. While it is set,
+     * screenState 10 paints redraw the scene behind the dialog.
+     */
+    private static boolean tryShowStartDialog() {
+        boolean handled = false;
+        if (isShowingStartDialog) {
+            frameStartTime = 0L;
+            dialogState = 1;
+            screenState = 10;
+            int scaledWidth = screenWidth < screenHeight ? screenWidth
+                    : screenHeight;
+            int scaledX = screenWidth - scaledWidth >> 1;
+            int scaledHeight = centerY;
+            int scaledY = screenHeight - scaledHeight >> 1;
+            Assets.showTextBox(textTable[6][0], scaledX, scaledY, scaledWidth,
+                    scaledHeight, true, true, true, 128, false,
+                    true);
+            Assets.runDialog();
+            Assets.closeDialog();
+            screenState = 2;
+            dialogState = -1;
+            runTurn();
+            isShowingStartDialog = false;
+            handled = true;
+        }
+        return handled;
+    }
+
+
+    /**
+     * Each call subtracts Assets.divide(barHeight, 2). Once the height drops below Assets.fixedOne it
+     * snaps to 0 instead of shrinking in ever smaller steps. Heights of zero or less are left
+     * alone.
+     */
+    public static void updateBarHeight() {
+        if (barHeight > 0) {
+            barHeight -= Assets
+                    .divide(barHeight, 2);
+            if (barHeight < Assets.fixedOne
+                    && -barHeight > -Assets.fixedOne) {
+                barHeight = 0;
+            }
+        }
+    }
+
+
+    /**
+     * animCycle advances on every second call; six calls add three.
+     */
+    private static void advanceAnimCycle() {
+        animTick2++;
+        if (animTick2 >= 2) {
+            animTick2 = 0;
+            animCycle++;
+        }
+    }
+
+
+    /**
+     * Counts units whose slot 0 is non-zero and ages each one through unit[4]. A unit is cleared
+     * once its age exceeds both unit[5] and unit[6]. activeUnits needs at least animSlots rows;
+     * when it is null the count stays zero.
+     */
+    private static void updateActiveUnits() {
+        activeUnitCount = 0;
+        if (activeUnits == null) {
+            return;
+        }
+        for (int i2 = 0; i2 < animSlots; i2++) {
+            int[] unit;
+            if ((unit = activeUnits[i2])[0] != 0) {
+                activeUnitCount++;
+                unit[4]++;
+                if (unit[4] > unit[5]
+                        && unit[4] > unit[6]) {
+                    unit[0] = 0;
+                }
+            }
+        }
+    }
+
+
+    private static void updateFloatingItems() {
+        // floatOffset steps by floatDirection and reverses once its magnitude reaches
+        // oscillateLimit. A step that does not divide the limit overshoots it by less than one
+        // step.
+        floatOffset += floatDirection;
+        if (Assets.abs(floatOffset) >= oscillateLimit) {
+            floatDirection = -floatDirection;
+        }
+        if (badgeIndexes != null) {
+            for (int i2 = 0; i2 < floatItemCount; i2++) {
+                // Each badge counter is reloaded from Assets.randomInt(20, 50) after it drops
+                // below zero.
+                badgeIndexes[i2]--;
+                if (badgeIndexes[i2] < 0) {
+                    badgeIndexes[i2] = Assets
+                            .randomInt(20, 50);
+                }
+            }
+            return;
+        }
+    }
+
+
+    private static void tickComboTimer() {
+        // phase and bgIndex are reset only on the transition to 0, not while the counter is
+        // already 0.
+        if (offsetB > 0) {
+            offsetB--;
+            if (offsetB == 0) {
+                phase = 0;
+                bgIndex = 0;
+            }
+        }
+    }
+
+
+    public static void updateCountdownFlags() {
+        if (gameImage == null) {
+            return;
+        }
+        // When one of the two countdowns reaches zero, it fires once: its key is marked pressed
+        // and pendingAction becomes -6 for the first or -7 for the second. countdowns and
+        // keyPressed need at least two entries. Nothing happens before gameImage is loaded.
+        for (int i2 = 0; i2 < 2; i2++) {
+            if (countdowns[i2] > 0) {
+                countdowns[i2]--;
+                if (countdowns[i2] == 0) {
+                    keyPressed[i2] = true;
+                    pendingAction = i2 == 0 ? -6 : -7;
+                }
+            }
+        }
+    }
+
+
+    // Moves tiles that are currently animating towards the end of the draw order
+    private static void sortDrawOrder() {
+        // Starts from the identity order, then for each animating tile, in grid scan order, runs
+        // one pass of adjacent swaps. Once a swap puts the tile at k2 + 1, the next step finds it
+        // again, so it bubbles all the way to the last slot. Example: slots 0,1,2,3 with tile 1
+        // animating become 0,2,3,1. Tile ids must be below activeSlots.length.
+        int length = activeSlots.length;
+        for (int i2 = 0; i2 < length; i2++) {
+            activeSlots[i2] = i2;
+        }
+        for (int i2 = 0; i2 < rowCount; i2++) {
+            for (int j2 = 0; j2 < columnCount2; j2++) {
+                int tile = cellFlags2[i2][j2];
+                if (tileData[tile][7] != 0) {
+                    for (int k2 = 0; k2 < length - 1;
+                         k2++) {
+                        if (activeSlots[k2] == tile) {
+                            int tmp =
+                                    activeSlots[k2 + 1];
+                            activeSlots[k2 + 1] =
+                                    activeSlots[k2];
+                            activeSlots[k2] = tmp;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Runs once per busy flag. The box spans the full width, is centerY high, and sits against the
+     * bottom edge at screenHeight - centerY. Afterwards bannerImageA is dropped and flagU is set.
+     */
+    private static void showFinalDialog() {
+        if (busy) {
+            dialogState = 1;
+            screenState = 10;
+            needsDialogRedraw = true;
+            int scaledHeight = centerY;
+            int scaledWidth = screenWidth;
+            int scaledX = screenWidth - scaledWidth
+                    >> 1;
+            int scaledHeight2 = screenHeight - scaledHeight;
+            Assets.showTextBox(Assets.decodeString(buttonWidth),
+                    scaledX, scaledHeight2, scaledWidth,
+                    scaledHeight, true, true, true, 128, true,
+                    true);
+            Assets.runDialog();
+            Assets.closeDialog();
+            bannerImageA = null;
+            screenState = 2;
+            dialogState = -1;
+            flagU = true;
+            busy = false;
+        }
+    }
+
+
+    /**
+     * startGame runs whenever a turn end is pending, even when dirty stops the rest. The game-over
+     * check runs only when no turn end is pending. canFinish then chooses between finishing the
+     * turn and showing the message screen followed by a level restart.
+     */
+    private static void updateTurn() {
+        if (helpShown) {
+            return;
+        }
+        if (hasAnimation && !hasActiveAnim) {
+            return;
+        }
+        if (isTurnEnding) {
+            startGame();
+        }
+        if (dirty) {
+            return;
+        }
+        if (!isTurnEnding && checkGameOver()) {
+            if (canFinish) {
+                isTurnEnding = true;
+                toggleAllTiles();
+                return;
+            }
+            showMessageScreen();
+            startLevel();
+        }
+    }
+
+
+    private static void tickCountdown() {
+        if (helpShown) {
+            return;
+        }
+        long scaledDelta;
+        // A zero frameStartTime means there is no baseline, so this tick only records the time and
+        // deducts nothing. Dialogs zero it so the next tick starts fresh instead of charging all
+        // the time since the previous tick.
+        if (frameStartTime == 0L) {
+            scaledDelta = 0L;
+            frameStartTime =
+                    System.currentTimeMillis();
+        } else {
+            long currentTimeMillis = System.currentTimeMillis();
+            scaledDelta = currentTimeMillis - frameStartTime;
+            // Adding the delta is the same as setting the baseline to the current time.
+            frameStartTime += scaledDelta;
+        }
+        elapsedMillis -= scaledDelta;
+        if (elapsedMillis < 0L) {
+            elapsedMillis = 0L;
+        }
+    }
+
+
+    private static void updateProgressBar() {
+        long num = 0L;
+        long denom = 0L;
+        // Time mode takes priority over page mode. Example: elapsedMillis 15000 of remainingTime
+        // 30000 on a panelWidth2 of 100 gives 50. With pageCount 10 and currentCount 4 it gives
+        // 60, so the bar shrinks as the count rises. The product is computed in long.
+        if (remainingTime > 0) {
+            num = elapsedMillis;
+            denom = remainingTime;
+        } else if (pageCount > 0) {
+            num = pageCount - currentCount;
+            denom = pageCount;
+        }
+        barLength = (int) (num * panelWidth2 / denom);
+    }
+
+
+    public static void updateCellAnimations() {
+        hasAnimation = false;
+        hasActiveAnim = false;
+        int miniCount = 0;
+        for (int i2 = 0; i2 < rowCount; i2++) {
+            for (int j2 = 0; j2 < columnCount2; j2++) {
+                int tile = cellFlags2[i2][j2];
+                int[] cell;
+                // cell[7] is a one-based frame number, with 0 meaning idle, and cell[8] is a
+                // sub-tick, so a frame advances on every second call. The run ends after the last
+                // frame is shown, when cell[7] reaches the frame count plus one, and it also
+                // clears cell[13]. Example: with 4 frames, a run shows frames 1 to 4 over 8 calls.
+                if ((cell = tileData[tile])[7] > 0) {
+                    hasAnimation = true;
+                    // miniCount tracks the most frames any animating tile still has to show,
+                    // measured before this call advances it. Example: 6 frames at cell[7] = 5
+                    // leaves 2.
+                    if (animFrames != null
+                            && animFrames[cell[9]] != null
+                            && miniCount < animFrames[cell[9]].length - (cell[7] - 1)
+                            ) {
+                        miniCount = animFrames[cell[9]].length - (cell[7] - 1);
+                    }
+                    if (cell[8] < 1) {
+                        cell[8]++;
+                    } else {
+                        cell[8] = 0;
+                        cell[7]++;
+                        if (animFrames == null
+                                || animFrames[cell[9]] == null
+                                || cell[7] >= animFrames[cell[9]].length + 1) {
+                            cell[7] = 0;
+                            cell[13] = 0;
+                        }
+                    }
+                }
+                // The effect layer uses the same two-call timing: cell[15] is the frame, cell[16]
+                // the sub-tick, and cell[17] selects the effectImages set.
+                if (cell[15] > 0) {
+                    hasAnimation = true;
+                    if (cell[16] < 1) {
+                        cell[16]++;
+                    } else {
+                        cell[16] = 0;
+                        cell[15]++;
+                        if (effectImages == null
+                                || effectImages[cell[17]] == null
+                                || cell[15] >= effectImages[cell[17]].length + 1) {
+                            cell[15] = 0;
+                        }
+                    }
+                }
+            }
+        }
+        // While a turn is ending, hasActiveAnim is raised once no tile has more than one frame
+        // left. It is also raised when no frames are loaded at all, because miniCount then stays
+        // 0.
+        if (isTurnEnding && miniCount <= 1) {
+            hasActiveAnim = true;
+        }
+    }
+
+
+    private void loadLevel() {
+        gameImage = null;
+        boardImage = null;
+        releaseImages();
+        clearSelection();
+        dirty2 = true;
+        screenState = 5;
+        // Nine steps, one advanceProgress per stage below. The bar image stage is still counted in
+        // compact mode, so the total stays nine. The bar is two pixels high along the bottom edge,
+        // and screenState 5 makes paint show it.
+        Assets.startProgress(9, 0,
+                screenHeight - 2,
+                screenWidth, 2, textTable[0][6]);
+        Assets.advanceProgress(1);
+        loadMenuImage("");
+        Assets.advanceProgress(1);
+        loadFonts(true, true);
+        Assets.advanceProgress(1);
+        loadPuImages();
+        Assets.advanceProgress(1);
+        loadSoftImages(false);
+        Assets.advanceProgress(1);
+        if (!compact) {
+            loadBarImage();
+        }
+        Assets.advanceProgress(1);
+        loadSpriteImages();
+        Assets.advanceProgress(1);
+        loadTitleImage();
+        Assets.advanceProgress(1);
+        sendRandomMove();
+        Assets.advanceProgress(1);
+        screenState = 1;
+        Assets.finishProgress();
+        dirty2 = false;
+    }
+
+
+    /**
+     * Phase 0 moves to 1 when bonusCount3 is positive, and phase 1 always falls back to 0 on the
+     * next call, so phase 1 lasts exactly one call. Other phase values are left untouched.
+     */
+    private static void updateComboState() {
+        switch (phase) {
+            case 0:
+                if (bonusCount3 > 0) {
+                    phase = 1;
+                    return;
+                }
+                break;
+            case 1:
+                phase = 0;
+                break;
+        }
+    }
+
+
+    /**
+     * Walks from the camera cell in steps of (dx, dy), skipping empty cells unless allowWallPass
+     * is set. With allowWallPass it stops after one step, and an empty cell there is refused
+     * below. Leaving the grid refuses the move and the camera stays put. Example: moving right
+     * from column 2 over an empty column 3 lands on column 4. boxY is cleared even when the move
+     * is locked or refused.
+     */
+    private static boolean stepCursor(int dx, int dy) {
+        boxY = 0;
+        if (isMoveLocked) {
+            return false;
+        }
+        int checkX = cameraCenterX;
+        int checkY = cameraCenterY;
+        do {
+            checkX += dx;
+            checkY += dy;
+            if (checkX < 0 || checkY < 0
+                    || checkX >= columnCount2
+                    || checkY >= rowCount) {
+                return false;
+            }
+        } while (cellFlags[checkY][checkX] == 0
+                && !allowWallPass);
+        if (cellFlags[checkY][checkX] == 0) {
+            return false;
+        }
+        cameraCenterX = checkX;
+        cameraCenterY = checkY;
+        return true;
+    }
+
+
+    /**
+     * Pan is clamped between toUnits(screen size minus map size) and 0, moving opposite to the
+     * given delta. The lower clamp is applied last, so when the map is smaller than the screen,
+     * that now-positive bound wins. Example: a 240-wide screen and a 400-wide map keep panX
+     * between toUnits(-160) and 0.
+     */
+    private static void scrollView(int dx, int dy) {
+        panX -= dx;
+        panY -= dy;
+        if (panX > 0) {
+            panX = 0;
+        }
+        if (panX < Assets.toFixed(
+                screenWidth - mapImageW)) {
+            panX = Assets.toFixed(screenWidth - mapImageW);
+        }
+        if (panY > 0) {
+            panY = 0;
+        }
+        if (panY < Assets.toFixed(
+                screenHeight - mapHeight)) {
+            panY = Assets
+                    .toFixed(screenHeight - mapHeight);
+        }
+    }
+
+
+    /**
+     * Treats Assets.selectedIndex as a grid of 3 columns and 2 rows holding 0 to 5, wrapping on
+     * both axes. selectedIndex must already be in that range. Examples: left from 3 gives 5, right
+     * from 5 gives 3, up from 1 gives 4, down from 4 gives 1.
+     */
+    public static boolean stepAnimation(int dx, int dy) {
+        if (!canShowStars()) {
+            return false;
+        }
+        if (dx != 0) {
+            if (dx < 0) {
+                if (Assets.selectedIndex % 3 == 0) {
+                    Assets.selectedIndex += 2;
+                } else {
+                    Assets.selectedIndex--;
+                }
+            } else {
+                Assets.selectedIndex++;
+                if (Assets.selectedIndex % 3 == 0) {
+                    Assets.selectedIndex -= 3;
+                }
+            }
+        }
+        if (dy != 0) {
+            if (dy < 0) {
+                Assets.selectedIndex -= 3;
+                if (Assets.selectedIndex < 0) {
+                    Assets.selectedIndex += 6;
+                }
+            } else {
+                Assets.selectedIndex += 3;
+                if (Assets.selectedIndex >= 6) {
+                    Assets.selectedIndex -= 6;
+                }
+            }
+        }
+        return true;
+    }
+
+
+    public static void sendRandomMove() {
+        if (!hidden2 && hideCount == 0) {
+            // The remainder of nextInt is between -3 and 3, so abs yields 0 to 3.
+            sendAction(Math.abs(random.nextInt() % 4));
+            return;
+        }
+    }
+
+
+    private static Image copyImage(Image image) {
+        if (image == null) {
+            return null;
+        }
+        // The copy is a mutable image filled black first, so transparent source pixels come out
+        // black. Anchor 20 is TOP|LEFT.
+        Image copy = Image.createImage(image.getWidth(),
+                image.getHeight());
+        Graphics image2;
+        (image2 = copy.getGraphics()).setColor(0);
+        image2.fillRect(0, 0, image.getWidth(),
+                image.getHeight());
+        image2.drawImage(image, 0, 0, 20);
+        return copy;
+    }
+
+
+    /**
+     * Levels are zero-based, so level 0 is labelled 1.
+     */
+    public static String levelLabel(int level) {
+        return textTable[0][4] + " " + (level + 1);
+    }
+
+
+    public static final void finishPaint() {
+        if (dragging) {
+            needsClear = false;
+        }
+        isDirty = false;
+        dragging = false;
+        needsRepaint = true;
+        if (isRefreshing) {
+            needsRedraw = false;
+        }
+    }
+
+
+    public final void paint(Graphics graphics) {
+        if (isDestroyed) {
+            return;
+        }
+        try {
+            // A negative renderMode means the mode is not decided yet; it is settled once here.
+            // The offscreen buffer is used only when images are supported and the canvas is not
+            // double-buffered. The buffer is then drawn at TOP|LEFT.
+            if (renderMode < 0) {
+                renderMode = 0;
+                if (checkImageSupport()
+                        && !isDoubleBuffered()) {
+                    renderMode = 1;
+                }
+            }
+            if (renderMode > 0) {
+                if (offscreenImage == null) {
+                    offscreenImage = Image
+                            .createImage(screenWidth,
+                                    screenHeight);
+                }
+                if (bufferGraphics == null) {
+                    bufferGraphics = offscreenImage
+                            .getGraphics();
+                }
+                paintFrame(bufferGraphics);
+                graphics.drawImage(offscreenImage, 0, 0, 20);
+                return;
+            }
+            paintFrame(graphics);
+            return;
+        } catch (Exception e2) {
+            return;
+        }
+    }
+
+
+    private void paintFrame(Graphics g) {
+        if (isDestroyed) {
+            return;
+        }
+        // The rotation warning, drawn in white, replaces the whole frame.
+        if (drawRotateWarning(
+                g, 16777215, Assets.fonts[0])) {
+            return;
+        }
+        paintState(g);
+        finishPaint();
+    }
+
+
+    private void paintState(Graphics graphics) {
+        try {
+            // The overlay and dialog painters take precedence and end the frame whenever they
+            // paint.
+            if (OverlayPainter.paint(graphics)) {
+                return;
+            }
+            if (DialogPainter.paint(graphics)) {
+                return;
+            }
+            switch (screenState) {
+                case 1:
+                    if (loading) {
+                        drawScene(graphics);
+                    }
+                    Assets.drawMenu(graphics);
+                    break;
+                case 2:
+                    drawScene(graphics);
+                    break;
+                case 3:
+                    // At full fade (255) nothing is drawn. Between 1 and 254, a black fade
+                    // rectangle is laid over the content.
+                    if (introStep
+                            >= 255) {
+                        break;
+                    }
+                    Assets.drawTitle(graphics);
+                    if (introStep
+                            > 0
+                            && introStep
+                            < 255) {
+                        BaseScreen.fadeRect(graphics, 0, 0, screenWidth, screenHeight,
+                                0, introStep);
+                    }
+                    break;
+                case 4:
+                    if (introStep
+                            >= 255) {
+                        break;
+                    }
+                    fillPanel(graphics, 0, 0, screenWidth, screenHeight,
+                            0x252A31);
+                    if (introStep
+                            > 0
+                            && introStep
+                            < 255) {
+                        BaseScreen.fadeRect(graphics, 0, 0, screenWidth, screenHeight,
+                                0, introStep);
+                    }
+                    break;
+                case 5:
+                    graphics.setClip(0, 0,
+                            screenWidth, screenHeight);
+                    Assets.drawProgress(graphics);
+                    break;
+                case 6:
+                    drawScreen(graphics);
+                    break;
+                case 8:
+                    fillPanel(graphics, 0, 0, screenWidth, screenHeight,
+                            0x252A31);
+                    drawLevelList(graphics);
+                    // A tap anywhere queues action 53 and flags the exit.
+                    if (isPointerTapped(0, 0,
+                            screenWidth, screenHeight)) {
+                        pendingAction = 53;
+                        isPendingExit = true;
+                    }
+                    break;
+                case 10:
+                    // The scene behind a dialog is repainted only while one of these flags is set;
+                    // needsDialogRedraw by itself lasts for one repaint.
+                    if (needsDialogRedraw
+                            || isShowingStartDialog
+                            || gameOver2 || isShowingMessage
+                            || isAnimating) {
+                        drawScene(graphics);
+                        needsDialogRedraw = false;
+                    }
+                    Assets.drawDialog(graphics);
+                    break;
+                case 11:
+                    drawFade(graphics);
+                    // Three lines are centred at one line height above centerY, at centerY, and
+                    // one line height below. The box is three line heights plus spacing plus 10
+                    // pixels high.
+                    int btnHeight = Assets.fonts[cursorSlot].getHeight() +
+                            Assets.fonts[cursorSlot].lineSpacing;
+                    int boxWidth = screenWidth;
+                    int boxHeight = btnHeight * 3 +
+                            Assets.fonts[cursorSlot].lineSpacing + 10;
+                    int boxX = (screenWidth - boxWidth) >> 1;
+                    int boxY = (screenHeight - boxHeight) >> 1;
+                    fillClipRect(graphics, boxX, boxY,
+                            boxWidth, boxHeight, 0xffffff, 0x90);
+                    graphics.setColor(0);
+                    graphics.drawRect(boxX, boxY,
+                            boxWidth - 1, boxHeight - 1);
+                    Assets.fonts[cursorSlot].drawString(
+                            graphics,
+                            textTable[1][53],
+                            centerX,
+                            centerY - btnHeight, 3);
+                    Assets.fonts[cursorSlot].drawString(
+                            graphics,
+                            textTable[1][54],
+                            centerX, centerY, 3);
+                    Assets.fonts[cursorSlot].drawString(
+                            graphics,
+                            textTable[1][55],
+                            centerX,
+                            centerY + btnHeight, 3);
+                    break;
+                case 12:
+                    if (textTable != null) {
+                        drawBottomBanner(graphics, textTable[0][8]);
+                    }
+                    break;
+                case 13:
+                    graphics.setColor(0);
+                    graphics.setClip(0, 0, screenWidth,
+                            screenHeight);
+                    graphics.fillRect(0, 0, screenWidth,
+                            screenHeight);
+                    // The bar is skipped unless splashProgress is between 1 and screenWidth - 1,
+                    // which also keeps 640 / splashProgress from dividing by zero. The bar is 1.5
+                    // times splashProgress wide and centred: with 40 it starts 30 left of centre
+                    // and is 60 wide. It is 2 pixels thick on screens taller than 320.
+                    if (splashProgress > 0
+                            && splashProgress < screenWidth) {
+                        if (dialogIcon != null) {
+                            graphics.drawImage(dialogIcon,
+                                    (screenWidth >> 1) -
+                                            (dialogIcon.getWidth() >> 1),
+                                    screenHeight - (screenHeight >> 3) -
+                                            (dialogIcon.getHeight() >> 1),
+                                    20);
+                        }
+                        graphics.setColor(185, 185, 185);
+                        graphics.fillRect(
+                                (screenWidth >> 1) -
+                                        (splashProgress >> 1) -
+                                        (splashProgress >> 2),
+                                screenHeight - (screenHeight >> 4),
+                                splashProgress + (splashProgress >> 1),
+                                screenHeight > 320 ? 2 : 1);
+                        int splashSpread1 = 640 / splashProgress;
+                        int splashSpread2 = 640 / splashProgress;
+                        int splashSpread3 = 640 / splashProgress;
+                        // All three channels start at 740 and drop by the same 640 /
+                        // splashProgress per step, so the glow is grey. It fades from about 740 >>
+                        // 2 = 185, the bar's colour, towards 100 >> 2 = 25. With 40 steps of 16,
+                        // the first column is 724 >> 2 = 181.
+                        int splashAccumulator2 = 740;
+                        int splashAccumulator1 = 740;
+                        int splashAccumulator0 = 740;
+                        // Glow that fades out on both sides of the progress bar
+                        for (short glowStep = 0; glowStep < splashProgress;
+                             glowStep++) {
+                            splashAccumulator2 -= splashSpread1;
+                            splashAccumulator1 -= splashSpread2;
+                            splashAccumulator0 -= splashSpread3;
+                            graphics.setColor(splashAccumulator2 >> 2,
+                                    splashAccumulator1 >> 2,
+                                    splashAccumulator0 >> 2);
+                            // The left column moves outwards from half of splashProgress left of
+                            // centre, and the right column mirrors it.
+                            graphics.fillRect(
+                                    (screenWidth >> 1) -
+                                            (splashProgress >> 1) -
+                                            glowStep - 1,
+                                    screenHeight - (screenHeight >> 4),
+                                    1,
+                                    screenHeight > 320 ? 2 : 1);
+                            graphics.fillRect(
+                                    (screenWidth >> 1) +
+                                            (splashProgress >> 1) +
+                                            glowStep,
+                                    screenHeight - (screenHeight >> 4),
+                                    1,
+                                    screenHeight > 320 ? 2 : 1);
+                        }
+                    }
+                    if (
+                            introStep >= 255) {
+                        break;
+                    }
+                    // Under a partial fade, only the progressImage area is darkened.
+                    if (progressImage != null) {
+                        graphics.drawImage(progressImage, centerX, centerY,
+                                3);
+                    }
+                    if (introStep
+                            > 0
+                            && introStep
+                            < 255) {
+                        BaseScreen.fadeRect(graphics, centerX -
+                                        (progressWidth >> 1),
+                                centerY -
+                                        (progressHeight >> 1),
+                                progressWidth, progressHeight, 0,
+                                introStep);
+                    }
+                    break;
+                case 15:
+                    byte fontIdx = fontIndex;
+                    fillPanel(graphics, 0, 0, screenWidth, screenHeight,
+                            0x252A31);
+                    int lineHeight = fonts[fontIdx].getHeight();
+                    int imgHeight;
+                    if ((imgHeight = borderImages[1].getHeight()) <
+                            lineHeight) {
+                        imgHeight = lineHeight;
+                    }
+                    int imgWidth = borderImages[1].getWidth();
+                    int dotW = fonts[fontIdx].stringWidth("0");
+                    int labelY = centerY;
+                    fillClipRect(graphics, 0,
+                            labelY - (imgHeight >> 1), screenWidth,
+                            imgHeight, 0, 192);
+                    fonts[fontIdx].drawString(graphics,
+                            textTable[10][0], centerX, labelY, 3);
+                    // Rows start at centerY and step by twice the row height. Row 0 is never
+                    // drawn, and row 1 only in compactMode, where it falls through to default;
+                    // both still move labelY. The row height is the larger of borderImages[1] and
+                    // the font line. Anchor 6 is VCENTER|LEFT.
+                    for (int j2 = 0; j2 < borderImages.length;
+                         j2++) {
+                        switch (j2) {
+                            case 0:
+                                break;
+                            case 1:
+                                if (!compactMode) {
+                                    break;
+                                }
+                            default:
+                                fillClipRect(graphics, 0, labelY - imgHeight,
+                                        screenWidth, imgHeight << 1, 0,
+                                        192);
+                                int textW = Assets.fonts[fontIdx]
+                                        .stringWidth(textTable[10][j2 + 1]);
+                                int iconX = centerX -
+                                        (imgWidth + dotW + textW >> 1);
+                                graphics.drawImage(borderImages[j2],
+                                        iconX, labelY, 6);
+                                Assets.fonts[fontIdx]
+                                        .drawString(graphics,
+                                                textTable[10][j2 + 1],
+                                                iconX + imgWidth + dotW,
+                                                labelY, 6);
+                                break;
+                        }
+                        labelY += imgHeight << 1;
+                    }
+                    if (isPointerTapped(0, 0,
+                            screenWidth, screenHeight)) {
+                        pendingAction = 53;
+                        isPendingExit = true;
+                    }
+                    break;
+                case 16:
+                    drawLevelList2(graphics);
+                    break;
+                case 17:
+                    drawMeter(graphics);
+                    break;
+            }
+            // With debugLog on, every painted frame forces a garbage collection and prints memory
+            // use. totalMemory is captured only once.
+            if (debugLog) {
+                graphics.setColor(0);
+                graphics.setClip(0, 0, screenWidth,
+                        screenHeight);
+                graphics.drawString("P: " + pointCount, 0,
+                        0, 20);
+                graphics.drawString("M: " + memoryUsage, 0, 20,
+                        20);
+                Runtime.getRuntime().gc();
+                freeMemory =
+                        Runtime.getRuntime().freeMemory();
+                if (!memoryLogged) {
+                    totalMemory = Runtime.getRuntime().totalMemory();
+                    memoryLogged = true;
+                }
+                long usedMemory = totalMemory - freeMemory;
+                System.out.println("Use: " + usedMemory +
+                        " = Total: " + totalMemory);
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        finishPaint();
+    }
+
+
+    /**
+     * Does nothing while hidden2 is set, hideCount is non-zero, or flagR is off. Without a session
+     * it first exits to the menu, and a command of 8 or more that has no entry is lowered by 8,
+     * e.g. 11 becomes 3. forceDirection then replaces the command with lastDirection.
+     */
+    private static void sendCommand(int command, boolean forceDirection) {
+        if (!hidden2 && hideCount == 0) {
+            if (fullscreenOn) {
+                if (NetworkClient.session == null) {
+                    exitToMenu();
+                    if (NetworkClient.entries != null &&
+                            command >= 8 &&
+                            NetworkClient.entries[command] == null) {
+                        command -= 8;
+                    }
+                    NetworkClient
+                            .init(NET_Lizard.midlet);
+                }
+                if (forceDirection) {
+                    command = lastDirection;
+                }
+                NetworkClient.send(command);
+            }
+            return;
+        }
+    }
+
+
+    /**
+     * Opens a session on demand and loads entries if they are still null before posting.
+     */
+    private static void sendAction(int action) {
+        if (!hidden2 && hideCount == 0) {
+            if (!fullscreenOn) {
+                return;
+            }
+            if (NetworkClient.session == null) {
+                NetworkClient
+                        .init(NET_Lizard.midlet);
+                if (NetworkClient.entries == null) {
+                    NetworkClient.load();
+                }
+            }
+            NetworkClient.post(action);
+            return;
+        }
+    }
+
+
+    /**
+     * Each pointer event maps to one of the pressed, released and dragged flags of
+     * setPointerState.
+     */
+    public final void pointerDragged(int pX, int pY) {
+        dragAt(pX, pY);
+    }
+
+
+    private static void dragAt(int pX, int pY) {
+        updatePointer(pX, pY, false, false, true);
+    }
+
+
+    public final void pointerPressed(int pX, int pY) {
+        pressAt(pX, pY);
+    }
+
+
+    private static void pressAt(int pX, int pY) {
+        updatePointer(pX, pY, true, false, false);
+    }
+
+
+    public final void pointerReleased(int pX, int pY) {
+        releaseAt(pX, pY);
+    }
+
+
+    private static void releaseAt(int pX, int pY) {
+        updatePointer(pX, pY, false, true, false);
+    }
+
+
+    // Resets the per-level state; counters and timers survive when keepProgress is set
+    private static void resetGame() {
+        effects = null;
+        hardMode = true;
+        boardVisible = false;
+        hasAnimation = false;
+        if (!keepProgress) {
+            coins = 0;
+            currentCount = 0;
+            // frameStartTime is zeroed together with the timer, so the next tick starts a fresh
+            // baseline.
+            elapsedMillis = 0L;
+            frameStartTime = 0L;
+            hasBonus = false;
+            cursorIndex = 0;
+        }
+        allowWallPass = false;
+        autoPlay = false;
+        helpShown = false;
+        isShowingStartDialog = false;
+        panelIndex = 1;
+        turnIndex = 0;
+
+        activeUnits = null;
+
+        lastScene = 0;
+        scrollY = 0;
+        hitMap = null;
+        overlayMap = null;
+        isMoveLocked = false;
+        isTurnEnding = false;
+        bufferDirty = true;
+        boxY = 0;
+    }
+
+
+
+  /**
+   * Does nothing while dirty. With checkFlag set, it acts only when the camera centre sits on one
+   * of the two points in cellGrid2[cursorIndex], given by entries 0 and 1 or entries 2 and 3.
+   */
+  private static void checkBoardState()
+  {
+    if (dirty) {
+      return;
+    }
+    if (checkFlag) {
+      int[] cells = cellGrid2[cursorIndex2];
+      if (((cameraCenterX != cells[0]) || (cameraCenterY != cells[1])) &&
+        ((cameraCenterX != cells[2]) || (cameraCenterY != cells[3]))) {
+        return;
+      }
+    }
+    switch (phase)
+    {
+    case 0:
+      // Phase 0 toggles allowWallPass. A set pass is cleared; otherwise it is set only when the
+      // tile under the camera centre has tileData entry 0 nonzero and entries 3, 4 and 7 zero.
+      if (allowWallPass) {
+        allowWallPass = false;
+      } else {
+        // cellFlags2 is indexed row first, as [y][x].
+        int tile = cellFlags2[cameraCenterY][cameraCenterX];
+        if ((tileData[tile][0] == 0) || (tileData[tile][3] != 0) || (tileData[tile][4] != 0) || (tileData[tile][7] != 0)) {
+          break;
+        }
+        allowWallPass = true;
+      }
+      break;
+    case 1:
+      dropItem();
+    }
+  }
+
+
+  /**
+   * The first press of a soft-key slot is refused and arms countdowns for that slot. The press
+   * passes only once keyPressed for the slot is set, and the flag is then consumed. Keys outside
+   * the three groups always pass.
+   */
+  public static boolean isKeyAllowed(int keyCode)
+  {
+    // With no gameImage loaded, every key passes.
+    if (gameImage == null) {
+      return true;
+    }
+    int softKey = -1;
+    // -6 pairs with '*' (42), -5 with '5' (53), and -7 with '#' (35).
+    switch (keyCode)
+    {
+    case -6:
+    case 42:
+      // On screen state 2 before help is shown, these keys skip the confirmation step.
+      if ((screenState == 2) && (!helpShown)) {
+        return true;
+      }
+      softKey = 0;
+      break;
+    case -5:
+    case 53:
+      if ((screenState == 2) && (!helpShown)) {
+        return true;
+      }
+      // In screen state 10 the fire keys share slot 1 with -7 and '#'; elsewhere they use slot 0.
+      if (screenState == 10) {
+        softKey = 1;
+      }
+      else {
+        softKey = 0;
+      }
+      break;
+    case -7:
+    case 35:
+      softKey = 1;
+    }
+    if (softKey == -1) {
+      return true;
+    }
+    if (!keyPressed[softKey])
+    {
+      countdowns[softKey] = 3;
+      return false;
+    }
+    keyPressed[softKey] = false;
+    return true;
+  }
+
+
+  private static void flushBackBuffer()
+  {
+    if ((bufferImage == null) || (backgroundImage == null)) {
+      return;
+    }
+    if (!bufferDirty) {
+      return;
+    }
+    // Cleared before drawing, so a failure inside drawTiles does not cause a retry on the next
+    // flush.
+    bufferDirty = false;
+    Graphics graphics = bufferImage.getGraphics();
+    // The background is shifted by the board offset so the buffer holds only the board area, and
+    // tiles are then drawn at the buffer origin.
+    graphics.drawImage(backgroundImage, -boardOffsetX, -boardOffsetY, 20);
+    drawTiles(graphics, 0, 0);
+  }
+
+
+  /**
+   * stats needs at least 20 entries, of which only 12, 18 and 19 are zeroed.
+   */
+  private static void clearStats(int[] stats)
+  {
+    stats[12] = 0;
+    stats[19] = 0;
+    stats[18] = 0;
+  }
+
+
+  private static void autoSaveIfNeeded()
+  {
+    if (hideCount < 2) {
+      return;
+    }
+    // The counter resets after two hides even when not playing, and errors from refreshMenu are
+    // dropped.
+    hideCount = 0;
+    boolean playing = isPlaying;
+    try {
+      if (playing) {
+        refreshMenu();
+      }
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+
+  private static void runTurn() {
+    cheatFree = true;
+    // keepProgress and cheatFree hold only while the turn is rebuilt. With keepProgress set, the
+    // current tiles are shuffled instead of reloading the level. Both stay set if an exception
+    // escapes.
+    keepProgress = isShowingStartDialog;
+    exitToMenu();
+    resetGame();
+    if (keepProgress) {
+      shuffleTiles();
+    }
+    else {
+      setupLevel(currentLevel);
+      rebuildGrid(); }
+    assignCellRows();
+    resetCamera();
+    initHudLayout();
+    keepProgress = false;
+    cheatFree = false; }
+
+
+  private static boolean loadSettings(byte section) {
+    boolean loaded = false;
+    switch (section)
+    {
+    case 3:
+      if (Assets.hasRecord("NLPIRATE_con")) {
+        Assets.openRecord("NLPIRATE_con", saveKeyA);
+        currentLevel = Assets.readInt(1);
+        Assets.closeRecord();
+        loaded = true;
+      }
+      break;
+    case 1:
+      if (Assets.hasRecord("NLPIRATE_rec")) {
+        Assets.loadRecordStore("NLPIRATE_rec");
+      }
+      // Reported as loaded even when no record exists.
+      loaded = true;
+      break;
+    case 0:
+      cellMarked = new boolean[10];
+      if (!Assets.openRecord("NLPIRATE_opt", saveKeyB))
+      {
+        customMode = true;
+        if (musicOn) flagC = true;
+        else flagC = false;
+        hintOn = false;
+        stageCount = NetworkClient.defaultStageCount;
+        compactMode = false;
+        levelIndexList = new int[10];
+        saveSettings((byte)0);
+      }
+      else
+      {
+        // Reads run in the reverse of the write order in saveSettings, so keep the two lists
+        // mirrored.
+        cellMarked = Assets.readBooleans(10);
+        saveFlagA = Assets.readBoolean();
+        coinCount = Assets.readInt(1);
+        flagU = Assets.readBoolean();
+        compactMode = Assets.readBoolean();
+        stageCount = Assets.readInt(1);
+        flagC = Assets.readBoolean();
+        hintOn = Assets.readBoolean();
+        savedCount = Assets.readInt(1);
+        levelIndexList = Assets.readInts(10);
+        bonusCount3 = Assets.readInt(1);
+        Assets.closeRecord();
+        loaded = true;
+      }
+    }
+    return loaded;
+  }
+
+
+  private static void saveSettings(byte section)
+  {
+    switch (section)
+    {
+    case 3:
+      Assets.beginRecord(saveKeyA);
+      Assets.write(Assets.encodeInt(currentLevel));
+      Assets.storeRecord("NLPIRATE_con");
+      Assets.closeRecord();
+      break;
+    case 1:
+      Assets.saveRecordStore("NLPIRATE_rec");
+      break;
+    case 0:
+      Assets.beginRecord(saveKeyB);
+      // Fields are written in the exact reverse of the order loadSettings reads them back. A new
+      // field must go in at mirrored positions in both methods, or every later value shifts.
+      Assets.write(Assets.encodeInt(bonusCount3));
+      Assets.write(Assets.encodeInts(levelIndexList));
+      Assets.write(Assets.encodeInt(savedCount));
+      Assets.write(Assets.encodeBoolean(hintOn));
+      Assets.write(Assets.encodeBoolean(flagC));
+      Assets.write(Assets.encodeInt(stageCount));
+      Assets.write(Assets.encodeBoolean(compactMode));
+      Assets.write(Assets.encodeBoolean(flagU));
+      Assets.write(Assets.encodeInt(coinCount));
+      Assets.write(Assets.encodeBoolean(saveFlagA));
+      Assets.write(Assets.encodeBooleans(cellMarked));
+      Assets.storeRecord("NLPIRATE_opt");
+      Assets.closeRecord();
+    }
+  }
+
+
+  private final boolean drawRotateWarning(Graphics graphics, int color, TextFont font)
+  {
+    int width = getWidth();
+    int height = getHeight();
+    // Counts as rotated only when the height is nearer the design width and the width is nearer
+    // the design height.
+    boolean rotated = (Math.abs(designWidth() - height) < Math.abs(designWidth() - width)) && 
+      (Math.abs(designHeight() - width) < Math.abs(designHeight() - height));
+    if (!rotated) {
+      return false;
+    }
+    int designW = designWidth();
+    int designH = designHeight();
+
+    // Wrapped lines are cached on the instance and built once, at three quarters of the design
+    // width.
+    if ((warningLines == null) || (warningLines.length <= 0)) {
+      try {
+        warningLines = Assets.strings.wrap(
+          Assets.strings.get("rot_scr_err"), font, designW * 3 >> 2, true);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+
+    // If the string table throws or gives no lines, fall back to the built-in English text.
+    if ((warningLines == null) || (warningLines.length <= 0)) {
+      try {
+        warningLines = Assets.strings.wrap("This screen orientation is not supported.  Please adjust your screen position to continue.", 
+          font, 
+          designW * 3 >> 2, true);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+
+    graphics.setClip(0, 0, designW, designH);
+    graphics.setColor(color);
+    graphics.fillRect(0, 0, designW, designH);
+
+    if (warningLines != null) {
+      // Shift binds looser than minus, so the whole difference is halved. With font height 10,
+      // descent 2 and three lines, lineStep is 20, the block is 60 - 12 = 48, and designH 320
+      // gives y = 136.
+      int lineStep = font.getHeight() * 2;
+      // Center the text block vertically; the last line counts without its trailing gap
+      int y = designH - (lineStep * warningLines.length - (lineStep - (font.getHeight() - font.descent))) >> 1;
+
+      for (int i = 0; i < warningLines.length; i++) {
+        int x = designW - font.stringWidth(warningLines[i]) >> 1;
+        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        font.drawString(graphics, warningLines[i], x, y, 20);
+        y += lineStep;
+      }
+      return true;
+    }
+    // Returns true whenever the screen is rotated, even when no text could be wrapped.
+    return true;
+  }
+
+
+  public final void run()
+  {
+    isDestroyed = false;
+    stopRequested = false;
+
+    initLayout();
+    OverlayPainter.init(this, Assets.fonts[0]);
+
+    demoMode = OverlayPainter.checkDemo(demoMode);
+    if (OverlayPainter.isExpired()) {
+      NET_Lizard.shutdown();
+      return;
+    }
+
+    if (siteUrl == null)
+      try
+      {
+        // getAppProperty returns null for a missing property, so MIDlet-Info-URL is tried next. If
+        // neither is set, siteUrl stays null and runMainMenu leaves out item 28.
+        siteUrl = NET_Lizard.midlet.getAppProperty("SiteURL");
+      } catch (Exception e) {
+      }
+    if (siteUrl == null) {
+      try
+      {
+        siteUrl = NET_Lizard.midlet.getAppProperty("MIDlet-Info-URL");
+      } catch (Exception e) {
+      }
+    }
+    DialogPainter.init(this, Assets.fonts[0]);
+
+    loadResources();
+    // loadResources can request a stop, so return before any loop starts.
+    if (stopRequested)
+    {
+      return;
+    }
+    checkPointerSupport();
+
+    boolean introDone = runIntroLoop();
+    if (introDone) {
+      runMenuLoop();
+    }
+    if (hasMusicFile) {
+      runLoadingLoop();
+    }
+    // Banners are dropped here, so later main menus lay out without bannerImageB.
+    bannerImageA = null;
+    bannerImageB = null;
+    exitToMenu();
+
+    isPlaying = true;
+
+    while (!stopRequested) {
+      if (isPlaying) {
+        screenState = 1;
+        runMainMenu();
+      }
+      else if (loading) {
+        screenState = 1;
+        playIntroScene();
+      }
+      screenState = 2;
+                  
+      // Menu choices and commands clear inLoop to hand control back to the outer loop.
+      while (inLoop)
+      {
+        if ((demoMode) && 
+          (OverlayPainter.update(isPlaying)))
+        {
+          resetInput();
+          pendingAction = 0;
+
+          inLoop = false;
+          isPlaying = true;
+          break;
+        }
+        // While the overlay is active the screen only repaints and the game does not tick.
+        if (OverlayPainter.isActive()) {
+          repaint();
+          serviceRepaints();
+
+          try { Thread.sleep(7L); } catch (Exception e) {
+          }
+        }
+        else
+        {
+          loopStart = System.currentTimeMillis();
+
+          processCommand();
+          // A released key clears pendingAction after one command, so it acts only once.
+          if (keyReleasedFlag) {
+            pendingAction = 0;
+            keyReleasedFlag = false;
+          }
+
+          // processCommand may end play, so stop before ticking another frame.
+          if (!inLoop)
+            break;
+          if (!OverlayPainter.isPaused())
+          {
+            tick();
+            updateStart = System.currentTimeMillis();
+            // memoryUsage holds the update time, pointCount the render time and frameElapsed the
+            // whole frame, all in milliseconds.
+            memoryUsage = (updateStart - loopStart);
+
+            renderFrame();
+            renderEnd = System.currentTimeMillis();
+            pointCount = (renderEnd - updateStart);
+            frameElapsed = (renderEnd - loopStart);
+
+            // The 7 ms yield always happens. The extra wait tops the frame up to frameDelay, but
+            // frameElapsed was measured before the yield, so with frameDelay 50 and 20 ms of work
+            // the frame lasts 7 + 30 = 57 ms.
+            try { Thread.sleep(7L); } catch (Exception e) {
+            }
+            if (frameElapsed < frameDelay) {
+              try {
+                Thread.sleep(frameDelay - frameElapsed);
+              } catch (Exception e) {
+              }
+              // From here frameElapsed records the paced length, not the measured one.
+              frameElapsed = frameDelay;
+            }
+          }
+        }
+      }
+    }
+    releaseScreen();
+    NET_Lizard.shutdown();
+  }
+
+
+  private static void playIntroScene()
+  {
+    loading = true;
+
+    // Toggle bytes hold 0 when the flag is set and 1 when it is clear.
+    layoutBytesA[1][2] = (byte)(fullscreenOn ? 0 : 1);
+    layoutBytesA[18][2] = (byte)(compactMode ? 0 : 1);
+    if (autoPlay)
+      layoutBytesA[0] = removeEntry(layoutBytesA[0], 2);
+    else {
+      layoutBytesA[0] = insertEntry(layoutBytesA[0], 2, new int[] { -1 });
+    }
+    if (!hasMusicFile) layoutBytesA[13] = removeEntry(layoutBytesA[13], 1);
+    if (!musicOn) layoutBytesA[13] = removeEntry(layoutBytesA[13], 18);
+    layoutBytesA[0] = removeEntry(layoutBytesA[0], 14);
+
+    int fontHeight = fonts[fontIndex2].getHeight();
+    int itemHeight;
+    int itemPadding;
+    if ((buttonImages2 == null) || (buttonImages2[0] == null))
+    {
+      // Without button images each item is two font heights tall, with a quarter of that as
+      // padding: font height 12 gives 24 and 6.
+      itemHeight = fontHeight << 1;
+      itemPadding = itemHeight >> 2;
+    }
+    else {
+      itemPadding = 0;
+      itemHeight = iconSize;
+    }
+    if (compactMode) {
+      itemPadding = fontHeight;
+    }
+    // Menu width is clamped between centerX and the screen width.
+    int menuW = menuWidth + (lineCount << 1);
+    if (menuW > screenWidth)
+      menuW = screenWidth;
+    else if (menuW < centerX)
+      menuW = centerX;
+    int menuX = centerX - (menuW >> 1);
+
+    int menuH = centerY + (screenHeight >> 3);
+    // Shift binds looser than minus: screenHeight 320, centerY 160 and badgeHeight 20 give menuH
+    // 200 and menuY 50.
+    int menuY = screenHeight - menuH - badgeHeight >> 1;
+    Assets.openMenu(layoutBytesA, textTable[2], menuX, menuY, menuW, menuH, itemHeight, itemPadding, true);
+
+    boolean waiting = true;
+    while (waiting) {
+      byte choice = Assets.runMenu();
+      waiting = false;
+      // Every choice sets inLoop, and run() resumes play only while it is true. Choice 5 also
+      // stops the thread loop after saving both records.
+      switch (choice)
+      {
+      case 3:
+        inLoop = true;
+
+        runTurn();
+        break;
+      case 4:
+        exitToMenu();
+        isPlaying = true;
+
+        inLoop = false;
+        saveSettings((byte)3);
+        releaseImages();
+        break;
+      case 15:
+        if (!isAnimating) hasBonus = false;
+        inLoop = true;
+        break;
+      case 5:
+        exitToMenu();
+        inLoop = false;
+        stopRequested = true;
+
+        saveSettings((byte)3);
+        saveSettings((byte)0);
+        releaseImages();
+        break;
+      default:
+        inLoop = true;
+      }
+
+    }
+
+    Assets.closeMenu();
+    loading = false;
+    pendingAction = 0;
+  }
+
+
+  private static void showLevelFlags()
+  {
+    busyFlag = true;
+    screenState = 10;
+    menuImage = null;
+    loadListImages();
+
+    Assets.openTextScreen(Assets.decodeString(keyTableU), 0, 0, screenWidth, screenHeight, 
+      true, false, true, 256, true, false);
+    Assets.runTextScreen();
+
+    // Each flag is set to true when its text flag is on and is never cleared here.
+    if (Assets.textFlags[0]) paused = true;
+    if (Assets.textFlags[1]) canContinue = true;
+    if (Assets.textFlags[2]) { inputEnabled = true;
+    }
+    Assets.closeTextScreen();
+
+    loadMenuImage("");
+    screenState = 1;
+    busyFlag = false;
+  }
+
+
+  private static void showMessageScreen() {
+    isSkipping = true;
+
+    // The box is square, sized by the shorter screen side, with one font height of margin around
+    // the text.
+    int boxSize = screenWidth;
+    if (boxSize > screenHeight) boxSize = screenHeight;
+    Assets.messageSize = boxSize;
+
+    int fontHeight = Assets.fonts[fontIndex2].getHeight();
+
+    Assets.messageTextWidth = (boxSize - (fontHeight << 1));
+    Assets.messageVisible = true;
+
+    String text = textTable[5][0];
+    // Only one of the time and page lines is added, and time takes precedence.
+    if (remainingTime > 0) text = text + textTable[5][1];
+    else if (pageCount > 0) text = text + textTable[5][2];
+    text = text + textTable[5][4];
+
+    Assets.wrappedText = Assets.strings.wrap(text, Assets.fonts[fontIndex2], Assets.messageTextWidth, true);
+    Assets.measureMessage();
+
+    Assets.messageTextHeight = Assets.measuredHeight;
+    Assets.messageBoxHeight = (Assets.messageTextHeight + (fontHeight << 1));
+
+    Assets.messageTextX = (screenWidth - Assets.messageTextWidth >> 1);
+    Assets.messageTextY = (screenHeight - Assets.messageTextHeight >> 1);
+
+    Assets.messageBoxX = (Assets.messageTextX - fontHeight);
+    Assets.messageBoxY = (Assets.messageTextY - fontHeight);
+
+    resetInput();
+    pendingAction = 0;
+
+    // Polls every 50 ms until a dismiss key arrives. Render or sleep errors are ignored and the
+    // loop continues.
+    while (isSkipping)
+      try {
+        NET_Lizard.screen.renderFrame();
+        switch (pendingAction)
+        {
+        case -6:
+        case -5:
+        case 53:
+          isSkipping = false;
+          pendingAction = 0;
+        }
+        Thread.sleep(50L);
+      }
+      catch (Exception e) {
+      }
+  }
+
+
+  /**
+   * Steps fadeAlpha by -step each frame, from 255 down for a positive step or from 0 up for a
+   * negative one, and holds each frame for at least 50 ms. The loop ends only once fadeAlpha
+   * leaves 0..255, so step must be nonzero, and the last frame draws a value outside that range.
+   * Step 51 draws 204, 153, 102, 51, 0 and -51 over about 300 ms.
+   */
+  private final void fadeTo(int step)
+  {
+    if (!dirty3)
+      return;
+    if (step > 0) introStep = 255; else {
+      introStep = 0;
+    }
+
+    while ((introStep >= 0) && (introStep <= 255)) {
+      fadeStart = System.currentTimeMillis();
+      introStep -= step;
+
+      renderFrame();
+      long now = System.currentTimeMillis();
+
+      if (now - fadeStart < 50L)
+        try {
+          Thread.sleep(50L - (now - fadeStart));
+        } catch (Exception e) {
+        }
+    }
+  }
+
+
+  private void runMainMenu()
+  {
+    isPlaying = true;
+    OverlayPainter.update(isPlaying);
+    pendingAction = 0;
+    resetInput();
+
+    if (dirty3) introStep = 255; else introStep = 0;
+
+    loadLevel();
+
+    layoutBytesB[8][2] = (byte)(fullscreenOn ? stageCount / 10 : 0);
+    layoutBytesB[9][2] = (byte)(flagC ? 0 : 1);
+    layoutBytesB[33][2] = (byte)(hintOn ? 1 : 0);
+    layoutBytesB[37][2] = (byte)(compactMode ? 0 : 1);
+
+    if (!hasMusicFile) layoutBytesB[1] = removeEntry(layoutBytesB[1], 8);
+    if (!musicOn) layoutBytesB[1] = removeEntry(layoutBytesB[1], 9);
+    if (!animating)
+    {
+      hintOn = false;
+      layoutBytesB[1] = removeEntry(layoutBytesB[1], 33);
+    }
+
+    if (demoMode)
+      layoutBytesB[0] = insertEntry(layoutBytesB[0], 27, new int[] { 18, 43 });
+    else
+      layoutBytesB[0] = removeEntry(layoutBytesB[0], 27);
+    if (siteUrl != null) {
+      layoutBytesB[0] = insertEntry(layoutBytesB[0], 28, new int[] { 18, 43, 27 });
+    }
+    // A saved record or more than one coin offers item 11 instead of item 18, except in demo mode.
+    boolean hasSave = (Assets.hasRecord("NLPIRATE_con")) || (coinCount > 1);
+    if ((hasSave) && (!demoMode)) {
+      layoutBytesB[0] = insertEntry(layoutBytesB[0], 11, new int[] { -1 });
+      layoutBytesB[1] = insertEntry(layoutBytesB[1], 25, new int[] { 8, 33, 9, 21 });
+      layoutBytesB[0] = removeEntry(layoutBytesB[0], 18);
+    }
+    else {
+      layoutBytesB[0] = insertEntry(layoutBytesB[0], 18, new int[] { -1 });
+      layoutBytesB[0] = removeEntry(layoutBytesB[0], 11);
+    }
+    if (extraA) {
+      int[] anchors = { 11, 18, 43, 27, 28, 6 };
+
+      if (extraB)
+        layoutBytesB[0] = insertEntry(layoutBytesB[0], 29, anchors);
+      else {
+        layoutBytesB[0] = insertEntry(layoutBytesB[0], 15, anchors);
+      }
+    }
+    int fontHeight = fonts[fontIndex].getHeight();
+    int itemHeight;
+    int itemPadding;
+    if ((buttonImages2 == null) || (buttonImages2[0] == null))
+    {
+      itemHeight = fontHeight << 1;
+      itemPadding = itemHeight >> 2;
+    }
+    else {
+      itemPadding = 0;
+      itemHeight = iconSize;
+    }
+    if (compactMode) {
+      itemPadding = fontHeight;
+    }
+    // The menu spans the middle two thirds of the width: screenWidth 240 gives menuX 40 and menuW
+    // 160.
+    int menuX = screenWidth / 3 >> 1;
+    int menuW = screenWidth - (menuX << 1);
+    int menuH = screenHeight - (badgeHeight << 1);
+    int menuY = screenHeight - menuH - badgeHeight >> 1;
+    if (bannerImageB != null) {
+      menuH = screenHeight - bannerImageB.getHeight() - badgeHeight;
+      menuY = bannerImageB.getHeight();
+    }
+    if (compact) {
+      menuH = screenHeight;
+      menuY = screenHeight - menuH >> 1;
+    }
+    Assets.openMenu(layoutBytesB, textTable[1], menuX, menuY, menuW, menuH, itemHeight, itemPadding, false);
+
+    while (isPlaying) {
+      byte choice;
+      switch (choice = Assets.runMenu())
+      {
+      case 11:
+        loadSettings((byte)3);
+        int level = currentLevel;
+        int columns = getColumnCount();
+        // Converts the flat saved level into a column and an index within it: 12 cells per column
+        // and level 30 give column 2, index 6. If the level lies beyond every column, both stay
+        // unchanged.
+        for (int col = 0; col < columns; col++) {
+          int cells = getCellsPerPage();
+          if (level < cells) {
+            currentColumn = col;
+            hitIndexB = level;
+            break;
+          }
+          level -= cells;
+        }
+
+        gameLoop();
+
+        if (hasMore) {
+          loadLevel();
+        }
+        else {
+          isPlaying = false;
+          inLoop = true;
+
+          currentLevel = totalHeight();
+          startLevel();
+        }
+        break;
+      case 15:
+      case 38:
+        showMainMenu();
+        break;
+      case 27:
+        buyFullVersion();
+        break;
+      case 18:
+        saveFlagB = true;
+        if (saveFlagB) {
+          isPlaying = false;
+          inLoop = true;
+          currentLevel = 0;
+          startLevel();
+        }
+        break;
+      case 29:
+        openExtraMenu();
+        break;
+      case 43:
+        gameLoop();
+
+        if (!hasMore) {
+          isPlaying = false;
+          inLoop = true;
+
+          startLevel();
+        }
+        break;
+      case 12:
+        screenState = 10;
+        menuImage = null;
+
+        loadBlockImages();
+        loadSpriteSheets();
+        loadCurImages();
+        loadListImages();
+
+        // The help text resource is "h", or "h1" in compact mode. Images loaded for it are dropped
+        // afterwards.
+        String name = "h";
+        if (compactMode) {
+          name = name + "1";
+        }
+        Assets.openTextScreen(name, 0, 0, screenWidth, screenHeight, 
+          true, false, true, 256, true, false);
+        Assets.runTextScreen();
+
+        Assets.closeTextScreen();
+
+        iconImages = null;
+        blockSpeeds = null;
+        blockTypes = null;
+        blockImages = null;
+        curImages = null;
+
+        loadMenuImage("");
+        screenState = 1;
+        break;
+      case 13:
+        showLevelFlags();
+        break;
+      case 22:
+        pauseBriefly();
+
+        layoutBytesB[1] = removeEntry(layoutBytesB[1], 25);
+        layoutBytesB[0] = insertEntry(layoutBytesB[0], 18, new int[] { -1 });
+
+        Assets.menuMode = 1;
+        Assets.applyMenuMode();
+
+        startNewGame();
+        break;
+      case 28:
+        openUrl();
+        break;
+      default:
+        isPlaying = false; inLoop = false;
+        break;
+      case 14:
+        isPlaying = false; inLoop = false;
+        // Options are saved before the thread loop stops.
+        stopRequested = true;
+        saveSettings((byte)0);
+      }
+
+    }
+
+    Assets.closeMenu();
+  }
+
+
+  private void showLoadingBar() {
+    splashProgress = 0;
+
+    try {
+      // A failed icon load leaves dialogIcon null, and the bar still runs.
+      dialogIcon = Assets.loadImage(Assets.decodeString(introIndexes));
+    }
+    catch (Exception e)
+    {
+    }
+
+    long lastTime = System.currentTimeMillis();
+
+    // Spread the bar over about four seconds
+    int stepTime = 4000 / ((screenWidth >> 2) - splashProgress);
+    while (splashProgress < screenWidth >> 2) {
+      runStage(splashProgress);
+      renderFrame();
+
+      try {
+        Thread.sleep(7L); } catch (Exception e) {
+      }
+      splashProgress = (short)(splashProgress + 1);
+      long now = System.currentTimeMillis();
+
+      if (now - lastTime < stepTime) {
+        try {
+          Thread.sleep(stepTime - (now - lastTime));
+        } catch (Exception e) {
+        }
+      }
+      lastTime = now;
+    }
+    // Pushes splashProgress past the last bar step of screenWidth / 4.
+    splashProgress = (short)screenWidth;
+    dialogIcon = null;
+  }
+
+
+  public final void renderFrame()
+  {
+    flushPendingKeys();
+    // Recomputed every frame: a landscape screen switches layouts to compact.
+    compact = (screenWidth > screenHeight);
+    repaint();
+    serviceRepaints();
+  }
+
+
+  /**
+   * Plain substring search that returns true on the first full match; case folding is left to
+   * charsMatch.
+   */
+  private static boolean containsSequence(String text, String pattern, boolean ignoreCase)
+  {
+    if ((text == null) || (pattern == null)) return false;
+    // A pattern longer than the text returns false. So does an empty pattern, because it never
+    // enters the loop.
+    if (text.length() < pattern.length()) return false;
+    int matched;
+    int pos = matched = 0;
+
+    while ((pos < text.length()) && (matched < pattern.length()))
+    {
+      if (charsMatch(text.charAt(pos), pattern.charAt(matched), ignoreCase)) {
+        matched++;
+        if (matched >= pattern.length()) {
+          return true;
+        }
+      }
+      else
+      {
+        // restart just after the previous start position
+        pos -= matched;
+        matched = 0;
+      }
+      pos++;
+    }
+    return false;
+  }
+
+
+
+    private void gameLoop() {
+        boolean result;
+        resetGame();
+        initGame();
+        result = true;
+        boolean running = result;
+        this.pendingAction = 0;
+
+        while (running) {
+            try {
+                // A page scroll counts pauseFrames down by screenWidth / 8 per frame, at least 1.
+                // Example: width 240 and scrollRange 240 finish in 8 frames. Movement and select
+                // keys are dropped until it ends.
+                if (pauseFrames > 0) {
+                    int step = screenWidth >> 3;
+                    result = step < 1;
+                    if (result) {
+                        step = 1;
+                    }
+
+                    pauseFrames -= step;
+                }
+
+                this.renderFrame();
+                // Each handled action is reset to 0, so a key acts for one frame only. 35, 42 and
+                // 50 to 56 are the MIDP number-pad codes for #, *, 2, 4, 5, 6 and 8.
+                int action = this.pendingAction;
+                switch (action) {
+                    case -7:
+                    case 35:
+                        hasMore = true;
+                        running = false;
+                        this.pendingAction = 0;
+                        break;
+                    case -6:
+                    case -5:
+                    case 42:
+                    case 53:
+                        if (pauseFrames > 0) {
+                            this.pendingAction = 0;
+                            break;
+                        }
+
+                        int hp = totalHeight();
+                        // Select ends the loop with hasMore false when paused or when
+                        // totalHeight() is below coinCount. Otherwise it only raises needRedraw.
+                        if (hp < coinCount || paused) {
+                            hasMore = false;
+                            running = false;
+                            this.pendingAction = 0;
+                            break;
+                        } else {
+                            needRedraw = true;
+                            this.pendingAction = 0;
+                            break;
+                        }
+                    case -4:
+                    case 54:
+                        if (pauseFrames > 0) {
+                            this.pendingAction = 0;
+                            break;
+                        } else {
+                            int maxCol;
+                            // hitIndexB is a 3 by 3 grid from 0 to 8. Moving right from the right
+                            // column (2, 5, 8) steps to the next column, lands in that row's left
+                            // cell and starts a scroll. At the last column it stays put.
+                            switch (hitIndexB) {
+                                case 2:
+                                case 5:
+                                case 8:
+                                    ++this.currentColumn;
+                                    maxCol = getColumnCount();
+                                    if (this.currentColumn >= maxCol) {
+                                        this.currentColumn = maxCol - 1;
+                                    } else {
+                                        hitIndexB -= 2;
+                                        pauseFrames = scrollRange;
+                                        moveDirection2 = -1;
+                                    }
+                                    break;
+                                default:
+                                    ++hitIndexB;
+                            }
+
+                            this.pendingAction = 0;
+                            break;
+                        }
+                    case -3:
+                    case 52:
+                        if (pauseFrames > 0) {
+                            this.pendingAction = 0;
+                            break;
+                        } else {
+                            // Mirror of the right move. Cells 0, 3 and 6 step one column back and
+                            // land in the right cell.
+                            switch (hitIndexB) {
+                                case 0:
+                                case 3:
+                                case 6:
+                                    --this.currentColumn;
+                                    if (this.currentColumn < 0) {
+                                        this.currentColumn = 0;
+                                    } else {
+                                        hitIndexB += 2;
+                                        pauseFrames = scrollRange;
+                                        moveDirection2 = 1;
+                                    }
+                                    break;
+                                default:
+                                    --hitIndexB;
+                            }
+
+                            this.pendingAction = 0;
+                            break;
+                        }
+                    case -2:
+                    case 56:
+                        if (pauseFrames > 0) {
+                            this.pendingAction = 0;
+                            break;
+                        } else {
+                            // Down adds 3 only when a row below exists. Up below removes 3 only
+                            // from rows 1 and 2.
+                            if (hitIndexB <= 5) {
+                                hitIndexB += 3;
+                            }
+
+                            this.pendingAction = 0;
+                            break;
+                        }
+                    case -1:
+                    case 50:
+                        if (pauseFrames > 0) {
+                            this.pendingAction = 0;
+                            break;
+                        } else {
+                            if (hitIndexB >= 3) {
+                                hitIndexB -= 3;
+                            }
+
+                            this.pendingAction = 0;
+                            break;
+                        }
+                }
+
+                // Any exception, including an interrupted sleep, is ignored and the loop
+                // continues.
+                Thread.sleep(frameDelay);
+            } catch (Exception e) {
+            }
+        }
+
+        releaseLevelImages();
+        cachedImages = null;
+        screenState = 1;
+    }
+
+
+    private static void initGame() {
+        // Dropping these references first lets the old images be collected before the new set
+        // loads.
+        bannerImageB = null;
+        spriteData = null;
+        spriteImages = null;
+        menuImage = null;
+        buttonImages2 = null;
+        gameImage = null;
+        boardImage = null;
+        clearSelection();
+        dirty2 = true;
+        // State 5 marks loading. setTileType and propagateTile skip animation set-up while it
+        // holds.
+        screenState = 5;
+        // The step count 11 must match the advanceProgress calls below. Adding a load step means
+        // raising it.
+        Assets.startProgress(11, 0, screenHeight - 2, screenWidth, 2, textTable[0][6]);
+        Assets.advanceProgress(1);
+        loadButtonImages(false);
+        Assets.advanceProgress(1);
+        loadCurImages();
+        Assets.advanceProgress(1);
+        layoutPanels();
+        Assets.advanceProgress(1);
+        loadPicImages();
+        Assets.advanceProgress(1);
+        loadMenuImage("");
+        Assets.advanceProgress(1);
+        loadFonts(true, true);
+        Assets.advanceProgress(1);
+        loadSoftImages(false);
+        Assets.advanceProgress(1);
+        cacheImages(6, false);
+        Assets.advanceProgress(1);
+        loadExtraImages();
+        Assets.advanceProgress(1);
+        // One page scroll spans the full screen width.
+        scrollRange = screenWidth;
+        scoreValue = totalStars();
+        displayValue = totalCachedSize();
+        Assets.advanceProgress(1);
+        screenState = 6;
+        Assets.finishProgress();
+        dirty2 = false;
+    }
+
+
+    private static void showSendText() {
+        byte prevState = screenState;
+        isFinished = true;
+        screenState = 10;
+        int x = fonts[0].stringWidth("0");
+        int w = screenWidth - (x << 1);
+        int h = screenHeight >> 1;
+        // Centres a box half the screen high, with a margin one "0" glyph wide on each side.
+        // Example: height 320 gives h 160 and y 80.
+        int y = (screenHeight - h) >> 1;
+        Assets.showTextBox("tsend", x, y, w, h, false, true, false, 0x80, true, true);
+        Assets.runDialog();
+        Assets.closeDialog();
+        // The earlier state is restored, so this can be shown from any screen.
+        screenState = prevState;
+        isFinished = false;
+    }
+
+
+    private static void fillTileInfo(int col, int row, int type, int[] info) {
+        switch (type) {
+            case 7:
+                loadSprite(3);
+                loadSprite(4);
+                break;
+            case 8:
+                loadSprite(5);
+                break;
+            case 9:
+                loadSprite(6);
+                break;
+            case 11:
+                loadSprite(7);
+                break;
+            case 12:
+                loadSprite(8);
+                break;
+            case 13:
+            case 14:
+            case 15:
+                loadSprite(2);
+                break;
+        }
+        // Type 11 stores itself in info[12] and shows a random ordinary type from 1 to 6 instead.
+        if (type == 11) {
+            info[12] = type;
+            type = pickTileType(false);
+        }
+        info[0] = type;
+        // Centre of the cell in pixels. Example: offset 0, cellWidth 24 and col 2 give 60.
+        info[1] = (boardOffsetX + (cellWidth >> 1)) + (col * cellWidth);
+        info[2] = (boardOffsetY + (cellHeight >> 1)) + (row * cellWidth);
+    }
+
+
+    private static void prepareTile(int col, int row) {
+        int type;
+        int[] arr;
+        // Slot storage is allocated lazily, once, with one bannerWidth record per cell.
+        if (tileData == null) {
+            tileData = new int[columnCount2 * rowCount][bannerWidth];
+            cellOffsets = new int[columnCount][bannerWidth];
+        }
+        if (activeSlots == null) {
+            activeSlots = new int[columnCount2 * rowCount];
+        }
+        type = pickTileType(true);
+        arr = tileData[cellFlags2[row][col]];
+        int i = arr.length - 1;
+        while (i >= 0) {
+            arr[i] = 0;
+            i--;
+        }
+        // Flag 0 leaves the slot zeroed, which means empty. Flags 5 and 6 become 1, so their
+        // forced type applies only once.
+        switch (cellFlags[row][col]) {
+            case 0:
+                return;
+            case 3:
+                loadSprite(9);
+                break;
+            case 5:
+                type = 8;
+                cellFlags[row][col] = 1;
+                break;
+            case 6:
+                type = 13 + Assets.randomInt(0, 2);
+                cellFlags[row][col] = 1;
+                break;
+        }
+        fillTileInfo(col, row, type, arr);
+    }
+
+
+    private static boolean findFreeSlot(int x, int y) {
+        if (backBufferImage == null) {
+            return false;
+        }
+        if (gridSizes == null) {
+            gridSizes = new int[markerCount][5];
+        }
+        for (int i = 0; i < markerCount; i++) {
+            int[] arr = gridSizes[i];
+            // Claims the first free slot, with field 4 as the in-use mark. It starts at the badge
+            // corner and stores the fixed-point distance to (x, y). Returns false when all
+            // markerCount slots are busy. The array is not resized if markerCount changes later.
+            if (arr[4] == 0) {
+                arr[4] = 1;
+                arr[0] = (halfBadge >> 1) + bannerX;
+                arr[1] = (screenHeight - (badgeHeight >> 1)) - bannerX;
+                arr[2] = Assets.toFixed(x - arr[0]);
+                arr[3] = Assets.toFixed(y - arr[1]);
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    private static void setTileType(int col, int row, int type) {
+        // Nothing changes while loading (state 5) or when cheatFree is set.
+        if (screenState != 5 && !cheatFree) {
+            switch (type) {
+                case 13:
+                case 14:
+                case 15:
+                    type = 13;
+                    break;
+            }
+            // Types without loaded frames fall back to type 5.
+            if (animFrames != null && (animFrames[type] == null || animFrames[type][0] == null)) {
+                type = 5;
+            }
+            int i = cellFlags2[row][col];
+            switch (gameMode) {
+                case 2:
+                    switch (cellFlags[row][col]) {
+                        // In mode 2 flag 1 becomes 2 once.
+                        case 1:
+                            cellFlags[row][col] = 2;
+                            tileData[i][17] = 1;
+                            tileData[i][15] = 1;
+                            bufferDirty = true;
+                            break;
+                    }
+                    break;
+                case 3:
+                    switch (cellFlags[row][col]) {
+                        case 3:
+                        case 4:
+                            tileData[i][17] = 3;
+                            tileData[i][15] = 1;
+                            // In mode 3 flag 3 becomes 1 and flag 4 becomes 3.
+                            cellFlags[row][col] = cellFlags[row][col] == 3 ? 1 : 3;
+                            bufferDirty = true;
+                            break;
+                    }
+                    break;
+            }
+            tileData[i][9] = type;
+            tileData[i][7] = 1;
+            tileData[i][8] = -1;
+            if (Assets.tileKind(tileData[i][0]) == 7) {
+                tileData[i][13] = 7;
+            }
+        }
+    }
+
+
+    private static void updateEffectTimer() {
+        if (remainingTime > 0) {
+            iconIndex = 0;
+        } else if (pageCount > 0) {
+            iconIndex = 7;
+        }
+    }
+
+
+    // Weighted random choice of a tile type from flagValues.
+    private static int pickTileType(boolean includeSpecial) {
+        // The array has bannerHeight + 1 entries, so bannerHeight must be at least 12 when
+        // includeSpecial is set and at least 6 otherwise. Slot 0 is never filled.
+        int[] weights = new int[bannerHeight + 1];
+        for (int i = 1; i <= 6; i++) {
+            weights[i] = flagValues[i];
+        }
+        if (includeSpecial) {
+            weights[7] = flagValues[7];
+            weights[8] = flagValues[8];
+            weights[9] = flagValues[9];
+            // Type 10 is never chosen.
+            weights[10] = 0;
+            weights[11] = flagValues[11];
+            weights[12] = flagValues[12];
+        }
+        int total = 0;
+        for (int i = weights.length - 1; i >= 0; i--) {
+            total += weights[i];
+        }
+        int rand = Assets.randomInt(0, total - 1);
+        int idx = 0;
+        int i;
+        // Cumulative pick. Example: weights 2 and 1 for types 1 and 2 give total 3, so rand 0 or 1
+        // gives type 1 and rand 2 gives type 2.
+        for (i = 1; i <= bannerHeight; i++) {
+            idx += weights[i];
+            if (rand < idx) {
+                break;
+            }
+        }
+        // If no weight range is hit, the result is clamped to bannerHeight.
+        if (i > bannerHeight) {
+            i = bannerHeight;
+        }
+        return i;
+    }
+
+
+    public static void setScreenIndex(int index) {
+        ScreenManager.screenIndex = index;
+        ScreenManager.showScreen();
+    }
+
+
+    // Pulls the nearest filled tile above down into (col, row), or creates a new one at the top.
+    private static void propagateTile(int col, int row, int type) {
+        int i = 0;
+        int j = col;
+        int k = row;
+        int k2 = 0;
+        boolean done = false;
+        while (!done) {
+            k--;
+            // Reaching the top makes a new tile. k is then -1, so the offset below starts the tile
+            // row + 1 cells above its cell.
+            if (k < 0) {
+                prepareTile(col, row);
+                i = cellFlags2[row][col];
+                done = true;
+            } else {
+                if (cellFlags[k][j] == 0) {
+                    // A negative result from findCellOffset keeps the original column.
+                    if ((j = findSolidCell(j, k, columnCount2)) < 0) {
+                        j = col;
+                    }
+                }
+                i = cellFlags2[row][col];
+                k2 = cellFlags2[k][j];
+                if (tileData[k2][0] > 0) {
+                    done = true;
+                    // The whole record is copied and then moved by the distance travelled. The
+                    // source slot is zeroed, so each tile lives in exactly one slot.
+                    System.arraycopy(tileData[k2], 0, tileData[i], 0, tileData[i].length);
+                    tileData[i][2] += cellHeight * (row - k);
+                    tileData[i][1] += cellWidth * (col - j);
+                    for (int k3 = bannerWidth - 1; k3 >= 0; k3--) {
+                        tileData[k2][k3] = 0;
+                    }
+                }
+            }
+        }
+        if (screenState != 5 && !cheatFree) {
+            // The fixed-point offsets are reduced by the distance moved, so the tile is drawn from
+            // its old place toward the new one. This is skipped while loading (state 5) or when
+            // cheatFree is set.
+            tileData[i][3] -= Assets.toFixed(cellWidth * (col - j));
+            tileData[i][4] -= Assets.toFixed(cellHeight * (row - k));
+            tileData[i][6] = type;
+        }
+    }
+
+
+    // Scrolls the board by up to two rows, loading new rows from the level map.
+    private static void extendMap() {
+        int i;
+        if (!dirty && !hasAnimation && rowCount + cursorIndex < boardWidthCells) {
+            i = 2;
+            if (rowCount + cursorIndex + 2 > boardWidthCells) {
+                i = boardWidthCells - rowCount - cursorIndex;
+            }
+            // cursorIndex is advanced before the copy so that levelMap[i2 + cursorIndex] reads the
+            // rows that are new at the bottom. Example: boardWidthCells 20, rowCount 8,
+            // cursorIndex 11 leaves one row, so i is 1.
+            cursorIndex += i;
+            hitMap = new int[i][columnCount2];
+            // overlayMap has only i * columnCount2 slots but is indexed by cellFlags2 of the top i
+            // rows, so those indices must stay below that count.
+            overlayMap = new int[i * columnCount2][bannerWidth];
+            scrollOffset = i * cellHeight;
+            scrollY = scrollOffset;
+            isMoveLocked = true;
+            // Rows are shifted upward in ascending order, so the source row i2 + i is always read
+            // before it is overwritten. Reversing this loop would copy rows that were already
+            // shifted.
+            for (int i2 = 0; i2 < rowCount; i2++) {
+                for (int i3 = 0; i3 < columnCount2; i3++) {
+                    if (i2 + i >= rowCount) {
+                        cellFlags[i2][i3] = cellState[i2 + cursorIndex][i3];
+                        prepareTile(i3, i2);
+                    } else {
+                        if (i2 < i) {
+                            hitMap[i2][i3] = cellFlags[i2][i3];
+                            System.arraycopy(tileData[cellFlags2[i2][i3]], 0, overlayMap[cellFlags2[i2][i3]], 0, bannerWidth);
+                        }
+                        cellFlags[i2][i3] = cellFlags[i2 + i][i3];
+                        System.arraycopy(tileData[cellFlags2[i2 + i][i3]], 0, tileData[cellFlags2[i2][i3]], 0, bannerWidth);
+                        tileData[cellFlags2[i2][i3]][2] -= cellHeight * i;
+                    }
+                }
+            }
+            // The camera follows its tile up by the rows scrolled, clamped at the top row.
+            cameraCenterY -= i;
+            if (cameraCenterY < 0) {
+                cameraCenterY = 0;
+            }
+            skipEmptyCursor();
+        }
+    }
+
+
+    private static void dropItem() {
+        if (bonusCount3 <= 0) {
+            // With no items left, an exit request is raised, and flushPendingKeys later sends it
+            // as 77.
+            isPendingExit = true;
+            return;
+        }
+        bonusCount3--;
+        offsetB = animTick;
+        int i = cellFlags2[cameraCenterY][cameraCenterX];
+        if (tileData[i][0] > 0) {
+            // Negating marks the tile removed while keeping its type. An empty or already negated
+            // cell gives no energy, but the item is still used up.
+            tileData[i][0] = -tileData[i][0];
+            updateCell(cameraCenterX, cameraCenterY);
+            // Example: initialSpeed 3 gives 15 energy.
+            int energy = initialSpeed * 5;
+            addEnergy(energy);
+            spawnEffect(energy, cameraCenterX, cameraCenterY, 0, 0);
+        }
+    }
+
+
+    public final void showNotify() {
+        this.hidden2 = false;
+        // Only the first show after hideCount reaches 1 advances it, to 2.
+        if (hideCount == 1) {
+            hideCount++;
+        }
+        try {
+            this.renderFrame();
+        } catch (Exception e) {
+        }
+    }
+
+
+    private static void shuffleTiles() {
+        int length = columnCount2 * rowCount;
+        int[] arr = new int[bannerWidth];
+        for (int i2 = 0; i2 < length; i2++) {
+            int i3;
+            int[] arr2 = tileData[i2];
+            if (arr2[0] != 0 && (arr2[0] < 13 || arr2[0] > 15)) {
+                i3 = Assets.randomInt(0, length - 1);
+                // Walks forward with wrap-around to the next other non-empty tile that is not type
+                // 13 to 15. At least two such tiles must exist, or this search does not end.
+                while (i3 == i2 || tileData[i3][0] == 0 || (tileData[i3][0] >= 13 && tileData[i3][0] <= 15)) {
+                    i3++;
+                    if (i3 >= length) {
+                        i3 = 0;
+                    }
+                }
+                // Only fields 0, 12, 18 and 19 are swapped. Position and animation fields stay
+                // with the slot.
+                int[] arr3 = tileData[i3];
+                arr[0] = arr2[0];
+                arr[12] = arr2[12];
+                arr[19] = arr2[19];
+                arr[18] = arr2[18];
+                arr2[0] = arr3[0];
+                arr2[12] = arr3[12];
+                arr2[19] = arr3[19];
+                arr2[18] = arr3[18];
+                arr3[0] = arr[0];
+                arr3[12] = arr[12];
+                arr3[19] = arr[19];
+                arr3[18] = arr[18];
+            }
+        }
+    }
+
+
+    private static void redrawLine(int row) {
+        // Rows at or beyond lastDirection are not drawn.
+        if (row >= lastDirection) {
+            return;
+        }
+        sendCommand(row, false);
+    }
+
+
+    private static void releaseScreen() {
+        ScreenManager.release();
+    }
+
+
+    public static void flushScreen() {
+        ScreenManager.flush();
+    }
+
+
+    private static void queueRedraw(int row) {
+        if (!hintOn) {
+            redrawLine(row);
+        }
+    }
+
+
+    // Probes whether half-transparent drawing really blends, by painting over a white pixel.
+    private boolean checkImageSupport() {
+        if (imageSupportFlag < 0) {
+            imageSupportFlag = 0;
+            try {
+                Image createImage = Image.createImage(1, 1);
+                Graphics graphics = createImage.getGraphics();
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 1, 1);
+                BaseScreen.fadeRect(graphics, 0, 0, 1, 1, 0, 127);
+                int[] iArr = new int[1];
+                createImage.getRGB(iArr, 0, 1, 0, 0, 1, 1);
+                // Painting alpha 127 black over white should leave the blue channel near 128. Any
+                // value from 97 to 159 counts as real blending.
+                if ((iArr[0] & 255) > 96 && (iArr[0] & 255) < 160) {
+                    imageSupportFlag = 1;
+                }
+                // Blending must work and the display must report more than two alpha levels. The
+                // result is cached, so the probe runs only while the flag is still negative.
+                if (imageSupportFlag <= 0 || Display.getDisplay(NET_Lizard.midlet).numAlphaLevels() <= 2) {
+                    imageSupportFlag = 0;
+                } else {
+                    imageSupportFlag = 1;
+                }
+            } catch (Exception e) {
+                imageSupportFlag = 0;
+            }
+        }
+        if (imageSupportFlag > 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    private boolean checkFlyPhone() {
+        if (flyPhoneFlag < 0) {
+            flyPhoneFlag = 0;
+            // The result is cached in flyPhoneFlag, which must start negative for the test to run.
+            if (containsSequence("Nokia_S40.2_240x320_2", "Fly", false)) {
+                flyPhoneFlag = 1;
+            }
+        }
+        if (flyPhoneFlag > 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    public static final boolean isPointerInside(int x, int y, int width, int height) {
+        // Tests the current pointer position while needsRedraw is set.
+        if (needsRedraw && pointerX >= x && pointerX < x + width && pointerPrevX >= y && pointerPrevX < y + height) {
+            return true;
+        }
+        return false;
+    }
+
+
+    public static final boolean isPointerTapped(int x, int y, int width, int height) {
+        // A tap needs both the press point and the current point inside the rectangle, at most 10
+        // pixels of travel on each axis, and at most 410 ms between press and release. Right and
+        // bottom edges are exclusive.
+        if (dragging && pointerY >= x && pointerY < x + width && pointerPrevY >= y && pointerPrevY < y + height && pointerX >= x && pointerX < x + width && pointerPrevX >= y && pointerPrevX < y + height && Math.abs(pointerX - pointerY) <= 10 && Math.abs(pointerPrevX - pointerPrevY) <= 10 && releaseTime - pressTime <= 410) {
+            return true;
+        }
+        return false;
+    }
+
+
+    public static final boolean isPointerPressedIn(int x, int y, int width, int height) {
+        // Tests only the press position.
+        if (needsRedraw && isDirty && pointerY >= x && pointerY < x + width && pointerPrevY >= y && pointerPrevY < y + height) {
+            return true;
+        }
+        return false;
+    }
+
+
+    private static final void updatePointer(int px, int py, boolean start, boolean end, boolean move) {
+        if (start || move) {
+            // The first move after a clear is treated as a press, so pointerY and pointerPrevY
+            // always hold a press point.
+            if (!needsClear) {
+                start = true;
+            }
+            needsClear = true;
+            pointerX = px;
+            // y is stored with pointerOffset added. The offset grows or shrinks so the stored y
+            // stays within 0 to screenHeight - 1, and it carries over to later events. Example: py
+            // -5 with offset 0 sets the offset to 5 and y to 0.
+            pointerPrevX = py + heldY;
+            if (pointerPrevX < 0) {
+                heldY += -pointerPrevX;
+                pointerPrevX = py + heldY;
+            }
+            try {
+                int maxY = screenHeight - 1;
+                if (maxY > 0 && pointerPrevX > maxY) {
+                    heldY -= pointerPrevX - maxY;
+                    pointerPrevX = py + heldY;
+                }
+            } catch (Exception e) {
+            }
+            if (start) {
+                needsRedraw = true;
+                needsRepaint = false;
+                isRefreshing = false;
+                isDirty = true;
+            }
+            if (start) {
+                // pointerY and pointerPrevY keep the press position, while pointerX and
+                // pointerPrevX follow the current position.
+                pointerY = pointerX;
+                pointerPrevY = pointerPrevX;
+                pressTime = System.currentTimeMillis();
+            }
+            autoSaveIfNeeded();
+        }
+        if (end) {
+            dragging = true;
+            releaseTime = System.currentTimeMillis();
+            if (needsRepaint) {
+                needsRedraw = false;
+            } else {
+                isRefreshing = true;
+            }
+        }
+    }
+
+
+    private void flushPendingKeys() {
+        if (checkFlyPhone()) {
+            return;
+        }
+        if (needRedraw || alertFlag || isPendingExit || bigAlertFlag) {
+            // Priority is 130 for bigAlertFlag, then 77 for isPendingExit, then 36.
+            int keyCode = 36;
+            if (isPendingExit) {
+                keyCode = 77;
+            }
+            if (bigAlertFlag) {
+                keyCode = 130;
+            }
+            if (flagC) {
+                try {
+                    ScreenManager.sendEvent(keyCode);
+                } catch (Exception e) {
+                }
+            }
+            // Flags are cleared even when flagC is off or sending fails, so those events are
+            // dropped. When checkFlyPhone is true they are kept.
+            bigAlertFlag = false;
+            isPendingExit = false;
+            alertFlag = false;
+            needRedraw = false;
+        }
+    }
+
+  public final void repaintNow() {
+    repaint();
+    serviceRepaints();
+  }
+
+  private static void clearScreen() {
+  }
+
+  private static void refreshScreen() {
+  }
+
+  private static void resetInput() {
+  }
+
+  private static void refreshMenu() {
+  }
+
+  private static void openExtraMenu() {
+  }
+
+  private static void buyFullVersion() {
+  }
+
+  private static void cellWidthBuffer() {
+  }
+
+  private static void startLevelTimer() {
+  }
+
+  private static Image scaleImage(Image image) {
+    return image;
+  }
+
+  private static void initBoardView() {
+  }
+
+  private static void resetBoardCells() {
+  }
+
+  private static void loadExtraImages() {
+  }
+
+  private static boolean canShowStars() {
+    return true;
+  }
 }
