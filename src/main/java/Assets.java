@@ -253,29 +253,309 @@ public final class Assets {
   }
 
 
-  public static void openMenu(byte[][] rows, String[] items, int x, int y, int w, int h, int itemHeight, int padding, boolean overGame) { }
-  public static byte runMenu() { return 0; }
-  public static void closeMenu() { }
-  public static void drawMenu(Graphics g) { }
-  public static int textIndex(int row) { return 0; }
-  public static void applyMenuMode() { }
-  public static void openTextScreen(String name, int x, int y, int w, int h, boolean a, boolean b, boolean c, int d, boolean e, boolean f) { }
-  public static void runTextScreen() { }
-  public static void closeTextScreen() { }
-  public static void showTextBox(String text, int x, int y, int w, int h, boolean a, boolean b, boolean c, int d, boolean e, boolean f) { }
-  public static void runDialog() { }
-  public static void closeDialog() { }
-  public static void repaint() { }
-  public static void measureMessage() { }
-  public static void drawDialog(Graphics g) { }
-  public static void drawWrappedText(Graphics g, TextFont font, String text, int x, int y, int w, int h, boolean wrap, int tx, int ty, int anchor) { }
-  public static void startProgress(int steps, int x, int y, int w, int h, String title) { }
-  public static void advanceProgress(int n) { }
-  public static void finishProgress() { }
-  public static void drawProgress(Graphics g) { }
-  public static void drawTitle(Graphics g) { }
-  public static void releaseCache() { }
-  public static void updateDisplay() { }
+  /** Opens the menu on rows[0]; the rows stay the caller's, so rows it replaces later are read as they are then. */
+  public static void openMenu(byte[][] rows, String[] items, int x, int y, int w, int h, int itemHeight, int padding, boolean overGame) {
+    texts = items;
+    MenuLayer.rows = rows;
+    MenuLayer.x = x;
+    MenuLayer.y = y;
+    MenuLayer.w = w;
+    MenuLayer.h = h;
+    MenuLayer.itemHeight = itemHeight;
+    MenuLayer.padding = padding;
+    MenuLayer.overGame = overGame;
+    MenuLayer.open(0);
+  }
+
+  /** Repaints and takes keys and taps until an action row is chosen; returns its id (0: the pause menu was left). */
+  public static byte runMenu() {
+    GameScreen.pendingAction = 0;
+    MenuLayer.running = true;
+    int id;
+    do {
+      NET_Lizard.screen.renderFrame();
+      int key = GameScreen.pendingAction;
+      GameScreen.pendingAction = 0;
+      id = MenuLayer.key(key);
+      try {
+        Thread.sleep(50L);
+      } catch (Exception e) {
+      }
+    } while (id < 0);
+    MenuLayer.running = false;
+    return (byte) id;
+  }
+
+  public static void closeMenu() {
+    MenuLayer.rows = null;
+  }
+
+  /**
+   * The shown row: the pause menu's grid, or the list's title and items as buttons in the menu's box
+   * (scrolled to the selected one), over the menu picture or, over the game, in a frame; then the soft keys.
+   */
+  public static void drawMenu(Graphics g) {
+    if (MenuLayer.rows == null) {
+      return;
+    }
+    if (MenuLayer.grid()) {
+      GameScreen.paintMenu(g);
+      GameScreen.paintHud(g, 1, 0);
+      return;
+    }
+    byte[] list = MenuLayer.rows[MenuLayer.row];
+    TextFont font = fonts[0];
+    int x = MenuLayer.x;
+    int y = MenuLayer.y;
+    int w = MenuLayer.w;
+    int h = MenuLayer.h;
+    int step = MenuLayer.itemHeight + MenuLayer.padding;
+    if (MenuLayer.overGame) {
+      GameScreen.drawFramedPanel(g, x, y, w, h);
+    } else {
+      GameScreen.drawFade(g);
+    }
+    g.setColor(0xFFFFFF);
+    if (list[1] >= 0) {
+      int titleHeight = font.getHeight() + font.lineSpacing;
+      font.drawString(g, texts[list[1]], x + (w >> 1), y + (titleHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
+      y += titleHeight;
+      h -= titleHeight;
+    }
+    int shown = Math.max(1, Math.min(list[2], (h + MenuLayer.padding) / step));
+    int first = Math.max(0, selectedIndex - shown + 1);
+    int top = y + (h - shown * step + MenuLayer.padding >> 1);
+    for (int i = first; i < first + shown; i++, top += step) {
+      int cy = top + (MenuLayer.itemHeight >> 1);
+      GameScreen.drawButton(g, x + (w >> 1), cy, w, MenuLayer.itemHeight, i == selectedIndex);
+      g.setColor(i == selectedIndex ? 0xFFFFFF : 0);
+      font.drawString(g, texts[textIndex(i)], x + (w >> 1), cy, Graphics.HCENTER | Graphics.VCENTER);
+      if (GameScreen.isPointerTapped(x, top, w, MenuLayer.itemHeight)) {
+        selectedIndex = (byte) i;
+        GameScreen.pendingAction = 53;
+      }
+    }
+    GameScreen.paintHud(g, 1, MenuLayer.row != 0 || MenuLayer.overGame ? 0 : -1);
+  }
+
+  /** The text of item i of the shown row: a choice row shows its current option. */
+  public static int textIndex(int i) {
+    byte[] item = MenuLayer.rows[MenuLayer.rows[MenuLayer.row][4 + i]];
+    return item[0] == 2 ? item[4 + item[2]] : item[1];
+  }
+
+  /** Shows row menuMode of the open menu. */
+  public static void applyMenuMode() {
+    MenuLayer.open(menuMode);
+  }
+
+  /** A text resource on a screen of its own; keys reach it as they reach the game (see runTextScreen). */
+  public static void openTextScreen(String name, int x, int y, int w, int h, boolean framed, boolean centred, boolean softKey, int alpha, boolean isName, boolean middle) {
+    showTextBox(name, x, y, w, h, framed, centred, softKey, alpha, isName, middle);
+    PopupLayer.screen = true;
+  }
+
+  /** As runDialog; then textFlags hold the codes found while it was shown (cheatFound 0 to 2). */
+  public static void runTextScreen() {
+    runDialog();
+    for (int i = 0; i < textFlags.length; i++) {
+      textFlags[i] = cheatFound[i];
+    }
+  }
+
+  public static void closeTextScreen() {
+    closeDialog();
+  }
+
+  /**
+   * Opens a box on the text, or on the text resource it names (isName), wrapped to the box: framed, or
+   * on black at alpha (256 opaque); lines centred across (centred) and the block down the box (middle),
+   * else from the top left; softKey shows the OK soft key.
+   */
+  public static void showTextBox(String text, int x, int y, int w, int h, boolean framed, boolean centred, boolean softKey, int alpha, boolean isName, boolean middle) {
+    if (isName) {
+      text = strings.get(text);
+    }
+    PopupLayer.lines = strings.wrap(text, fonts[0], w - (fonts[0].getHeight() << 1), true);
+    PopupLayer.x = x;
+    PopupLayer.y = y;
+    PopupLayer.w = w;
+    PopupLayer.h = h;
+    PopupLayer.framed = framed;
+    PopupLayer.centred = centred;
+    PopupLayer.softKey = softKey;
+    PopupLayer.alpha = alpha;
+    PopupLayer.middle = middle;
+    PopupLayer.scroll = 0;
+    PopupLayer.screen = false;
+    PopupLayer.open = true;
+  }
+
+  /** Repaints and takes keys and taps until the box is closed. */
+  public static void runDialog() {
+    GameScreen.pendingAction = 0;
+    while (PopupLayer.open) {
+      NET_Lizard.screen.renderFrame();
+      int key = GameScreen.pendingAction;
+      GameScreen.pendingAction = 0;
+      PopupLayer.key(key);
+      try {
+        Thread.sleep(50L);
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  public static void closeDialog() {
+    PopupLayer.open = false;
+    PopupLayer.lines = null;
+  }
+
+  public static void repaint() {
+    NET_Lizard.screen.repaintNow();
+  }
+
+  /** Each wrapped line's height in the dialog font, and their sum. */
+  public static void measureMessage() {
+    dialogLineHeights = new int[wrappedText.length];
+    measuredHeight = 0;
+    for (int i = 0; i < wrappedText.length; i++) {
+      dialogLineHeights[i] = fonts[0].getHeight() + fonts[0].lineSpacing;
+      measuredHeight += dialogLineHeights[i];
+    }
+  }
+
+  /** The open box; a tap near its top or bottom scrolls a longer text, elsewhere it closes the box. */
+  public static void drawDialog(Graphics g) {
+    String[] lines = PopupLayer.lines;
+    if (lines == null) {
+      return;
+    }
+    TextFont font = fonts[0];
+    int x = PopupLayer.x;
+    int y = PopupLayer.y;
+    int w = PopupLayer.w;
+    int h = PopupLayer.h;
+    int lineHeight = font.getHeight() + font.lineSpacing;
+    int margin = font.getHeight();
+    if (PopupLayer.framed) {
+      GameScreen.drawFramedPanel(g, x, y, w, h);
+    } else if (PopupLayer.alpha >= 256) {
+      g.setColor(0);
+      g.fillRect(x, y, w, h);
+    } else {
+      BaseScreen.fadeRect(g, x, y, w, h, 0, PopupLayer.alpha);
+    }
+    int shown = Math.min(PopupLayer.shown(), lines.length - PopupLayer.scroll);
+    int ty = (PopupLayer.middle ? y + (h - shown * lineHeight >> 1) : y + (margin >> 1)) + (lineHeight >> 1);
+    g.setClip(x, y, w, h);
+    g.setColor(0xFFFFFF);
+    for (int i = 0; i < shown; i++, ty += lineHeight) {
+      if (PopupLayer.centred) {
+        font.drawString(g, lines[PopupLayer.scroll + i], x + (w >> 1), ty, Graphics.HCENTER | Graphics.VCENTER);
+      } else {
+        font.drawString(g, lines[PopupLayer.scroll + i], x + margin, ty, Graphics.LEFT | Graphics.VCENTER);
+      }
+    }
+    g.setClip(0, 0, NET_Lizard.screen.getWidth(), NET_Lizard.screen.getHeight());
+    if (PopupLayer.softKey) {
+      GameScreen.paintHud(g, 1, -1);
+    }
+    boolean scrolls = PopupLayer.shown() < lines.length;
+    if (scrolls && GameScreen.isPointerTapped(x, y, w, h >> 2)) {
+      GameScreen.pendingAction = -1;
+    } else if (scrolls && GameScreen.isPointerTapped(x, y + h - (h >> 2), w, h >> 2)) {
+      GameScreen.pendingAction = -2;
+    } else if (GameScreen.isPointerTapped(x, y, w, h)) {
+      GameScreen.pendingAction = 53;
+    }
+  }
+
+  /** The text wrapped to w (if wrap) and placed as one block at tx, ty by anchor, clipped to the box. */
+  public static void drawWrappedText(Graphics g, TextFont font, String text, int x, int y, int w, int h, boolean wrap, int tx, int ty, int anchor) {
+    String[] lines = wrap ? strings.wrap(text, font, w, true) : new String[] {text};
+    int lineHeight = font.getHeight() + font.lineSpacing;
+    int height = lines.length * lineHeight;
+    if ((anchor & Graphics.VCENTER) != 0) {
+      ty -= height >> 1;
+    } else if ((anchor & Graphics.BOTTOM) != 0) {
+      ty -= height;
+    }
+    g.setClip(x, y, w, h);
+    for (int i = 0; i < lines.length; i++, ty += lineHeight) {
+      font.drawString(g, lines[i], tx, ty + (lineHeight >> 1), anchor & ~(Graphics.TOP | Graphics.BOTTOM) | Graphics.VCENTER);
+    }
+    g.setClip(0, 0, NET_Lizard.screen.getWidth(), NET_Lizard.screen.getHeight());
+  }
+
+  private static int progressSteps, progressDone, progressX, progressY, progressW, progressH;
+  private static String progressTitle;
+
+  /** A bar of steps steps in the box x, y, w, h with the title above it, shown in screen state 5. */
+  public static void startProgress(int steps, int x, int y, int w, int h, String title) {
+    progressSteps = steps;
+    progressDone = 0;
+    progressX = x;
+    progressY = y;
+    progressW = w;
+    progressH = h;
+    progressTitle = title;
+  }
+
+  /** Fills n more steps and repaints at once, as loading holds the game thread. */
+  public static void advanceProgress(int n) {
+    progressDone += n;
+    repaint();
+  }
+
+  public static void finishProgress() {
+    progressSteps = 0;
+  }
+
+  public static void drawProgress(Graphics g) {
+    GameScreen.drawFade(g);
+    if (progressSteps <= 0) {
+      return;
+    }
+    TextFont font = fonts[0];
+    g.setColor(0xFFFFFF);
+    if (progressTitle != null) {
+      font.drawString(g, progressTitle, progressX + (progressW >> 1), progressY - font.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+    }
+    g.setColor(0x555555);
+    g.fillRect(progressX, progressY, progressW, progressH);
+    g.setColor(0xFFFFFF);
+    g.fillRect(progressX, progressY, progressW * Math.min(progressDone, progressSteps) / progressSteps, progressH);
+  }
+
+  /** State 3, the sound prompt: the wrapped question in the middle, its answers (text row 0, entries 1 and 2) at the soft keys. */
+  public static void drawTitle(Graphics g) {
+    int w = NET_Lizard.screen.getWidth();
+    int h = NET_Lizard.screen.getHeight();
+    GameScreen.fillPanel(g, 0, 0, w, h, 0x252A31);
+    TextFont font = fonts[1];
+    int lineHeight = font.getHeight() + font.lineSpacing;
+    int y = (h - wrappedText.length * lineHeight >> 1) + (lineHeight >> 1);
+    g.setClip(0, 0, w, h);
+    g.setColor(0xFFFFFF);
+    for (int i = 0; i < wrappedText.length; i++, y += lineHeight) {
+      font.drawString(g, wrappedText[i], w >> 1, y, Graphics.HCENTER | Graphics.VCENTER);
+    }
+    y = h - lineHeight;
+    font.drawString(g, GameScreen.textTable[0][1], lineHeight >> 1, y, Graphics.LEFT | Graphics.VCENTER);
+    font.drawString(g, GameScreen.textTable[0][2], w - (lineHeight >> 1), y, Graphics.RIGHT | Graphics.VCENTER);
+    if (GameScreen.isPointerTapped(0, y - lineHeight, w >> 1, lineHeight << 1)) {
+      GameScreen.pendingAction = -6;
+    } else if (GameScreen.isPointerTapped(w >> 1, y - lineHeight, w >> 1, lineHeight << 1)) {
+      GameScreen.pendingAction = -7;
+    }
+  }
+
+  public static void releaseCache() {
+  }
+
+  public static void updateDisplay() {
+  }
 
   /** Reads the jar's resources; a name without a leading '/' is read from the root. */
   public static final class Archive {
