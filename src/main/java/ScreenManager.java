@@ -1,9 +1,40 @@
-/** The sound volume and the feedback events. */
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/** The sound volume and the feedback events (the name is kept from the callers). */
 public final class ScreenManager {
+  /** The volume, 0 to 100. */
   public static int screenIndex;
 
-  public static void showScreen() { }
-  public static void flush() { }
-  public static void release() { }
-  public static void sendEvent(int event) { }
+  /** Gives what plays the volume screenIndex. */
+  public static void showScreen() {
+    if (NetworkClient.player != null) {
+      VolumeControl volume = (VolumeControl) NetworkClient.player.getControl("VolumeControl");
+      if (volume != null) {
+        volume.setLevel(screenIndex);
+      }
+    }
+  }
+
+  /** Stops what plays. */
+  public static void flush() {
+    try {
+      NetworkClient.player.stop();
+    } catch (Exception e) {
+    }
+  }
+
+  /** Stops what plays and frees it. */
+  public static void release() {
+    Player player = NetworkClient.player;
+    NetworkClient.player = null;
+    if (player != null) {
+      player.close();
+    }
+  }
+
+  /** Feedback event n: the phone vibrates for n milliseconds. */
+  public static void sendEvent(int event) {
+    NetworkClient.session.vibrate(event);
+  }
 }

@@ -1,0 +1,81 @@
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import javax.microedition.media.Player;
+import org.junit.Test;
+
+/**
+ * Sound through the game's own flow: the sound prompt, the volume item and the pause menu's sound toggle
+ * set ScreenManager's volume; the menu and the level start their music; a match plays its sound.
+ */
+public class SoundTest {
+  /** Moves the open menu's selection down to the item that is row id. */
+  private static void select(int id) throws Exception {
+    for (int i = 0; i < 12 && MenuLayer.rows[MenuLayer.row][4 + Assets.selectedIndex] != id; i++) {
+      Phone.press(-2);
+    }
+    assertEquals(id, MenuLayer.rows[MenuLayer.row][4 + Assets.selectedIndex]);
+  }
+
+  /** Something other than before started playing. */
+  private static boolean playing(Player before) {
+    Player player = NetworkClient.player;
+    return player != null && player != before && player.getState() == Player.STARTED;
+  }
+
+  @Test
+  public void volumeMusicAndSounds() throws Exception {
+    // A first start: no options or saves of earlier runs.
+    System.setProperty("user.home", Files.createTempDirectory("soundtest").toString());
+    Phone.start();
+    Phone.waitFor(() -> GameScreen.screenState == 8 || GameScreen.screenState == 3);
+    if (GameScreen.screenState == 8) {
+      Phone.press(-5);
+    }
+    Phone.waitForState(3);
+    ScreenManager.screenIndex = -1;
+    Phone.press(-5); // sound on
+    assertEquals(100, ScreenManager.screenIndex);
+
+    Phone.waitFor(() -> MenuLayer.running && playing(null));
+    Player menuMusic = NetworkClient.player;
+
+    select(5); // options
+    Phone.press(-5);
+    select(8); // volume
+    Phone.press(-3); // 10 steps down to 9
+    Phone.press(-7); // back
+    select(18); // new game
+    Phone.press(-5);
+    Phone.waitFor(() -> playing(menuMusic));
+    assertEquals(90, ScreenManager.screenIndex);
+    assertEquals(Player.CLOSED, menuMusic.getState());
+    Player levelMusic = NetworkClient.player;
+
+    // Past the level's dialogs, the swap the game found at level start makes a match.
+    for (int i = 0; i < 20 && GameScreen.screenState != 10; i++) {
+      Thread.sleep(100);
+    }
+    for (int i = 0; i < 20 && GameScreen.screenState == 10; i++) {
+      Phone.press(-5);
+    }
+    assertSame(levelMusic, NetworkClient.player);
+    int[] move = GameScreen.cellGrid2[0];
+    for (int i = 0; i < 20 && GameScreen.cameraCenterX != move[0]; i++) {
+      Phone.press(GameScreen.cameraCenterX < move[0] ? -4 : -3);
+    }
+    for (int i = 0; i < 20 && GameScreen.cameraCenterY != move[1]; i++) {
+      Phone.press(GameScreen.cameraCenterY < move[1] ? -2 : -1);
+    }
+    Phone.press(-5);
+    Phone.press(move[2] > move[0] ? -4 : move[2] < move[0] ? -3 : move[3] > move[1] ? -2 : -1);
+    Phone.waitFor(() -> playing(levelMusic));
+
+    Phone.press(-7); // the pause menu
+    Phone.waitFor(() -> MenuLayer.running && MenuLayer.overGame);
+    select(1); // sound
+    Phone.press(-5); // off
+    Phone.press(-7); // back to the game
+    assertEquals(0, ScreenManager.screenIndex);
+  }
+}
