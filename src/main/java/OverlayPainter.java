@@ -1,15 +1,143 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 /** The demo's limit and its overlay. */
 public final class OverlayPainter {
-  public static void init(Canvas canvas, TextFont font) { }
-  public static boolean checkDemo(boolean demo) { return demo; }
-  public static boolean isExpired() { return false; }
-  public static boolean isActive() { return false; }
-  public static boolean isPaused() { return false; }
-  public static boolean isRunning() { return false; }
-  public static void start() { }
-  public static boolean update(boolean playing) { return false; }
-  public static boolean paint(Graphics g) { return false; }
+  /** Playing time of one demo game, in ms. */
+  static final long GAME_TIME = 60000L;
+  /** Playing time of the demo in all, in ms; then the game quits at start. */
+  static final long TOTAL_TIME = 600000L;
+  /** Written only by a completed purchase. */
+  static final String PAID_STORE = "full_version";
+  /** The demo's total playing time in ms, as decimal text. */
+  static final String TIME_STORE = "demo_time";
+
+  private static Canvas canvas;
+  private static TextFont font;
+  private static long gameTime;
+  private static long totalTime;
+  private static long lastUpdate;
+  private static long shownAt;
+  private static boolean running;
+
+  public static void init(Canvas c, TextFont f) {
+    canvas = c;
+    font = f;
+  }
+
+  /** The demo is on unless a purchase is recorded; the flag can only keep it on. */
+  public static boolean checkDemo(boolean demo) {
+    if (!demo && read(PAID_STORE) != null) {
+      return false;
+    }
+    byte[] time = read(TIME_STORE);
+    totalTime = time == null ? 0 : Long.parseLong(new String(time));
+    return true;
+  }
+
+  public static boolean isExpired() {
+    return totalTime >= TOTAL_TIME;
+  }
+
+  public static boolean isActive() {
+    return running;
+  }
+
+  public static boolean isPaused() {
+    return running;
+  }
+
+  public static boolean isRunning() {
+    return running;
+  }
+
+  public static void start() {
+    running = true;
+    shownAt = System.currentTimeMillis();
+    // Only a key or tap made while the overlay shows ends it.
+    GameScreen.pendingAction = 0;
+    write(TIME_STORE, String.valueOf(totalTime).getBytes());
+  }
+
+  /** inMenu: the main menu, where the next game starts from zero; otherwise counts play and answers true once the shown overlay is dismissed. */
+  public static boolean update(boolean inMenu) {
+    if (inMenu) {
+      gameTime = 0;
+      lastUpdate = 0;
+      running = false;
+      return false;
+    }
+    if (running) {
+      if (GameScreen.pendingAction == 0 && GameScreen.pressTime <= shownAt) {
+        return false;
+      }
+      running = false;
+      return true;
+    }
+    long now = System.currentTimeMillis();
+    long step = now - lastUpdate;
+    lastUpdate = now;
+    // A longer gap is time spent paused or hidden, not playing.
+    if (step > 0 && step < 1000) {
+      gameTime += step;
+      totalTime += step;
+      if (totalTime / 5000 != (totalTime - step) / 5000) {
+        write(TIME_STORE, String.valueOf(totalTime).getBytes());
+      }
+    }
+    if (gameTime >= GAME_TIME || totalTime >= TOTAL_TIME) {
+      start();
+    }
+    return false;
+  }
+
+  /** The message panel over the game; its text waits for a row of the text table. */
+  public static boolean paint(Graphics g) {
+    if (!running) {
+      return false;
+    }
+    int w = canvas.getWidth();
+    int h = canvas.getHeight();
+    int panelH = font.getHeight() * 3;
+    g.setClip(0, 0, w, h);
+    g.setColor(0);
+    g.fillRect(w >> 3, h - panelH >> 1, w - (w >> 2), panelH);
+    g.setColor(0xFFFFFF);
+    g.drawRect(w >> 3, h - panelH >> 1, w - (w >> 2) - 1, panelH - 1);
+    return true;
+  }
+
+  /** Asks the billing service for the full version; a completed purchase is recorded. */
+  public static boolean buy() {
+    if (!Billing.requestPurchase()) {
+      return false;
+    }
+    write(PAID_STORE, new byte[] {1});
+    return true;
+  }
+
+  private static byte[] read(String name) {
+    try {
+      RecordStore store = RecordStore.openRecordStore(name, false);
+      byte[] data = store.getRecord(1);
+      store.closeRecordStore();
+      return data;
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  private static void write(String name, byte[] data) {
+    try {
+      RecordStore store = RecordStore.openRecordStore(name, true);
+      if (store.getNumRecords() == 0) {
+        store.addRecord(data, 0, data.length);
+      } else {
+        store.setRecord(1, data, 0, data.length);
+      }
+      store.closeRecordStore();
+    } catch (Exception e) {
+    }
+  }
 }
