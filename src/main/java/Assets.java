@@ -60,9 +60,9 @@ public final class Assets {
     return lo + randomBelow(hi - lo + 1);
   }
 
-  /** A random number from 0 to n - 1. */
+  /** A random number from 0 to n - 1 (to -n - 1 for a negative n); 0 for 0. */
   public static int randomBelow(int n) {
-    return (random.nextInt() >>> 1) % n;
+    return n == 0 ? 0 : (random.nextInt() >>> 1) % n;
   }
 
   /** The key a hidden name is shipped under: its numbers, not decoded, in decimal joined by '-'. */
@@ -84,7 +84,7 @@ public final class Assets {
   /** A full path such as "/soft3.png", or a bare name such as "tbar01" for "/tbar01.png"; null when missing. */
   public static Image loadImage(String name) {
     try {
-      return Image.createImage(name.startsWith("/") ? name : "/" + name + ".png");
+      return Image.createImage(name.startsWith("/") ? name : "/" + name + (name.endsWith(".png") ? "" : ".png"));
     } catch (Exception e) {
       return null;
     }

@@ -39,7 +39,11 @@ public final class TextFont {
     if ((anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE)) == 0) {
       anchor |= Graphics.TOP;
     }
+    // White with a dark shadow, as a glyph sheet would bring its own colours: it reads on any background.
     g.setFont(font);
+    g.setColor(0);
+    g.drawString(s, x + 1, y + 1, anchor);
+    g.setColor(0xFFFFFF);
     g.drawString(s, x, y, anchor);
   }
 }
