@@ -154,7 +154,6 @@ public final class GameScreen extends BaseScreen implements Runnable {
   public static int   bonusCount2;
   public static int   offsetB;
   public static int   blinkCounter2;
-  public static int   scrollTimer;
   public static int   barHeight;
   public static int   animCycle;
   public static int   animTick2;
@@ -3147,8 +3146,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     }
                 } else {
                     int rowY = py + bgStep;
-                    if (focusIndex == i && mapImages[4 + scrollTimer] != null) {
-                        graphics.drawImage(mapImages[4 + scrollTimer], px, rowY, Graphics.HCENTER | Graphics.VCENTER);
+                    if (focusIndex == i && mapImages[4 + hoverIndex] != null) {
+                        graphics.drawImage(mapImages[4 + hoverIndex], px, rowY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     int ix = px - (pairWidth >> 1);
                     if (mapImages[1] != null) {
@@ -3795,7 +3794,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
             // Taps count only while the page is at rest (offsetX == 0), so a cell sliding past the
             // pointer is not picked.
-            if (offsetX == 0 && isPointerTapped(tmpX - (GameScreen.margin2 >> 1), tmpY - (GameScreen.margin2 >> 1), GameScreen.hitWidth + GameScreen.margin2, GameScreen.hitHeight + GameScreen.margin2)) {
+            if (offsetX == 0 && isPointerTapped(tmpX - (GameScreen.hitWidth + GameScreen.margin2 >> 1), tmpY - (GameScreen.hitHeight + GameScreen.margin2 >> 1), GameScreen.hitWidth + GameScreen.margin2, GameScreen.hitHeight + GameScreen.margin2)) {
                 GameScreen.pendingAction = 53;
                 GameScreen.needRedraw = true;
                 GameScreen.hitIndexB = j;
@@ -6896,7 +6895,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 cellTypeCount = totalCellSpan();
                 coinsTable = new int[cellTypeCount];
                 hitPoints = new int[cellTypeCount];
-                cellWidthBuffer();
+                initLevelTimeLimits();
                 loadLevelDurations();
                 return;
             case 4:
@@ -7875,9 +7874,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private static void tickComboTimer() {
         // phase and bgIndex are reset only on the transition to 0, not while the counter is
         // already 0.
-        if (offsetB > 0) {
-            offsetB--;
-            if (offsetB == 0) {
+        if (bonusCount2 > 0) {
+            bonusCount2--;
+            if (bonusCount2 == 0) {
                 phase = 0;
                 bgIndex = 0;
             }
@@ -9172,6 +9171,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         {
           loopStart = System.currentTimeMillis();
 
+          updateCountdownFlags();
           processCommand();
           // A released key clears pendingAction after one command, so it acts only once.
           if (keyReleasedFlag) {
@@ -9268,6 +9268,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
     while (waiting) {
       byte choice = Assets.runMenu();
       waiting = false;
+      fullscreenOn = layoutBytesA[1][2] == 0;
+      setScreenIndex(fullscreenOn ? stageCount : 0);
+      compactMode = layoutBytesA[18][2] == 0;
       // Every choice sets inLoop, and run() resumes play only while it is true. Choice 5 also
       // stops the thread loop after saving both records.
       switch (choice)
@@ -9502,8 +9505,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
     Assets.openMenu(layoutBytesB, textTable[1], menuX, menuY, menuW, menuH, itemHeight, itemPadding, false);
 
     while (isPlaying) {
-      byte choice;
-      switch (choice = Assets.runMenu())
+      byte choice = Assets.runMenu();
+      takeOptions();
+      switch (choice)
       {
       case 11:
         loadSettings((byte)3);
@@ -10213,7 +10217,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             for (int i2 = 0; i2 < rowCount; i2++) {
                 for (int i3 = 0; i3 < columnCount2; i3++) {
                     if (i2 + i >= rowCount) {
-                        cellFlags[i2][i3] = cellState[i2 + cursorIndex][i3];
+                        cellFlags[i2][i3] = levelMap[i2 + cursorIndex][i3];
                         prepareTile(i3, i2);
                     } else {
                         if (i2 < i) {
@@ -10244,7 +10248,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return;
         }
         bonusCount3--;
-        offsetB = animTick;
+        bonusCount2 = animTick;
         int i = cellFlags2[cameraCenterY][cameraCenterX];
         if (tileData[i][0] > 0) {
             // Negating marks the tile removed while keeping its type. An empty or already negated
@@ -10498,44 +10502,92 @@ public final class GameScreen extends BaseScreen implements Runnable {
     serviceRepaints();
   }
 
+  /** A new screen starts with no pointer or key left over from the one before. */
   private static void clearScreen() {
+    resetInput();
+    refreshScreen();
   }
 
   private static void refreshScreen() {
+    NET_Lizard.screen.repaint();
   }
 
+  /** Forgets the pointer's press, drag and tap and a released key. */
   private static void resetInput() {
+    needsRedraw = false;
+    isDirty = false;
+    dragging = false;
+    needsClear = false;
+    keyReleasedFlag = false;
   }
 
+  /** Back from hiding in the main menu: its music, stopped on hide, starts again, and it is repainted. */
   private static void refreshMenu() {
+    sendRandomMove();
+    Assets.repaint();
   }
 
+  /** Takes the values the main menu's choice rows were set to: volume (0 is sound off), feedback, hints and layout. */
+  private static void takeOptions() {
+    stageCount = layoutBytesB[8][2] * 10;
+    fullscreenOn = stageCount > 0;
+    setScreenIndex(stageCount);
+    flagC = layoutBytesB[9][2] == 0;
+    hintOn = layoutBytesB[33][2] == 1;
+    compactMode = layoutBytesB[37][2] == 0;
+  }
+
+  /** Shows the menu row that only item 29 leads to. */
   private static void openExtraMenu() {
+    Assets.menuMode = 30;
+    Assets.applyMenuMode();
   }
 
   private static void buyFullVersion() {
+    // Paid or not, this run stays the demo; a recorded purchase ends it at the next start.
+    if (!OverlayPainter.buy()) {
+      DialogPainter.show(null, textTable[15][1]);
+    }
   }
 
-  private static void cellWidthBuffer() {
-  }
-
+  /** The limit shown from the first frame: the clock on a timed level, the move counter on one with a move limit. */
   private static void startLevelTimer() {
+    updateEffectTimer();
   }
 
+  /** A cell frame at the cell size the board was laid out with; frame 1 set it. */
   private static Image scaleImage(Image image) {
-    return image;
+    int w = image.getWidth();
+    int h = image.getHeight();
+    if (w == cellWidth && h == cellHeight) {
+      return image;
+    }
+    int[] from = new int[w * h];
+    int[] to = new int[cellWidth * cellHeight];
+    image.getRGB(from, 0, w, 0, 0, w, h);
+    for (int i = 0; i < to.length; i++) {
+      to[i] = from[i / cellWidth * h / cellHeight * w + i % cellWidth * w / cellWidth];
+    }
+    return Image.createRGBImage(to, cellWidth, cellHeight, true);
   }
 
+  /** The map is dragged anywhere on the screen: drawMeter takes its drag area from the board's. */
   private static void initBoardView() {
+    boardOffsetX = 0;
+    boardOffsetY = 0;
+    areaWidth = screenWidth;
+    boardPixelHeight = screenHeight;
   }
 
+  /** Nothing is left to reset here: startLevel, which follows the map, sets up the board and the cursor again. */
   private static void resetBoardCells() {
   }
 
   private static void loadExtraImages() {
+    loadCufruImage();
   }
 
   private static boolean canShowStars() {
-    return true;
+    return buttonImages != null;
   }
 }

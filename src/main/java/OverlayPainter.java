@@ -99,12 +99,17 @@ public final class OverlayPainter {
     }
     int w = canvas.getWidth();
     int h = canvas.getHeight();
-    int panelH = font.getHeight() * 3;
+    String[] lines = Assets.strings.wrap(GameScreen.textTable[15][0], font, w - (w >> 2) - 8, true);
+    int panelH = font.getHeight() * (lines.length + 1);
+    int y = h - panelH >> 1;
     g.setClip(0, 0, w, h);
     g.setColor(0);
-    g.fillRect(w >> 3, h - panelH >> 1, w - (w >> 2), panelH);
+    g.fillRect(w >> 3, y, w - (w >> 2), panelH);
     g.setColor(0xFFFFFF);
-    g.drawRect(w >> 3, h - panelH >> 1, w - (w >> 2) - 1, panelH - 1);
+    g.drawRect(w >> 3, y, w - (w >> 2) - 1, panelH - 1);
+    for (int i = 0; i < lines.length; i++) {
+      font.drawString(g, lines[i], w >> 1, y + (font.getHeight() >> 1) + i * font.getHeight(), Graphics.HCENTER | Graphics.TOP);
+    }
     return true;
   }
 

@@ -1,13 +1,48 @@
+import java.nio.file.Files;
 import javax.microedition.lcdui.Display;
 
-/** Starts the MIDlet once in this JVM, headless in MicroEmulator, and drives it as a player does. */
+/**
+ * Starts the MIDlet once in this JVM, headless in MicroEmulator, and drives it as a player does. Record stores
+ * are kept in memory, or in files under the phone's home once a run before this one (runBefore) has used it.
+ */
 final class Phone {
   private Phone() {
   }
 
+  /** An earlier run of the game on this phone: main of the class given, in a JVM of its own, on the same record stores. */
+  static void runBefore(Class<?> run) throws Exception {
+    if (System.getProperty("phone.home") == null) {
+      System.setProperty("phone.home", Files.createTempDirectory("phone").toString());
+    }
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+        "-Dphone.home=" + System.getProperty("phone.home"), "-cp", System.getProperty("java.class.path"), run.getName())
+        .inheritIO().start();
+    if (p.waitFor() != 0) {
+      throw new AssertionError(run.getName() + " failed");
+    }
+  }
+
+  /** The run that buys the full version, the billing stand-in told by the test to accept. */
+  public static void main(String[] args) throws Exception {
+    toMainMenu(false);
+    Billing.payForTest();
+    select(27);
+    press(-5);
+    waitFor(new Check() {
+      public boolean ok() {
+        return !OverlayPainter.checkDemo(false);
+      }
+    });
+    System.exit(0);
+  }
+
   static GameScreen start() throws Exception {
     if (NET_Lizard.screen == null) {
-      org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "NET_Lizard"});
+      String home = System.getProperty("phone.home");
+      if (home != null) {
+        System.setProperty("user.home", home);
+      }
+      org.microemu.app.Headless.main(new String[] {"--rms", home == null ? "memory" : "file", "--usesystemclassloader", "NET_Lizard"});
       waitFor(new Check() {
         public boolean ok() {
           return NET_Lizard.screen != null && Display.getDisplay(NET_Lizard.midlet).getCurrent() == NET_Lizard.screen;
@@ -30,6 +65,30 @@ final class Phone {
     Thread.sleep(120);
     NET_Lizard.screen.pointerReleased(x, y);
     Thread.sleep(120);
+  }
+
+  /** Moves the open menu's selection to the item that is row id. */
+  static void select(int id) throws Exception {
+    for (int i = 0; i < 12 && MenuLayer.rows[MenuLayer.row][4 + Assets.selectedIndex] != id; i++) {
+      press(-2);
+    }
+    if (MenuLayer.rows[MenuLayer.row][4 + Assets.selectedIndex] != id) {
+      throw new AssertionError("no menu item " + id);
+    }
+  }
+
+  /** Starts the MIDlet and answers the info page and the sound prompt (sound on or off) up to the main menu. */
+  static void toMainMenu(boolean sound) throws Exception {
+    start();
+    waitForState(8);
+    press(-5);
+    waitForState(3);
+    press(sound ? -6 : -7);
+    waitFor(new Check() {
+      public boolean ok() {
+        return MenuLayer.isActive() && GameScreen.screenState == 1;
+      }
+    });
   }
 
   interface Check {
