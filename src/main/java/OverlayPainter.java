@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.rms.RecordStore;
 
 /** The demo's limit and its overlay. */
 public final class OverlayPainter {
@@ -28,11 +27,11 @@ public final class OverlayPainter {
 
   /** The demo is on unless a purchase is recorded; the flag can only keep it on. */
   public static boolean checkDemo(boolean demo) {
-    if (!demo && read(PAID_STORE) != null) {
+    if (!demo && Assets.hasRecord(PAID_STORE)) {
       return false;
     }
-    byte[] time = read(TIME_STORE);
-    totalTime = time == null ? 0 : Long.parseLong(new String(time));
+    totalTime = Assets.openRecord(TIME_STORE, 0) ? Assets.readInt(1) : 0;
+    Assets.closeRecord();
     return true;
   }
 
@@ -57,7 +56,7 @@ public final class OverlayPainter {
     shownAt = System.currentTimeMillis();
     // Only a key or tap made while the overlay shows ends it.
     GameScreen.pendingAction = 0;
-    write(TIME_STORE, String.valueOf(totalTime).getBytes());
+    saveTime();
   }
 
   /** inMenu: the main menu, where the next game starts from zero; otherwise counts play and answers true once the shown overlay is dismissed. */
@@ -83,7 +82,7 @@ public final class OverlayPainter {
       gameTime += step;
       totalTime += step;
       if (totalTime / 5000 != (totalTime - step) / 5000) {
-        write(TIME_STORE, String.valueOf(totalTime).getBytes());
+        saveTime();
       }
     }
     if (gameTime >= GAME_TIME || totalTime >= TOTAL_TIME) {
@@ -118,31 +117,17 @@ public final class OverlayPainter {
     if (!Billing.requestPurchase()) {
       return false;
     }
-    write(PAID_STORE, new byte[] {1});
+    Assets.beginRecord(0);
+    Assets.storeRecord(PAID_STORE);
+    Assets.closeRecord();
     return true;
   }
 
-  private static byte[] read(String name) {
-    try {
-      RecordStore store = RecordStore.openRecordStore(name, false);
-      byte[] data = store.getRecord(1);
-      store.closeRecordStore();
-      return data;
-    } catch (Exception e) {
-      return null;
-    }
-  }
-
-  private static void write(String name, byte[] data) {
-    try {
-      RecordStore store = RecordStore.openRecordStore(name, true);
-      if (store.getNumRecords() == 0) {
-        store.addRecord(data, 0, data.length);
-      } else {
-        store.setRecord(1, data, 0, data.length);
-      }
-      store.closeRecordStore();
-    } catch (Exception e) {
-    }
+  /** The demo's total playing time, kept for the next start. */
+  private static void saveTime() {
+    Assets.beginRecord(0);
+    Assets.write(Assets.encodeInt((int) totalTime));
+    Assets.storeRecord(TIME_STORE);
+    Assets.closeRecord();
   }
 }

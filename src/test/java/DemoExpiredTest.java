@@ -1,23 +1,27 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /** A start after the demo's total time is spent. */
 public class DemoExpiredTest {
+  /** The run before: the demo's whole playing time spent, as the game keeps it. */
+  public static void main(String[] args) throws Exception {
+    Phone.start();
+    Phone.waitForState(8);
+    Assets.beginRecord(0);
+    Assets.write(Assets.encodeInt((int) OverlayPainter.TOTAL_TIME));
+    Assets.storeRecord(OverlayPainter.TIME_STORE);
+    Assets.closeRecord();
+    System.exit(0);
+  }
+
   @Test
   public void expiredDemoQuitsAtStart() throws Exception {
-    Phone.toMainMenu(false);
-    RecordStore store = RecordStore.openRecordStore(OverlayPainter.TIME_STORE, true);
-    byte[] spent = String.valueOf(OverlayPainter.TOTAL_TIME).getBytes();
-    store.addRecord(spent, 0, spent.length);
-    store.closeRecordStore();
-    // The game's start again, with the statics a new start has.
-    GameScreen.demoMode = false;
-    Thread start = new Thread(NET_Lizard.screen);
-    start.start();
-    start.join(10000);
-    assertFalse(start.isAlive());
+    Phone.runBefore(DemoExpiredTest.class);
+    Phone.start();
+    GameScreen.gameThread.join(10000);
+    assertFalse(GameScreen.gameThread.isAlive());
+    assertNull(GameScreen.textTable);
     assertNull(org.microemu.MIDletBridge.getMIDletContext(NET_Lizard.midlet));
   }
 }

@@ -1,5 +1,4 @@
 import java.nio.file.Files;
-import javax.microedition.lcdui.Display;
 
 /**
  * Starts the MIDlet once in this JVM, headless in MicroEmulator, and drives it as a player does. Record stores
@@ -45,7 +44,7 @@ final class Phone {
       org.microemu.app.Headless.main(new String[] {"--rms", home == null ? "memory" : "file", "--usesystemclassloader", "NET_Lizard"});
       waitFor(new Check() {
         public boolean ok() {
-          return NET_Lizard.screen != null && Display.getDisplay(NET_Lizard.midlet).getCurrent() == NET_Lizard.screen;
+          return NET_Lizard.screen != null && GameScreen.gameThread.getState() != Thread.State.NEW;
         }
       });
     }

@@ -5,8 +5,8 @@ import org.junit.Test;
 public class StartTest {
   @Test
   public void midletMakesItsScreenCurrentAndRunsItsThread() throws Exception {
-    GameScreen screen = Phone.start();
-    assertSame(screen, javax.microedition.lcdui.Display.getDisplay(NET_Lizard.midlet).getCurrent());
+    final GameScreen screen = Phone.start();
+    Phone.waitFor(() -> javax.microedition.lcdui.Display.getDisplay(NET_Lizard.midlet).getCurrent() == screen);
     assertTrue(GameScreen.gameThread.isAlive());
   }
 }
