@@ -2638,13 +2638,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return;
         }
         // The cursor is hidden while any overlay, animation or busy state is active.
-        if (loading || busy || helpShown || hasBonus || isShowingMessage || isFinished) {
+        if (loading || busy || helpShown || gameOver2 || isShowingMessage || isAnimating) {
             return;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // cursorFrame is used as the image frame when cursor images exist. Otherwise it is used as
         // an inset, so the fallback brackets move inward as it grows.
-        int arm = bgDelay;
+        int arm = bgIndex;
         if (curImages != null) {
             int frame = arm;
             // Missing frames fall back to frame 0, so curImages[0] must be present.
