@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
 
 /** The game's utility class: numbers, resources, images, fonts, text, saved records and the screen work GameScreen drives. */
 public final class Assets {
-  /** One unit in the 16.16 fixed point the game moves things in. */
-  public static final int fixedOne = 1 << 16;
+  /** One unit in the fixed point (8 bits of fraction) the game moves things in. */
+  public static final int fixedOne = 1 << 8;
   public static TextFont[] fonts;
   public static Object fontReady;
   public static final Archive archive = new Archive();
@@ -44,11 +44,11 @@ public final class Assets {
   }
 
   public static int toFixed(int pixels) {
-    return pixels << 16;
+    return pixels << 8;
   }
 
   public static int toPixels(int fixed) {
-    return fixed >> 16;
+    return fixed >> 8;
   }
 
   public static int divide(int a, int b) {

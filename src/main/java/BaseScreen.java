@@ -3,11 +3,14 @@ import javax.microedition.lcdui.Graphics;
 
 /** The phone screen GameScreen draws on: the key translation, the blended fill and the size the game started with. */
 public abstract class BaseScreen extends Canvas {
-  private final int startWidth = getWidth();
-  private final int startHeight = getHeight();
+  private final int startWidth;
+  private final int startHeight;
 
+  /** Full screen before the size is first asked: the phone keeps the size it answered first. */
   protected BaseScreen() {
     setFullScreenMode(true);
+    startWidth = getWidth();
+    startHeight = getHeight();
   }
 
   /** Width of the screen at start; a screen turned since then is detected against it. */

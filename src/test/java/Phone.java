@@ -79,15 +79,17 @@ final class Phone {
   /** Starts the MIDlet and answers the info page and the sound prompt (sound on or off) up to the main menu. */
   static void toMainMenu(boolean sound) throws Exception {
     start();
-    waitForState(8);
-    press(-5);
-    waitForState(3);
-    press(sound ? -6 : -7);
-    waitFor(new Check() {
-      public boolean ok() {
-        return MenuLayer.isActive() && GameScreen.screenState == 1;
+    for (int i = 0; i < 400 && !(MenuLayer.isActive() && GameScreen.screenState == 1); i++) {
+      if (GameScreen.screenState == 8) {
+        press(-5);
+      } else if (GameScreen.screenState == 3) {
+        press(sound ? -6 : -7);
       }
-    });
+      Thread.sleep(50);
+    }
+    if (!MenuLayer.isActive()) {
+      throw new AssertionError("no main menu");
+    }
   }
 
   interface Check {
