@@ -454,7 +454,17 @@ public final class Assets {
       if (PopupLayer.centred) {
         font.drawString(g, lines[PopupLayer.scroll + i], x + (w >> 1), ty, Graphics.HCENTER | Graphics.VCENTER);
       } else {
-        font.drawString(g, lines[PopupLayer.scroll + i], x + margin, ty, Graphics.LEFT | Graphics.VCENTER);
+        String line = lines[PopupLayer.scroll + i];
+        int tx = x + margin;
+        // "#n text": the picture of tile n (loaded for the help) before the text.
+        int end = line.indexOf(' ');
+        if (line.startsWith("#") && end > 1 && GameScreen.blockImages != null) {
+          Image tile = GameScreen.blockImages[Integer.parseInt(line.substring(1, end))][0];
+          g.drawImage(tile, tx, ty, Graphics.LEFT | Graphics.VCENTER);
+          tx += tile.getWidth() + (margin >> 1);
+          line = line.substring(end + 1);
+        }
+        font.drawString(g, line, tx, ty, Graphics.LEFT | Graphics.VCENTER);
       }
     }
     g.setClip(0, 0, NET_Lizard.screen.getWidth(), NET_Lizard.screen.getHeight());
