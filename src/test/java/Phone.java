@@ -41,7 +41,9 @@ final class Phone {
       if (home != null) {
         System.setProperty("user.home", home);
       }
-      org.microemu.app.Headless.main(new String[] {"--rms", home == null ? "memory" : "file", "--usesystemclassloader", "NET_Lizard"});
+      // The descriptor names the site, as the built JAD does.
+      org.microemu.app.Headless.main(new String[] {"--rms", home == null ? "memory" : "file",
+          "--propertiesjad", Phone.class.getResource("/phone.jad").getPath(), "--usesystemclassloader", "NET_Lizard"});
       waitFor(new Check() {
         public boolean ok() {
           return NET_Lizard.screen != null && GameScreen.gameThread.getState() != Thread.State.NEW;

@@ -66,6 +66,15 @@ public class StartUpTest {
   }
 
   @Test
+  public void e_siteLinkOpensTheDescriptorsUrl() throws Exception {
+    assertEquals("http://localhost/", GameScreen.siteUrl);
+    Phone.select(28);
+    Phone.press(-5);
+    assertTrue(MenuLayer.isActive());
+    assertEquals(0, DialogPainter.state);
+  }
+
+  @Test
   public void f_aboutIsATextScreen() throws Exception {
     Phone.select(13);
     Phone.press(-5);
