@@ -70,6 +70,15 @@ public class PauseMenuTest {
   }
 
   @Test
+  public void b0_hidingThePhonePausesThePlay() throws Exception {
+    NET_Lizard.screen.hideNotify();
+    NET_Lizard.screen.showNotify();
+    Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.loading);
+    Phone.press(-7);
+    backInLevel();
+  }
+
+  @Test
   public void b_soundIsToggledFromTheMenuOpenedByATap() throws Exception {
     boolean sound = GameScreen.fullscreenOn;
     pause(true);

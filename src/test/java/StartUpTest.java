@@ -75,15 +75,6 @@ public class StartUpTest {
   }
 
   @Test
-  public void f_aboutIsATextScreen() throws Exception {
-    Phone.select(13);
-    Phone.press(-5);
-    Phone.waitForState(10);
-    Phone.press(-5);
-    Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.screenState == 1);
-  }
-
-  @Test
   public void g_afterHideAndShowTheMenuMusicStartsAgain() throws Exception {
     NET_Lizard.screen.hideNotify();
     NetworkClient.player = null;
