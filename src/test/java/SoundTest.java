@@ -9,14 +9,6 @@ import org.junit.Test;
  * set ScreenManager's volume; the menu and the level start their music; a match plays its sound.
  */
 public class SoundTest {
-  /** Moves the open menu's selection down to the item that is row id. */
-  private static void select(int id) throws Exception {
-    for (int i = 0; i < 12 && MenuLayer.rows[MenuLayer.row][4 + Assets.selectedIndex] != id; i++) {
-      Phone.press(-2);
-    }
-    assertEquals(id, MenuLayer.rows[MenuLayer.row][4 + Assets.selectedIndex]);
-  }
-
   /** Something other than before started playing. */
   private static boolean playing(Player before) {
     Player player = NetworkClient.player;
@@ -40,12 +32,12 @@ public class SoundTest {
     Phone.waitFor(() -> MenuLayer.running && playing(null));
     Player menuMusic = NetworkClient.player;
 
-    select(5); // options
+    Phone.select(5); // options
     Phone.press(-5);
-    select(8); // volume
+    Phone.select(8); // volume
     Phone.press(-3); // 10 steps down to 9
     Phone.press(-7); // back
-    select(18); // new game
+    Phone.select(18); // new game
     Phone.press(-5);
     Phone.waitFor(() -> playing(menuMusic));
     assertEquals(90, ScreenManager.screenIndex);
@@ -60,20 +52,12 @@ public class SoundTest {
       Phone.press(-5);
     }
     assertSame(levelMusic, NetworkClient.player);
-    int[] move = GameScreen.cellGrid2[0];
-    for (int i = 0; i < 20 && GameScreen.cameraCenterX != move[0]; i++) {
-      Phone.press(GameScreen.cameraCenterX < move[0] ? -4 : -3);
-    }
-    for (int i = 0; i < 20 && GameScreen.cameraCenterY != move[1]; i++) {
-      Phone.press(GameScreen.cameraCenterY < move[1] ? -2 : -1);
-    }
-    Phone.press(-5);
-    Phone.press(move[2] > move[0] ? -4 : move[2] < move[0] ? -3 : move[3] > move[1] ? -2 : -1);
+    LevelTest.swapWithKeys();
     Phone.waitFor(() -> playing(levelMusic));
 
     Phone.press(-7); // the pause menu
     Phone.waitFor(() -> MenuLayer.running && MenuLayer.overGame);
-    select(1); // sound
+    Phone.select(1); // sound
     Phone.press(-5); // off
     Phone.press(-7); // back to the game
     assertEquals(0, ScreenManager.screenIndex);
