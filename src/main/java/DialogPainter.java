@@ -3,9 +3,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Paints the one-screen dialogs over the game: a title, a picture and a text, from show until a key
- * (through PopupLayer) or a tap closes them. texts is the game's text table; row 9 entry 0 leads the
- * address shown when a link cannot be opened.
+ * Stand-in for the client of the maker's online service (the More menu's news and records), whose server
+ * this project cannot have: reset(left, bottom) opens its panel, which says that the service cannot be reached.
+ * It also paints the one-screen dialogs over the game: a title, a picture and a text, from show or
+ * reset(left, bottom) until a key (through PopupLayer) or a tap closes them. texts is the game's text
+ * table; row 9 entry 0 leads the address shown when a link cannot be opened, entry 1 is the panel's text.
  */
 public final class DialogPainter {
   /** 1 while a dialog is shown, 0 otherwise. */
@@ -21,22 +23,25 @@ public final class DialogPainter {
     DialogPainter.canvas = canvas;
     DialogPainter.font = font;
     texts = Assets.archive.loadTable(Assets.decodeString(GameScreen.TEXT_TABLE_NAME));
-    reset(0, canvas.getHeight());
+    bottom = canvas.getHeight();
   }
 
-  /** Closes the dialog and forgets what it showed. */
+  /** Forgets what the dialog showed. */
   public static void reset() {
-    state = 0;
     title = null;
     text = null;
     image = null;
   }
 
-  /** As reset(); the text then ends half a line above bottom and keeps left pixels from each side. */
+  /**
+   * Opens the service's panel on what setText and setImage put on it, or on the line saying the service
+   * cannot be reached; the text ends half a line above bottom and keeps left pixels from each side.
+   */
   public static void reset(int left, int bottom) {
     reset();
     DialogPainter.left = left;
     DialogPainter.bottom = bottom;
+    state = 1;
   }
 
   public static void setText(String text) {
@@ -71,8 +76,10 @@ public final class DialogPainter {
     if (image != null) {
       g.drawImage(image, w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
-    if (text != null) {
-      String[] lines = Assets.strings.wrap(text, font, w - (left << 1) - font.getHeight(), true);
+    // With nothing set on it, the service's panel says that the service cannot be reached.
+    String shown = title == null && image == null && text == null ? texts[9][1] : text;
+    if (shown != null) {
+      String[] lines = Assets.strings.wrap(shown, font, w - (left << 1) - font.getHeight(), true);
       int y = bottom - lines.length * lineHeight;
       if (y < lineHeight) {
         y = lineHeight;

@@ -9540,6 +9540,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         break;
       case 15:
+      case 31:
       case 38:
         showMainMenu();
         break;

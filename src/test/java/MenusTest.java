@@ -89,6 +89,34 @@ public class MenusTest {
   }
 
   @Test
+  public void cm_moreMenuRecordsAndNewsShowTheServicePanelUntilAKeyOrTap() throws Exception {
+    mainMenu();
+    select(29);
+    Phone.press(-5);
+    int[] items = {31, 15};
+    for (int i = 0; i < items.length; i++) {
+      select(items[i]);
+      Phone.press(-5);
+      Phone.waitFor(new Phone.Check() {
+        public boolean ok() {
+          return DialogPainter.state == 1;
+        }
+      });
+      assertFalse(MenuLayer.isActive());
+      if (i == 0) {
+        Phone.press(-5);
+      } else {
+        Phone.tap(1, 1);
+      }
+      waitForMenu();
+      assertEquals(30, MenuLayer.row);
+    }
+    select(4);
+    Phone.press(-5);
+    assertEquals(0, MenuLayer.row);
+  }
+
+  @Test
   public void d_textBoxAtLevelStartWaitsForItsKey() throws Exception {
     mainMenu();
     select(18);
