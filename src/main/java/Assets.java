@@ -314,6 +314,8 @@ public final class Assets {
       GameScreen.drawFramedPanel(g, x, y, w, h);
     } else {
       GameScreen.drawFade(g);
+      GameScreen.updateTrail();
+      GameScreen.drawSprites(g);
     }
     g.setColor(0xFFFFFF);
     if (list[1] >= 0) {
@@ -323,7 +325,13 @@ public final class Assets {
       h -= titleHeight;
     }
     int shown = Math.max(1, Math.min(list[2], (h + MenuLayer.padding) / step));
-    int first = Math.max(0, selectedIndex - shown + 1);
+    // A drag up or down over a longer list scrolls it by the items it passed when released, keeping the
+    // selection in view; keys keep the view on the selection.
+    if (GameScreen.dragging && GameScreen.pointerY >= x && GameScreen.pointerY < x + w && GameScreen.pointerPrevY >= y && GameScreen.pointerPrevY < y + h) {
+      MenuLayer.first = Math.max(0, Math.min(list[2] - shown, MenuLayer.first + (GameScreen.pointerPrevY - GameScreen.pointerPrevX) / step));
+      selectedIndex = (byte) Math.max(MenuLayer.first, Math.min(MenuLayer.first + shown - 1, selectedIndex));
+    }
+    int first = MenuLayer.first = Math.max(selectedIndex - shown + 1, Math.min(MenuLayer.first, selectedIndex));
     int top = y + (h - shown * step + MenuLayer.padding >> 1);
     for (int i = first; i < first + shown; i++, top += step) {
       int cy = top + (MenuLayer.itemHeight >> 1);

@@ -10545,8 +10545,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
   private static void buyFullVersion() {
-    // Paid or not, this run stays the demo; a recorded purchase ends it at the next start.
-    if (!OverlayPainter.buy()) {
+    // A completed purchase ends the demo now, as a recorded one does at the next start.
+    if (OverlayPainter.buy()) {
+      demoMode = false;
+      layoutBytesB[0] = removeEntry(layoutBytesB[0], 27);
+    } else {
       DialogPainter.show(null, textTable[15][1]);
     }
   }

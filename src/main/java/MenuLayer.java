@@ -1,7 +1,7 @@
 /** The open menu: its rows, the row it shows, and the keys that move in it while runMenu waits. */
 public final class MenuLayer {
   static byte[][] rows;
-  static int row, x, y, w, h, itemHeight, padding;
+  static int row, first, x, y, w, h, itemHeight, padding;
   static boolean overGame, running;
 
   /** While runMenu waits for a choice (and no one-screen dialog covers it). */
@@ -25,6 +25,7 @@ public final class MenuLayer {
 
   static void open(int r) {
     row = r;
+    first = 0;
     Assets.selectedIndex = 0;
   }
 

@@ -68,7 +68,8 @@ public final class OverlayPainter {
       return false;
     }
     if (running) {
-      if (GameScreen.pendingAction == 0 && GameScreen.pressTime <= shownAt) {
+      // A tap ends it on its release, so that nothing under the finger takes the tap.
+      if (GameScreen.pendingAction == 0 && (GameScreen.pressTime <= shownAt || GameScreen.releaseTime < GameScreen.pressTime)) {
         return false;
       }
       running = false;

@@ -5,7 +5,7 @@ import org.junit.Test;
 /** A purchase the test itself makes the billing stand-in accept. */
 public class DemoPurchaseTest {
   @Test
-  public void purchaseEndsTheDemoOnTheNextStart() throws Exception {
+  public void purchaseEndsTheDemoNowAndOnTheNextStart() throws Exception {
     Phone.toMainMenu(false);
     Billing.payForTest();
     Phone.select(27);
@@ -16,6 +16,10 @@ public class DemoPurchaseTest {
         return !OverlayPainter.checkDemo(false);
       }
     });
-    assertTrue(GameScreen.demoMode);
+    // And this run is the full version from now on: no more "Full version" item.
+    assertFalse(GameScreen.demoMode);
+    for (int i = 0; i < MenuLayer.rows[0][2]; i++) {
+      assertTrue(MenuLayer.rows[0][4 + i] != 27);
+    }
   }
 }

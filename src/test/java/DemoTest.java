@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The demo on a fresh phone: its time per game ends a game, and a refused purchase leaves it the demo. */
+/** The demo on a fresh phone: its time per game ends a game and a tap closes its panel, and a refused purchase leaves it the demo. */
 public class DemoTest {
   private static final Phone.Check MAIN_MENU = new Phone.Check() {
     public boolean ok() {
@@ -21,6 +21,8 @@ public class DemoTest {
   public void demoLimitEndsTheGameAndReturnsToTheMenu() throws Exception {
     mainMenu();
     assertTrue(GameScreen.demoMode);
+    int x = MenuLayer.x + (MenuLayer.w >> 1);
+    int y = Phone.itemY(0);
     Phone.select(18);
     Phone.press(-5);
     Phone.waitForState(2);
@@ -37,8 +39,12 @@ public class DemoTest {
     Thread.sleep(1000);
     assertTrue(OverlayPainter.isActive());
     assertEquals(2, GameScreen.screenState);
-    Phone.press(-5);
+    // A tap closes it and chooses nothing: not the new game under the finger once the menu shows.
+    Phone.tap(x, y);
     Phone.waitFor(MAIN_MENU);
+    Thread.sleep(1000);
+    assertTrue(MAIN_MENU.ok());
+    assertEquals(0, MenuLayer.row);
   }
 
   @Test

@@ -62,6 +62,21 @@ public class MenusTest {
   }
 
   @Test
+  public void am_dragScrollsTheMainMenuSoThatATapReachesExit() throws Exception {
+    mainMenu();
+    int count = MenuLayer.rows[0][2];
+    int shown = (MenuLayer.h + MenuLayer.padding) / (MenuLayer.itemHeight + MenuLayer.padding);
+    assertTrue(shown < count);
+    int x = MenuLayer.x + (MenuLayer.w >> 1);
+    LevelTest.drag(x, Phone.itemY(shown - 1), 0, Phone.itemY(0) - Phone.itemY(count - shown));
+    assertEquals(count - shown, MenuLayer.first);
+    Phone.tap(x, Phone.itemY(shown - 1));
+    assertEquals(3, MenuLayer.row);
+    Phone.press(-7);
+    assertEquals(0, MenuLayer.row);
+  }
+
+  @Test
   public void b_helpScreenShowsTextAndClosesBackToTheMenu() throws Exception {
     mainMenu();
     select(12);

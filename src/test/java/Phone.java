@@ -78,6 +78,13 @@ final class Phone {
     }
   }
 
+  /** The y of the middle of the open list's i-th shown button (a list without a title). */
+  static int itemY(int i) {
+    int step = MenuLayer.itemHeight + MenuLayer.padding;
+    int shown = Math.min(MenuLayer.rows[MenuLayer.row][2], (MenuLayer.h + MenuLayer.padding) / step);
+    return MenuLayer.y + (MenuLayer.h - shown * step + MenuLayer.padding >> 1) + i * step + (MenuLayer.itemHeight >> 1);
+  }
+
   /** Starts the MIDlet and answers the info page and the sound prompt (sound on or off) up to the main menu. */
   static void toMainMenu(boolean sound) throws Exception {
     start();
