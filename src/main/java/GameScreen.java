@@ -1549,10 +1549,6 @@ public final class GameScreen extends BaseScreen implements Runnable {
           // board.
           int id = Assets.tileKind((tileData[offset][0]));
 
-          if (tileData[offset][19] > 0) {
-            present = true;
-          }
-
           boolean tile = (cellFlags[currentY][currentX] != 0);
 
           switch (tileData[offset][0]) {
@@ -1593,6 +1589,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
             verticalCounter = 0;
             horizontalCounter = 0;
             present = false;
+          }
+          // The line bonus of this cell belongs to the run this cell is in, handed on when that run ends.
+          if (tileData[offset][19] > 0) {
+            present = true;
           }
           last = id;
           if (k == 0) {

@@ -53,7 +53,11 @@ public class LevelTest {
 
   /** Swaps the found pair with the keys: the cursor to the first cell, 5 to take it, the arrow to the second. */
   static void swapWithKeys() throws Exception {
-    int[] h = move();
+    swapWithKeys(move());
+  }
+
+  /** Swaps cell h[0], h[1] with its neighbour h[2], h[3] with the keys. */
+  static void swapWithKeys(int[] h) throws Exception {
     for (int i = 0; i < 10 && GameScreen.cameraCenterX != h[0]; i++) {
       Phone.press(GameScreen.cameraCenterX < h[0] ? -4 : -3);
     }
@@ -203,6 +207,34 @@ public class LevelTest {
     int coins = GameScreen.coins;
     swapWithPointer();
     waitForScore(coins, 2);
+  }
+
+  @Test
+  public void ab_runEndingBesideALineBonusPieceScores() throws Exception {
+    // Set while the pause menu holds the game: a board with no run, on which one swap down of cell 2, 0 lines
+    // up three 5s along the top row, beside a piece of another kind with a line bonus.
+    Phone.press(-7);
+    Phone.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return MenuLayer.isActive();
+      }
+    });
+    int[][] top = {{5, 5, 1, 4, 1}, {3, 4, 5, 2, 3}};
+    for (int r = 0; r < GameScreen.rowCount; r++) {
+      for (int c = 0; c < GameScreen.columnCount2; c++) {
+        assertTrue(GameScreen.cellFlags[r][c] != 0);
+        int[] tile = GameScreen.tileData[GameScreen.cellFlags2[r][c]];
+        tile[0] = r < 2 && c < 5 ? top[r][c] : 1 + (c + 2 * r) % 4;
+        tile[12] = 0;
+        tile[19] = r == 0 && c == 3 ? 1 : 0;
+      }
+    }
+    Phone.press(-7);
+    play();
+    int coins = GameScreen.coins;
+    int moves = GameScreen.currentCount;
+    swapWithKeys(new int[] {2, 0, 2, 1});
+    waitForScore(coins, moves + 1);
   }
 
   @Test
