@@ -3687,10 +3687,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 limitText = GameScreen.currentCount + "/" + GameScreen.pageCount;
                 limitIcon = 7;
             }
-            if (GameScreen.iconImages2 != null && GameScreen.iconImages2[limitIcon] != null) {
-                graphics.drawImage(GameScreen.iconImages2[limitIcon], iconX, rowY, 3);
+            if (limitIcon >= 0) {
+                if (GameScreen.iconImages2 != null && GameScreen.iconImages2[limitIcon] != null) {
+                    graphics.drawImage(GameScreen.iconImages2[limitIcon], iconX, rowY, 3);
+                }
+                GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, limitText, textX, rowY, 10);
             }
-            GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, limitText, textX, rowY, 10);
         }
     }
 
@@ -3772,8 +3774,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
             val += getCellsPerPage();
         }
         for (int j = 0; j < cnt; ++j) {
-            final int tmpX = GameScreen.columnX[GameScreen.currentColumn][j] + offsetX;
-            final int tmpY = GameScreen.columnY[GameScreen.currentColumn][j] + GameScreen.footerY;
+            final int tmpX = GameScreen.columnX[column][j] + offsetX;
+            final int tmpY = GameScreen.columnY[column][j] + GameScreen.footerY;
             // A cell is locked when its index is not below coinCount, unless allUnlocked is set.
             // Locked cells show buttonImages[4] instead of a number.
             final boolean b = val >= GameScreen.coinCount && !GameScreen.paused;
@@ -5148,6 +5150,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 			}
 
 			boolean seend = false;
+			backgroundImage = null;
 
 			try {
 				try {				
@@ -7231,7 +7234,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 break;
         }
         boxX = boardOffsetX + cameraCenterX * cellWidth;
-        boxY2 = boardOffsetY + cameraCenterY * cellWidth;
+        boxY2 = boardOffsetY + cameraCenterY * cellHeight;
     }
 
 
@@ -8030,7 +8033,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
             num = pageCount - currentCount;
             denom = pageCount;
         }
-        barLength = (int) (num * panelWidth2 / denom);
+        if (denom > 0) {
+            barLength = (int) (num * panelWidth2 / denom);
+        }
     }
 
 
@@ -9663,7 +9668,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         } catch (Exception e) {
         }
       }
-      lastTime = now;
+      lastTime = System.currentTimeMillis();
     }
     // Pushes splashProgress past the last bar step of screenWidth / 4.
     splashProgress = (short)screenWidth;
@@ -9972,7 +9977,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         info[0] = type;
         // Centre of the cell in pixels. Example: offset 0, cellWidth 24 and col 2 give 60.
         info[1] = (boardOffsetX + (cellWidth >> 1)) + (col * cellWidth);
-        info[2] = (boardOffsetY + (cellHeight >> 1)) + (row * cellWidth);
+        info[2] = (boardOffsetY + (cellHeight >> 1)) + (row * cellHeight);
     }
 
 

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -263,7 +264,11 @@ public class LevelTest {
   public void c_lightLevelLostOnMovesThenWon() throws Exception {
     assertEquals(2, GameScreen.gameMode);
     lose();
+    // Then as a level with neither a move nor a time limit, which the level format allows.
+    GameScreen.pageCount = 0;
     win();
+    // Its result dialog paints, without a limit row.
+    GameScreen.drawScene(Image.createImage(screenSize(false), screenSize(true)).getGraphics());
     toNextLevel();
   }
 
