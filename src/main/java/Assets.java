@@ -16,7 +16,7 @@ public final class Assets {
   public static final Archive archive = new Archive();
   public static final Strings strings = new Strings();
   public static String[] wrappedText;
-  public static int messageBoxX, messageBoxY, messageSize, messageBoxHeight, messageTextX, messageTextY;
+  public static int messageBoxX, messageBoxY, messageBoxWidth, messageBoxHeight, messageTextX, messageTextY;
   public static int messageTextWidth, messageTextHeight, measuredHeight;
   public static boolean messageVisible;
   public static int[] dialogLineHeights;
@@ -27,8 +27,8 @@ public final class Assets {
   public static boolean[] cheatFound = new boolean[4];
   public static byte selectedIndex;
   public static String[] texts;
-  public static int menuMode;
-  public static boolean[] textFlags = new boolean[3];
+  public static int requestedMenuRow;
+  public static boolean[] codesFound = new boolean[3];
   private static final Random random = new Random();
   private static ByteArrayOutputStream record;
   private static byte[] recordData;
@@ -352,22 +352,22 @@ public final class Assets {
     return item[0] == 2 ? item[4 + item[2]] : item[1];
   }
 
-  /** Shows row menuMode of the open menu. */
-  public static void applyMenuMode() {
-    MenuLayer.open(menuMode);
+  /** Shows row requestedMenuRow of the open menu. */
+  public static void openRequestedMenuRow() {
+    MenuLayer.open(requestedMenuRow);
   }
 
   /** A text resource on a screen of its own; keys reach it as they reach the game (see runTextScreen). */
   public static void openTextScreen(String name, int x, int y, int w, int h, boolean framed, boolean centred, boolean softKey, int alpha, boolean isName, boolean middle) {
     showTextBox(name, x, y, w, h, framed, centred, softKey, alpha, isName, middle);
-    PopupLayer.screen = true;
+    PopupLayer.textScreen = true;
   }
 
-  /** As runDialog; then textFlags hold the codes found while it was shown (cheatFound 0 to 2). */
+  /** As runDialog; then codesFound hold the codes found while it was shown (cheatFound 0 to 2). */
   public static void runTextScreen() {
     runDialog();
-    for (int i = 0; i < textFlags.length; i++) {
-      textFlags[i] = cheatFound[i];
+    for (int i = 0; i < codesFound.length; i++) {
+      codesFound[i] = cheatFound[i];
     }
   }
 
@@ -395,7 +395,7 @@ public final class Assets {
     PopupLayer.alpha = alpha;
     PopupLayer.middle = middle;
     PopupLayer.scroll = 0;
-    PopupLayer.screen = false;
+    PopupLayer.textScreen = false;
     PopupLayer.open = true;
   }
 
@@ -547,7 +547,7 @@ public final class Assets {
   }
 
   /** State 3, the sound prompt: the wrapped question in the middle, its answers (text row 0, entries 1 and 2) at the soft keys. */
-  public static void drawTitle(Graphics g) {
+  public static void drawSoundPrompt(Graphics g) {
     int w = NET_Lizard.screen.getWidth();
     int h = NET_Lizard.screen.getHeight();
     GameScreen.fillPanel(g, 0, 0, w, h, 0x252A31);

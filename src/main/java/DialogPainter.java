@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Stand-in for the client of the maker's online service (the More menu's news and records), whose server
- * this project cannot have: reset(left, bottom) opens its panel, which says that the service cannot be reached.
+ * this project cannot have: openServicePanel(left, bottom) opens its panel, which says that the service cannot be reached.
  * It also paints the one-screen dialogs over the game: a title, a picture and a text, from show or
- * reset(left, bottom) until a key (through PopupLayer) or a tap closes them. texts is the game's text
+ * openServicePanel(left, bottom) until a key (through PopupLayer) or a tap closes them. texts is the game's text
  * table; row 9 entry 0 leads the address shown when a link cannot be opened, entry 1 is the panel's text.
  */
 public final class DialogPainter {
@@ -37,7 +37,7 @@ public final class DialogPainter {
    * Opens the service's panel on what setText and setImage put on it, or on the line saying the service
    * cannot be reached; the text ends half a line above bottom and keeps left pixels from each side.
    */
-  public static void reset(int left, int bottom) {
+  public static void openServicePanel(int left, int bottom) {
     reset();
     DialogPainter.left = left;
     DialogPainter.bottom = bottom;

@@ -2715,7 +2715,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 pendingAction = 53;
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            drawFramedPanel(graphics, Assets.messageBoxX, Assets.messageBoxY, Assets.messageSize, Assets.messageBoxHeight);
+            drawFramedPanel(graphics, Assets.messageBoxX, Assets.messageBoxY, Assets.messageBoxWidth, Assets.messageBoxHeight);
             // Despite its name this is the running y position. Each line is centred within its own
             // line height.
             int offsetX = Assets.messageTextY;
@@ -4204,7 +4204,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void showMainMenu() {
-        DialogPainter.reset(0, screenHeight);
+        DialogPainter.openServicePanel(0, screenHeight);
         DialogPainter.setText(null);
         refreshScreen();
         pendingAction = 0;
@@ -4228,7 +4228,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private static void resetToTitle() {
         loadMenuImage("");
         cacheImages(6, false);
-        DialogPainter.reset(0, screenHeight);
+        DialogPainter.openServicePanel(0, screenHeight);
         DialogPainter.setImage((Image) null);
         menuImage = null;
         cachedImages = null;
@@ -8384,7 +8384,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                             >= 255) {
                         break;
                     }
-                    Assets.drawTitle(graphics);
+                    Assets.drawSoundPrompt(graphics);
                     if (introStep
                             > 0
                             && introStep
@@ -8654,18 +8654,18 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Does nothing while hidden2 is set, hideCount is non-zero, or flagR is off. Without a session
-     * it first exits to the menu, and a command of 8 or more that has no entry is lowered by 8,
-     * e.g. 11 becomes 3. forceDirection then replaces the command with lastDirection.
+     * Does nothing while hidden2 is set, hideCount is non-zero, or flagR is off. Before NetworkClient
+     * has the phone's display it first exits to the menu, and a command of 8 or more that has no sound
+     * file is lowered by 8, e.g. 11 becomes 3. forceDirection then replaces the command with lastDirection.
      */
     private static void sendCommand(int command, boolean forceDirection) {
         if (!hidden2 && hideCount == 0) {
             if (fullscreenOn) {
-                if (NetworkClient.session == null) {
+                if (NetworkClient.phoneDisplay == null) {
                     exitToMenu();
-                    if (NetworkClient.entries != null &&
+                    if (NetworkClient.soundFiles != null &&
                             command >= 8 &&
-                            NetworkClient.entries[command] == null) {
+                            NetworkClient.soundFiles[command] == null) {
                         command -= 8;
                     }
                     NetworkClient
@@ -8674,7 +8674,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 if (forceDirection) {
                     command = lastDirection;
                 }
-                NetworkClient.send(command);
+                NetworkClient.startSound(command);
             }
             return;
         }
@@ -8682,21 +8682,21 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Opens a session on demand and loads entries if they are still null before posting.
+     * Sets up NetworkClient on demand and finds the sound files if they are still null before starting the music.
      */
     private static void sendAction(int action) {
         if (!hidden2 && hideCount == 0) {
             if (!fullscreenOn) {
                 return;
             }
-            if (NetworkClient.session == null) {
+            if (NetworkClient.phoneDisplay == null) {
                 NetworkClient
                         .init(NET_Lizard.midlet);
-                if (NetworkClient.entries == null) {
-                    NetworkClient.load();
+                if (NetworkClient.soundFiles == null) {
+                    NetworkClient.findSounds();
                 }
             }
-            NetworkClient.post(action);
+            NetworkClient.startMusic(action);
             return;
         }
     }
@@ -8962,7 +8962,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (musicOn) flagC = true;
         else flagC = false;
         hintOn = false;
-        stageCount = NetworkClient.defaultStageCount;
+        stageCount = NetworkClient.defaultVolume;
         compactMode = false;
         levelIndexList = new int[10];
         saveSettings((byte)0);
@@ -9330,9 +9330,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
     Assets.runTextScreen();
 
     // Each flag is set to true when its text flag is on and is never cleared here.
-    if (Assets.textFlags[0]) paused = true;
-    if (Assets.textFlags[1]) canContinue = true;
-    if (Assets.textFlags[2]) { inputEnabled = true;
+    if (Assets.codesFound[0]) paused = true;
+    if (Assets.codesFound[1]) canContinue = true;
+    if (Assets.codesFound[2]) { inputEnabled = true;
     }
     Assets.closeTextScreen();
 
@@ -9349,7 +9349,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // the text.
     int boxSize = screenWidth;
     if (boxSize > screenHeight) boxSize = screenHeight;
-    Assets.messageSize = boxSize;
+    Assets.messageBoxWidth = boxSize;
 
     int fontHeight = Assets.fonts[fontIndex2].getHeight();
 
@@ -9613,8 +9613,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         layoutBytesB[1] = removeEntry(layoutBytesB[1], 25);
         layoutBytesB[0] = insertEntry(layoutBytesB[0], 18, new int[] { -1 });
 
-        Assets.menuMode = 1;
-        Assets.applyMenuMode();
+        Assets.requestedMenuRow = 1;
+        Assets.openRequestedMenuRow();
 
         startNewGame();
         break;
@@ -10145,8 +10145,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     public static void setScreenIndex(int index) {
-        ScreenManager.screenIndex = index;
-        ScreenManager.showScreen();
+        ScreenManager.playerVolume = index;
+        ScreenManager.applyVolume();
     }
 
 
@@ -10333,7 +10333,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     public static void flushScreen() {
-        ScreenManager.flush();
+        ScreenManager.stopPlayback();
     }
 
 
@@ -10490,7 +10490,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
             if (flagC) {
                 try {
-                    ScreenManager.sendEvent(keyCode);
+                    ScreenManager.vibratePhone(keyCode);
                 } catch (Exception e) {
                 }
             }
@@ -10545,8 +10545,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
   /** Shows the menu row that only item 29 leads to. */
   private static void openExtraMenu() {
-    Assets.menuMode = 30;
-    Assets.applyMenuMode();
+    Assets.requestedMenuRow = 30;
+    Assets.openRequestedMenuRow();
   }
 
   private static void buyFullVersion() {

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The game's music and sounds (the name is kept from the callers): music track n is the file "/mm" + n,
+ * The game's music and sounds: music track n is the file "/mm" + n,
  * sound n the file "/" + n, each as .mid, .amr, .mp3 or .wav. One player at a time: a sound ends the music.
  */
 public final class NetworkClient {
@@ -13,34 +13,34 @@ public final class NetworkClient {
   private static final String[] TYPES = {"audio/midi", "audio/amr", "audio/mpeg", "audio/x-wav"};
   public static NetworkClient instance;
   /** The phone's display, opened by init; it vibrates for ScreenManager. */
-  public static Display session;
+  public static Display phoneDisplay;
   /** The file of each sound 0-9, null where there is none. */
-  public static String[] entries;
+  public static String[] soundFiles;
   /** The volume, 0 to 100, a new player starts with. */
-  public static int defaultStageCount = 100;
+  public static int defaultVolume = 100;
   /** What plays now, or played last. */
   static Player player;
 
   public static void init(MIDlet midlet) {
     instance = new NetworkClient();
-    session = Display.getDisplay(midlet);
+    phoneDisplay = Display.getDisplay(midlet);
   }
 
-  public static void load() {
-    entries = new String[10];
-    for (int i = 0; i < entries.length; i++) {
+  public static void findSounds() {
+    soundFiles = new String[10];
+    for (int i = 0; i < soundFiles.length; i++) {
       int e = find("/" + i);
-      entries[i] = e < 0 ? null : "/" + i + ENDINGS[e];
+      soundFiles[i] = e < 0 ? null : "/" + i + ENDINGS[e];
     }
   }
 
   /** Starts music track n, repeated until something else plays. */
-  public static void post(int track) {
+  public static void startMusic(int track) {
     play("/mm" + track, -1);
   }
 
   /** Plays sound n once. */
-  public static void send(int sound) {
+  public static void startSound(int sound) {
     play("/" + sound, 1);
   }
 
@@ -53,7 +53,7 @@ public final class NetworkClient {
         player = Manager.createPlayer(new ByteArrayInputStream(Assets.archive.readBytes(name + ENDINGS[e], -1)), TYPES[e]);
         player.realize();
         player.setLoopCount(loops);
-        ScreenManager.showScreen();
+        ScreenManager.applyVolume();
         player.start();
       } catch (Exception ex) {
       }

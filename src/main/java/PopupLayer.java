@@ -2,11 +2,11 @@
 public final class PopupLayer {
   static String[] lines;
   static int x, y, w, h, alpha, scroll;
-  static boolean framed, centred, softKey, middle, open, screen;
+  static boolean framed, centred, softKey, middle, open, textScreen;
 
   /** While a text box waits for its key, or a one-screen dialog is shown. A text screen takes keys as the game does. */
   public static boolean isActive() {
-    return DialogPainter.state == 1 || open && !screen;
+    return DialogPainter.state == 1 || open && !textScreen;
   }
 
   /** A key closes the one-screen dialog, or goes to the text box instead of the game. */

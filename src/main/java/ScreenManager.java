@@ -1,23 +1,23 @@
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-/** The sound volume and the feedback events (the name is kept from the callers). */
+/** The sound volume and the feedback events. */
 public final class ScreenManager {
   /** The volume, 0 to 100. */
-  public static int screenIndex;
+  public static int playerVolume;
 
-  /** Gives what plays the volume screenIndex. */
-  public static void showScreen() {
+  /** Gives what plays the volume playerVolume. */
+  public static void applyVolume() {
     if (NetworkClient.player != null) {
       VolumeControl volume = (VolumeControl) NetworkClient.player.getControl("VolumeControl");
       if (volume != null) {
-        volume.setLevel(screenIndex);
+        volume.setLevel(playerVolume);
       }
     }
   }
 
   /** Stops what plays. */
-  public static void flush() {
+  public static void stopPlayback() {
     try {
       NetworkClient.player.stop();
     } catch (Exception e) {
@@ -34,7 +34,7 @@ public final class ScreenManager {
   }
 
   /** Feedback event n: the phone vibrates for n milliseconds. */
-  public static void sendEvent(int event) {
-    NetworkClient.session.vibrate(event);
+  public static void vibratePhone(int event) {
+    NetworkClient.phoneDisplay.vibrate(event);
   }
 }

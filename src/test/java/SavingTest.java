@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 15: the options, the level to continue from and the results survive a restart of the MIDlet. */
+/** The options, the level to continue from and the results survive a restart of the MIDlet. */
 public class SavingTest {
   /** The run before the restart: feedback turned off, level 0 won, level 1 left for the main menu, then exit. */
   public static void main(String[] args) throws Exception {

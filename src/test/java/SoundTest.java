@@ -25,9 +25,9 @@ public class SoundTest {
       Phone.press(-5);
     }
     Phone.waitForState(3);
-    ScreenManager.screenIndex = -1;
+    ScreenManager.playerVolume = -1;
     Phone.press(-5); // sound on
-    assertEquals(100, ScreenManager.screenIndex);
+    assertEquals(100, ScreenManager.playerVolume);
 
     Phone.waitFor(() -> MenuLayer.running && playing(null));
     Player menuMusic = NetworkClient.player;
@@ -40,7 +40,7 @@ public class SoundTest {
     Phone.select(18); // new game
     Phone.press(-5);
     Phone.waitFor(() -> playing(menuMusic));
-    assertEquals(90, ScreenManager.screenIndex);
+    assertEquals(90, ScreenManager.playerVolume);
     assertEquals(Player.CLOSED, menuMusic.getState());
     Player levelMusic = NetworkClient.player;
 
@@ -60,6 +60,6 @@ public class SoundTest {
     Phone.select(1); // sound
     Phone.press(-5); // off
     Phone.press(-7); // back to the game
-    assertEquals(0, ScreenManager.screenIndex);
+    assertEquals(0, ScreenManager.playerVolume);
   }
 }

@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1-5 and 14 as a player meets them, one MIDlet run: start-up, info page, sound prompt, main menu, options, hide and show. */
+/** As a player meets them, in one MIDlet run: start-up, info page, sound prompt, main menu, options, hide and show. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartUpTest {
   @Test
@@ -28,9 +28,9 @@ public class StartUpTest {
 
   @Test
   public void c_soundPromptAnswerSetsTheVolume() throws Exception {
-    ScreenManager.screenIndex = -1;
+    ScreenManager.playerVolume = -1;
     Phone.press(-7);
-    assertEquals(0, ScreenManager.screenIndex);
+    assertEquals(0, ScreenManager.playerVolume);
     assertFalse(GameScreen.fullscreenOn);
     Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.screenState == 1);
   }
@@ -48,7 +48,7 @@ public class StartUpTest {
     Phone.press(-7);
     Phone.select(12); // help, an action: the menu hands the options back
     Phone.press(-5);
-    assertEquals(20, ScreenManager.screenIndex);
+    assertEquals(20, ScreenManager.playerVolume);
     assertTrue(GameScreen.fullscreenOn);
     assertEquals(!feedback, GameScreen.flagC);
     Phone.waitForState(10);
