@@ -908,13 +908,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
   }
 
-  private static int computeSpeed(int value) {
+  private static int computeSpeed(int runLength) {
       // In screen state 5, or with cheatFree set, the result is 0 and pendingAdvance keeps its
       // value.
       if (screenState != 5 && !cheatFree) {
           // A value of 2 gives 0 and lower values give a negative result. Example: initialSpeed 3,
           // value 5 and advanceCount 2 give 18.
-          int speed = initialSpeed * (value - 2) * advanceCount;
+          int speed = initialSpeed * (runLength - 2) * advanceCount;
           // This is set even when the product is 0.
           pendingAdvance = true;
           return speed;
@@ -995,7 +995,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    * @param addX длина ряда по горизонтали
    * @param addY длина ряда по вертикали
    */
-  private static void spawnEffect(int type, int x, int y, int addX, int addY) {
+  private static void spawnEffect(int popupPoints, int x, int y, int addX, int addY) {
     // Whichever spawn method runs first fixes the pool size: 50 or 10 rows.
     if (effects == null) {
       effects = new int[50][bonusCount];
@@ -1016,7 +1016,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // A slot is free when its delta column is 0. If no slot is free, the effect is dropped.
     for (int i = effects.length - 1; i >= 0; i--) {
       if (effects[i][delta] == 0) {
-        effects[i][delta] = type;
+        effects[i][delta] = popupPoints;
 
         effects[i][anchorX] = boardOffsetX + x2;
         effects[i][anchorY] = boardOffsetY + y2;
@@ -1084,7 +1084,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
 
-  private static void addAnimation(int effectId, int x, int y) {
+  private static void addAnimation(int rocketColumn, int rocketRow, int rocketAxis) {
     if (activeUnits == null) {
       activeUnits = new int[animSlots][7];
     }
@@ -1096,15 +1096,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
         row[0] = 1;
 
-        row[1] = effectId;
+        row[1] = rocketColumn;
 
-        row[2] = x;
-        row[3] = y;
+        row[2] = rocketRow;
+        row[3] = rocketAxis;
 
         row[4] = 0;
 
-        row[5] = findCellOffset(effectId, x, y, true);
-        row[6] = findCellOffset(effectId, x, y, false);
+        row[5] = findCellOffset(rocketColumn, rocketRow, rocketAxis, true);
+        row[6] = findCellOffset(rocketColumn, rocketRow, rocketAxis, false);
         return;
       }
     }
@@ -1242,8 +1242,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
       queueRedraw(0);
     }
 
-    final int x2 = horizontal;
-    final int y2 = vertical;
+    final int runWidth = horizontal;
+    final int runHeight = vertical;
     // This negates every positive tile of the run, from the far end up to the cell just before (x,
     // y).
     while (horizontal > 0 || vertical > 0) {
@@ -1270,8 +1270,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
       }
 
       if (Assets.tileKind((t)) == 7) {
-        if (!findFreeSlot(tileData[o][1] - (x2 * cellWidth >> 1),
-                tileData[o][2] - (y2 * cellHeight >> 1))) {
+        if (!findFreeSlot(tileData[o][1] - (runWidth * cellWidth >> 1),
+                tileData[o][2] - (runHeight * cellHeight >> 1))) {
           advanceStage();
         }
       }
@@ -1280,12 +1280,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
         continue;
       }
 
-      if (x2 == 5 || y2 == 5) { // ряд из пяти: в середине появляется фишка 10
+      if (runWidth == 5 || runHeight == 5) { // ряд из пяти: в середине появляется фишка 10
 
-        // This picks the run's middle cell. Example: x=7, x2=5 covers columns 2..6, and cX = 7-2-1
+        // This picks the run's middle cell. Example: x=7, runWidth=5 covers columns 2..6, and cX = 7-2-1
         // = 4. Writing 10 over the negated value keeps that cell on the board.
-        final int cX = (x2 == 0) ? x : x - (x2 >> 1) - 1;
-        final int cY = (y2 == 0) ? y : y - (y2 >> 1) - 1;
+        final int cX = (runWidth == 0) ? x : x - (runWidth >> 1) - 1;
+        final int cY = (runHeight == 0) ? y : y - (runHeight >> 1) - 1;
 
         final int offset = cellFlags2[cY][cX];
         setTileType(cX, cY, Assets.tileKind((tileData[offset][0])));
@@ -1297,13 +1297,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
         continue;
       }
 
-      if (x2 == 4 || y2 == 4) { // ряд из четырёх: фишка в середине остаётся с бонусом
+      if (runWidth == 4 || runHeight == 4) { // ряд из четырёх: фишка в середине остаётся с бонусом
 
-        // Example: x=6, x2=4 covers columns 2..5, and cX = 6-2-1 = 3. The tile stays positive,
+        // Example: x=6, runWidth=4 covers columns 2..5, and cX = 6-2-1 = 3. The tile stays positive,
         // gets bonus flag 19, and column 18 is randomly 0 or 1. applyMarkedTiles passes (column 18
         // == 1) on to flagRowOrColumn.
-        final int cX = (x2 == 0) ? x : x - (x2 >> 1) - 1;
-        final int cY = (y2 == 0) ? y : y - (y2 >> 1) - 1;
+        final int cX = (runWidth == 0) ? x : x - (runWidth >> 1) - 1;
+        final int cY = (runHeight == 0) ? y : y - (runHeight >> 1) - 1;
 
         final int offset = cellFlags2[cY][cX];
         setTileType(cX, cY, Assets.tileKind((tileData[offset][0])));
@@ -1789,13 +1789,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
    */
   private static boolean clearMarkedTiles() {
     boolean exist = false;
-    // fX walks rows and fY walks columns, so the calls pass (column, row).
-    for (int fX = 0; fX < rowCount; fX++) {
-      for (int fY = 0; fY < columnCount2; fY++) {
-        if (cellFlags[fX][fY] != 0) {
-          int offset = cellFlags2[fX][fY];
+    // scanRow walks rows and scanColumn walks columns, so the calls pass (column, row).
+    for (int scanRow = 0; scanRow < rowCount; scanRow++) {
+      for (int scanColumn = 0; scanColumn < columnCount2; scanColumn++) {
+        if (cellFlags[scanRow][scanColumn] != 0) {
+          int offset = cellFlags2[scanRow][scanColumn];
           if (tileData[offset][0] == -12) {
-            floodReveal(fY, fX);
+            floodReveal(scanColumn, scanRow);
             exist = true;
           }
         }
@@ -1810,15 +1810,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
    */
   private static boolean applyMarkedTiles() {
     boolean result = false;
-    for (int fX = 0; fX < rowCount; fX++) {
-      for (int fY = 0; fY < columnCount2; fY++) {
-        if (cellFlags[fX][fY] != 0) {
-          int offset = cellFlags2[fX][fY];
+    for (int scanRow = 0; scanRow < rowCount; scanRow++) {
+      for (int scanColumn = 0; scanColumn < columnCount2; scanColumn++) {
+        if (cellFlags[scanRow][scanColumn] != 0) {
+          int offset = cellFlags2[scanRow][scanColumn];
           // Only bonus tiles that were removed in this pass (now negative) fire their row or
           // column.
           if (tileData[offset][19] > 0 && tileData[offset][0] < 0) {
-            flagRowOrColumn(fY, fX, (tileData[offset][18] == 1));
-            addAnimation(fY, fX, tileData[offset][18]);
+            flagRowOrColumn(scanColumn, scanRow, (tileData[offset][18] == 1));
+            addAnimation(scanColumn, scanRow, tileData[offset][18]);
             result = true;
           }
         }
@@ -2068,13 +2068,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void flagRowOrColumn(int col, int row,
-                                        boolean vertical) {
+                                        boolean alongRow) {
         // With vertical set the loop walks the columns of the fixed row, otherwise the rows of the
         // fixed column.
-        int limit = vertical ? columnCount2 : rowCount;
+        int limit = alongRow ? columnCount2 : rowCount;
         for (int k = 0; k < limit; k++) {
-            int ci = vertical ? k : col;
-            int ri = vertical ? row : k;
+            int ci = alongRow ? k : col;
+            int ri = alongRow ? row : k;
             if (cellFlags[ri][ci] == 0)
                 continue;
             int idx = cellFlags2[ri][ci];
@@ -2716,13 +2716,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
             drawFramedPanel(graphics, Assets.messageBoxX, Assets.messageBoxY, Assets.messageBoxWidth, Assets.messageBoxHeight);
-            // Despite its name this is the running y position. Each line is centred within its own
-            // line height.
-            int offsetX = Assets.messageTextY;
+            // Each line is centred within its own line height.
+            int lineY = Assets.messageTextY;
             int length = Assets.wrappedText.length;
             for (int i = 0; i < length; i++) {
-                Assets.fonts[fontIndex2].drawString(graphics, Assets.wrappedText[i], Assets.messageTextX, offsetX + (Assets.dialogLineHeights[i] >> 1), 6);
-                offsetX += Assets.dialogLineHeights[i];
+                Assets.fonts[fontIndex2].drawString(graphics, Assets.wrappedText[i], Assets.messageTextX, lineY + (Assets.dialogLineHeights[i] >> 1), 6);
+                lineY += Assets.dialogLineHeights[i];
             }
             return;
         }
@@ -2925,15 +2924,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     private static void drawIconLine(Graphics graphics, int x, int y, int gap, boolean horizontal) {
         String[] ss = buildStatusTexts(horizontal);
-        final int trackIcon = getTrackChannel();
+        final int goalIconSlot = getTrackChannel();
         getTextWidthFor(1, horizontal);
         final int iconWidth = getIconWidth(1);
-        if (trackIcon > 0 && iconImages2 != null && iconImages2[trackIcon] != null) {
-            graphics.drawImage(iconImages2[trackIcon], x, y, Graphics.VCENTER | Graphics.LEFT);
+        if (goalIconSlot > 0 && iconImages2 != null && iconImages2[goalIconSlot] != null) {
+            graphics.drawImage(iconImages2[goalIconSlot], x, y, Graphics.VCENTER | Graphics.LEFT);
             if (horizontal) {
                 x += iconWidth + gap;
             } else {
-                y += iconImages2[trackIcon].getHeight() + getLineHeight() >> 1;
+                y += iconImages2[goalIconSlot].getHeight() + getLineHeight() >> 1;
             }
         }
         for (int line = 0; line < ss.length; line++) {
@@ -3030,7 +3029,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawTile(Graphics graphics, int index, int x, int y, boolean flag) {
+    private static void drawTile(Graphics graphics, int index, int x, int y, boolean gridSelected) {
         if (buttonImages == null) {
             return;
         }
@@ -3061,7 +3060,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int imageIndex = 0;
         // The alternate strip is used only when the caller asks for it, countdowns[0] is still
         // running, and that image exists.
-        if (flag && countdowns[0] > 0 && buttonImages[1] != null) {
+        if (gridSelected && countdowns[0] > 0 && buttonImages[1] != null) {
             imageIndex = 1;
         }
         graphics.setClip(left, top, buttonW, buttonH);
@@ -3390,7 +3389,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    public static void drawHeadBox(final Graphics g, final int arg1, int arg2, final int y2) {
+    public static void drawHeadBox(final Graphics g, final int headTextX, int headCenterY, final int headAnchor) {
         final TextFont local_GameFont = fonts[findLastLoaded(cursorSlot)];
         // The default box height is two font lines, and headBoxHeight replaces it when positive.
         int total = local_GameFont.getHeight() << 1;
@@ -3398,22 +3397,22 @@ public final class GameScreen extends BaseScreen implements Runnable {
             total = GameScreen.iconSize;
         }
         // Bits 0x10 and 0x20 are the Graphics TOP and BOTTOM anchors. TOP moves the center down so
-        // arg2 becomes the box's top edge, and BOTTOM moves it up so arg2 becomes the bottom edge.
-        if ((y2 & 0x10) > 0) {
-            arg2 += total >> 1;
+        // headCenterY becomes the box's top edge, and BOTTOM moves it up so headCenterY becomes the bottom edge.
+        if ((headAnchor & 0x10) > 0) {
+            headCenterY += total >> 1;
         }
-        if ((y2 & 0x20) > 0) {
-            arg2 -= total >> 1;
+        if ((headAnchor & 0x20) > 0) {
+            headCenterY -= total >> 1;
         }
         // Nothing is drawn if the box would start above the screen. The bar always spans the full
-        // width centered on the screen, and arg1 only places the text.
-        if (arg2 - (total >> 1) < 0) {
+        // width centered on the screen, and headTextX only places the text.
+        if (headCenterY - (total >> 1) < 0) {
             return;
         }
-        drawButton(g, screenWidth >> 1, arg2, screenWidth, total, true);
+        drawButton(g, screenWidth >> 1, headCenterY, screenWidth, total, true);
         // The level is shown 1-based after textTable[0][4].
         final String s = textTable[0][4] + " " + (currentLevel + 1);
-        local_GameFont.drawString(g, s, arg1, arg2, 3);
+        local_GameFont.drawString(g, s, headTextX, headCenterY, 3);
     }
 
 
@@ -3517,15 +3516,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * Draws a button centered on (cx, cy), where forceState picks image 1 over image 0. When the
      * image exists its own size is used and width and height are ignored. Always returns true.
      */
-    public static boolean drawButton(final Graphics graphics, final int cx, final int cy, final int width, final int height, final boolean forceState) {
+    public static boolean drawButton(final Graphics graphics, final int cx, final int cy, final int width, final int height, final boolean buttonHighlighted) {
         // Integer halves make the fallback rectangle one pixel smaller for odd sizes. Width 5
         // gives x1 = cx-2 and x2 = cx+2, which is 4 pixels.
         final int x1 = cx - width / 2;
         final int x2 = cx + width / 2;
         final int y1 = cy - height / 2;
         final int y2 = cy + height / 2;
-        final int backgroundColor = forceState ? 15705682 : 13071411;
-        final int imageState = forceState ? 1 : 0;
+        final int backgroundColor = buttonHighlighted ? 15705682 : 13071411;
+        final int imageState = buttonHighlighted ? 1 : 0;
         if (buttonImages2 != null && buttonImages2[imageState] != null) {
             graphics.drawImage(buttonImages2[imageState], cx, cy, 3);
         } else {
@@ -3565,27 +3564,27 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 int y = GameScreen.boardOffsetY + row * GameScreen.cellHeight;
                 int x2 = x;
                 int y2 = y;
-                int x3 = GameScreen.cellWidth;
+                int spanWidth = GameScreen.cellWidth;
                 int clip_h = GameScreen.cellHeight;
                 // The span reaches back by the smaller of unit[4] and unit[5] cells and forward by
                 // the smaller of unit[4] and unit[6]. Example: unit[4]=2, unit[5]=5 and unit[6]=1
                 // start two cells before the unit and cover 2+1+1=4 cells.
-                final int x_offset4 = (unit[4] < unit[5]) ? unit[4] : unit[5];
-                for (int j = 0; j < x_offset4; ++j) {
+                final int cellsBefore = (unit[4] < unit[5]) ? unit[4] : unit[5];
+                for (int j = 0; j < cellsBefore; ++j) {
                     // unit[3] == 1 grows the span horizontally, and any other value grows it
                     // vertically. unit[3] also indexes rocketImages.
                     if (unit[3] == 1) {
                         x2 -= GameScreen.cellWidth;
-                        x3 += GameScreen.cellWidth;
+                        spanWidth += GameScreen.cellWidth;
                     } else {
                         y2 -= GameScreen.cellHeight;
                         clip_h += GameScreen.cellHeight;
                     }
                 }
-                final int x_offset5 = (unit[4] < unit[6]) ? unit[4] : unit[6];
-                for (int k = 0; k < x_offset5; ++k) {
+                final int cellsAfter = (unit[4] < unit[6]) ? unit[4] : unit[6];
+                for (int k = 0; k < cellsAfter; ++k) {
                     if (unit[3] == 1) {
-                        x3 += GameScreen.cellWidth;
+                        spanWidth += GameScreen.cellWidth;
                     } else {
                         clip_h += GameScreen.cellHeight;
                     }
@@ -3595,9 +3594,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     final int iw = GameScreen.rocketImages[unit[3]].getWidth();
                     final int ih = GameScreen.rocketImages[unit[3]].getHeight();
                     // The clip is set from the full span before the loop below because the loop
-                    // uses x3 and clip_h as the length still to draw and counts them down. The
+                    // uses spanWidth and clip_h as the length still to draw and counts them down. The
                     // last image is cut off by this clip.
-                    g.setClip(x2, y2, x3, clip_h);
+                    g.setClip(x2, y2, spanWidth, clip_h);
                     // Horizontal pieces are drawn LEFT|VCENTER half a cell down, and vertical ones
                     // TOP|HCENTER half a cell across, so each piece stays on the center line of
                     // its row or column.
@@ -3611,11 +3610,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
 					offset_y = 0;
 				}
                     // tile the image along the whole horizontal or vertical span
-                    while (x3 > 0 && clip_h > 0) {
+                    while (spanWidth > 0 && clip_h > 0) {
                         g.drawImage(GameScreen.rocketImages[unit[3]], x2 + offset_x, y2 + offset_y, anchor);
                         if (unit[3] == 1) {
                             x2 += iw;
-                            x3 -= iw;
+                            spanWidth -= iw;
                         } else {
                             y2 += ih;
                             clip_h -= ih;
@@ -3624,7 +3623,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 } else {
                     g.setColor(16777215);
-                    g.fillRect(x2, y2, x3, clip_h);
+                    g.fillRect(x2, y2, spanWidth, clip_h);
                 }
             }
         }
@@ -3765,17 +3764,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawColumn(final Graphics g, final int column, final int offsetX) {
-        final int cnt = GameScreen.columnX[column].length;
+    private static void drawColumn(final Graphics g, final int pageNumber, final int offsetX) {
+        final int cnt = GameScreen.columnX[pageNumber].length;
         // val starts at the index of the column's first cell, which is column times
         // getCellsPerPage(). It then counts up once per cell and is shown 1-based.
         int val = 0;
-        for (int i = 0; i < column; ++i) {
+        for (int i = 0; i < pageNumber; ++i) {
             val += getCellsPerPage();
         }
         for (int j = 0; j < cnt; ++j) {
-            final int tmpX = GameScreen.columnX[column][j] + offsetX;
-            final int tmpY = GameScreen.columnY[column][j] + GameScreen.footerY;
+            final int tmpX = GameScreen.columnX[pageNumber][j] + offsetX;
+            final int tmpY = GameScreen.columnY[pageNumber][j] + GameScreen.footerY;
             // A cell is locked when its index is not below coinCount, unless allUnlocked is set.
             // Locked cells show buttonImages[4] instead of a number.
             final boolean b = val >= GameScreen.coinCount && !GameScreen.paused;
@@ -3828,7 +3827,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return;
         }
         final int pageCount = getColumnCount();
-        final int i = GameScreen.bottomY + (GameScreen.lineHeightBase >> 1);
+        final int dotsY = GameScreen.bottomY + (GameScreen.lineHeightBase >> 1);
         final int cursorSpacing = GameScreen.cursorSpacing;
         // The page dots are centered on centerX. With 5 pages and spacing 10 they run from
         // centerX-20 to centerX+20. With an even count such as 4 they start at centerX-10, so the
@@ -3839,7 +3838,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (j == GameScreen.currentColumn) {
                 imageState = 1;
             }
-            g.drawImage(GameScreen.cursorImages[imageState], tmpX, i, 3);
+            g.drawImage(GameScreen.cursorImages[imageState], tmpX, dotsY, 3);
             tmpX += cursorSpacing;
         }
     }
@@ -3929,11 +3928,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawHeldItem(final Graphics g, final int tileId, final int cx, final int cy) {
+    private static void drawHeldItem(final Graphics g, final int softKeySlot, final int cx, final int cy) {
         if (GameScreen.screenState != 2) {
             return;
         }
-        if (tileId != 5) {
+        if (softKeySlot != 5) {
             return;
         }
         if (GameScreen.bonusCount3 <= 0) {
@@ -4392,12 +4391,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * apart. With actionPhase 3 and levelTime 10: ["3/10"] or ["3/", "10"]. Modes outside the four
      * leave texts[0] null, and measureText treats null as width 0.
      */
-    private static String[] buildStatusTexts(boolean left) {
-        int index = left ? 0 : 1;
+    private static String[] buildStatusTexts(boolean singleLine) {
+        int index = singleLine ? 0 : 1;
         // Only the right-hand array has a second entry, so index 1 is written only when left is
         // false.
-        String[] texts = new String[left ? 1 : 2];
-        if (!left) {
+        String[] texts = new String[singleLine ? 1 : 2];
+        if (!singleLine) {
             texts[1] = "";
         }
         switch (gameMode) {
@@ -4442,9 +4441,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 }
                 break;
             case 1:
-                int channel = getTrackChannel();
-                if (channel > 0 && iconImages2 != null && iconImages2[channel] != null) {
-                    width = iconImages2[channel].getWidth();
+                int goalIcon = getTrackChannel();
+                if (goalIcon > 0 && iconImages2 != null && iconImages2[goalIcon] != null) {
+                    width = iconImages2[goalIcon].getWidth();
                 }
                 break;
             case 2:
@@ -4457,7 +4456,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static int getTextWidthFor(int slot, boolean left) {
+    private static int getTextWidthFor(int slot, boolean singleLine) {
         int width = 0;
         switch (slot) {
             case 0:
@@ -4467,7 +4466,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             case 1:
                 // Only the first part is measured, so on the right side this is the width of "a/"
                 // alone.
-                String[] texts = buildStatusTexts(left);
+                String[] texts = buildStatusTexts(singleLine);
                 width = measureText(texts[0]);
                 break;
             case 2:
@@ -4476,7 +4475,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 if (remainingTime > 0) {
                     width = measureText("00:00");
                 } else if (pageCount > 0) {
-                    if (left) {
+                    if (singleLine) {
                         width = measureText(currentCount + "/" + pageCount);
                     } else {
                         width = measureText("/" + pageCount);
@@ -4488,14 +4487,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static int starRating(int typeIndex) {
-        if (hitPoints[typeIndex] == 0 || hitPoints[typeIndex] > maxHitPoints[typeIndex]) {
+    private static int starRating(int ratedLevel) {
+        if (hitPoints[ratedLevel] == 0 || hitPoints[ratedLevel] > maxHitPoints[ratedLevel]) {
             return 0;
         }
         // This is the share of the maximum still unused, so a smaller value earns more stars. Max
         // 60000 with 40000 gives 33% and 3 stars, 25% gives 2, 15% gives 1, and 10% or less gives
         // 0. A value of zero or above the maximum always yields 0.
-        int percentage = (maxHitPoints[typeIndex] - hitPoints[typeIndex]) * 100 / maxHitPoints[typeIndex];
+        int percentage = (maxHitPoints[ratedLevel] - hitPoints[ratedLevel]) * 100 / maxHitPoints[ratedLevel];
         return percentage > 30 ? 3 : percentage > 20 ? 2 : percentage > 10 ? 1 : 0;
     }
 
@@ -4510,8 +4509,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static int clampX(int column) {
-        int x = centerX - gridCells[column][0];
+    private static int clampX(int mapSpotForX) {
+        int x = centerX - gridCells[mapSpotForX][0];
         // Without a background image there is no map edge to clamp against, so the raw centred
         // offset is returned.
         if (backgroundImage3 == null) {
@@ -4529,8 +4528,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static int clampY(int row) {
-        int y = centerY - gridCells[row][1];
+    private static int clampY(int mapSpotForY) {
+        int y = centerY - gridCells[mapSpotForY][1];
         if (backgroundImage3 == null) {
             return y;
         }
@@ -4555,12 +4554,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    public static int findLastLoaded(int cacheIndex) {
+    public static int findLastLoaded(int wantedFont) {
         // Walks down to the nearest loaded font. Index 0 is returned even if it is not loaded.
-        while (cacheIndex > 0 && fonts[cacheIndex].image == null) {
-            cacheIndex--;
+        while (wantedFont > 0 && fonts[wantedFont].image == null) {
+            wantedFont--;
         }
-        return cacheIndex;
+        return wantedFont;
     }
 
 
@@ -4612,15 +4611,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private static int totalHeight() {
         int total = 0;
 
-        int height;
-        for (height = 0; height < currentColumn; ++height) {
+        int linearIndex;
+        for (linearIndex = 0; linearIndex < currentColumn; ++linearIndex) {
             total += getCellsPerPage();
         }
 
         // This is a linear index: nine cells for each full column before currentColumn, plus the
         // position within it.
-        height = total + hitIndexB;
-        return height;
+        linearIndex = total + hitIndexB;
+        return linearIndex;
     }
 
 
@@ -4760,13 +4759,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * fixed-point positions inside the span, 2 lies between one and two screen heights, and 4 is
      * below mapPixelWidth.
      */
-    private static void computeBounds(int[] bounds, int startX, int startY, int spanX, int spanY) {
+    private static void computeBounds(int[] floatingSprite, int startX, int startY, int spanX, int spanY) {
         int viewHeight = screenHeight;
         int maxHeight = viewHeight << 1;
-        bounds[4] = Assets.randomInt(0, mapPixelWidth - 1);
-        bounds[0] = Assets.toFixed(Assets.randomInt(startX, (startX + spanX) - 1));
-        bounds[1] = Assets.toFixed(Assets.randomInt(startY, (startY + spanY) - 1));
-        bounds[2] = Assets.randomInt(viewHeight, maxHeight);
+        floatingSprite[4] = Assets.randomInt(0, mapPixelWidth - 1);
+        floatingSprite[0] = Assets.toFixed(Assets.randomInt(startX, (startX + spanX) - 1));
+        floatingSprite[1] = Assets.toFixed(Assets.randomInt(startY, (startY + spanY) - 1));
+        floatingSprite[2] = Assets.randomInt(viewHeight, maxHeight);
     }
 
 
@@ -4825,7 +4824,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-	private static void showMessage(int resId) {
+	private static void showMessage(int progressStepCount) {
 		loadMenuImage("");
 		loadFonts(false, true);
 		loadPuImages();
@@ -4835,7 +4834,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 		int h = screenWidth >> 1;
 		// Subtraction binds tighter than the shift, so x is (screenWidth - h) / 2. With width 240
 		// the box is 120 wide at x 60.
-		Assets.startProgress(resId, screenWidth - h >> 1, centerY, h, y,
+		Assets.startProgress(progressStepCount, screenWidth - h >> 1, centerY, h, y,
 				textTable[0][6]);
 	}
 
@@ -5124,27 +5123,27 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 * @param startLevelIndex
 	 *            关卡序号
 	 */
-	private static void loadLevelList(int startLevelIndex) {
+	private static void loadLevelList(int loadingStage) {
 		if (!customMode) {
 			return;
 		}
 
-		if (startLevelIndex < 10) {
+		if (loadingStage < 10) {
 			return;
 		}
 
 		// Index 10 is the first probe, so it resets the list. Probes before 10, or outside custom
 		// mode, do nothing.
-		if (startLevelIndex == 10) {
+		if (loadingStage == 10) {
 			savedCount = 0;
 			levelIndexList = new int[10];
 		}
 
 		boolean ended = true;
 		int range = 1;
-		// Each call probes only index startLevelIndex - 10, because ended is cleared before the
+		// Each call probes only index loadingStage - 10, because ended is cleared before the
 		// second pass. Indexes 10 to 19 map to probes 0 to 9, which fill the 10-entry list.
-		for (int i = (startLevelIndex - 10) * range; i < 10; i++) {
+		for (int i = (loadingStage - 10) * range; i < 10; i++) {
 			if (!ended) {
 				return;
 			}
@@ -5246,12 +5245,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 *            关卡
 	 * @return 是否合法
 	 */
-	private static boolean isValidLevel(int level) {
+	private static boolean isValidLevel(int candidateType) {
 		// Levels 1 to 7 are accepted.
-		if (level >= 1 && level <= 6) {
+		if (candidateType >= 1 && candidateType <= 6) {
 			return true;
 		}
-		switch (level) {
+		switch (candidateType) {
 		case 7:
 				return true;
 		}
@@ -5524,7 +5523,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 * 
 	 * @param loadName
 	 */
-	private static void loadBubbleImages(boolean loadName) {
+	private static void loadBubbleImages(boolean scaleToCell) {
 		// Index 0 is unused. Frames are 1 .. bulletFrameCount, and a frame that failed to load
 		// stays null.
 		bubbleFrames = new Image[bulletFrameCount + 1];
@@ -5536,7 +5535,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 			} catch (Exception e) {
 			}
 
-			if (loadName && bubbleFrames[i] != null) {
+			if (scaleToCell && bubbleFrames[i] != null) {
 				try {
 					Image b = scaleImage(bubbleFrames[i]);
 					bubbleFrames[i] = b; // 图片缩放
@@ -6705,7 +6704,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void loadTextImage(boolean redraw) {
+    private static void loadTextImage(boolean alsoLoadBar) {
         // The banner is loaded once. The bar reloads on every call with redraw set.
         if (bannerImageA == null) {
             try {
@@ -6721,7 +6720,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 bannerImageA = null;
             }
         }
-        if (redraw) {
+        if (alsoLoadBar) {
             loadBarImage();
         }
     }
@@ -6731,7 +6730,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * Loads the images of one levelData group. Entries before the first negative value
      * form the first set, the ones after it the second; image 6 is converted after loading.
      */
-    private static void cacheImages(int outer, boolean reserve) {
+    private static void cacheImages(int spriteGroup, boolean reserve) {
         int j;
         int nConverted = 0;
         // A reserve call always starts a fresh 20-slot cache; other calls reuse it and only fill
@@ -6739,7 +6738,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (cachedImages == null || reserve) {
             cachedImages = new Image[20];
         }
-        int[] rawTable = levelData[outer];
+        int[] rawTable = levelData[spriteGroup];
         // An empty group returns before anything loads, but the cache may already have been
         // reallocated.
         if ((j = rawTable.length) <= 0) {
@@ -6781,7 +6780,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     if (reserve) {
                         loadSprite(pGroup[s]);
                     } else {
-                        loadSprite(outer, pGroup[s]);
+                        loadSprite(spriteGroup, pGroup[s]);
                     }
                 }
                 if (pGroup[s] == 6 && cachedImages[pGroup[s]] != null) {
@@ -7281,10 +7280,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void showEndMessage(boolean beforeLimit) {
-        // With beforeLimit the level-limit notice shows whenever levelNumber is below levelLimit.
+    private static void showEndMessage(boolean onlyWhenShort) {
+        // With onlyWhenShort the level-limit notice shows whenever levelNumber is below levelLimit.
         // Otherwise the end notice shows once, after the limit is reached and the board is still.
-        if (beforeLimit) {
+        if (onlyWhenShort) {
             if (coins >= coinCost) {
                 return;
             }
@@ -7315,7 +7314,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int h = boardPixelHeight - cellHeight;
         int y = boardOffsetY + (boardPixelHeight - h >> 1);
         String msg;
-        if (beforeLimit) {
+        if (onlyWhenShort) {
             msg = new StringBuffer().append(textTable[13][0]).append(coinCost).append(textTable[13][1]).toString();
         } else {
             msg = new StringBuffer().append(textTable[13][2]).append("\r\n").append(textTable[13][3]).toString();
@@ -8658,23 +8657,23 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * has the phone's display it first exits to the menu, and a command of 8 or more that has no sound
      * file is lowered by 8, e.g. 11 becomes 3. forceDirection then replaces the command with lastDirection.
      */
-    private static void sendCommand(int command, boolean forceDirection) {
+    private static void sendCommand(int soundToPlay, boolean forceDirection) {
         if (!hidden2 && hideCount == 0) {
             if (fullscreenOn) {
                 if (NetworkClient.phoneDisplay == null) {
                     exitToMenu();
                     if (NetworkClient.soundFiles != null &&
-                            command >= 8 &&
-                            NetworkClient.soundFiles[command] == null) {
-                        command -= 8;
+                            soundToPlay >= 8 &&
+                            NetworkClient.soundFiles[soundToPlay] == null) {
+                        soundToPlay -= 8;
                     }
                     NetworkClient
                             .init(NET_Lizard.midlet);
                 }
                 if (forceDirection) {
-                    command = lastDirection;
+                    soundToPlay = lastDirection;
                 }
-                NetworkClient.startSound(command);
+                NetworkClient.startSound(soundToPlay);
             }
             return;
         }
@@ -8684,7 +8683,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     /**
      * Sets up NetworkClient on demand and finds the sound files if they are still null before starting the music.
      */
-    private static void sendAction(int action) {
+    private static void sendAction(int musicTrack) {
         if (!hidden2 && hideCount == 0) {
             if (!fullscreenOn) {
                 return;
@@ -8696,7 +8695,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     NetworkClient.findSounds();
                 }
             }
-            NetworkClient.startMusic(action);
+            NetworkClient.startMusic(musicTrack);
             return;
         }
     }
@@ -8886,11 +8885,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
   /**
    * stats needs at least 20 entries, of which only 12, 18 and 19 are zeroed.
    */
-  private static void clearStats(int[] stats)
+  private static void clearStats(int[] tileRecord)
   {
-    stats[12] = 0;
-    stats[19] = 0;
-    stats[18] = 0;
+    tileRecord[12] = 0;
+    tileRecord[19] = 0;
+    tileRecord[18] = 0;
   }
 
 
@@ -10144,14 +10143,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    public static void setScreenIndex(int index) {
-        ScreenManager.playerVolume = index;
+    public static void setScreenIndex(int volumeLevel) {
+        ScreenManager.playerVolume = volumeLevel;
         ScreenManager.applyVolume();
     }
 
 
     // Pulls the nearest filled tile above down into (col, row), or creates a new one at the top.
-    private static void propagateTile(int col, int row, int type) {
+    private static void propagateTile(int col, int row, int fallDelay) {
         int i = 0;
         int j = col;
         int k = row;
@@ -10193,7 +10192,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             // cheatFree is set.
             tileData[i][3] -= Assets.toFixed(cellWidth * (col - j));
             tileData[i][4] -= Assets.toFixed(cellHeight * (row - k));
-            tileData[i][6] = type;
+            tileData[i][6] = fallDelay;
         }
     }
 
@@ -10318,12 +10317,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void redrawLine(int row) {
+    private static void redrawLine(int soundNumber) {
         // Rows at or beyond lastDirection are not drawn.
-        if (row >= lastDirection) {
+        if (soundNumber >= lastDirection) {
             return;
         }
-        sendCommand(row, false);
+        sendCommand(soundNumber, false);
     }
 
 
@@ -10337,9 +10336,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void queueRedraw(int row) {
+    private static void queueRedraw(int soundNumber) {
         if (!hintOn) {
-            redrawLine(row);
+            redrawLine(soundNumber);
         }
     }
 
