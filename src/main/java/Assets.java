@@ -236,7 +236,7 @@ public final class Assets {
   /** Reads the results: the best total, each level's score and its time or moves. */
   public static void loadRecordStore(String name) {
     if (openRecord(name, 0)) {
-      GameScreen.hitPoints = readInts(GameScreen.hitPoints.length);
+      GameScreen.levelUsage = readInts(GameScreen.levelUsage.length);
       GameScreen.coinsTable = readInts(GameScreen.coinsTable.length);
       GameScreen.bestScore = readInt(1);
       closeRecord();
@@ -247,7 +247,7 @@ public final class Assets {
     beginRecord(0);
     write(encodeInt(GameScreen.bestScore));
     write(encodeInts(GameScreen.coinsTable));
-    write(encodeInts(GameScreen.hitPoints));
+    write(encodeInts(GameScreen.levelUsage));
     storeRecord(name);
     closeRecord();
   }
@@ -299,8 +299,8 @@ public final class Assets {
       return;
     }
     if (MenuLayer.grid()) {
-      GameScreen.paintMenu(g);
-      GameScreen.paintHud(g, 1, 0);
+      GameScreen.paintPauseGrid(g);
+      GameScreen.paintSoftKeys(g, 1, 0);
       return;
     }
     byte[] list = MenuLayer.rows[MenuLayer.row];
@@ -314,7 +314,7 @@ public final class Assets {
       GameScreen.drawFramedPanel(g, x, y, w, h);
     } else {
       GameScreen.drawFade(g);
-      GameScreen.updateTrail();
+      GameScreen.updateFloatingSprites();
       GameScreen.drawSprites(g);
     }
     g.setColor(0xFFFFFF);
@@ -327,8 +327,8 @@ public final class Assets {
     int shown = Math.max(1, Math.min(list[2], (h + MenuLayer.padding) / step));
     // A drag up or down over a longer list scrolls it by the items it passed when released, keeping the
     // selection in view; keys keep the view on the selection.
-    if (GameScreen.dragging && GameScreen.pointerY >= x && GameScreen.pointerY < x + w && GameScreen.pointerPrevY >= y && GameScreen.pointerPrevY < y + h) {
-      MenuLayer.first = Math.max(0, Math.min(list[2] - shown, MenuLayer.first + (GameScreen.pointerPrevY - GameScreen.pointerPrevX) / step));
+    if (GameScreen.releasedThisFrame && GameScreen.pointerPressX >= x && GameScreen.pointerPressX < x + w && GameScreen.pointerPressY >= y && GameScreen.pointerPressY < y + h) {
+      MenuLayer.first = Math.max(0, Math.min(list[2] - shown, MenuLayer.first + (GameScreen.pointerPressY - GameScreen.pointerCurrentY) / step));
       selectedIndex = (byte) Math.max(MenuLayer.first, Math.min(MenuLayer.first + shown - 1, selectedIndex));
     }
     int first = MenuLayer.first = Math.max(selectedIndex - shown + 1, Math.min(MenuLayer.first, selectedIndex));
@@ -343,7 +343,7 @@ public final class Assets {
         GameScreen.pendingAction = 53;
       }
     }
-    GameScreen.paintHud(g, 1, MenuLayer.row != 0 || MenuLayer.overGame ? 0 : -1);
+    GameScreen.paintSoftKeys(g, 1, MenuLayer.row != 0 || MenuLayer.overGame ? 0 : -1);
   }
 
   /** The text of item i of the shown row: a choice row shows its current option. */
@@ -477,7 +477,7 @@ public final class Assets {
     }
     g.setClip(0, 0, NET_Lizard.screen.getWidth(), NET_Lizard.screen.getHeight());
     if (PopupLayer.softKey) {
-      GameScreen.paintHud(g, 1, -1);
+      GameScreen.paintSoftKeys(g, 1, -1);
     }
     boolean scrolls = PopupLayer.shown() < lines.length;
     if (scrolls && GameScreen.isPointerTapped(x, y, w, h >> 2)) {

@@ -5,191 +5,191 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends BaseScreen implements Runnable {
-  public static int   introStep;
+  public static int   fadeAlpha;
   public static int   cellHeight;
   public static int   cornerSize;
   public static int   cellWidth;
   public static int   cornerLength;
-  public static boolean  paused;
-  public static boolean  canContinue;
-  public static boolean  inputEnabled;
+  public static boolean  allLevelsUnlocked;
+  public static boolean  secondCheatCodeFound;
+  public static boolean  levelKeysUnlocked;
   public static boolean  debugLog;
-  public static byte  fontIndex;
-  public static byte  cursorSlot;
-  public static byte  fontIndex2;
-  public static int   levelTimeLimit;
-  public static int   pageCount;
-  public static int   remainingTime;
+  public static byte  largeFontIndex;
+  public static byte  smallFontIndex;
+  public static byte  systemFontIndex;
+  public static int   coinGoal;
+  public static int   moveLimit;
+  public static int   timeLimitMillis;
   public static int   gameMode;
   public static int[][]     cellFlags;
-  public static int[][]     cellFlags2;
+  public static int[][]     cellTileIndexes;
   public static int[][]     cellState;
   public static int   boardPixelHeight;
-  public static int[][]     hitMap;
+  public static int[][]     scrolledOffCells;
   public static int   rowCount;
-  public static int   boardWidthCells;
-  public static int   columnCount2;
-  public static int   areaWidth;
+  public static int   levelRowCount;
+  public static int   boardColumnCount;
+  public static int   boardPixelWidth;
   public static int   boardOffsetX;
   public static int   boardOffsetY;
-  public static byte  moveDirection;
-  public static byte  typeCodeB;
-  public static byte  delta;
-  public static byte  anchorX;
-  public static byte  anchorY;
-  public static int   cursorIndex;
-  public static boolean  animating;
-  public static boolean  hasMusicFile = true;
-  public static boolean  gameOver;
+  public static byte  popupMultiplierIndex;
+  public static byte  popupTimerIndex;
+  public static byte  popupValueIndex;
+  public static byte  popupXIndex;
+  public static byte  popupYIndex;
+  public static int   firstShownLevelRow;
+  public static boolean  musicTracksFound;
+  public static boolean  audioFilesPresent = true;
+  public static boolean  pointerSupported;
   public static boolean  musicOn = true;
   public static int[] flagValues;
   public static int   scrollOffset;
   public static int   scrollY;
   public static final int[] bonusTable;
   public static final int[] keyTableR;
-  public static final int[] buttonX;
+  public static final int[] SPRITE_IMAGE_PREFIX_NAME;
   public static final int[] keyTableT;
-  public static final int[] keyTableU;
+  public static final int[] ABOUT_TEXT_NAME;
   public static final int[] keyTableV;
-  public static final int[] keyTableW;
+  public static final int[] PROGRESS_IMAGE_NAME;
   public static final int[] lineCosts;
   public static final int[] menuColorIds;
   public static final int[] buttonY;
-  public static final int[] hudIds;
-  public static final int[] buttonWidth;
+  public static final int[] IMAGE_SUFFIX_NAME;
+  public static final int[] ONE_TIME_TEXT_NAME;
   public static final int[] menuExtraIds;
   public static String siteUrl;
-  public static int   columnCount;
-  public static int   bulletFrameCount;
-  public static int   bannerWidth;
-  public static int   bannerHeight;
-  private static int   musicResource;
-  private static int   soundResource;
-  public static int   mapPixelWidth;
-  public static int   cellCount;
-  public static int   cameraX;
-  public static int   cameraY;
-  public static int   cellSize;
-  public static int   itemCount;
-  public static int   levelTime;
-  public static int   pieceCount;
-  public static int   actionPhase;
-  public static int   currentScene;
-  public static int   hitCount;
-  public static int   lastScene;
+  public static int   droppedTileSlotCount;
+  public static int   cellBackgroundImageCount;
+  public static int   tileRecordLength;
+  public static int   blockTypeCount;
+  private static int   musicTrackCount;
+  private static int   soundFileCount;
+  public static int   spriteImageCount;
+  public static int   spriteCount;
+  public static int   foundMoveCount;
+  public static int   warningBlinkDuration;
+  public static int   itemImageCount;
+  public static int   bannerImageCount;
+  public static int   goalTotal;
+  public static int   mapStripFrameCount;
+  public static int   goalProgress;
+  public static int   mapImageCount;
+  public static int   wobbleAmplitude;
+  public static int   messageQueueLength;
   public static int   activeUnitCount;
-  public static int   animPhase;
-  public static int   floatItemCount;
+  public static int   earnedStarCount;
+  public static int   starSlotCount;
   public static int   oscillateLimit;
-  public static int   animTick;
-  public static int   animFrame;
-  public static int   savedCount;
-  public static int   extraLives;
-  public static int   bonusCount;
-  public static int   redrawFrame;
-  public static boolean  needsRedraw;
-  public static int   fontScale;
-  public static int   cursorCount;
-  public static int[][]     levelData;
-  public static int[] levelOffsets;
-  public static int[] levelIndexList;
-  public static boolean  dirty;
+  public static int   itemDropDuration;
+  public static int   barTileRowCount;
+  public static int   foundBackgroundCount;
+  public static int   buttonFrameCount;
+  public static int   popupFieldCount;
+  public static int   itemGainBlinkDuration;
+  public static boolean  pointerDown;
+  public static int   softKeyFrameCount;
+  public static int   cursorImageCount;
+  public static int[][]     spriteIdsByScreen;
+  public static int[] messageQueue;
+  public static int[] foundBackgroundIndexes;
+  public static boolean  boardMoving;
   public static boolean  busyFlag;
-  public static boolean  allowWallPass;
-  public static boolean  boardVisible;
+  public static boolean  tileSelected;
+  public static boolean  paidHintShown;
   public static boolean  isTurnEnding;
-  public static boolean  isSkipping;
+  public static boolean  messageScreenOpen;
   private static boolean  stopRequested;
   public static boolean  autoPlay;
-  public static boolean  gameOver2;
-  public static boolean  hasActiveAnim;
-  public static boolean  isAnimating;
-  public static boolean  hasBonus;
-  public static boolean  isFinished;
+  public static boolean  noticeDialogOpen;
+  public static boolean  animationsNearlyDone;
+  public static boolean  goalMessageOpen;
+  public static boolean  goalMessageShown;
+  public static boolean  sendTextOpen;
   public static boolean  dirty2;
   public static boolean  isMoveLocked;
-  public static boolean  checkFlag;
+  public static boolean  firstMoveHintActive;
   public static boolean  hintOn;
   public static boolean  isShowingMessage;
-  public static boolean  isShowingStartDialog;
+  public static boolean  noMovesDialogPending;
   public static boolean  bufferDirty;
   public static boolean  needsDialogRedraw;
   public static boolean  keepProgress;
-  public static boolean  cheatFree;
-  public static boolean  helpShown;
+  public static boolean  rebuildingBoard;
+  public static boolean  resultPanelShown;
   public static boolean  showBar;
   public static boolean  showRightPanel;
-  public static boolean  hasMore;
+  public static boolean  levelSelectCancelled;
   public static boolean  showResult;
-  public static boolean  busy;
-  public static boolean  compactMode;
+  public static boolean  oneTimeDialogPending;
+  public static boolean  touchControlsOn;
   public static boolean  hasAnimation;
-  public static boolean  canFinish;
-  public static boolean  dirty3;
-  public static boolean  saveFlagA;
+  public static boolean  levelWon;
+  public static boolean  alphaBlendSupported;
+  public static boolean  endNoticeShown;
   public static boolean  saveFlagB;
   public static boolean  pendingAdvance;
-  public static boolean[] keyPressed;
+  public static boolean[] softKeyDelayElapsed;
   public static boolean  memoryLogged;
   public static boolean  skipPaint;
   public static int[][]     tileData;
-  public static Image[]   bubbleFrames;
+  public static Image[]   cellBackgroundImages;
   public static Image[][] blockImages;
-  public static Image[][] iconImages;
-  public static int[][]     overlayMap;
-  public static int[] blockSpeeds;
-  public static int[] blockTypes;
+  public static Image[][] lineBonusImages;
+  public static int[][]     scrolledOffTiles;
+  public static int[] blockCurrentFrames;
+  public static int[] blockFrameCounts;
   public static int[] lastSwapCells;
-  public static int[][] cellOffsets;
+  public static int[][] droppedTiles;
   public static int   panelWidth;
-  public static int   bgIndex;
-  public static int   boxY;
+  public static int   cursorFrame;
+  public static int   cellTapCount;
   public static int   bgDelay;
-  public static int   cursorIndex2;
+  public static int   shownHintIndex;
   public static int   blinkCounter;
-  public static int   hoverIndex;
-  public static int   frameCounter;
+  public static int   focusPulseFrame;
+  public static int   hintMarkerOffset;
   public static int   listTimer;
   public static int   floatOffset;
-  public static int   bonusCount2;
-  public static int   offsetB;
-  public static int   blinkCounter2;
-  public static int   barHeight;
+  public static int   itemUseTimer;
+  public static int   timerIconTick;
+  public static int   itemGainBlinkTimer;
+  public static int   topBarSlideOffset;
   public static int   animCycle;
-  public static int   animTick2;
-  public static int   animFrame2;
-  public static int   animTick3;
+  public static int   animCycleSubTick;
+  public static int   headerStripFrame;
+  public static int   headerStripTick;
   public static int[] countdowns;
-  public static int[][] gridSizes;
-  public static Image   backBufferImage;
+  public static int[][] itemFlights;
+  public static Image   itemFlightImage;
   public static int   comboHeight;
-  public static Image   backgroundImage2;
+  public static Image   comboDigitStrip;
   public static int   charWidth;
   public static int   digitSpacing;
-  public static Image   coinIcon;
-  private static byte[][] layoutBytesA;
-  public static boolean  loading;
+  public static Image   comboImage;
+  private static byte[][] pauseMenuRows;
+  public static boolean  inPauseMenu;
   public static int   charSpacing;
-  public static int   buttonHeight;
-  public static Image   badgeImage;
-  public static int   badgeWidth;
+  public static int   hudDigitHeight;
+  public static Image   hudDigitStrip;
+  public static int   hudDigitWidth;
   public static int   currentLevel;
   public static int   focusIndex;
   public static Image[] curImages;
-  public static int   phase;
-  public static int   cameraCenterX;
-  public static int   boxX;
-  public static int   cameraCenterY;
-  public static int   boxY2;
-  public static int   scrollStep;
-  public static int   lineCount;
+  public static int   cursorMode;
+  public static int   cursorColumn;
+  public static int   cursorPixelX;
+  public static int   cursorRow;
+  public static int   cursorPixelY;
+  public static int   cursorFrameTick;
+  public static int   menuSidePadding;
   public static boolean  demoMode;
-  public static int[] levelOrder;
-  public static int    selectedLevel;
+  public static int[] demoLevelNumbers;
+  public static int    hintMarkerStep;
   public static int   floatDirection;
   public static Image[][] effectImages;
   public static Image[][] animFrames;
-  public static boolean  customMode;
+  public static boolean  firstLaunch;
   public static TextFont[] fonts;
   public static Image   bufferImage;
   public static Image   backgroundImage;
@@ -202,37 +202,37 @@ public final class GameScreen extends BaseScreen implements Runnable {
   public static Image[] spriteImages;
   public static int   spriteMaxH;
   public static int   spriteMaxW;
-  public static boolean  compact;
+  public static boolean  landscapeLayout;
   public static Image   grassImage;
   private static int   screenHeight;
   private static int   centerY;
-  public static int[] hitPoints;
+  public static int[] levelUsage;
   public static long[] levelTimes;
   public static int    coins;
   public static int[] coinsTable;
-  public static int   currentCount;
-  public static long  elapsedMillis;
-  public static int[][]     cellGrid2;
-  public static int   pressState;
-  public static int   lastPressX;
+  public static int   movesMade;
+  public static long  timeLeftMillis;
+  public static int[][]     hintMoves;
+  public static int   hintBlinkPhase;
+  public static int   hintBlinkTick;
   public static int coinCost = 50;
-  public static int   panelWidth2;
-  public static int   panelIndex;
-  public static int   buttonHeight2;
+  public static int   limitBarWidth;
+  public static int   limitBarTileRow;
+  public static int   topPanelHeight;
   public static int   margin;
   public static int   buttonStyle;
-  public static int   hudBottom;
-  public static int   hudTop;
-  public static int   hudCenter;
-  public static int   hudState;
-  public static int   dialogState;
-  public static int   headerOffsetX;
-  public static int   touchMode;
-  public static int   touchIndex;
-  public static int   baselineOffset;
+  public static int   controlsHideDistance;
+  public static int   softKeyBadgeHideDistance;
+  public static int   softKeyBadgeHideOffset;
+  public static int   softKeyBadgeWaitTicks;
+  public static int   softKeyBadgeSlideDirection;
+  public static int   controlsHideOffset;
+  public static int   controlsWaitTicks;
+  public static int   controlsSlideDirection;
+  public static int   topPanelSlideOffset;
   public static int[] timerMinutesDigits;
   public static int[] timerSecondsDigits;
-  public static boolean  hardMode;
+  public static boolean  boardSettingUp;
   public static int   pendingAction;
   public static int[] keyHistory;
   public static boolean  keyConsumed;
@@ -242,29 +242,29 @@ public final class GameScreen extends BaseScreen implements Runnable {
   public static int   buttonW;
   public static int   lastDirection;
   public static int   lastLevel;
-  public static int   turnIndex;
-  public int[] introIndexes = { 1818492928 };
+  public static int   previousLimitRatio;
+  public int[] loadingIconName = { 1818492928 };
   public static Image   bubbleImage;
   public static int   bubbleH;
   public static int   bubbleW;
   public static Image[] bubbleFrames2;
   public static int   bubbleCount;
-  public static long  bubbleTime;
-  public static int   coinCount;
+  public static long  lastTimerRedrawMillis;
+  public static int   unlockedLevelCount;
   public static Image[] itemImages;
-  public static int[][]     itemIndex;
-  public static int[] maxHitPoints;
+  public static int[][]     itemFrameSequences;
+  public static int[] levelUsageLimits;
   public static int   listH;
-  public Image dialogIcon;
+  public Image loadingIcon;
   private static Image   progressImage;
   private static int   progressHeight;
   private static int    progressWidth;
   public static Image[] bannerImages;
   public short splashProgress = -1;
-  public static int   dialogDepth;
-  public static int   barHeight2;
-  public static int   barWidth;
-  public static Image   backgroundImage3;
+  public static int   mapMarkerPulseStep;
+  public static int   mapIconHeight;
+  public static int   mapIconWidth;
+  public static Image   mapBackgroundImage;
   public static int   mapHeight;
   public static int   mapImageW;
   public static Image[] mapImages;
@@ -273,42 +273,42 @@ public final class GameScreen extends BaseScreen implements Runnable {
   public static int   panY;
   public static int   panDY;
   public static int   maxVisibleRows;
-  public static int[][]     gridCells;
-  public static int   markerCount;
-  public static int   cellTypeCount;
+  public static int[][]     mapPageSpots;
+  public static int   itemFlightSlots;
+  public static int   levelCount;
   public static int   cellSpacing;
   public static int   energyMax;
   public static int   animSlots;
-  public static boolean  isPlaying;
+  public static boolean  inMainMenu;
   public static Image   menuImage;
   public static int   menuWidth;
-  private static byte[][] layoutBytesB;
-  public static byte  effectColor;
-  public static int[][]     effects;
-  public static boolean  timerWarning;
-  public static boolean  hidden2;
+  private static byte[][] mainMenuRows;
+  public static byte  scorePopupLifetime;
+  public static int[][]     scorePopups;
+  public static boolean  boardCoversSoftKeyMargin;
+  public static boolean  screenHidden;
   private static Random random;
   public static int   pendingCell;
   public static Image   titleImage;
   public static int   currentMessage;
   public static Image[] borderImages;
   public static boolean  needsRepaint;
-  public static Image   bannerImageA;
-  public static Image   bannerImageB;
-  public static byte  colorDepth;
+  public static Image   bannerImage;
+  public static Image   topBarImage;
+  public static byte  spriteSizeClass;
   public static byte  screenState;
-  public static Image[] iconImages2;
-  public static int   picH;
-  public static int   iconOffset;
-  public static int   iconIndex;
-  public static boolean  needsClear;
-  public static boolean  isDirty;
-  public static boolean  dragging;
-  public static int   advanceCount;
-  public static int   initialSpeed;
-  public static Image[] buttonImages2;
-  public static int   iconSize;
-  public static int   puW;
+  public static Image[] statusIconImages;
+  public static int   maxPictureHeight;
+  public static int   maxPictureWidth;
+  public static int   limitIconIndex;
+  public static boolean  pointerTracked;
+  public static boolean  pressedThisFrame;
+  public static boolean  releasedThisFrame;
+  public static int   cascadeMultiplier;
+  public static int   basePoints;
+  public static Image[] menuButtonImages;
+  public static int   menuButtonHeight;
+  public static int   menuButtonWidth;
   public static int[][]     activeUnits;
   public static Image[] rocketImages;
   public static int   bestScore;
@@ -316,84 +316,84 @@ public final class GameScreen extends BaseScreen implements Runnable {
   public static int   dialogHeight;
   public static int   lineSpacing;
   public static int   dialogWidth;
-  public static int[] badgeIndexes;
-  public static boolean  isRefreshing;
-  public static boolean[] cellMarked;
+  public static int[] starOverlayCountdowns;
+  public static boolean  endPressAfterPaint;
+  public static boolean[] figureMessageShown;
   public String[] warningLines;
   public Image offscreenImage;
   public int   renderMode;
-  public static int   margin2;
-  public static int   hitHeight;
-  public static int   hitWidth;
-  public static int[][]   columnX;
-  public static int[][]   columnY;
-  public static int   gap;
-  public static int   currentColumn;
-  public static int   lineHeightBase;
-  public static Image[] cursorImages;
-  public static int   selMaxH;
-  public static int   cursorSpacing;
-  public static int   bottomY;
-  public static int   panelHeight;
-  public static int   panelWidth3;
-  public static int   leftX;
-  public static int   footerY;
+  public static int   levelSlotGap;
+  public static int   levelSlotHeight;
+  public static int   levelSlotWidth;
+  public static int[][]   levelSlotX;
+  public static int[][]   levelSlotY;
+  public static int   levelSelectGap;
+  public static int   currentLevelPage;
+  public static int   pageDotRowHeight;
+  public static Image[] pageDotImages;
+  public static int   pageDotMaxHeight;
+  public static int   pageDotSpacing;
+  public static int   pageDotRowTop;
+  public static int   levelGridHeight;
+  public static int   levelGridWidth;
+  public static int   levelGridLeft;
+  public static int   levelGridTop;
   public static int   starCols;
-  public static Image   menuImage2;
+  public static Image   starStripImage;
   public static int   starH;
   public static int   starW;
-  public static Image[] arrowImages;
-  public static int   minBadge;
-  public static int   arrowSpacing;
-  public static int   hitIndexB;
+  public static Image[] levelStarImages;
+  public static int   headerMinHeight;
+  public static int   levelStarWidth;
+  public static int   selectedLevelSlot;
   public static int   panelH;
   public static int   rightPanelY;
   public static int   leftPanelY;
-  public static int   displayValue;
-  public static int   scoreValue;
-  public static int   moveDirection2;
-  public static int   scrollRange;
-  public static int   pauseFrames;
-  public static int   k0Cols;
-  public static int   bonusCount3;
-  public static int   heldHeight;
-  public static Image   gridImage;
-  public static int   heldWidth;
-  private static int   saveKeyA;
-  private static int   saveKeyB;
+  public static int   coinTotal;
+  public static int   starTotal;
+  public static int   pageSlideDirection;
+  public static int   pageSlideDistance;
+  public static int   pageSlideRemaining;
+  public static int   maximumItemCount;
+  public static int   itemBoxCount;
+  public static int   itemCountFrameHeight;
+  public static Image   itemCountStripImage;
+  public static int   itemCountFrameWidth;
+  private static int   continueRecordKey;
+  private static int   optionsRecordKey;
   private static long  frameDelay;
-  public static int   heldY;
-  public static Image   boardImage;
-  public static Image   gameImage;
-  public static Image   badge;
-  public static int   badgeHeight;
-  public static int   bannerX;
-  public static int   halfBadge;
-  public static int   shakeX;
-  public static int   shakeY;
-  public static int[] activeSlots;
-  public static boolean  fullscreenOn;
-  public static int   stageCount;
+  public static int   pointerYOffset;
+  public static Image   softKeyImage;
+  public static Image   softKeyFlashImage;
+  public static Image   thirdSoftKeyImage;
+  public static int   softKeyHeight;
+  public static int   softKeyMargin;
+  public static int   softKeyWidth;
+  public static int   softKeySlideX;
+  public static int   softKeySlideY;
+  public static int[] tileDrawOrder;
+  public static boolean  soundOn;
+  public static int   soundVolume;
   public static int   hideCount;
-  public static boolean  flagU;
-  public static short[] rowHeights;
-  public static short[] colWidths;
-  public static short[] spriteOffsetX;
-  public static short[] spriteOffsetY;
+  public static boolean  oneTimeTextShown;
+  public static short[] frameHeights;
+  public static short[] frameWidths;
+  public static short[] frameSourceX;
+  public static short[] frameSourceY;
   public static Image[] cachedImages;
-  public static byte[] spriteIndex;
-  public static short[] spriteX;
-  public static short[] spriteY;
-  public static Image[] boxImages;
-  public static int   labelGap;
-  public static int   boxWidth;
-  public boolean  isDestroyed;
+  public static byte[] frameImageIndex;
+  public static short[] frameDrawOffsetX;
+  public static short[] frameDrawOffsetY;
+  public static Image[] resultStarImages;
+  public static int   starImageHeight;
+  public static int   starImageWidth;
+  public boolean  runNotStarted;
   public static String[][] textTable;
   public static String[][] messageTable;
-  public static long  idleTimeout;
-  public static int   pollInterval;
-  public static int   retryCount;
-  public static String[][] helpText;
+  public static long  lowTimeThreshold;
+  public static int   bonusDelayMaximum;
+  public static int   bonusDelayMinimum;
+  public static String[][] targetTextTable;
   public boolean extraA;
   public boolean extraB;
   public static Image[][] barTiles;
@@ -401,31 +401,31 @@ public final class GameScreen extends BaseScreen implements Runnable {
   private static long  frameElapsed;
   public static long  idleLimit2;
   public static int   barLength;
-  private static long   memoryUsage;
-  private static long   pointCount;
+  private static long   updateDuration;
+  private static long   renderDuration;
   public static long  pressTime;
   public static long  releaseTime;
-  private static long   frameStartTime;
+  private static long   lastCountdownTickTime;
   private static long   fadeStart;
   private static long   waitStart;
-  private static long   updateStart;
+  private static long   updateEndTime;
   private static long   renderEnd;
   private static long   loopStart;
   public static long  totalMemory;
   public int    flyPhoneFlag;
   public int    imageSupportFlag;
-  public static boolean isPendingExit;
+  public static boolean mediumVibrationPending;
   public static boolean  alertFlag;
-  public static boolean needRedraw;
-  public static boolean  bigAlertFlag;
-  public static boolean  flagC;
+  public static boolean shortVibrationPending;
+  public static boolean  longVibrationPending;
+  public static boolean  vibrationOn;
   public static int   panelWidth4;
   private static int   screenWidth;
   private static int   centerX;
   public static int   pointerX;
-  public static int   pointerY;
-  public static int   pointerPrevX;
-  public static int   pointerPrevY;
+  public static int   pointerPressX;
+  public static int   pointerCurrentY;
+  public static int   pointerPressY;
   private static final int MODE_SCORE_A = 2;
   private static final int MODE_SCORE_B = 3;
   private static final int MODE_CLASSIC = 5;
@@ -442,12 +442,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
   static {
     // Starts true so the first checkPointerSupport call queries pointer support.
-    gameOver = true;
-    animating = true;
+    pointerSupported = true;
+    musicTracksFound = true;
     // 33 ms per frame is about 30 frames a second.
     frameDelay = 33L;
-    lineCount = 5;
-    dirty3 = true;
+    menuSidePadding = 5;
+    alphaBlendSupported = true;
     skipPaint = false;
     scaleMode = 1;
     demoMode = false;
@@ -456,69 +456,69 @@ public final class GameScreen extends BaseScreen implements Runnable {
     pendingAction = 0;
     hideCount = 0;
     keyHistory = new int[5];
-    needsRedraw = false;
+    pointerDown = false;
     needsRepaint = false;
-    isRefreshing = false;
-    isDirty = false;
-    dragging = false;
-    needsClear = false;
+    endPressAfterPaint = false;
+    pressedThisFrame = false;
+    releasedThisFrame = false;
+    pointerTracked = false;
     digitSpacing = -2;
     charSpacing = -1;
     // 15000 ms is 15 seconds.
-    idleTimeout = 15000L;
-    cameraY = 16;
-    animFrame = 4;
-    itemCount = 2;
+    lowTimeThreshold = 15000L;
+    warningBlinkDuration = 16;
+    barTileRowCount = 4;
+    bannerImageCount = 2;
     maxVisibleRows = 8;
-    mapPixelWidth = 4;
-    compact = false;
+    spriteImageCount = 4;
+    landscapeLayout = false;
     energyMax = 999999;
-    markerCount = 20;
-    cellSize = 6;
-    itemIndex = new int[][]{{0, 1, 2}, {3, 4, 5, 4, 3}};
-    retryCount = 5;
-    pollInterval = 50;
-    bannerHeight = 16;
-    bannerWidth = 20;
-    cursorCount = 9;
-    bannerX = 1;
-    fontScale = 6;
+    itemFlightSlots = 20;
+    itemImageCount = 6;
+    itemFrameSequences = new int[][]{{0, 1, 2}, {3, 4, 5, 4, 3}};
+    bonusDelayMinimum = 5;
+    bonusDelayMaximum = 50;
+    blockTypeCount = 16;
+    tileRecordLength = 20;
+    cursorImageCount = 9;
+    softKeyMargin = 1;
+    softKeyFrameCount = 6;
     countdowns = new int[2];
-    keyPressed = new boolean[2];
-    redrawFrame = 10;
-    floatItemCount = 3;
+    softKeyDelayElapsed = new boolean[2];
+    itemGainBlinkDuration = 10;
+    starSlotCount = 3;
     oscillateLimit = 3;
     floatDirection = 1;
-    checkFlag = true;
-    hitCount = 4;
-    selectedLevel = -1;
+    firstMoveHintActive = true;
+    wobbleAmplitude = 4;
+    hintMarkerStep = -1;
     idleLimit2 = 15000L;
-    k0Cols = 10;
-    bonusCount3 = 0;
-    columnCount = 10;
-    bonusCount = 5;
-    delta = 0;
-    anchorX = 1;
-    anchorY = 2;
-    typeCodeB = 3;
-    moveDirection = 4;
-    effectColor = 20;
+    maximumItemCount = 10;
+    itemBoxCount = 0;
+    droppedTileSlotCount = 10;
+    popupFieldCount = 5;
+    popupValueIndex = 0;
+    popupXIndex = 1;
+    popupYIndex = 2;
+    popupTimerIndex = 3;
+    popupMultiplierIndex = 4;
+    scorePopupLifetime = 20;
     activeUnitCount = 0;
     animSlots = 0;
-    animTick = 3;
+    itemDropDuration = 3;
     cellSpacing = 6;
-    flagU = false;
+    oneTimeTextShown = false;
     bubbleCount = 7;
-    levelOrder = new int[]{1, 23, 13, 17, 5, 9};
-    timerWarning = false;
+    demoLevelNumbers = new int[]{1, 23, 13, 17, 5, 9};
+    boardCoversSoftKeyMargin = false;
     panelWidth = 2;
     // Starts at 1; runMapLoop raises it to stay above the level reached.
-    coinCount = 1;
+    unlockedLevelCount = 1;
     // Caps the level reached in runMapLoop at 49.
-    cellTypeCount = 50;
+    levelCount = 50;
     // The first byte of each row runs from 0 to 3. Rows starting with 1 have three bytes and rows
     // starting with 3 have four.
-    layoutBytesB = new byte[][]{{0, -1, 5, 0, 18, 5, 12, 13, 7}, {0, 6, 3, 0, 8, 9, 4},
+    mainMenuRows = new byte[][]{{0, -1, 5, 0, 18, 5, 12, 13, 7}, {0, 6, 3, 0, 8, 9, 4},
             {0, 5, 9, 0, 24, 25, 26, 27, 28, 29, 30, 31, 32, 4}, {0, 16, 2, 0, 14, 4}, {3, 1, 0, 1}, {3, 6, 1, 1},
             {3, 5, 2, 1}, {3, 2, 3, 1}, {2, 11, 1, 1, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30},
             {2, 2, 0, 1, 13, 14}, {3, 17, 17, 1}, {1, 4, 1}, {1, 7, 1}, {1, 8, 1}, {1, 16, 1}, {1, 33, 1},
@@ -527,34 +527,34 @@ public final class GameScreen extends BaseScreen implements Runnable {
             {1, 39, 1}, {1, 40, 1}, {1, 15, 1}, {0, 15, 3, 0, 15, 31, 4}, {1, 31, 1}, {2, 2, 0, 1, 42, 43},
             {2, 2, 0, 1, 44, 45}, {1, 47, 1}, {1, 49, 1}, {1, 48, 1}, {2, 2, 0, 1, 50, 51}, {1, 34, 1}, {1, 32, 1},
             {0, 3, 1, 0, 4}, {1, 17, 1}, {1, 18, 1}, {1, 34, 1}};
-    // Rows follow the same layout as in layoutBytesB.
-    layoutBytesA = new byte[][]{{0, -1, 6, 0, 2, 22, 15, 1, 7, 9}, {2, 2, 0, 1, 32, 33}, {1, 0, 1}, {1, 31, 1}, {1, 8, 1},
+    // Rows follow the same layout as in mainMenuRows.
+    pauseMenuRows = new byte[][]{{0, -1, 6, 0, 2, 22, 15, 1, 7, 9}, {2, 2, 0, 1, 32, 33}, {1, 0, 1}, {1, 31, 1}, {1, 8, 1},
             {1, 8, 1}, {0, 6, 2, 0, 4, 10}, {3, 6, 6, 1}, {0, 7, 2, 0, 5, 10}, {3, 7, 8, 1}, {3, 9, 0, 1},
             {1, 21, 1}, {3, 22, 13, 1}, {0, 22, 3, 0, 1, 18, 10}, {1, 23, 1}, {1, 24, 1}, {1, 25, 1},
             {2, 2, 0, 1, 26, 27}, {2, 2, 0, 1, 29, 30}, {1, 27, 1}, {2, 2, 0, 1, 28, 28}, {0, 5, 2, 0, 3, 10},
             {3, 5, 21, 1}};
-    extraLives = 7;
+    buttonFrameCount = 7;
     starCols = 4;
-    dialogDepth = 1;
-    currentScene = 8;
-    pieceCount = 5;
-    bulletFrameCount = 4;
-    levelData = new int[][]{new int[0], new int[0], {-1, 6, 7}, new int[0], new int[0], new int[0], {-1, 6, 7}, new int[0],
+    mapMarkerPulseStep = 1;
+    mapImageCount = 8;
+    mapStripFrameCount = 5;
+    cellBackgroundImageCount = 4;
+    spriteIdsByScreen = new int[][]{new int[0], new int[0], {-1, 6, 7}, new int[0], new int[0], new int[0], {-1, 6, 7}, new int[0],
             new int[0]};
-    saveKeyB = 43;
-    saveKeyA = 2;
+    optionsRecordKey = 43;
+    continueRecordKey = 2;
     lastDirection = 10;
-    fontIndex2 = 0;
-    fontIndex = 1;
-    cursorSlot = 2;
+    systemFontIndex = 0;
+    largeFontIndex = 1;
+    smallFontIndex = 2;
     LEVEL_FILE = new int[]{796160768};
     keyTableT = new int[]{795042560};
     BACKGROUND_NAME = new int[]{794914304};
     TITLE_NAME = new int[]{1836409088};
     BANNER_NAME = new int[]{2003398144};
-    buttonX = new int[]{795017216};
+    SPRITE_IMAGE_PREFIX_NAME = new int[]{795017216};
     BAR_NAME = new int[]{796157952};
-    keyTableU = new int[]{795046446, 1886283520};
+    ABOUT_TEXT_NAME = new int[]{795046446, 1886283520};
     TILE_DATA_NAME = new int[]{795344896};
     int[] pairCodes = {795356784, 1852243968};
     menuExtraIds = new int[]{796161070, 1886283520};
@@ -565,8 +565,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
     menuColorIds = new int[]{1869742080};
     (new int[1])[0] = 1986134016;
     int[] suffixedCodes = {796143662, 1886283520};
-    keyTableW = new int[]{795638272};
-    hudIds = new int[]{779120231};
+    PROGRESS_IMAGE_NAME = new int[]{795638272};
+    IMAGE_SUFFIX_NAME = new int[]{779120231};
     (new int[1])[0] = 1912602624;
     keyTableR = new int[]{1711276032};
     (new int[1])[0] = 778727527;
@@ -574,20 +574,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
     (new int[1])[0] = 778136946;
     int[] otherSuffixedCodes = {794914350, 1886283520};
     int[] moreSuffixedCodes = {796225070, 1886283520};
-    buttonWidth = new int[]{1936684544};
+    ONE_TIME_TEXT_NAME = new int[]{1936684544};
     keyTableV = new int[]{1818588672};
     int[] tripleCodes = {1852142687, 1818851937, 1919156224};
     lineCosts = new int[]{1852571648};
     (new int[1])[0] = 1818652526;
     bonusTable = new int[]{1818386802};
     (new int[1])[0] = 1936680564;
-    saveFlagA = false;
+    endNoticeShown = false;
     random = new Random();
   }
 
   public GameScreen() {
     imageSupportFlag = -1;
-    isDestroyed = true;
+    runNotStarted = true;
     renderMode = -1;
     offscreenImage = null;
     bufferGraphics = null;
@@ -600,22 +600,22 @@ public final class GameScreen extends BaseScreen implements Runnable {
     defaultFont = Font.getFont(0, 0, 8);
   }
 
-  private final void runLoadingLoop() {
+  private final void runSoundPromptLoop() {
     int textWidth;
     // Without the banner image, the intro starts from step 0.
-    if (bannerImageA == null) {
-      introStep = 0;
+    if (bannerImage == null) {
+      fadeAlpha = 0;
     }
     screenState = 3;
     cacheImages(3, true);
     // Leaves the width of one "0" free on each side of the wrapped text, for example 240 - 2*6 =
     // 228.
-    textWidth = screenWidth - (Assets.fonts[fontIndex].stringWidth("0") << 1);
-    Assets.wrappedText = Assets.strings.wrap(textTable[0][0], Assets.fonts[fontIndex], textWidth, true);
-    clearScreen();
-    // Runs until screenState leaves 3; setFullscreen does this by setting it to 0. shakeY starts
-    // as badgeHeight in Assets.toFixed form.
-    for(pendingAction = 0, shakeY = Assets.toFixed(badgeHeight);screenState == 3;) {
+    textWidth = screenWidth - (Assets.fonts[largeFontIndex].stringWidth("0") << 1);
+    Assets.wrappedText = Assets.strings.wrap(textTable[0][0], Assets.fonts[largeFontIndex], textWidth, true);
+    resetInputAndRepaint();
+    // Runs until screenState leaves 3; setSoundEnabled does this by setting it to 0. softKeySlideY starts
+    // as softKeyHeight in Assets.toFixed form.
+    for(pendingAction = 0, softKeySlideY = Assets.toFixed(softKeyHeight);screenState == 3;) {
       try {
         updateCountdownFlags();
         renderFrame();
@@ -627,7 +627,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
           // The first key group turns fullscreen off and the second turns it on. A key that
           // isKeyAllowed rejects is cleared, so it is not handled again on the next pass.
           if(isKeyAllowed(pendingAction))
-          setFullscreen(false);
+          setSoundEnabled(false);
           else {
             pendingAction = 0;
           }
@@ -638,7 +638,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
           case -3:
           case '4':
           if(isKeyAllowed(pendingAction))
-          setFullscreen(true);
+          setSoundEnabled(true);
           else {
             pendingAction = 0;
           }
@@ -653,13 +653,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
   private final void loadResources() {
-    // Image support is checked only while dirty3 is true. An exception counts as no support, and a
+    // Image support is checked only while alphaBlendSupported is true. An exception counts as no support, and a
     // false result is never checked again.
-    if(dirty3)
+    if(alphaBlendSupported)
     try {
-      dirty3 = checkImageSupport();
+      alphaBlendSupported = checkAlphaBlending();
     } catch (Exception ignored) {
-      dirty3 = false;
+      alphaBlendSupported = false;
     }
 
     loadStrings();
@@ -674,8 +674,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
       try {
         progressImage = Assets.loadImage(
                 (new StringBuffer())
-                        .append(Assets.decodeString(keyTableW))
-                        .append(Assets.decodeString(hudIds))
+                        .append(Assets.decodeString(PROGRESS_IMAGE_NAME))
+                        .append(Assets.decodeString(IMAGE_SUFFIX_NAME))
                         .toString()
         );
         progressWidth = (progressImage.getWidth());
@@ -706,20 +706,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
   private static boolean runMapLoop() {
     int level;
-    clearScreen();
+    resetInputAndRepaint();
     pendingAction = 0;
     loadMapImages();
 
-    // The next level is capped at cellTypeCount - 1. With the default 50, a currentLevel of 49
+    // The next level is capped at levelCount - 1. With the default 50, a currentLevel of 49
     // stays at level 49.
-    if((level = currentLevel + 1) >= cellTypeCount) {
-      level = cellTypeCount - 1;
+    if((level = currentLevel + 1) >= levelCount) {
+      level = levelCount - 1;
     }
 
-    // Keeps coinCount above the level just reached; for example, level 7 raises it to at least 8.
+    // Keeps unlockedLevelCount above the level just reached; for example, level 7 raises it to at least 8.
     // It is never lowered here.
-    if(coinCount <= level) {
-      coinCount = level + 1;
+    if(unlockedLevelCount <= level) {
+      unlockedLevelCount = level + 1;
     }
 
     // Settings are saved before the board is reset. currentLevel changes only afterwards, so
@@ -730,8 +730,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
     currentLevel = level;
     // Without the map background, the board is finished at once and false tells the caller no map
     // was shown.
-    if(backgroundImage3 == null) {
-      releaseMenuImages();
+    if(mapBackgroundImage == null) {
+      releaseMapImages();
       return false;
     } else {
       initBoardView();
@@ -749,7 +749,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
       while(screenState == 17) {
         try {
-          flipDirection();
+          advanceMapPulse();
           NET_Lizard.screen.renderFrame();
           // Confirm keys end the loop by leaving state 17. Each direction is accepted both as a
           // negative device code and as a keypad digit.
@@ -789,19 +789,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
       }
 
-      releaseMenuImages();
+      releaseMapImages();
       screenState = savedState;
       return true;
     }
   }
 
-  private final void runMenuLoop() {
+  private final void runBlinkingTextLoop() {
     listTimer = 0;
 
     int textWidth;
-    // Enters state 8 and stays there until a confirm key sets it to 0. compactMode picks the text
+    // Enters state 8 and stays there until a confirm key sets it to 0. touchControlsOn picks the text
     // at index 12 instead of 9.
-    for(screenState = 8, cacheImages(8, true), textWidth = screenWidth - (Assets.fonts[fontIndex].stringWidth("0") << 1), Assets.wrappedText = Assets.strings.wrap(compactMode?textTable[0][12]:textTable[0][9], Assets.fonts[fontIndex], textWidth, true), clearScreen(), pendingAction = 0;screenState == 8;) {
+    for(screenState = 8, cacheImages(8, true), textWidth = screenWidth - (Assets.fonts[largeFontIndex].stringWidth("0") << 1), Assets.wrappedText = Assets.strings.wrap(touchControlsOn?textTable[0][12]:textTable[0][9], Assets.fonts[largeFontIndex], textWidth, true), resetInputAndRepaint(), pendingAction = 0;screenState == 8;) {
       ++listTimer;
       renderFrame();
       switch(pendingAction) {
@@ -831,7 +831,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     loadTextImage(true);
     cacheImages(4, true);
     // Without the banner image, nothing is shown and false is returned.
-    if(bannerImageA != null) {
+    if(bannerImage != null) {
       for(fadeTo(10), waitStart = System.currentTimeMillis();true;) {
         renderFrame();
         updateBarHeight();
@@ -855,66 +855,66 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
   private final void checkPointerSupport() {
 
-    // gameOver starts true, so hasPointerEvents is asked on the first call and its answer is kept
-    // in gameOver. Once it is false, it is never asked again.
-    if(gameOver) {
+    // pointerSupported starts true, so hasPointerEvents is asked on the first call and its answer is kept
+    // in pointerSupported. Once it is false, it is never asked again.
+    if(pointerSupported) {
 
-      gameOver = hasPointerEvents();
+      pointerSupported = hasPointerEvents();
     }
 
-    if(!gameOver) {
+    if(!pointerSupported) {
       return;
     }
 
-    // compactMode is only ever set to true here, never cleared.
-    compactMode = gameOver;
+    // touchControlsOn is only ever set to true here, never cleared.
+    touchControlsOn = pointerSupported;
   }
 
-  private static void setFullscreen(boolean enabled)
+  private static void setSoundEnabled(boolean enabled)
   {
-    fullscreenOn = enabled;
-    if(fullscreenOn)
-      stageCount = 100;
+    soundOn = enabled;
+    if(soundOn)
+      soundVolume = 100;
     else
-      stageCount = 0;
-    // stageCount is 100 when on and 0 when off, and that value is what setScreenIndex receives.
-    setScreenIndex(stageCount);
+      soundVolume = 0;
+    // soundVolume is 100 when on and 0 when off, and that value is what setVolume receives.
+    setVolume(soundVolume);
     // State 0 ends any loop that waits for its own screen state, such as the loading loop.
     screenState = 0;
   }
 
 
   // Copies the source row into every empty cell entry and shifts it to the bottom of the screen.
-  private static void fillCellRow(int[] source) {
-    if (cellOffsets == null) {
+  private static void dropTileOffBoard(int[] source) {
+    if (droppedTiles == null) {
       return;
     }
-    for (int i1 = 0; i1 < cellOffsets.length; i1++) {
+    for (int i1 = 0; i1 < droppedTiles.length; i1++) {
       // An entry whose index 0 is 0 counts as empty. If source[0] is also 0, the filled entry
       // still reads as empty on the next call, and every empty entry receives the same source row.
-      if (cellOffsets[i1][0] != 0) {
+      if (droppedTiles[i1][0] != 0) {
         continue;
       }
       // source must not be longer than an entry, or arraycopy throws. Entry values beyond
       // source.length are kept.
-      System.arraycopy(source, 0, cellOffsets[i1], 0, source.length);
+      System.arraycopy(source, 0, droppedTiles[i1], 0, source.length);
       // Index 2 ends up exactly two cell heights below the screen bottom, whatever it held before.
       // Example: screenHeight 320, cellHeight 20 and a copied index 2 of 100 give extra 260 and a
       // new index 2 of 360.
-      int extra = screenHeight - cellOffsets[i1][2] + (cellHeight << 1);
-      cellOffsets[i1][2] += extra;
+      int extra = screenHeight - droppedTiles[i1][2] + (cellHeight << 1);
+      droppedTiles[i1][2] += extra;
       // Index 4 moves by the same distance in Assets.toFixed form, but in the opposite direction.
-      cellOffsets[i1][4] -= Assets.toFixed(extra);
+      droppedTiles[i1][4] -= Assets.toFixed(extra);
     }
   }
 
-  private static int computeSpeed(int runLength) {
-      // In screen state 5, or with cheatFree set, the result is 0 and pendingAdvance keeps its
+  private static int scoreForRun(int runLength) {
+      // In screen state 5, or with rebuildingBoard set, the result is 0 and pendingAdvance keeps its
       // value.
-      if (screenState != 5 && !cheatFree) {
-          // A value of 2 gives 0 and lower values give a negative result. Example: initialSpeed 3,
-          // value 5 and advanceCount 2 give 18.
-          int speed = initialSpeed * (runLength - 2) * advanceCount;
+      if (screenState != 5 && !rebuildingBoard) {
+          // A value of 2 gives 0 and lower values give a negative result. Example: basePoints 3,
+          // value 5 and cascadeMultiplier 2 give 18.
+          int speed = basePoints * (runLength - 2) * cascadeMultiplier;
           // This is set even when the product is 0.
           pendingAdvance = true;
           return speed;
@@ -941,8 +941,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         continue;
       }
       if (pick == index) {
-        // With itemIndex holding two rows, this draws with bounds 1 and 2.
-        tileData[i3][11] = Assets.randomInt(1, itemIndex.length);
+        // With itemFrameSequences holding two rows, this draws with bounds 1 and 2.
+        tileData[i3][11] = Assets.randomInt(1, itemFrameSequences.length);
         return;
       }
       index++;
@@ -997,8 +997,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
    */
   private static void spawnEffect(int popupPoints, int x, int y, int addX, int addY) {
     // Whichever spawn method runs first fixes the pool size: 50 or 10 rows.
-    if (effects == null) {
-      effects = new int[50][bonusCount];
+    if (scorePopups == null) {
+      scorePopups = new int[50][popupFieldCount];
     }
     // This gives the cell centre. Example: x=2, cellWidth=16 gives 40.
     int x2 = x * cellWidth + (cellWidth >> 1);
@@ -1013,16 +1013,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
       y2 = (y - addY) * cellHeight + (addY * cellHeight >> 1);
     }
 
-    // A slot is free when its delta column is 0. If no slot is free, the effect is dropped.
-    for (int i = effects.length - 1; i >= 0; i--) {
-      if (effects[i][delta] == 0) {
-        effects[i][delta] = popupPoints;
+    // A slot is free when its value column is 0. If no slot is free, the effect is dropped.
+    for (int i = scorePopups.length - 1; i >= 0; i--) {
+      if (scorePopups[i][popupValueIndex] == 0) {
+        scorePopups[i][popupValueIndex] = popupPoints;
 
-        effects[i][anchorX] = boardOffsetX + x2;
-        effects[i][anchorY] = boardOffsetY + y2;
+        scorePopups[i][popupXIndex] = boardOffsetX + x2;
+        scorePopups[i][popupYIndex] = boardOffsetY + y2;
 
-        effects[i][typeCodeB] = effectColor;
-        effects[i][moveDirection] = 0;
+        scorePopups[i][popupTimerIndex] = scorePopupLifetime;
+        scorePopups[i][popupMultiplierIndex] = 0;
         break;
       }
     }
@@ -1030,8 +1030,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
   private static void spawnScorePopup(int type, int value) {
-    if (effects == null) {
-      effects = new int[10][bonusCount];
+    if (scorePopups == null) {
+      scorePopups = new int[10][popupFieldCount];
     }
 
     int tX = 0;
@@ -1044,12 +1044,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // Only type 1 has a position. Any other type leaves the popup at (0, 0) before clamping.
     switch (type) {
       case 1:
-        tX = cellGrid2[(cursorIndex2)][4];
-        tY = cellGrid2[(cursorIndex2)][5];
+        tX = hintMoves[(shownHintIndex)][4];
+        tY = hintMoves[(shownHintIndex)][5];
         break;
     }
 
-    int length = (backgroundImage2 != null) ? (charWidth * text.length()) : fonts[0].stringWidth(text);
+    int length = (comboDigitStrip != null) ? (charWidth * text.length()) : fonts[0].stringWidth(text);
 
     // The text is centred on tX, so tX is clamped to half its width from each screen edge.
     if (tX + (length >> 1) > screenWidth) {
@@ -1059,15 +1059,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
       tX = (length >> 1);
     }
 
-    for (int i = effects.length - 1; i >= 0; i--) {
-      if (effects[i][delta] == 0) {
+    for (int i = scorePopups.length - 1; i >= 0; i--) {
+      if (scorePopups[i][popupValueIndex] == 0) {
         // The popup value is stored as the slot marker, so a value of 0 leaves the slot free.
-        effects[i][delta] = value;
+        scorePopups[i][popupValueIndex] = value;
 
-        effects[i][anchorX] = tX;
-        effects[i][anchorY] = tY;
+        scorePopups[i][popupXIndex] = tX;
+        scorePopups[i][popupYIndex] = tY;
 
-        effects[i][typeCodeB] = effectColor;
+        scorePopups[i][popupTimerIndex] = scorePopupLifetime;
         break;
       }
     }
@@ -1111,38 +1111,38 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
 
-  private static void advanceStage() {
-    if (bonusCount3 >= k0Cols) {
-      bonusCount3 = k0Cols;
+  private static void collectItem() {
+    if (itemBoxCount >= maximumItemCount) {
+      itemBoxCount = maximumItemCount;
     } else {
-      bonusCount3++;
-      // blinkCounter2 is restarted only when the stage actually advances.
-      blinkCounter2 = redrawFrame;
+      itemBoxCount++;
+      // itemGainBlinkTimer is restarted only when the stage actually advances.
+      itemGainBlinkTimer = itemGainBlinkDuration;
     }
   }
 
 
-  private static void queueCellRedraw(int index) {
-    // cellMarked keeps an index from being queued twice. levelOffsets has room for ten entries,
-    // and lastScene is the next free one.
-    if (cellMarked[index]) {
+  private static void queueFigureMessage(int index) {
+    // figureMessageShown keeps an index from being queued twice. messageQueue has room for ten entries,
+    // and messageQueueLength is the next free one.
+    if (figureMessageShown[index]) {
       return;
     }
 
-    cellMarked[index] = true;
+    figureMessageShown[index] = true;
 
-    if (levelOffsets == null) {
-      levelOffsets = new int[10];
+    if (messageQueue == null) {
+      messageQueue = new int[10];
     }
 
-    levelOffsets[lastScene++] = index;
+    messageQueue[messageQueueLength++] = index;
   }
 
 
   private static void clearTileType(int type) {
     for (int i = 0; i < rowCount; i++) {
-      for (int j = 0; j < columnCount2; j++) {
-        int o = cellFlags2[i][j];
+      for (int j = 0; j < boardColumnCount; j++) {
+        int o = cellTileIndexes[i][j];
         int[] row = tileData[o];
         if (row[0] == type) {
 
@@ -1184,15 +1184,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
       int posX = squares[i][0];
       int posY = squares[i][1];
 
-      if (posY < 0 || posY >= cellFlags2.length || posX < 0 || posX >= cellFlags2[posY].length) {
+      if (posY < 0 || posY >= cellTileIndexes.length || posX < 0 || posX >= cellTileIndexes[posY].length) {
         continue;
       }
-      if (tileData[(cellFlags2[(posY)][(posX)])][0] == 12) {
+      if (tileData[(cellTileIndexes[(posY)][(posX)])][0] == 12) {
 
         if (actionFlag) {
-          tileData[(cellFlags2[(posY)][(posX)])][0] = -12;
+          tileData[(cellTileIndexes[(posY)][(posX)])][0] = -12;
 
-          if (screenState != 5 && !cheatFree) {
+          if (screenState != 5 && !rebuildingBoard) {
             addEnergy(20);
             spawnEffect(20, posX, posY, 0, 0);
           }
@@ -1210,11 +1210,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     // No score is given when the run holds a tile with a line bonus (column 19 > 0). It is still
     // removed below.
-    if (actionFlag && screenState != 5 && !cheatFree && !needed) {
-      int o = cellFlags2[(y - vertical)][(x - horizontal)];
+    if (actionFlag && screenState != 5 && !rebuildingBoard && !needed) {
+      int o = cellTileIndexes[(y - vertical)][(x - horizontal)];
       int t = tileData[o][0];
 
-      int value = computeSpeed((horizontal == 0) ? vertical : horizontal);
+      int value = scoreForRun((horizontal == 0) ? vertical : horizontal);
       if (t == 7) {
         value = 50;
         if (horizontal > 3 || vertical > 3) {
@@ -1227,7 +1227,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       if (Assets.tileKind((t)) <= 6) {
         int i = horizontal, n = vertical;
         while (i > 0 || n > 0) {
-          o = cellFlags2[(y - n)][(x - i)];
+          o = cellTileIndexes[(y - n)][(x - i)];
           t = tileData[o][0];
           if (t < 0) {
             value *= 3;
@@ -1239,7 +1239,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       }
       addEnergy(value);
       spawnEffect(value, x, y, horizontal, vertical);
-      queueRedraw(0);
+      playEffectSound(0);
     }
 
     final int runWidth = horizontal;
@@ -1247,7 +1247,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // This negates every positive tile of the run, from the far end up to the cell just before (x,
     // y).
     while (horizontal > 0 || vertical > 0) {
-      int o = cellFlags2[(y - vertical)][(x - horizontal)];
+      int o = cellTileIndexes[(y - vertical)][(x - horizontal)];
       int t = tileData[o][0];
 
       if (actionFlag) {
@@ -1265,14 +1265,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
         continue;
       }
 
-      if (hardMode || !actionFlag) {
+      if (boardSettingUp || !actionFlag) {
         continue;
       }
 
       if (Assets.tileKind((t)) == 7) {
-        if (!findFreeSlot(tileData[o][1] - (runWidth * cellWidth >> 1),
+        if (!launchItemParticle(tileData[o][1] - (runWidth * cellWidth >> 1),
                 tileData[o][2] - (runHeight * cellHeight >> 1))) {
-          advanceStage();
+          collectItem();
         }
       }
 
@@ -1287,33 +1287,33 @@ public final class GameScreen extends BaseScreen implements Runnable {
         final int cX = (runWidth == 0) ? x : x - (runWidth >> 1) - 1;
         final int cY = (runHeight == 0) ? y : y - (runHeight >> 1) - 1;
 
-        final int offset = cellFlags2[cY][cX];
-        setTileType(cX, cY, Assets.tileKind((tileData[offset][0])));
+        final int offset = cellTileIndexes[cY][cX];
+        startCellClearEffect(cX, cY, Assets.tileKind((tileData[offset][0])));
 
-        clearStats(tileData[offset]);
+        clearTileOverlayAndBonus(tileData[offset]);
         tileData[offset][0] = 10;
 
-        queueCellRedraw(0);
+        queueFigureMessage(0);
         continue;
       }
 
       if (runWidth == 4 || runHeight == 4) { // ряд из четырёх: фишка в середине остаётся с бонусом
 
         // Example: x=6, runWidth=4 covers columns 2..5, and cX = 6-2-1 = 3. The tile stays positive,
-        // gets bonus flag 19, and column 18 is randomly 0 or 1. applyMarkedTiles passes (column 18
+        // gets bonus flag 19, and column 18 is randomly 0 or 1. fireRemovedLineBonuses passes (column 18
         // == 1) on to flagRowOrColumn.
         final int cX = (runWidth == 0) ? x : x - (runWidth >> 1) - 1;
         final int cY = (runHeight == 0) ? y : y - (runHeight >> 1) - 1;
 
-        final int offset = cellFlags2[cY][cX];
-        setTileType(cX, cY, Assets.tileKind((tileData[offset][0])));
-        clearStats(tileData[offset]);
+        final int offset = cellTileIndexes[cY][cX];
+        startCellClearEffect(cX, cY, Assets.tileKind((tileData[offset][0])));
+        clearTileOverlayAndBonus(tileData[offset]);
 
         tileData[offset][19] = 1;
         tileData[offset][18] = Assets.randomInt(0, 1);
 
         tileData[offset][0] = Assets.tileKind((tileData[offset][0]));
-        queueCellRedraw(1);
+        queueFigureMessage(1);
         pendingCell = offset;
       }
     }
@@ -1327,8 +1327,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
       return false;
     }
 
-    final int offset = cellFlags2[j][i];
-    final int offset2 = cellFlags2[j + moveY][i + moveX];
+    final int offset = cellTileIndexes[j][i];
+    final int offset2 = cellTileIndexes[j + moveY][i + moveX];
 
     // The swap is only a test. The board is swapped back before returning, and a refused swap is
     // refused both times.
@@ -1336,21 +1336,21 @@ public final class GameScreen extends BaseScreen implements Runnable {
     boolean exist = processLine(i, j, false);
     exist = processLine(i + moveX, j + moveY, false) ? true : exist;
 
-    // Each hint found is stored in cellGrid2[cameraX], and cameraX counts how many have been
+    // Each hint found is stored in hintMoves[foundMoveCount], and foundMoveCount counts how many have been
     // stored.
     if (exist) {
-      cellGrid2[(cameraX)][0] = i;
-      cellGrid2[(cameraX)][1] = j;
-      cellGrid2[(cameraX)][2] = i + moveX;
-      cellGrid2[(cameraX)][3] = j + moveY;
+      hintMoves[(foundMoveCount)][0] = i;
+      hintMoves[(foundMoveCount)][1] = j;
+      hintMoves[(foundMoveCount)][2] = i + moveX;
+      hintMoves[(foundMoveCount)][3] = j + moveY;
 
-      cellGrid2[(cameraX)][4] = boardOffsetX + cellGrid2[(cameraX)][0] * cellWidth;
-      cellGrid2[(cameraX)][5] = boardOffsetY + cellGrid2[(cameraX)][1] * cellHeight;
+      hintMoves[(foundMoveCount)][4] = boardOffsetX + hintMoves[(foundMoveCount)][0] * cellWidth;
+      hintMoves[(foundMoveCount)][5] = boardOffsetY + hintMoves[(foundMoveCount)][1] * cellHeight;
 
-      cellGrid2[(cameraX)][6] = boardOffsetX + cellGrid2[(cameraX)][2] * cellWidth;
-      cellGrid2[(cameraX)][7] = boardOffsetY + cellGrid2[(cameraX)][3] * cellHeight;
+      hintMoves[(foundMoveCount)][6] = boardOffsetX + hintMoves[(foundMoveCount)][2] * cellWidth;
+      hintMoves[(foundMoveCount)][7] = boardOffsetY + hintMoves[(foundMoveCount)][3] * cellHeight;
 
-      cameraX++;
+      foundMoveCount++;
     }
 
     swapTileData(offset, offset2, false);
@@ -1358,47 +1358,47 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
 
-  private static void handleDrag(int moveX, int moveY) {
-    if (dirty) {
+  private static void swapSelectedTile(int moveX, int moveY) {
+    if (boardMoving) {
       return;
     }
 
-    if (!allowWallPass) {
+    if (!tileSelected) {
       return;
     }
 
     // While a hint is shown, only the hinted pair is accepted, in either order.
-    if (checkFlag) {
-      int[] xy = cellGrid2[cursorIndex2];
+    if (firstMoveHintActive) {
+      int[] xy = hintMoves[shownHintIndex];
       int px = xy[0];
       int py = xy[1];
       int rx = xy[2];
       int ry = xy[3];
 
-      if ((cameraCenterX != px || cameraCenterY != py || cameraCenterX - moveX != rx || cameraCenterY - moveY
-              != ry) && (cameraCenterX != rx || cameraCenterY != ry || cameraCenterX - moveX != px
-              || cameraCenterY - moveY != py)) {
+      if ((cursorColumn != px || cursorRow != py || cursorColumn - moveX != rx || cursorRow - moveY
+              != ry) && (cursorColumn != rx || cursorRow != ry || cursorColumn - moveX != px
+              || cursorRow - moveY != py)) {
         return;
       }
-      checkFlag = false;
+      firstMoveHintActive = false;
     }
 
-    advanceCount = 1;
+    cascadeMultiplier = 1;
 
     if (lastSwapCells == null) {
       lastSwapCells = new int[4];
     }
-    lastSwapCells[0] = cameraCenterX;
-    lastSwapCells[1] = cameraCenterY;
+    lastSwapCells[0] = cursorColumn;
+    lastSwapCells[1] = cursorRow;
     // The target cell is the cursor minus the move, which is the same cell that offset2 uses
     // below.
-    lastSwapCells[2] = cameraCenterX - moveX;
-    lastSwapCells[3] = cameraCenterY - moveY;
+    lastSwapCells[2] = cursorColumn - moveX;
+    lastSwapCells[3] = cursorRow - moveY;
 
-    allowWallPass = false;
+    tileSelected = false;
 
-    final int offset = cellFlags2[cameraCenterY][cameraCenterX];
-    final int offset2 = cellFlags2[cameraCenterY - moveY][cameraCenterX - moveX];
+    final int offset = cellTileIndexes[cursorRow][cursorColumn];
+    final int offset2 = cellTileIndexes[cursorRow - moveY][cursorColumn - moveX];
 
     swapTileData(offset, offset2, true);
   }
@@ -1415,10 +1415,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
           return;
       }
     }
-    // Only columns 0, 12, 18 and 19 are swapped, so bannerWidth must be at least 20. Columns 1 and
+    // Only columns 0, 12, 18 and 19 are swapped, so tileRecordLength must be at least 20. Columns 1 and
     // 2 stay with the cell.
-    int[] temp = new int[bannerWidth];
-    System.arraycopy(tileData[offset], 0, temp, 0, bannerWidth);
+    int[] temp = new int[tileRecordLength];
+    System.arraycopy(tileData[offset], 0, temp, 0, tileRecordLength);
 
     tileData[offset][0] = tileData[offset2][0];
 
@@ -1449,21 +1449,21 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
   private static void markAdjacentTiles(int type, int centerX, int centerY) {
-    if (hardMode) {
+    if (boardSettingUp) {
       return;
     }
 
-    if (centerX > 0 && tileData[cellFlags2[centerY][centerX - 1]][0] == type) {
-      tileData[cellFlags2[centerY][centerX - 1]][0] = -type;
+    if (centerX > 0 && tileData[cellTileIndexes[centerY][centerX - 1]][0] == type) {
+      tileData[cellTileIndexes[centerY][centerX - 1]][0] = -type;
     }
-    if (centerY > 0 && tileData[cellFlags2[centerY - 1][centerX]][0] == type) {
-      tileData[cellFlags2[centerY - 1][centerX]][0] = -type;
+    if (centerY > 0 && tileData[cellTileIndexes[centerY - 1][centerX]][0] == type) {
+      tileData[cellTileIndexes[centerY - 1][centerX]][0] = -type;
     }
-    if (centerX < columnCount2 - 1 && tileData[cellFlags2[centerY][centerX + 1]][0] == type) {
-      tileData[cellFlags2[centerY][centerX + 1]][0] = -type;
+    if (centerX < boardColumnCount - 1 && tileData[cellTileIndexes[centerY][centerX + 1]][0] == type) {
+      tileData[cellTileIndexes[centerY][centerX + 1]][0] = -type;
     }
-    if (centerY < rowCount - 1 && tileData[cellFlags2[centerY + 1][centerX]][0] == type) {
-      tileData[cellFlags2[centerY + 1][centerX]][0] = -type;
+    if (centerY < rowCount - 1 && tileData[cellTileIndexes[centerY + 1][centerX]][0] == type) {
+      tileData[cellTileIndexes[centerY + 1][centerX]][0] = -type;
     }
   }
 
@@ -1482,25 +1482,25 @@ public final class GameScreen extends BaseScreen implements Runnable {
       case 3:
       case 6:
         if (checkBoardDone(false)) {
-          canFinish = true;
+          levelWon = true;
           return true;
         }
         break;
       case 5:
-        if (coins >= levelTimeLimit) {
-          canFinish = true;
+        if (coins >= coinGoal) {
+          levelWon = true;
           return true;
         }
         break;
     }
 
     // Win conditions are checked first, so a win on the last move or tick still counts.
-    // remainingTime > 0 marks a timed level, and pageCount > 0 marks a move limit.
-    if (remainingTime > 0 && elapsedMillis <= 0) {
-      canFinish = false;
+    // timeLimitMillis > 0 marks a timed level, and moveLimit > 0 marks a move limit.
+    if (timeLimitMillis > 0 && timeLeftMillis <= 0) {
+      levelWon = false;
       return true;
-    } else if (pageCount > 0 && currentCount >= pageCount) {
-      canFinish = false;
+    } else if (moveLimit > 0 && movesMade >= moveLimit) {
+      levelWon = false;
       return true;
     }
     return false;
@@ -1514,14 +1514,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     boolean found = false;
     // processLine(i, i) scans both row i and column i, so looping to the larger dimension covers
     // every row and column.
-    for (int i = 0, n = ((columnCount2 > rowCount) ? columnCount2 : rowCount); i < n; i++) {
+    for (int i = 0, n = ((boardColumnCount > rowCount) ? boardColumnCount : rowCount); i < n; i++) {
       found = processLine(i, i, action) || found;
     }
 
     // Bonus tiles are fired before the removed 12 tiles are flood-revealed.
     if (action) {
-      applyMarkedTiles();
-      clearMarkedTiles();
+      fireRemovedLineBonuses();
+      explodeRemovedTileTwelves();
     }
     return found;
   }
@@ -1534,7 +1534,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     boolean found = false;
     boolean present = false;
     for (int k = 0; k < 2; k++) {
-      if ((k != 0 || j < cellFlags2.length) && (k != 1 || i < cellFlags2[0].length)) {
+      if ((k != 0 || j < cellTileIndexes.length) && (k != 1 || i < cellTileIndexes[0].length)) {
         int last = -1;
         int horizontalCounter = 0;
         int verticalCounter = 0;
@@ -1542,9 +1542,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int currentX = (k == 0) ? 0 : i;
         int currentY = (k == 1) ? 0 : j;
 
-        while (currentX < columnCount2 && currentY < rowCount) {
+        while (currentX < boardColumnCount && currentY < rowCount) {
 
-          int offset = cellFlags2[(currentY)][(currentX)];
+          int offset = cellTileIndexes[(currentY)][(currentX)];
           // Pass k=0 scans row j and k=1 scans column i. The guards above skip an index past the
           // board.
           int id = Assets.tileKind((tileData[offset][0]));
@@ -1617,33 +1617,33 @@ public final class GameScreen extends BaseScreen implements Runnable {
    * проверяет завершения уровня
    */
   private static boolean checkBoardDone(boolean action) {
-    // With action set, levelTime records the mode's baseline. Calls without action compare against
+    // With action set, goalTotal records the mode's baseline. Calls without action compare against
     // that stored value, so an action call must come first.
     if (action) {
-      levelTime = 0;
+      goalTotal = 0;
     }
-    actionPhase = 0;
+    goalProgress = 0;
     int m = 0;
 
     for (int y = 0; y < rowCount; y++) {
-      for (int x = 0; x < columnCount2; x++) {
+      for (int x = 0; x < boardColumnCount; x++) {
         if (cellFlags[y][x] != 0) {
 
           switch (gameMode) {
             case 2:
               if (action) {
-                levelTime++;
+                goalTotal++;
               }
               // Mode 2 is done when every playable cell carries flag 2.
               if (cellFlags[y][x] == 2) {
-                actionPhase++;
+                goalProgress++;
               }
               break;
             case 3:
               if (cellFlags[y][x] == 3 || cellFlags[y][x] == 4) {
 
                 if (action) {
-                  levelTime++;
+                  goalTotal++;
                 }
                 m++;
               }
@@ -1651,12 +1651,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
             case 6:
             {
               if (action) {
-                if (cellFlags[y][x] == 6 && levelTime < rowCount - y) {
-                  levelTime = rowCount - y;
-                  m = levelTime;
+                if (cellFlags[y][x] == 6 && goalTotal < rowCount - y) {
+                  goalTotal = rowCount - y;
+                  m = goalTotal;
                 }
               } else {
-                int p = tileData[cellFlags2[y][x]][0];
+                int p = tileData[cellTileIndexes[y][x]][0];
                 if (p >= 13 && p <= 15) {
                   if (m < rowCount - y) {
                     m = rowCount - y;
@@ -1672,14 +1672,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     if (gameMode == 3) {
       // Mode 3 is done when no cell flagged 3 or 4 is left (m == 0).
-      actionPhase = levelTime - m;
+      goalProgress = goalTotal - m;
     }
 
     if (gameMode == 6) {
-      int sX = cursorIndex;
+      int sX = firstShownLevelRow;
 
       if (action) {
-        levelTime += boardWidthCells - rowCount;
+        goalTotal += levelRowCount - rowCount;
       } else {
         // In mode 6, the map is extended once the deepest tile of type 13 to 15 is at most one row
         // from the bottom.
@@ -1687,31 +1687,31 @@ public final class GameScreen extends BaseScreen implements Runnable {
           extendMap();
         }
       }
-      actionPhase = levelTime - m - (boardWidthCells - rowCount - sX);
+      goalProgress = goalTotal - m - (levelRowCount - rowCount - sX);
     }
 
-    return (levelTime == actionPhase);
+    return (goalTotal == goalProgress);
   }
 
 
-  private static void updateTimer() {
-    if (!compact) {
+  private static void placeBoardForLandscape() {
+    if (!landscapeLayout) {
       return;
     }
-    if (areaWidth <= 0) {
+    if (boardPixelWidth <= 0) {
       return;
     }
-    boardOffsetX = screenWidth - areaWidth - halfBadge;
+    boardOffsetX = screenWidth - boardPixelWidth - softKeyWidth;
 
-    // If dropping the halfBadge margin is needed to fit a "00:00" timer, timerWarning is set.
+    // If dropping the softKeyWidth margin is needed to fit a "00:00" timer, boardCoversSoftKeyMargin is set.
     if (boardOffsetX < measureText("00:00")) {
-      boardOffsetX = screenWidth - areaWidth;
-      timerWarning = true;
+      boardOffsetX = screenWidth - boardPixelWidth;
+      boardCoversSoftKeyMargin = true;
     }
   }
 
 
-  private static boolean tryCollectMove() {
+  private static boolean tryTileTenSwap() {
     boolean result = false;
 
     // Both orders of the last swap are tried: tile 10 at A with a valid tile at B. Only the first
@@ -1724,19 +1724,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
       int xB = lastSwapCells[k];
       int yB = lastSwapCells[k + 1];
 
-      if (tileData[cellFlags2[yA][xA]][0] != 10 || !isValidLevel((tileData[cellFlags2[yB][xB]]
+      if (tileData[cellTileIndexes[yA][xA]][0] != 10 || !isTileTenPartnerType((tileData[cellTileIndexes[yB][xB]]
               [0]))) {
         continue;
       }
       result = true;
 
-      tileData[cellFlags2[yA][xA]][0] = -tileData[cellFlags2[yA][xA]][0];
+      tileData[cellTileIndexes[yA][xA]][0] = -tileData[cellTileIndexes[yA][xA]][0];
 
       addEnergy(40);
       spawnEffect(40, xA, yA, 0, 0);
-      queueRedraw(5);
+      playEffectSound(5);
 
-      final int type = tileData[cellFlags2[yB][xB]][0];
+      final int type = tileData[cellTileIndexes[yB][xB]][0];
       // Every tile of B's type on the board is cleared.
       clearTileType(type);
       break;
@@ -1745,17 +1745,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
 
-  private static boolean hasSpecialNeighbor(int centerX, int centerY) {
+  private static boolean hasTileTenPartnerNeighbor(int centerX, int centerY) {
     int[][] neighbors = {{-1, 0}, {0, -1}, {1, 0}, {0, 1}};
 
     for (int i = 0; i < neighbors.length; i++) {
       int x = centerX + neighbors[i][0];
       int y = centerY + neighbors[i][1];
 
-      if (x < 0 || y < 0 || x >= columnCount2 || y >= rowCount) {
+      if (x < 0 || y < 0 || x >= boardColumnCount || y >= rowCount) {
         continue;
       }
-      if (isValidLevel((tileData[cellFlags2[y][x]][0]))) {
+      if (isTileTenPartnerType((tileData[cellTileIndexes[y][x]][0]))) {
         return true;
       }
     }
@@ -1764,19 +1764,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
   private static void checkRecord() {
-    if (!canFinish) {
+    if (!levelWon) {
       return;
     }
-    int result = sumDefaultSizes();
+    int result = sumReachedLevelScores();
     if (bestScore < result) {
 
       bestScore = result;
-      showSendText();
+      showNewRecordBox();
 
       if (showResult) {
-        // resetToTitle is repeated while the dialog state stays 1.
+        // openRecordServicePanel is repeated while the dialog state stays 1.
         do {
-          resetToTitle();
+          openRecordServicePanel();
         } while (DialogPainter.state == 1);
       }
       Assets.saveRecordStore("NLPIRATE_rec");
@@ -1787,15 +1787,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
   /**
    * обрабатывает снятые фишки с кодом 12
    */
-  private static boolean clearMarkedTiles() {
+  private static boolean explodeRemovedTileTwelves() {
     boolean exist = false;
     // scanRow walks rows and scanColumn walks columns, so the calls pass (column, row).
     for (int scanRow = 0; scanRow < rowCount; scanRow++) {
-      for (int scanColumn = 0; scanColumn < columnCount2; scanColumn++) {
+      for (int scanColumn = 0; scanColumn < boardColumnCount; scanColumn++) {
         if (cellFlags[scanRow][scanColumn] != 0) {
-          int offset = cellFlags2[scanRow][scanColumn];
+          int offset = cellTileIndexes[scanRow][scanColumn];
           if (tileData[offset][0] == -12) {
-            floodReveal(scanColumn, scanRow);
+            explodeAround(scanColumn, scanRow);
             exist = true;
           }
         }
@@ -1808,12 +1808,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
   /**
    * запускает снятые фишки с бонусом ряда
    */
-  private static boolean applyMarkedTiles() {
+  private static boolean fireRemovedLineBonuses() {
     boolean result = false;
     for (int scanRow = 0; scanRow < rowCount; scanRow++) {
-      for (int scanColumn = 0; scanColumn < columnCount2; scanColumn++) {
+      for (int scanColumn = 0; scanColumn < boardColumnCount; scanColumn++) {
         if (cellFlags[scanRow][scanColumn] != 0) {
-          int offset = cellFlags2[scanRow][scanColumn];
+          int offset = cellTileIndexes[scanRow][scanColumn];
           // Only bonus tiles that were removed in this pass (now negative) fire their row or
           // column.
           if (tileData[offset][19] > 0 && tileData[offset][0] < 0) {
@@ -1831,15 +1831,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
   private static boolean findPossibleMove() {
     // Reset the hint count. The search stops at the first pair found, so at most one hint is
     // recorded.
-    cameraX = 0;
+    foundMoveCount = 0;
     for (int j = 0; j < rowCount; j++) {
-      for (int i = 0; i < columnCount2 - 1; i++) {
+      for (int i = 0; i < boardColumnCount - 1; i++) {
         if (trySwapPair(i, j, 1, 0)) {
           return true;
         }
       }
     }
-    for (int i = 0; i < columnCount2; i++) {
+    for (int i = 0; i < boardColumnCount; i++) {
       for (int j = 0; j < rowCount - 1; j++) {
         if (trySwapPair(i, j, 0, 1)) {
           return true;
@@ -1853,10 +1853,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
   private static void skipEmptyCursor() {
     // This moves left within the same row, wrapping to the last column. The row must have at least
     // one playable cell, or the loop never ends.
-    while (cellFlags[cameraCenterY][cameraCenterX] == 0) {
-      cameraCenterX--;
-      if (cameraCenterX < 0) {
-        cameraCenterX = columnCount2 - 1;
+    while (cellFlags[cursorRow][cursorColumn] == 0) {
+      cursorColumn--;
+      if (cursorColumn < 0) {
+        cursorColumn = boardColumnCount - 1;
       }
     }
   }
@@ -1902,38 +1902,38 @@ public final class GameScreen extends BaseScreen implements Runnable {
    * Создание изображения
    *
    * @param unused      не используется
-   * @param spriteIndex номер спрайта
+   * @param frameImageIndex номер спрайта
    */
-  private static boolean loadSprite(int unused, int spriteIndex) {
+  private static boolean loadSprite(int unused, int frameImageIndex) {
     if (cachedImages == null) {
       cachedImages = new Image[20];
     }
 
-    String prefix = Assets.decodeString(buttonX);
+    String prefix = Assets.decodeString(SPRITE_IMAGE_PREFIX_NAME);
     try {
-      switch (spriteIndex) {
+      switch (frameImageIndex) {
         // Sprite 7 is loaded with a separate "_a.png" alpha image.
         case 7:
-          cachedImages[spriteIndex] =
-                  Assets.loadImage(new StringBuffer().append(prefix).append(spriteIndex).append(".png")
-                          .toString(), new StringBuffer().append(prefix).append(spriteIndex)
+          cachedImages[frameImageIndex] =
+                  Assets.loadImage(new StringBuffer().append(prefix).append(frameImageIndex).append(".png")
+                          .toString(), new StringBuffer().append(prefix).append(frameImageIndex)
                           .append("_a.png").toString());
           break;
         default:
-          cachedImages[spriteIndex] =
-                  Assets.loadImage(new StringBuffer().append(prefix).append(spriteIndex)
-                          .append(Assets.decodeString(hudIds)).toString());
+          cachedImages[frameImageIndex] =
+                  Assets.loadImage(new StringBuffer().append(prefix).append(frameImageIndex)
+                          .append(Assets.decodeString(IMAGE_SUFFIX_NAME)).toString());
           break;
       }
 
       if (debugLog) {
-        System.out.println(new StringBuffer().append("spr_f_").append(spriteIndex).toString());
+        System.out.println(new StringBuffer().append("spr_f_").append(frameImageIndex).toString());
       }
     } catch (OutOfMemoryError e) {
       return false;
     }
 
-    if (cachedImages[spriteIndex] != null) {
+    if (cachedImages[frameImageIndex] != null) {
       return true;
     }
     return false;
@@ -1946,12 +1946,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
             // Ids must lie in 0 to 19.
             cachedImages = new Image[20];
         }
-        String base = Assets.decodeString(buttonX);
+        String base = Assets.decodeString(SPRITE_IMAGE_PREFIX_NAME);
         try {
             switch (id) {
                 case 7:
                     // Id 7 is loaded as an image plus a separate "_a" image. Other ids use the
-                    // suffix decoded from hudIds.
+                    // suffix decoded from IMAGE_SUFFIX_NAME.
                     cachedImages[id] =
                             Assets.loadImage(new StringBuffer()
                                     .append(base).append(id)
@@ -1965,7 +1965,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     cachedImages[id] = Assets.loadImage(
                             new StringBuffer()
                                     .append(base).append(id)
-                                    .append(Assets.decodeString(hudIds))
+                                    .append(Assets.decodeString(IMAGE_SUFFIX_NAME))
                                     .toString());
                     break;
             }
@@ -2020,33 +2020,33 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return false;
         boolean changed = false;
         if (!skipRefresh) {
-            refreshAll();
+            resolveMatches();
             if (pendingAdvance) {
                 pendingAdvance = false;
-                advanceCount++;
+                cascadeMultiplier++;
             }
         }
-        int[] counts = new int[columnCount2];
+        int[] counts = new int[boardColumnCount];
         // Columns are visited from the centre outward, alternating right then left. With 6 columns
         // the order is 3, 4, 2, 5, 1, 0; the right-hand column at step 3 is out of range and
         // skipped. With 5 columns it is 2, 3, 1, 4, 0.
-        for (int step = 0; step < (columnCount2 >> 1) + 1;
+        for (int step = 0; step < (boardColumnCount >> 1) + 1;
              step++) {
             for (int side = 0; side < 2; side++) {
                 // Step 0 yields the centre column for both sides, so the second side is skipped to
                 // avoid settling that column twice.
                 if (step == 0 && side > 0)
                     continue;
-                int col = (columnCount2 >> 1)
+                int col = (boardColumnCount >> 1)
                         + (side == 0 ? step : -step);
-                if (col < 0 || col >= columnCount2)
+                if (col < 0 || col >= boardColumnCount)
                     continue;
                 int stackDepth = 0;
                 for (int row = rowCount - 1; row >= 0;
                      row--) {
                     if (cellFlags[row][col] == 0)
                         continue;
-                    int cellIdx = cellFlags2[row][col];
+                    int cellIdx = cellTileIndexes[row][col];
                     // A cell counts as empty only when its type is 0 and its t[7] animation
                     // counter is not running.
                     if (tileData[cellIdx][0] != 0
@@ -2054,7 +2054,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         continue;
                     counts[col]++;
                     changed = true;
-                    dirty = true;
+                    boardMoving = true;
                     propagateTile(col, row, stackDepth);
                     // Each further empty cell found higher in the same column gets an offset one
                     // panelWidth larger. Three empties give depths 0, panelWidth and 2*panelWidth,
@@ -2071,13 +2071,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
                                         boolean alongRow) {
         // With vertical set the loop walks the columns of the fixed row, otherwise the rows of the
         // fixed column.
-        int limit = alongRow ? columnCount2 : rowCount;
+        int limit = alongRow ? boardColumnCount : rowCount;
         for (int k = 0; k < limit; k++) {
             int ci = alongRow ? k : col;
             int ri = alongRow ? row : k;
             if (cellFlags[ri][ci] == 0)
                 continue;
-            int idx = cellFlags2[ri][ci];
+            int idx = cellTileIndexes[ri][ci];
             if (tileData[idx][0] > 0) {
                 // Negating a positive type marks the cell for clearing; cells already marked or
                 // empty keep their value. Every existing cell still awards points and an effect.
@@ -2089,40 +2089,40 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 points = 30;
             addEnergy(points);
             spawnEffect(points, ci, ri, 0, 0);
-            queueRedraw(4);
+            playEffectSound(4);
         }
     }
 
 
-    private static void refreshAll() {
+    private static void resolveMatches() {
         // Moving cells hides the board. Every marked cell is then resolved through updateCell.
         boolean moved = processAllCells(true);
         if (moved)
-            boardVisible = false;
+            paidHintShown = false;
         for (int r = 0; r < rowCount; r++) {
-            for (int c = 0; c < columnCount2; c++) {
+            for (int c = 0; c < boardColumnCount; c++) {
                 updateCell(c, r);
             }
         }
     }
 
 
-    private static void floodReveal(int col, int row) {
+    private static void explodeAround(int col, int row) {
         for (int dy = row - 1; dy <= row + 1; dy++) {
             for (int dx = col - 1; dx <= col + 1; dx++) {
-                if (dx < 0 || dy < 0 || dx >= columnCount2
+                if (dx < 0 || dy < 0 || dx >= boardColumnCount
                         || dy >= rowCount)
                     continue;
                 if (dx == col && dy == row)
                     continue;
                 if (cellFlags[dy][dx] == 0)
                     continue;
-                int idx = cellFlags2[dy][dx];
+                int idx = cellTileIndexes[dy][dx];
                 if (tileData[idx][0] <= 0)
                     continue;
                 // In hard mode types 13 to 15 are left untouched, and no revealed neighbour earns
                 // energy.
-                if (hardMode && tileData[idx][0] >= 13
+                if (boardSettingUp && tileData[idx][0] >= 13
                         && tileData[idx][0] <= 15)
                     continue;
                 // The neighbour is negated before recursing. Later visits then see a non-positive
@@ -2132,8 +2132,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 // A revealed type 12 spreads to its own eight neighbours and earns no energy
                 // itself.
                 if (tileData[idx][0] == -12) {
-                    floodReveal(dx, dy);
-                } else if (!hardMode) {
+                    explodeAround(dx, dy);
+                } else if (!boardSettingUp) {
                     addEnergy(5);
                     spawnEffect(5, dx, dy, 0, 0);
                 }
@@ -2145,32 +2145,32 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private static void resetState() {
         bestScore = 0;
         int len = coinsTable.length;
-        // hitPoints must be at least as long as coinsTable.
+        // levelUsage must be at least as long as coinsTable.
         for (int i = 0; i < len; i++) {
             coinsTable[i] = 0;
-            hitPoints[i] = 0;
+            levelUsage[i] = 0;
         }
-        coinCount = 1;
-        flagU = false;
+        unlockedLevelCount = 1;
+        oneTimeTextShown = false;
     }
 
 
-    private static void startNewGame() {
+    private static void eraseSavedProgress() {
         // Both record stores are deleted before memory is reset, so the saved state and the
         // in-memory state start over together.
         Assets.deleteStore("NLPIRATE_con");
         Assets.deleteStore("NLPIRATE_rec");
         resetState();
         DialogPainter.reset();
-        layoutBytesB[0] = removeEntry(layoutBytesB[0], 11);
-        // coinCount is set to 1 again right before saving, so the saved settings hold 1.
-        coinCount = 1;
+        mainMenuRows[0] = removeEntry(mainMenuRows[0], 11);
+        // unlockedLevelCount is set to 1 again right before saving, so the saved settings hold 1.
+        unlockedLevelCount = 1;
         saveSettings((byte) 0);
     }
 
 
     private static void updateCell(int col, int row) {
-        int idx = cellFlags2[row][col];
+        int idx = cellTileIndexes[row][col];
         if (tileData[idx][0] < 0) {
             int type = Assets.abs(tileData[idx][0]);
             // A pending cell carrying overlay 11 does not clear. Its type goes positive again, the
@@ -2178,42 +2178,42 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (tileData[idx][12] == 11) {
                 tileData[idx][12] = 0;
                 tileData[idx][0] = -tileData[idx][0];
-                setTileType(col, row, 11);
+                startCellClearEffect(col, row, 11);
                 return;
             }
             // Otherwise the stored absolute type is applied and the cell is emptied (type 0),
             // ready for settleBlocks.
-            setTileType(col, row, type);
+            startCellClearEffect(col, row, type);
             tileData[idx][0] = 0;
         }
     }
 
 
-    private static void clearSelection() {
-        // The shared font at fontIndex2 keeps its image, because drawText falls back to it.
-        if (fontIndex != fontIndex2)
-            fonts[fontIndex].image = null;
-        if (cursorSlot != fontIndex2)
-            fonts[cursorSlot].image = null;
+    private static void releaseFontImages() {
+        // The shared font at systemFontIndex keeps its image, because drawText falls back to it.
+        if (largeFontIndex != systemFontIndex)
+            fonts[largeFontIndex].image = null;
+        if (smallFontIndex != systemFontIndex)
+            fonts[smallFontIndex].image = null;
     }
 
 
     private static void releaseImages() {
         // Drops all level data and images so they can be reclaimed; everything must be loaded
         // again before the board is painted.
-        busy = false;
-        effects = null;
-        cellFlags2 = null;
+        oneTimeDialogPending = false;
+        scorePopups = null;
+        cellTileIndexes = null;
         cellFlags = null;
         cellState = null;
         tileData = null;
         blockImages = null;
-        iconImages = null;
-        cellOffsets = null;
-        activeSlots = null;
+        lineBonusImages = null;
+        droppedTiles = null;
+        tileDrawOrder = null;
         lastSwapCells = null;
-        backgroundImage2 = null;
-        coinIcon = null;
+        comboDigitStrip = null;
+        comboImage = null;
         backgroundImage = null;
         barTiles = null;
         animFrames = null;
@@ -2223,43 +2223,43 @@ public final class GameScreen extends BaseScreen implements Runnable {
         grassImage = null;
         rocketImages = null;
         buttonImages = null;
-        iconImages2 = null;
-        bubbleFrames = null;
-        backBufferImage = null;
-        badgeImage = null;
-        gridImage = null;
-        hitMap = null;
-        overlayMap = null;
-        boxImages = null;
-        badge = null;
+        statusIconImages = null;
+        cellBackgroundImages = null;
+        itemFlightImage = null;
+        hudDigitStrip = null;
+        itemCountStripImage = null;
+        scrolledOffCells = null;
+        scrolledOffTiles = null;
+        resultStarImages = null;
+        thirdSoftKeyImage = null;
         bufferImage = null;
     }
 
 
-    private static void releaseMenuImages() {
-        backgroundImage3 = null;
+    private static void releaseMapImages() {
+        mapBackgroundImage = null;
         mapImages = null;
-        iconImages2 = null;
+        statusIconImages = null;
     }
 
 
-    private static void releaseLevelImages() {
-        cursorImages = null;
-        arrowImages = null;
-        menuImage2 = null;
+    private static void releaseLevelSelectImages() {
+        pageDotImages = null;
+        levelStarImages = null;
+        starStripImage = null;
         curImages = null;
         buttonImages = null;
-        iconImages2 = null;
-        badgeImage = null;
+        statusIconImages = null;
+        hudDigitStrip = null;
     }
 
 
-    private static void toggleAllTiles() {
+    private static void clearWholeBoard() {
         for (int r = 0; r < rowCount; r++) {
-            for (int c = 0; c < columnCount2; c++) {
+            for (int c = 0; c < boardColumnCount; c++) {
                 if (cellFlags[r][c] == 0)
                     continue;
-                int idx = cellFlags2[r][c];
+                int idx = cellTileIndexes[r][c];
                 int[] tile = tileData[idx];
                 if (tile[0] > 0) {
                     tile[0] = -tile[0];
@@ -2270,14 +2270,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void paintItems(Graphics g) {
-        if (activeSlots == null)
+    private static void paintBoardTiles(Graphics g) {
+        if (tileDrawOrder == null)
             return;
-        int count = activeSlots.length;
-        g.setClip(boardOffsetX, boardOffsetY, areaWidth,
+        int count = tileDrawOrder.length;
+        g.setClip(boardOffsetX, boardOffsetY, boardPixelWidth,
                 boardPixelHeight);
         for (int i = 0; i < count; i++) {
-            int idx = activeSlots[i];
+            int idx = tileDrawOrder[i];
             int[] t = tileData[idx];
             int px = t[1] + Assets.toPixels(t[3]);
             int py = t[2] + Assets.toPixels(t[4]) + scrollY;
@@ -2285,15 +2285,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         // The overlay layer is drawn only while scrolled down and sits scrollOffset pixels above
         // the items.
-        if (overlayMap != null && scrollY > 0) {
-            int count2 = overlayMap.length;
+        if (scrolledOffTiles != null && scrollY > 0) {
+            int count2 = scrolledOffTiles.length;
             for (int i = 0; i < count2; i++) {
-                int px = overlayMap[i][1]
-                        + Assets.toPixels(overlayMap[i][3]);
-                int py = overlayMap[i][2]
-                        + Assets.toPixels(overlayMap[i][4])
+                int px = scrolledOffTiles[i][1]
+                        + Assets.toPixels(scrolledOffTiles[i][3]);
+                int py = scrolledOffTiles[i][2]
+                        + Assets.toPixels(scrolledOffTiles[i][4])
                         + scrollY - scrollOffset;
-                paintCell(g, overlayMap[i], px, py);
+                paintCell(g, scrolledOffTiles[i], px, py);
             }
         }
         // The full-screen clip is restored because later painting assumes it.
@@ -2301,14 +2301,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void paintEffects(Graphics g) {
-        if (cellOffsets == null)
+    private static void paintDroppingTiles(Graphics g) {
+        if (droppedTiles == null)
             return;
         g.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = 0; i < cellOffsets.length; i++) {
-            if (cellOffsets[i][0] == 0)
+        for (int i = 0; i < droppedTiles.length; i++) {
+            if (droppedTiles[i][0] == 0)
                 continue;
-            int[] t = cellOffsets[i];
+            int[] t = droppedTiles[i];
             int px = t[1] + Assets.toPixels(t[3]);
             int py = t[2] + Assets.toPixels(t[4]) + scrollY;
             paintCell(g, t, px, py);
@@ -2316,14 +2316,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void paintTile(Graphics g, int mode,
+    private static void paintLineBonusTile(Graphics g, int mode,
                                   int[] t, int style, int px,
                                   int py) {
         if (mode == 0 || blockImages == null)
             return;
         paintSprite(g, mode, style, px, py);
         if (t[11] > 0 && itemImages != null) {
-            int idx = itemIndex[t[11] - 1][t[10]];
+            int idx = itemFrameSequences[t[11] - 1][t[10]];
             if (itemImages[idx] != null)
                 g.drawImage(itemImages[idx], px, py, 3);
         }
@@ -2344,7 +2344,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 || blockImages[mode][0] == null)
             return;
         if (style == 0 || blockImages[mode][1] == null
-                || blockTypes[mode] == 0) {
+                || blockFrameCounts[mode] == 0) {
             g.drawImage(blockImages[mode][0], px, py, 3);
         } else {
             int prevX = g.getClipX();
@@ -2405,18 +2405,18 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 g.drawImage(effectImages[set][idx], px,
                         py, 3);
         }
-        // Types 1 to 6 with t[19] set go through drawTile; everything else is painted as a block
+        // Types 1 to 6 with t[19] set go through drawPauseGridButton; everything else is painted as a block
         // sprite.
         if (t[19] > 0 && t[0] > 0 && t[0] <= 6) {
-            paintTile(g, t, px, py);
+            paintLineBonusTile(g, t, px, py);
         } else {
             int mode = t[0];
-            paintTile(g, mode, t, blockSpeeds[mode], px, py);
+            paintLineBonusTile(g, mode, t, blockCurrentFrames[mode], px, py);
         }
         // The t[13] overlay always uses strip frame 0 (style 1). It is drawn after the effect and
         // before the t[7] animation, which ends on top.
         if (t[13] > 0)
-            paintTile(g, t[13], t, 1, px, py);
+            paintLineBonusTile(g, t[13], t, 1, px, py);
         if (t[7] > 0) {
             int set = t[9];
             int idx = t[7] - 1;
@@ -2430,54 +2430,54 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     private static int paintBoxes(Graphics g, int px,
                                   int py) {
-        if (boxImages == null || boxImages[0] == null
-                || boxImages[1] == null)
+        if (resultStarImages == null || resultStarImages[0] == null
+                || resultStarImages[1] == null)
             return py;
-        int gap = boxWidth >> 2;
-        // Total width is n*boxWidth + (n-1)*gap. With boxWidth 40 and 3 boxes, gap is 10 and
+        int gap = starImageWidth >> 2;
+        // Total width is n*starImageWidth + (n-1)*gap. With starImageWidth 40 and 3 boxes, gap is 10 and
         // totalW is 140. With no boxes nothing is drawn, but py still advances.
         int totalW = -gap;
-        for (int i = 0; i < floatItemCount; i++)
-            totalW += boxWidth + gap;
+        for (int i = 0; i < starSlotCount; i++)
+            totalW += starImageWidth + gap;
         int sx = px - (totalW >> 1);
-        int cx = sx + (boxWidth >> 1);
-        for (int i = 0; i < floatItemCount; i++) {
-            // Boxes before animPhase use the first image, the rest the second.
-            int img = i < animPhase ? 0 : 1;
-            g.drawImage(boxImages[img], cx,
+        int cx = sx + (starImageWidth >> 1);
+        for (int i = 0; i < starSlotCount; i++) {
+            // Boxes before earnedStarCount use the first image, the rest the second.
+            int img = i < earnedStarCount ? 0 : 1;
+            g.drawImage(resultStarImages[img], cx,
                     py + floatOffset, 3);
-            if (badgeIndexes != null && badgeIndexes[i] >= 0
-                    && badgeIndexes[i] < itemIndex[0].length) {
-                int iid = itemIndex[0][badgeIndexes[i]];
+            if (starOverlayCountdowns != null && starOverlayCountdowns[i] >= 0
+                    && starOverlayCountdowns[i] < itemFrameSequences[0].length) {
+                int iid = itemFrameSequences[0][starOverlayCountdowns[i]];
                 if (itemImages != null && itemImages[iid] != null)
                     g.drawImage(itemImages[iid], cx,
                             py + floatOffset, 3);
             }
-            cx += boxWidth + gap;
+            cx += starImageWidth + gap;
         }
-        py += lineHeight + labelGap;
+        py += lineHeight + starImageHeight;
         return py;
     }
 
 
-    private static void paintMarkers(Graphics g) {
-        if (backBufferImage == null)
+    private static void paintItemParticles(Graphics g) {
+        if (itemFlightImage == null)
             return;
-        if (gridSizes == null)
+        if (itemFlights == null)
             return;
-        for (int i = 0; i < markerCount; i++) {
-            int[] m = gridSizes[i];
+        for (int i = 0; i < itemFlightSlots; i++) {
+            int[] m = itemFlights[i];
             int px = m[0] + Assets.toPixels(m[2]);
             int py = m[1] + Assets.toPixels(m[3]);
             if (m[4] > 0)
-                g.drawImage(backBufferImage, px, py, 3);
+                g.drawImage(itemFlightImage, px, py, 3);
         }
     }
 
 
     private static void drawDigits(Graphics g, String text,
                                    int px, int py, int align) {
-        if (backgroundImage2 == null)
+        if (comboDigitStrip == null)
             return;
         int prevX = g.getClipX();
         int prevY = g.getClipY();
@@ -2522,7 +2522,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             for (int k = 0; k < frame; k++)
                 offset += charWidth;
             g.setClip(px, py, charWidth, comboHeight);
-            g.drawImage(backgroundImage2, px - offset, py,
+            g.drawImage(comboDigitStrip, px - offset, py,
                     20);
             px += charWidth + digitSpacing;
             // A '+' advances one pixel less than other glyphs.
@@ -2533,10 +2533,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    public static void paintMenu(Graphics g) {
+    public static void paintPauseGrid(Graphics g) {
         if (buttonImages == null)
             return;
-        int fontId = findLastLoaded(cursorSlot);
+        int fontId = findLastLoaded(smallFontIndex);
         int halfW = buttonW >> 1;
         int halfH = buttonH >> 1;
         int titleH = fonts[fontId].getHeight();
@@ -2565,7 +2565,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 boolean sel = idx == Assets.selectedIndex
                         && curImages != null
                         && curImages[6] != null;
-                drawTile(g, idx, mx, my, sel);
+                drawPauseGridButton(g, idx, mx, my, sel);
                 if (sel)
                     g.drawImage(curImages[6], mx, my, 3);
                 // Each hit area covers the button plus half the gap on each side, so neighbouring
@@ -2576,7 +2576,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         buttonW + halfW, buttonH + halfH)) {
                     Assets.selectedIndex = (byte) idx;
                     pendingAction = 53;
-                    isPendingExit = true;
+                    mediumVibrationPending = true;
                 }
                 idx++;
                 mx += buttonW + halfW;
@@ -2591,8 +2591,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (text == null)
             return;
         // Without the digit badge strip, text falls back to the default font.
-        if (badgeImage == null) {
-            fonts[fontIndex2].drawString(g, text, px, py, align);
+        if (hudDigitStrip == null) {
+            fonts[systemFontIndex].drawString(g, text, px, py, align);
         } else {
             int prevX = g.getClipX();
             int prevY = g.getClipY();
@@ -2600,7 +2600,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             int prevH = g.getClipHeight();
             int len = text.length();
             int totalW = measureText(text);
-            int totalH = buttonHeight;
+            int totalH = hudDigitHeight;
             if ((align & 1) > 0)
                 px -= totalW >> 1;
             if ((align & 8) > 0)
@@ -2622,10 +2622,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     frame = ch - 48;
                 int offset = 0;
                 for (int k = 0; k < frame; k++)
-                    offset += badgeWidth;
-                g.setClip(px, py, badgeWidth, buttonHeight);
-                g.drawImage(badgeImage, px - offset, py, 20);
-                px += badgeWidth + charSpacing;
+                    offset += hudDigitWidth;
+                g.setClip(px, py, hudDigitWidth, hudDigitHeight);
+                g.drawImage(hudDigitStrip, px - offset, py, 20);
+                px += hudDigitWidth + charSpacing;
             }
             g.setClip(prevX, prevY, prevW, prevH);
         }
@@ -2633,61 +2633,61 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
 
-    private static void drawFrame(Graphics graphics) {
-        if (hardMode) {
+    private static void drawBoardCursor(Graphics graphics) {
+        if (boardSettingUp) {
             return;
         }
         // The cursor is hidden while any overlay, animation or busy state is active.
-        if (loading || busy || helpShown || gameOver2 || isShowingMessage || isAnimating) {
+        if (inPauseMenu || oneTimeDialogPending || resultPanelShown || noticeDialogOpen || isShowingMessage || goalMessageOpen) {
             return;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // cursorFrame is used as the image frame when cursor images exist. Otherwise it is used as
         // an inset, so the fallback brackets move inward as it grows.
-        int arm = bgIndex;
+        int arm = cursorFrame;
         if (curImages != null) {
             int frame = arm;
             // Missing frames fall back to frame 0, so curImages[0] must be present.
             if (curImages[frame] == null) {
                 frame = 0;
             }
-            graphics.drawImage(curImages[frame], boxX + (cellWidth >> 1), boxY2 + (cellHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
-            if (phase == 1) {
+            graphics.drawImage(curImages[frame], cursorPixelX + (cellWidth >> 1), cursorPixelY + (cellHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
+            if (cursorMode == 1) {
                 int extra;
                 // In cursor mode 1, overlay frame 5 is used while a bonus is active, otherwise
                 // frame 4.
-                if (animTick3 > 0) {
+                if (headerStripTick > 0) {
                     extra = 5;
                 } else {
                     extra = 4;
                 }
                 if (curImages[extra] != null) {
-                    graphics.drawImage(curImages[extra], boxX + (cellWidth >> 1), boxY2 + (cellHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(curImages[extra], cursorPixelX + (cellWidth >> 1), cursorPixelY + (cellHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             return;
         }
         // Fallback: four corner brackets drawn with plain rectangles.
         graphics.setColor(0xFFDE00);
-        graphics.fillRect(boxX + arm, boxY2 + arm, cornerLength, 2);
-        graphics.fillRect(boxX + arm, boxY2 + arm, 2, cornerSize);
-        graphics.fillRect(boxX + cellWidth - cornerLength - arm, boxY2 + arm, cornerLength, 2);
-        graphics.fillRect(boxX + cellWidth - 2 - arm, boxY2 + arm, 2, cornerSize);
-        graphics.fillRect(boxX + arm, boxY2 + cellHeight - 2 - arm, cornerLength, 2);
-        graphics.fillRect(boxX + arm, boxY2 + cellHeight - cornerSize - arm, 2, cornerSize);
-        graphics.fillRect(boxX + cellWidth - cornerLength - arm, boxY2 + cellHeight - 2 - arm, cornerLength, 2);
-        graphics.fillRect(boxX + cellWidth - 2 - arm, boxY2 + cellHeight - cornerSize - arm, 2, cornerSize);
+        graphics.fillRect(cursorPixelX + arm, cursorPixelY + arm, cornerLength, 2);
+        graphics.fillRect(cursorPixelX + arm, cursorPixelY + arm, 2, cornerSize);
+        graphics.fillRect(cursorPixelX + cellWidth - cornerLength - arm, cursorPixelY + arm, cornerLength, 2);
+        graphics.fillRect(cursorPixelX + cellWidth - 2 - arm, cursorPixelY + arm, 2, cornerSize);
+        graphics.fillRect(cursorPixelX + arm, cursorPixelY + cellHeight - 2 - arm, cornerLength, 2);
+        graphics.fillRect(cursorPixelX + arm, cursorPixelY + cellHeight - cornerSize - arm, 2, cornerSize);
+        graphics.fillRect(cursorPixelX + cellWidth - cornerLength - arm, cursorPixelY + cellHeight - 2 - arm, cornerLength, 2);
+        graphics.fillRect(cursorPixelX + cellWidth - 2 - arm, cursorPixelY + cellHeight - cornerSize - arm, 2, cornerSize);
         // Each yellow 2-pixel bracket gets a 1-pixel black inner line, drawn after the yellow so
         // it stays on top.
         graphics.setColor(0);
-        graphics.fillRect(boxX + arm + 1, boxY2 + arm + 1, cornerLength - 1, 1);
-        graphics.fillRect(boxX + arm + 1, boxY2 + arm + 1, 1, cornerSize - 1);
-        graphics.fillRect(boxX + cellWidth - cornerLength - arm, boxY2 + arm + 1, cornerLength - 1, 1);
-        graphics.fillRect(boxX + cellWidth - 2 - arm, boxY2 + arm + 1, 1, cornerSize - 1);
-        graphics.fillRect(boxX + arm + 1, boxY2 + cellHeight - 2 - arm, cornerLength - 1, 1);
-        graphics.fillRect(boxX + arm + 1, boxY2 + cellHeight - cornerSize - arm, 1, cornerSize - 1);
-        graphics.fillRect(boxX + cellWidth - cornerLength - arm, boxY2 + cellHeight - 2 - arm, cornerLength - 1, 1);
-        graphics.fillRect(boxX + cellWidth - 2 - arm, boxY2 + cellHeight - cornerSize - arm, 1, cornerSize - 1);
+        graphics.fillRect(cursorPixelX + arm + 1, cursorPixelY + arm + 1, cornerLength - 1, 1);
+        graphics.fillRect(cursorPixelX + arm + 1, cursorPixelY + arm + 1, 1, cornerSize - 1);
+        graphics.fillRect(cursorPixelX + cellWidth - cornerLength - arm, cursorPixelY + arm + 1, cornerLength - 1, 1);
+        graphics.fillRect(cursorPixelX + cellWidth - 2 - arm, cursorPixelY + arm + 1, 1, cornerSize - 1);
+        graphics.fillRect(cursorPixelX + arm + 1, cursorPixelY + cellHeight - 2 - arm, cornerLength - 1, 1);
+        graphics.fillRect(cursorPixelX + arm + 1, cursorPixelY + cellHeight - cornerSize - arm, 1, cornerSize - 1);
+        graphics.fillRect(cursorPixelX + cellWidth - cornerLength - arm, cursorPixelY + cellHeight - 2 - arm, cornerLength - 1, 1);
+        graphics.fillRect(cursorPixelX + cellWidth - 2 - arm, cursorPixelY + cellHeight - cornerSize - arm, 1, cornerSize - 1);
     }
 
 
@@ -2707,11 +2707,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawMenuOverlay(Graphics graphics) {
-        if (isSkipping) {
+    private static void drawLevelFailedBox(Graphics graphics) {
+        if (messageScreenOpen) {
             // A tap anywhere on screen while skipping requests action 53.
             if (isPointerTapped(0, 0, screenWidth, screenHeight)) {
-                needRedraw = true;
+                shortVibrationPending = true;
                 pendingAction = 53;
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2720,7 +2720,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             int lineY = Assets.messageTextY;
             int length = Assets.wrappedText.length;
             for (int i = 0; i < length; i++) {
-                Assets.fonts[fontIndex2].drawString(graphics, Assets.wrappedText[i], Assets.messageTextX, lineY + (Assets.dialogLineHeights[i] >> 1), 6);
+                Assets.fonts[systemFontIndex].drawString(graphics, Assets.wrappedText[i], Assets.messageTextX, lineY + (Assets.dialogLineHeights[i] >> 1), 6);
                 lineY += Assets.dialogLineHeights[i];
             }
             return;
@@ -2749,25 +2749,25 @@ public final class GameScreen extends BaseScreen implements Runnable {
         handlePointer();
         // The player marker is drawn in two passes: one under the cursor and items, one over the
         // frame.
-        drawPlayerMarker(graphics, true);
-        drawCursor(graphics);
-        paintItems(graphics);
-        paintEffects(graphics);
-        drawEntries(graphics);
+        drawSuggestedMoveMarker(graphics, true);
+        drawBoughtHint(graphics);
+        paintBoardTiles(graphics);
+        paintDroppingTiles(graphics);
+        drawRockets(graphics);
         drawPanels(graphics);
         drawControls(graphics);
-        paintMarkers(graphics);
-        drawFrame(graphics);
-        drawPlayerMarker(graphics, false);
-        if (helpShown || isSkipping) {
-            paintHud(graphics, 1, -1);
+        paintItemParticles(graphics);
+        drawBoardCursor(graphics);
+        drawSuggestedMoveMarker(graphics, false);
+        if (resultPanelShown || messageScreenOpen) {
+            paintSoftKeys(graphics, 1, -1);
         } else {
-            paintHud(graphics, 5, 4);
+            paintSoftKeys(graphics, 5, 4);
         }
         drawScorePopups(graphics);
         drawResultDialog(graphics);
         // Drawn last, so the dialog sits above the HUD and all board layers.
-        drawMenuOverlay(graphics);
+        drawLevelFailedBox(graphics);
     }
 
 
@@ -2775,9 +2775,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (spriteImages == null) {
             return;
         }
-        // Only the first cellCount entries of spriteData are drawn. Entry 4 selects the image, and
+        // Only the first spriteCount entries of spriteData are drawn. Entry 4 selects the image, and
         // entries 0 and 1 give the position.
-        for (int i = 0; i < cellCount; i++) {
+        for (int i = 0; i < spriteCount; i++) {
             final int[] sprite = spriteData[i];
             int spriteX = Assets.toPixels(sprite[0]);
             int spriteY = Assets.toPixels(sprite[1]);
@@ -2789,14 +2789,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawCursor(Graphics graphics) {
-        if (!boardVisible) {
+    private static void drawBoughtHint(Graphics graphics) {
+        if (!paidHintShown) {
             return;
         }
-        if (pressState == 0) {
+        if (hintBlinkPhase == 0) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0x00FF00);
-            int[] cell = cellGrid2[cursorIndex2];
+            int[] cell = hintMoves[shownHintIndex];
             graphics.fillRect(cell[4], cell[5], cellWidth, cellHeight);
             graphics.fillRect(cell[6], cell[7], cellWidth, cellHeight);
         }
@@ -2806,11 +2806,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private static void drawControls(Graphics graphics) {
         int cx = centerX;
         int cy = screenHeight - 1;
-        if (compact) {
+        if (landscapeLayout) {
             cy = centerY;
-            cx = screenWidth + headerOffsetX;
+            cx = screenWidth + controlsHideOffset;
         } else {
-            cy += headerOffsetX;
+            cy += controlsHideOffset;
         }
         switch (buttonStyle) {
             case 2:
@@ -2818,14 +2818,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 // The band is drawn twice: first unhighlighted as the base, then highlighted on
                 // top. The top layer shows when blinkCounter is 0 or not a multiple of 3, so the
                 // highlight blinks off one tick in three.
-                drawRowBand(graphics, cy, blinkCounter2 == 0 || blinkCounter2 % 3 > 0);
+                drawRowBand(graphics, cy, itemGainBlinkTimer == 0 || itemGainBlinkTimer % 3 > 0);
                 break;
             case 1:
-                if (badge != null) {
-                    if (compact) {
-                        graphics.drawImage(badge, cx, cy, Graphics.VCENTER | Graphics.RIGHT);
+                if (thirdSoftKeyImage != null) {
+                    if (landscapeLayout) {
+                        graphics.drawImage(thirdSoftKeyImage, cx, cy, Graphics.VCENTER | Graphics.RIGHT);
                     } else {
-                        graphics.drawImage(badge, cx, cy, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawImage(thirdSoftKeyImage, cx, cy, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
                 break;
@@ -2836,23 +2836,23 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int bw;
         int bx;
         int by;
-        if (!compact) {
-            bh = badgeHeight;
-            // Non-compact tap area is a bottom strip, four halfBadge narrower than the screen and
-            // centred. With screenWidth 240 and halfBadge 20, bw is 160 and bx is 40. In compact
-            // mode it is a right-edge strip halfBadge wide and half the screen high.
-            bw = screenWidth - (halfBadge << 1) - (halfBadge << 1);
+        if (!landscapeLayout) {
+            bh = softKeyHeight;
+            // Non-compact tap area is a bottom strip, four softKeyWidth narrower than the screen and
+            // centred. With screenWidth 240 and softKeyWidth 20, bw is 160 and bx is 40. In compact
+            // mode it is a right-edge strip softKeyWidth wide and half the screen high.
+            bw = screenWidth - (softKeyWidth << 1) - (softKeyWidth << 1);
             bx = (screenWidth - bw) >> 1;
             by = screenHeight - bh;
         } else {
             bh = (screenHeight >> 1);
-            bw = halfBadge;
+            bw = softKeyWidth;
             bx = screenWidth - bw;
             by = (screenHeight - bh) >> 1;
         }
         if (isPointerTapped(bx, by, bw, bh)) {
             pendingAction = 48;
-            needRedraw = true;
+            shortVibrationPending = true;
         }
     }
 
@@ -2861,16 +2861,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // The level shown to the player is one-based.
         String label = "" + (currentLevel + 1);
         final int iconWidth = getIconWidth(0);
-        if (iconImages2 != null && iconImages2[5] != null) {
-            graphics.drawImage(iconImages2[5], x, y, Graphics.VCENTER | Graphics.LEFT);
+        if (statusIconImages != null && statusIconImages[5] != null) {
+            graphics.drawImage(statusIconImages[5], x, y, Graphics.VCENTER | Graphics.LEFT);
             if (!horizontal) {
                 // Shift binds looser than +, so y advances by (iconHeight + lineHeight) / 2.
-                y += iconImages2[5].getHeight() + getLineHeight() >> 1;
+                y += statusIconImages[5].getHeight() + getLineHeight() >> 1;
             }
         } else {
-            fonts[fontIndex2].drawString(graphics, "L.", x, y, 6);
+            fonts[systemFontIndex].drawString(graphics, "L.", x, y, 6);
             if (!horizontal) {
-                y += fonts[fontIndex2].getHeight() + getLineHeight() >> 1;
+                y += fonts[systemFontIndex].getHeight() + getLineHeight() >> 1;
             }
         }
         if (horizontal) {
@@ -2889,11 +2889,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         final int textWidth = getTextWidthFor(2, horizontal);
         final int iconWidth = getIconWidth(2);
-        if (remainingTime > 0) {
-            ss[0] = formatTime(elapsedMillis);
-        } else if (pageCount > 0) {
-            ss[0] = currentCount + "/";
-            ss[horizontal ? 0 : 1] += pageCount;
+        if (timeLimitMillis > 0) {
+            ss[0] = formatTime(timeLeftMillis);
+        } else if (moveLimit > 0) {
+            ss[0] = movesMade + "/";
+            ss[horizontal ? 0 : 1] += moveLimit;
         }
         int total = iconWidth + gap + textWidth;
         // Flag bits 8 and 1 each shift x left by the full item width. With flags 10 the item is
@@ -2905,16 +2905,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
             x -= total;
         }
         if (iconWidth > 0) {
-            graphics.drawImage(iconImages2[iconIndex], x, y, Graphics.VCENTER | Graphics.LEFT);
+            graphics.drawImage(statusIconImages[limitIconIndex], x, y, Graphics.VCENTER | Graphics.LEFT);
             if (horizontal) {
                 x += iconWidth + gap;
             } else {
-                y += iconImages2[iconIndex].getHeight() + getLineHeight() >> 1;
+                y += statusIconImages[limitIconIndex].getHeight() + getLineHeight() >> 1;
             }
         }
         for (int line = 0; line < ss.length; line++) {
-            // With iconIndex 1 only the icon is drawn, not the text.
-            if (iconIndex != 1) {
+            // With limitIconIndex 1 only the icon is drawn, not the text.
+            if (limitIconIndex != 1) {
                 drawText(graphics, ss[line], x, y, 6);
                 y += getLineHeight();
             }
@@ -2924,15 +2924,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     private static void drawIconLine(Graphics graphics, int x, int y, int gap, boolean horizontal) {
         String[] ss = buildStatusTexts(horizontal);
-        final int goalIconSlot = getTrackChannel();
+        final int goalIconSlot = getGoalIconIndex();
         getTextWidthFor(1, horizontal);
         final int iconWidth = getIconWidth(1);
-        if (goalIconSlot > 0 && iconImages2 != null && iconImages2[goalIconSlot] != null) {
-            graphics.drawImage(iconImages2[goalIconSlot], x, y, Graphics.VCENTER | Graphics.LEFT);
+        if (goalIconSlot > 0 && statusIconImages != null && statusIconImages[goalIconSlot] != null) {
+            graphics.drawImage(statusIconImages[goalIconSlot], x, y, Graphics.VCENTER | Graphics.LEFT);
             if (horizontal) {
                 x += iconWidth + gap;
             } else {
-                y += iconImages2[goalIconSlot].getHeight() + getLineHeight() >> 1;
+                y += statusIconImages[goalIconSlot].getHeight() + getLineHeight() >> 1;
             }
         }
         for (int line = 0; line < ss.length; line++) {
@@ -2943,15 +2943,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void drawRowBand(Graphics graphics, int y, boolean highlight) {
-        int width0 = panelWidth2;
+        int width0 = limitBarWidth;
         int length0 = barLength;
         int left = screenWidth - width0 >> 1;
         int centerY2 = y;
-        int textHeight = fonts[fontIndex2].getHeight();
+        int textHeight = fonts[systemFontIndex].getHeight();
         int index = 0;
         if (barTiles != null) {
             if (highlight) {
-                index = panelIndex;
+                index = limitBarTileRow;
             }
             int height = barTiles[index][0].getHeight();
             int top = centerY2 - (height >> 1);
@@ -2985,16 +2985,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void drawPanels(Graphics graphics) {
-        if (backgroundImage == null && !compact) {
+        if (backgroundImage == null && !landscapeLayout) {
             graphics.setColor(0xEFA652);
-            graphics.fillRect(0, 0, screenWidth, buttonHeight2);
+            graphics.fillRect(0, 0, screenWidth, topPanelHeight);
         }
-        int halfHeight = buttonHeight2 >> 1;
-        int rowY = halfHeight - baselineOffset;
+        int halfHeight = topPanelHeight >> 1;
+        int rowY = halfHeight - topPanelSlideOffset;
         boolean horizontal = true;
         // The compact layout stacks the items vertically when the screen is narrower than
         // screenHeight + centerY.
-        if (compact && screenWidth < screenHeight + centerY) {
+        if (landscapeLayout && screenWidth < screenHeight + centerY) {
             horizontal = false;
         }
         int x1 = margin << 1;
@@ -3007,14 +3007,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (w0 > 0) {
             spacing >>= 1;
         }
-        if (compact) {
+        if (landscapeLayout) {
             drawLabelAt(graphics, margin, rowY, x1, horizontal);
-            int rowY2 = rowY + picH;
+            int rowY2 = rowY + maxPictureHeight;
             if (!horizontal) {
                 rowY2 += getLineHeight() << 1;
             }
             drawIconLine(graphics, margin, rowY2, x1, horizontal);
-            int rowY3 = rowY2 + picH;
+            int rowY3 = rowY2 + maxPictureHeight;
             if (!horizontal) {
                 rowY3 += getLineHeight() << 1;
                 rowY3 += getLineHeight();
@@ -3029,7 +3029,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawTile(Graphics graphics, int index, int x, int y, boolean gridSelected) {
+    private static void drawPauseGridButton(Graphics graphics, int index, int x, int y, boolean gridSelected) {
         if (buttonImages == null) {
             return;
         }
@@ -3037,7 +3037,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             // Cases 3, 4 and 5 select a different strip row than their own number, so changing
             // these shifts which frame each index shows.
             case 3:
-                index += layoutBytesA[1][2];
+                index += pauseMenuRows[1][2];
                 break;
             case 5:
                 index++;
@@ -3077,7 +3077,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         int bannerY = 0;
         // Banners are stacked top to bottom. Missing entries take no space.
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < bannerImageCount; i++) {
             if (bannerImages[i] != null) {
                 graphics.drawImage(bannerImages[i], 0, bannerY, Graphics.TOP | Graphics.LEFT);
                 bannerY += bannerImages[i].getHeight();
@@ -3087,16 +3087,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void drawTiles(Graphics graphics, int x, int y) {
-        graphics.setClip(x, y, areaWidth, boardPixelHeight);
+        graphics.setClip(x, y, boardPixelWidth, boardPixelHeight);
         int rowPy = y;
         for (int row = 0; row < rowCount; row++) {
             int colPx = x;
-            for (int col = 0; col < columnCount2; col++) {
-                // The hitMap layer is drawn scrollOffset pixels above the cellFlags layer. It is
+            for (int col = 0; col < boardColumnCount; col++) {
+                // The scrolledOffCells layer is drawn scrollOffset pixels above the cellFlags layer. It is
                 // drawn only for rows it actually has, and only while scrollY is positive. The
                 // board clip hides anything scrolled outside the area.
-                if (scrollY > 0 && hitMap != null && row < hitMap.length) {
-                    drawCell(graphics, hitMap[row][col], colPx, rowPy + (scrollY - scrollOffset));
+                if (scrollY > 0 && scrolledOffCells != null && row < scrolledOffCells.length) {
+                    drawCell(graphics, scrolledOffCells[row][col], colPx, rowPy + (scrollY - scrollOffset));
                 }
                 drawCell(graphics, cellFlags[row][col], colPx, rowPy + scrollY);
                 colPx += cellWidth;
@@ -3107,18 +3107,18 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawMeter(Graphics graphics) {
+    private static void drawMap(Graphics graphics) {
         int meterX = Assets.toPixels(panX + panDX);
         int meterY = Assets.toPixels(panY + panDY);
-        if (backgroundImage3 != null) {
-            graphics.drawImage(backgroundImage3, meterX, meterY, Graphics.TOP | Graphics.LEFT);
+        if (mapBackgroundImage != null) {
+            graphics.drawImage(mapBackgroundImage, meterX, meterY, Graphics.TOP | Graphics.LEFT);
         }
         int bgStep = 0;
         int widthA = 0;
         int widthB = 0;
         int heightB = 0;
-        if (backgroundImage3 != null) {
-            bgStep = backgroundImage3.getHeight() >> 3;
+        if (mapBackgroundImage != null) {
+            bgStep = mapBackgroundImage.getHeight() >> 3;
         }
         if (mapImages != null) {
             if (mapImages[1] != null) {
@@ -3130,37 +3130,37 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
             int pairWidth = widthA + widthB;
             int accum = 0;
-            for (int i = 0; i < gridCells.length; i++) {
+            for (int i = 0; i < mapPageSpots.length; i++) {
                 int cellsPerPage = getCellsPerPage();
-                int cellX = gridCells[i][0];
-                int cellY = gridCells[i][1];
+                int cellX = mapPageSpots[i][0];
+                int cellY = mapPageSpots[i][1];
                 int px = meterX + cellX;
                 int py = meterY + cellY;
                 // accum grows by cellsPerPage per grid cell, so cell i counts as reached only once
-                // coinCount exceeds i * cellsPerPage. Cells not yet reached get the plain
+                // unlockedLevelCount exceeds i * cellsPerPage. Cells not yet reached get the plain
                 // mapImages[0] marker.
-                if (coinCount <= accum) {
+                if (unlockedLevelCount <= accum) {
                     if (mapImages[0] != null) {
                         graphics.drawImage(mapImages[0], px, py, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                     int rowY = py + bgStep;
-                    if (focusIndex == i && mapImages[4 + hoverIndex] != null) {
-                        graphics.drawImage(mapImages[4 + hoverIndex], px, rowY, Graphics.HCENTER | Graphics.VCENTER);
+                    if (focusIndex == i && mapImages[4 + focusPulseFrame] != null) {
+                        graphics.drawImage(mapImages[4 + focusPulseFrame], px, rowY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     int ix = px - (pairWidth >> 1);
                     if (mapImages[1] != null) {
                         graphics.drawImage(mapImages[1], ix, rowY, Graphics.LEFT | Graphics.VCENTER);
                         ix += (widthA >> 1);
                         if (mapImages[7] != null) {
-                            graphics.setClip(ix - (barWidth >> 1), rowY - (barHeight2 >> 1), barWidth, barHeight2);
+                            graphics.setClip(ix - (mapIconWidth >> 1), rowY - (mapIconHeight >> 1), mapIconWidth, mapIconHeight);
                             int shift = 0;
-                            // shift ends as i * barWidth, so the clip shows the i-th barWidth-wide
+                            // shift ends as i * mapIconWidth, so the clip shows the i-th mapIconWidth-wide
                             // frame of the mapImages[7] strip.
                             for (int k = 0; k < i; k++) {
-                                shift += barWidth;
+                                shift += mapIconWidth;
                             }
-                            graphics.drawImage(mapImages[7], (ix - (barWidth >> 1)) - shift, rowY - (barHeight2 >> 1), Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(mapImages[7], (ix - (mapIconWidth >> 1)) - shift, rowY - (mapIconHeight >> 1), Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                         }
                         ix += (widthA >> 1);
@@ -3168,14 +3168,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     if (mapImages[2] != null) {
                         graphics.drawImage(mapImages[2], ix, rowY, Graphics.LEFT | Graphics.VCENTER);
                     }
-                    if (mapImages[3] != null && coinCount > accum) {
-                        int fill = coinCount - accum - 1;
-                        if (lastLevel == cellTypeCount - 1) {
+                    if (mapImages[3] != null && unlockedLevelCount > accum) {
+                        int fill = unlockedLevelCount - accum - 1;
+                        if (lastLevel == levelCount - 1) {
                             fill = cellsPerPage;
                         }
                         // Cell i covers coins accum to accum + cellsPerPage - 1, and the bar is
                         // clipped to fill/cellsPerPage of widthB. With cellsPerPage 10 and
-                        // coinCount 25, cell 2 has accum 20, so fill is 4 and 4 * widthB / 10 is
+                        // unlockedLevelCount 25, cell 2 has accum 20, so fill is 4 and 4 * widthB / 10 is
                         // shown. getCellsPerPage must not return 0 here, or the division throws
                         // ArithmeticException.
                         graphics.setClip(ix, rowY - (heightB >> 1), fill * widthB / cellsPerPage, heightB);
@@ -3186,32 +3186,32 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 accum += cellsPerPage;
             }
         }
-        int fontNum = findLastLoaded((int) cursorSlot);
+        int fontNum = findLastLoaded((int) smallFontIndex);
         int pad = fonts[fontNum].stringWidth("0") >> 1;
         int textHeight = fonts[fontNum].getHeight();
         // The top strip is tall enough for the taller of the text and the icon, plus pad above and
         // below, and is drawn with half alpha.
-        if (iconImages2 != null && iconImages2[2] != null && textHeight < iconImages2[2].getHeight()) {
-            textHeight = iconImages2[2].getHeight();
+        if (statusIconImages != null && statusIconImages[2] != null && textHeight < statusIconImages[2].getHeight()) {
+            textHeight = statusIconImages[2].getHeight();
         }
         int textX = screenWidth - pad;
         int textY = pad + (textHeight >> 1);
-        String valueText = "" + displayValue;
+        String valueText = "" + coinTotal;
         fillClipRect(graphics, 0, 0, screenWidth, textHeight + (pad << 1), 0xFFFFFF, 128);
         fonts[fontNum].drawString(graphics, valueText, textX, textY, Graphics.RIGHT | Graphics.VCENTER);
         // The icon sits half a pad to the left of the right-aligned value text.
         int iconX = (textX - fonts[fontNum].stringWidth(valueText)) - (pad >> 1);
-        if (iconImages2 != null && iconImages2[2] != null) {
-            graphics.drawImage(iconImages2[2], iconX, textY, Graphics.RIGHT | Graphics.VCENTER);
+        if (statusIconImages != null && statusIconImages[2] != null) {
+            graphics.drawImage(statusIconImages[2], iconX, textY, Graphics.RIGHT | Graphics.VCENTER);
         }
         // The description panel at the bottom is two font lines high.
         int barH2 = fonts[fontNum].getHeight() << 1;
         int barY = screenHeight - barH2;
         drawFramedPanel(graphics, 0, barY, screenWidth, barH2);
         Assets.drawWrappedText(graphics, fonts[fontNum], textTable[7][focusIndex], 0 + pad, barY, screenWidth - (pad << 1), barH2, true, centerX, barY + (barH2 >> 1), Graphics.HCENTER | Graphics.VCENTER);
-        if (isPointerInside(boardOffsetX, boardOffsetY, areaWidth, boardPixelHeight)) {
-            panDX = Assets.toFixed(pointerX - pointerY);
-            panDY = Assets.toFixed(pointerPrevX - pointerPrevY);
+        if (isPointerInside(boardOffsetX, boardOffsetY, boardPixelWidth, boardPixelHeight)) {
+            panDX = Assets.toFixed(pointerX - pointerPressX);
+            panDY = Assets.toFixed(pointerCurrentY - pointerPressY);
             // Clamps the pending pan so panX + panDX stays within [toFixed(screenWidth -
             // mapImageW), 0]. This keeps the map edge from moving inside the screen. The clamp
             // must run before the delta is applied below.
@@ -3230,7 +3230,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         // The pending delta is folded into the pan position only while dragging, and is then reset
         // so it is not applied twice.
-        if (dragging) {
+        if (releasedThisFrame) {
             panX += panDX;
             panY += panDY;
             panDX = 0;
@@ -3238,7 +3238,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         if (isPointerTapped(0, 0, screenWidth, screenHeight)) {
             pendingAction = 53;
-            needRedraw = true;
+            shortVibrationPending = true;
         }
     }
 
@@ -3250,8 +3250,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         int halfW = cellWidth >> 1;
         int halfH = cellHeight >> 1;
-        if (bubbleFrames[index] != null) {
-            graphics.drawImage(bubbleFrames[index], x + halfW, y + halfH, Graphics.HCENTER | Graphics.VCENTER);
+        if (cellBackgroundImages[index] != null) {
+            graphics.drawImage(cellBackgroundImages[index], x + halfW, y + halfH, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             // Without an image, index 1 gets a dark fill and any other index a light fill, each
             // inset one pixel.
@@ -3267,19 +3267,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (menuImage != null) {
             // The overlay fades out by 5 alpha steps per frame.
-            if (introStep > 0) {
+            if (fadeAlpha > 0) {
                 // Starting from 255, the fade needs 51 frames to reach 0. The value is clamped at
                 // 0 so it cannot go negative.
-                introStep -= 5;
-                if (introStep < 0) {
-                    introStep = 0;
+                fadeAlpha -= 5;
+                if (fadeAlpha < 0) {
+                    fadeAlpha = 0;
                 }
             }
             graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // The blend is skipped at 0 (fully faded) and at 255, so a full-alpha value shows the
             // menu image uncovered.
-            if (introStep > 0 && introStep < 255) {
-                BaseScreen.fadeRect(graphics, 0, 0, screenWidth, screenHeight, 0x252A31, introStep);
+            if (fadeAlpha > 0 && fadeAlpha < 255) {
+                BaseScreen.fadeRect(graphics, 0, 0, screenWidth, screenHeight, 0x252A31, fadeAlpha);
             }
         }
     }
@@ -3287,18 +3287,18 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void drawScorePopups(final Graphics g) {
-        if (effects == null) {
+        if (scorePopups == null) {
             return;
         }
         g.setClip(0, 0, screenWidth, screenHeight);
         // Entries are drawn from last to first, so lower indices end up on top. An entry whose
         // value is 0 is not drawn.
-        for (int i = effects.length - 1; i >= 0; i--) {
-            if (effects[i][delta] != 0) {
-                if (effects[i][moveDirection] > 1 && coinIcon != null) {
-                    int x = effects[i][anchorX];
-                    final String s = effects[i][moveDirection] + "x";
-                    final int iconW = coinIcon.getWidth();
+        for (int i = scorePopups.length - 1; i >= 0; i--) {
+            if (scorePopups[i][popupValueIndex] != 0) {
+                if (scorePopups[i][popupMultiplierIndex] > 1 && comboImage != null) {
+                    int x = scorePopups[i][popupXIndex];
+                    final String s = scorePopups[i][popupMultiplierIndex] + "x";
+                    final int iconW = comboImage.getWidth();
                     final int textW = textWidth(s);
                     // The shift applies to the sum, so the gap is half of digitWidth+digitSpacing.
                     // For example, 10 and 4 give 7.
@@ -3310,27 +3310,27 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     }
                     // The right edge is checked after the left, so a popup wider than the board
                     // ends up flush with the board's right edge and spills past its left edge.
-                    if (x + (total >> 1) > boardOffsetX + areaWidth) {
-                        x = boardOffsetX + areaWidth - (total >> 1);
+                    if (x + (total >> 1) > boardOffsetX + boardPixelWidth) {
+                        x = boardOffsetX + boardPixelWidth - (total >> 1);
                     }
                     final int left = x - (total >> 1);
                     // Icon and text both use anchor 6 (LEFT|VCENTER) and the same y: popupY minus
                     // popupShift plus popupOffset.
-                    g.drawImage(coinIcon, left, effects[i][anchorY] - effectColor + effects[i][typeCodeB], 6);
-                    drawDigits(g, s, left + (iconW + gap), effects[i][anchorY] - effectColor + effects[i][typeCodeB], 6);
+                    g.drawImage(comboImage, left, scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], 6);
+                    drawDigits(g, s, left + (iconW + gap), scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], 6);
                 } else {
                     String s;
                     // Only positive values need an explicit "+", because negative numbers already
                     // carry their "-" when turned into text.
-                    if (effects[i][delta] > 0) {
-                        s = "+" + effects[i][delta];
+                    if (scorePopups[i][popupValueIndex] > 0) {
+                        s = "+" + scorePopups[i][popupValueIndex];
                     } else {
-                        s = "" + effects[i][delta];
+                        s = "" + scorePopups[i][popupValueIndex];
                     }
-                    if (backgroundImage2 != null) {
-                        drawDigits(g, s, effects[i][anchorX], effects[i][anchorY] - effectColor + effects[i][typeCodeB], 3);
+                    if (comboDigitStrip != null) {
+                        drawDigits(g, s, scorePopups[i][popupXIndex], scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], 3);
                     } else {
-                        fonts[fontIndex2].drawString(g, s, effects[i][anchorX], effects[i][anchorY] - effectColor + effects[i][typeCodeB], 3);
+                        fonts[systemFontIndex].drawString(g, s, scorePopups[i][popupXIndex], scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], 3);
                     }
                 }
             }
@@ -3338,42 +3338,42 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawPlayerMarker(final Graphics g, final boolean variant) {
-        if (!GameScreen.checkFlag) {
+    private static void drawSuggestedMoveMarker(final Graphics g, final boolean variant) {
+        if (!GameScreen.firstMoveHintActive) {
             return;
         }
-        if (GameScreen.hardMode || GameScreen.hasAnimation || GameScreen.dirty) {
+        if (GameScreen.boardSettingUp || GameScreen.hasAnimation || GameScreen.boardMoving) {
             return;
         }
-        final int[] cellData = GameScreen.cellGrid2[GameScreen.cursorIndex2];
+        final int[] cellData = GameScreen.hintMoves[GameScreen.shownHintIndex];
         int mx = cellData[4] + (GameScreen.cellWidth >> 1);
         int my = cellData[5] + (GameScreen.cellHeight >> 1);
         int mw = GameScreen.cellWidth;
         int mh = GameScreen.cellHeight;
         int type;
         // Equal x at cellData[4] and cellData[6] means the two cells share a column. The marker
-        // then covers two cells vertically (curImages[8]) and moves along y by frameCounter.
+        // then covers two cells vertically (curImages[8]) and moves along y by hintMarkerOffset.
         // Otherwise it covers two cells horizontally (curImages[7]) and moves along x.
         if (cellData[4] - cellData[6] == 0) {
             type = 8;
-            my = cellData[7] + GameScreen.frameCounter;
+            my = cellData[7] + GameScreen.hintMarkerOffset;
             mh += GameScreen.cellHeight;
         } else {
             type = 7;
-            mx = cellData[6] + GameScreen.frameCounter;
+            mx = cellData[6] + GameScreen.hintMarkerOffset;
             mw += GameScreen.cellWidth;
         }
-        // A missing marker image clears checkFlag. That stops this method from drawing in either
-        // mode until checkFlag is set again.
+        // A missing marker image clears firstMoveHintActive. That stops this method from drawing in either
+        // mode until firstMoveHintActive is set again.
         if (GameScreen.curImages == null || GameScreen.curImages[type] == null) {
-            GameScreen.checkFlag = false;
+            GameScreen.firstMoveHintActive = false;
             return;
         }
         if (variant) {
-            // Alpha rises by 16 per frame from 128 and is clamped to 0..255. frameCounter 3 gives
+            // Alpha rises by 16 per frame from 128 and is clamped to 0..255. hintMarkerOffset 3 gives
             // 176, and 8 or more gives 255. The white highlight starts at the cell's top-left
             // corner, not at the moving marker position.
-            int alpha = 128 + GameScreen.frameCounter * 16;
+            int alpha = 128 + GameScreen.hintMarkerOffset * 16;
             if (alpha < 0) {
                 alpha = 0;
             }
@@ -3390,11 +3390,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     public static void drawHeadBox(final Graphics g, final int headTextX, int headCenterY, final int headAnchor) {
-        final TextFont local_GameFont = fonts[findLastLoaded(cursorSlot)];
+        final TextFont local_GameFont = fonts[findLastLoaded(smallFontIndex)];
         // The default box height is two font lines, and headBoxHeight replaces it when positive.
         int total = local_GameFont.getHeight() << 1;
-        if (GameScreen.iconSize > 0) {
-            total = GameScreen.iconSize;
+        if (GameScreen.menuButtonHeight > 0) {
+            total = GameScreen.menuButtonHeight;
         }
         // Bits 0x10 and 0x20 are the Graphics TOP and BOTTOM anchors. TOP moves the center down so
         // headCenterY becomes the box's top edge, and BOTTOM moves it up so headCenterY becomes the bottom edge.
@@ -3422,16 +3422,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
         g.fillRect(x, y, width, baseHeight);
         // img is drawn at the screen origin, not at (x, y), and the clip set above limits it to
         // the panel. The clip stays on the panel after return.
-        if (bannerImageA != null) {
-            g.drawImage(bannerImageA, 0, 0, 20);
+        if (bannerImage != null) {
+            g.drawImage(bannerImage, 0, 0, 20);
         }
-        drawFooter(g, centerX, 0, 17);
+        drawBarImage(g, centerX, 0, 17);
     }
 
 
-    public static void drawFooter(final Graphics g, final int x, final int y, final int anchor) {
-        if (bannerImageB != null) {
-            g.drawImage(bannerImageB, x, y - Assets.toPixels(barHeight), anchor);
+    public static void drawBarImage(final Graphics g, final int x, final int y, final int anchor) {
+        if (topBarImage != null) {
+            g.drawImage(topBarImage, x, y - Assets.toPixels(topBarSlideOffset), anchor);
         }
     }
 
@@ -3441,8 +3441,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // and bottom edges, 43 and 44 the left and right edges, and 39 the fill. Every piece is
         // assumed to be the size of sprite 40.
         if (cachedImages[6] != null && cachedImages[7] != null) {
-            final int cw = colWidths[40];
-            final int ch = rowHeights[40];
+            final int cw = frameWidths[40];
+            final int ch = frameHeights[40];
             // Height is raised to at least two corner heights so the top and bottom rows never
             // overlap. Width is not adjusted.
             if (height < ch << 1) {
@@ -3480,11 +3480,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawLevelList(final Graphics g) {
+    private static void drawBlinkingText(final Graphics g) {
         if (listTimer < 0) {
             return;
         }
-        final byte font = fontIndex;
+        final byte font = largeFontIndex;
         final int lineHeight = fonts[font].getHeight();
         final int halfLine = lineHeight >> 1;
         // The height is half a line of padding plus a line and a half per message line. Example: a
@@ -3525,8 +3525,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         final int y2 = cy + height / 2;
         final int backgroundColor = buttonHighlighted ? 15705682 : 13071411;
         final int imageState = buttonHighlighted ? 1 : 0;
-        if (buttonImages2 != null && buttonImages2[imageState] != null) {
-            graphics.drawImage(buttonImages2[imageState], cx, cy, 3);
+        if (menuButtonImages != null && menuButtonImages[imageState] != null) {
+            graphics.drawImage(menuButtonImages[imageState], cx, cy, 3);
         } else {
             graphics.setColor(backgroundColor);
             graphics.fillRect(x1, y1, x2 - x1, y2 - y1);
@@ -3535,14 +3535,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    public static void paintTile(final Graphics graphics, final int[] cellData, final int x, final int y) {
+    public static void paintLineBonusTile(final Graphics graphics, final int[] cellData, final int x, final int y) {
         // cellData[0] selects the tile's image set and cellData[18] its frame. A type of 0 or a
         // zero cellData[19] draws nothing.
         if (cellData[19] == 0 || cellData[0] == 0) {
             return;
         }
-        if (GameScreen.iconImages != null && GameScreen.iconImages[cellData[0]] != null && GameScreen.iconImages[cellData[0]][cellData[18]] != null) {
-            graphics.drawImage(GameScreen.iconImages[cellData[0]][cellData[18]], x, y, 3);
+        if (GameScreen.lineBonusImages != null && GameScreen.lineBonusImages[cellData[0]] != null && GameScreen.lineBonusImages[cellData[0]][cellData[18]] != null) {
+            graphics.drawImage(GameScreen.lineBonusImages[cellData[0]][cellData[18]], x, y, 3);
         }
     }
 
@@ -3551,7 +3551,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * Draws each active unit (unit[0] != 0) among the first activeUnitSlots entries as a strip of
      * images along its row or column. A white rectangle is drawn when its image is missing.
      */
-    private static void drawEntries(final Graphics g) {
+    private static void drawRockets(final Graphics g) {
         if (GameScreen.activeUnitCount == 0) {
             return;
         }
@@ -3631,9 +3631,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
 	private static void drawResultDialog(final Graphics graphics) {
-        if (GameScreen.helpShown && !GameScreen.isFinished) {
+        if (GameScreen.resultPanelShown && !GameScreen.sendTextOpen) {
             if (isPointerTapped(0, 0, screenWidth, screenHeight)) {
-                GameScreen.needRedraw = true;
+                GameScreen.shortVibrationPending = true;
                 // same action as pressing the 5 key
                 GameScreen.pendingAction = 53;
             }
@@ -3647,90 +3647,90 @@ public final class GameScreen extends BaseScreen implements Runnable {
             // edge.
             drawHeadBox(graphics, GameScreen.centerX, y, 33);
             final int headerY = y + (GameScreen.lineHeight + (GameScreen.lineSpacing >> 1));
-            final String text = GameScreen.textTable[3][GameScreen.canFinish ? 0 : 2];
+            final String text = GameScreen.textTable[3][GameScreen.levelWon ? 0 : 2];
             final int titleY = headerY + getWobbleOffset();
-            GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, text, GameScreen.centerX, titleY, 3);
+            GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, text, GameScreen.centerX, titleY, 3);
             final int boxesY = headerY + (GameScreen.lineHeight + GameScreen.lineSpacing);
             int rowY = paintBoxes(graphics, x + (GameScreen.dialogWidth >> 1), boxesY);
-            final int iconX = x + GameScreen.lineHeight + (GameScreen.iconOffset >> 1);
+            final int iconX = x + GameScreen.lineHeight + (GameScreen.maxPictureWidth >> 1);
             final int textX = x + GameScreen.dialogWidth - GameScreen.lineHeight;
-            // Mode 5 has no goal row. Each drawn row moves the next one down by HEAD_H + iconSize.
+            // Mode 5 has no goal row. Each drawn row moves the next one down by HEAD_H + menuButtonHeight.
             if (GameScreen.gameMode != 5) {
-                if (GameScreen.iconImages2 != null && GameScreen.iconImages2[2] != null) {
-                    graphics.drawImage(GameScreen.iconImages2[2], iconX, rowY, 3);
+                if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[2] != null) {
+                    graphics.drawImage(GameScreen.statusIconImages[2], iconX, rowY, 3);
                 }
                 // Anchor 10 is RIGHT|VCENTER, so values are right-aligned HEAD_H in from the
                 // dialog's right edge.
-                GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, "" + GameScreen.coins, textX, rowY, 10);
+                GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, "" + GameScreen.coins, textX, rowY, 10);
                 rowY += GameScreen.lineHeight + GameScreen.lineSpacing;
             }
-            final int resultIcon = getTrackChannel();
-            if (GameScreen.iconImages2 != null && GameScreen.iconImages2[resultIcon] != null) {
-                graphics.drawImage(GameScreen.iconImages2[resultIcon], iconX, rowY, 3);
+            final int resultIcon = getGoalIconIndex();
+            if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[resultIcon] != null) {
+                graphics.drawImage(GameScreen.statusIconImages[resultIcon], iconX, rowY, 3);
             }
-            GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, buildStatusTexts(true)[0], textX, rowY, 10);
+            GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, buildStatusTexts(true)[0], textX, rowY, 10);
             rowY += GameScreen.lineHeight + GameScreen.lineSpacing;
-            if (GameScreen.iconImages2 != null && GameScreen.iconImages2[3] != null) {
-                graphics.drawImage(GameScreen.iconImages2[3], iconX, rowY, 3);
+            if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[3] != null) {
+                graphics.drawImage(GameScreen.statusIconImages[3], iconX, rowY, 3);
             }
-            GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, "" + GameScreen.displayValue, textX, rowY, 10);
+            GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, "" + GameScreen.coinTotal, textX, rowY, 10);
             rowY += GameScreen.lineHeight + GameScreen.lineSpacing;
             String limitText = null;
             int limitIcon = -1;
-            if (GameScreen.remainingTime > 0) {
-                // Remaining time is timeLimit minus elapsedMillis, so both are in the same unit.
+            if (GameScreen.timeLimitMillis > 0) {
+                // Remaining time is timeLimit minus timeLeftMillis, so both are in the same unit.
                 // The time limit wins over the page count when both are set.
-                limitText = formatTime(GameScreen.remainingTime - GameScreen.elapsedMillis);
+                limitText = formatTime(GameScreen.timeLimitMillis - GameScreen.timeLeftMillis);
                 limitIcon = 0;
-            } else if (GameScreen.pageCount > 0) {
-                limitText = GameScreen.currentCount + "/" + GameScreen.pageCount;
+            } else if (GameScreen.moveLimit > 0) {
+                limitText = GameScreen.movesMade + "/" + GameScreen.moveLimit;
                 limitIcon = 7;
             }
             if (limitIcon >= 0) {
-                if (GameScreen.iconImages2 != null && GameScreen.iconImages2[limitIcon] != null) {
-                    graphics.drawImage(GameScreen.iconImages2[limitIcon], iconX, rowY, 3);
+                if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[limitIcon] != null) {
+                    graphics.drawImage(GameScreen.statusIconImages[limitIcon], iconX, rowY, 3);
                 }
-                GameScreen.fonts[GameScreen.fontIndex2].drawString(graphics, limitText, textX, rowY, 10);
+                GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, limitText, textX, rowY, 10);
             }
         }
     }
 
 
     private static void drawScroller(final Graphics g) {
-        drawFramedPanel(g, GameScreen.leftX, GameScreen.footerY, GameScreen.panelWidth3, GameScreen.panelHeight);
-        g.setClip(GameScreen.leftX, GameScreen.footerY, GameScreen.panelWidth3, GameScreen.panelHeight);
+        drawFramedPanel(g, GameScreen.levelGridLeft, GameScreen.levelGridTop, GameScreen.levelGridWidth, GameScreen.levelGridHeight);
+        g.setClip(GameScreen.levelGridLeft, GameScreen.levelGridTop, GameScreen.levelGridWidth, GameScreen.levelGridHeight);
         // moveX is this frame's drag length. It stays 0 while a page slide is still running
-        // (pauseFrames > 0), and it is cleared at the first and last page so no one can drag past
+        // (pageSlideRemaining > 0), and it is cleared at the first and last page so no one can drag past
         // the ends.
         int moveX = 0;
-        if (isPointerInside(0, GameScreen.footerY, GameScreen.screenWidth, GameScreen.panelHeight)) {
-            if (GameScreen.pauseFrames <= 0) {
-                moveX = GameScreen.pointerY - GameScreen.pointerX;
+        if (isPointerInside(0, GameScreen.levelGridTop, GameScreen.screenWidth, GameScreen.levelGridHeight)) {
+            if (GameScreen.pageSlideRemaining <= 0) {
+                moveX = GameScreen.pointerPressX - GameScreen.pointerX;
             }
-            if (moveX > 0 && GameScreen.currentColumn >= getColumnCount() - 1) {
+            if (moveX > 0 && GameScreen.currentLevelPage >= getPageCount() - 1) {
                 moveX = 0;
             }
-            if (moveX < 0 && GameScreen.currentColumn <= 0) {
+            if (moveX < 0 && GameScreen.currentLevelPage <= 0) {
                 moveX = 0;
             }
         }
         // a drag longer than a quarter page switches the page
-        if (Assets.abs(moveX) > GameScreen.scrollRange >> 2) {
-            // The slide continues from where the drag stopped, because pauseFrames takes the
-            // distance still left. Example: with scrollRange 240, a drag of 80 passes the 60-pixel
+        if (Assets.abs(moveX) > GameScreen.pageSlideDistance >> 2) {
+            // The slide continues from where the drag stopped, because pageSlideRemaining takes the
+            // distance still left. Example: with pageSlideDistance 240, a drag of 80 passes the 60-pixel
             // threshold and leaves 160.
-            GameScreen.pauseFrames = GameScreen.scrollRange - Assets.abs(moveX);
+            GameScreen.pageSlideRemaining = GameScreen.pageSlideDistance - Assets.abs(moveX);
             if (moveX > 0) {
-                // A positive drag moves to the next page. moveDirection2 gets the opposite sign,
+                // A positive drag moves to the next page. pageSlideDirection gets the opposite sign,
                 // so the slide draws the new page coming in from the right.
-                GameScreen.moveDirection2 = -1;
-                ++GameScreen.currentColumn;
+                GameScreen.pageSlideDirection = -1;
+                ++GameScreen.currentLevelPage;
             } else {
-                GameScreen.moveDirection2 = 1;
-                --GameScreen.currentColumn;
+                GameScreen.pageSlideDirection = 1;
+                --GameScreen.currentLevelPage;
             }
             moveX = 0;
-            GameScreen.needsRedraw = false;
+            GameScreen.pointerDown = false;
         }
         int x_off = 0;
         int draw_dir = 0;
@@ -3744,28 +3744,28 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 draw_dir = -1;
             }
         } else {
-            x_off = GameScreen.pauseFrames;
-            draw_dir = GameScreen.moveDirection2;
+            x_off = GameScreen.pageSlideRemaining;
+            draw_dir = GameScreen.pageSlideDirection;
         }
         if (x_off > 0) {
             // With draw_dir <= 0, the current page is drawn x_off to the right and the previous
-            // page one scrollRange to its left. Otherwise the current page shifts left and the
-            // next page follows one scrollRange to its right.
+            // page one pageSlideDistance to its left. Otherwise the current page shifts left and the
+            // next page follows one pageSlideDistance to its right.
             if (draw_dir <= 0) {
-                drawColumn(g, GameScreen.currentColumn, x_off);
-                drawColumn(g, GameScreen.currentColumn - 1, x_off - GameScreen.scrollRange);
+                drawLevelPage(g, GameScreen.currentLevelPage, x_off);
+                drawLevelPage(g, GameScreen.currentLevelPage - 1, x_off - GameScreen.pageSlideDistance);
             } else {
-                drawColumn(g, GameScreen.currentColumn, -x_off);
-                drawColumn(g, GameScreen.currentColumn + 1, -x_off + GameScreen.scrollRange);
+                drawLevelPage(g, GameScreen.currentLevelPage, -x_off);
+                drawLevelPage(g, GameScreen.currentLevelPage + 1, -x_off + GameScreen.pageSlideDistance);
             }
         } else {
-            drawColumn(g, GameScreen.currentColumn, 0);
+            drawLevelPage(g, GameScreen.currentLevelPage, 0);
         }
     }
 
 
-    private static void drawColumn(final Graphics g, final int pageNumber, final int offsetX) {
-        final int cnt = GameScreen.columnX[pageNumber].length;
+    private static void drawLevelPage(final Graphics g, final int pageNumber, final int offsetX) {
+        final int cnt = GameScreen.levelSlotX[pageNumber].length;
         // val starts at the index of the column's first cell, which is column times
         // getCellsPerPage(). It then counts up once per cell and is shown 1-based.
         int val = 0;
@@ -3773,12 +3773,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
             val += getCellsPerPage();
         }
         for (int j = 0; j < cnt; ++j) {
-            final int tmpX = GameScreen.columnX[pageNumber][j] + offsetX;
-            final int tmpY = GameScreen.columnY[pageNumber][j] + GameScreen.footerY;
-            // A cell is locked when its index is not below coinCount, unless allUnlocked is set.
+            final int tmpX = GameScreen.levelSlotX[pageNumber][j] + offsetX;
+            final int tmpY = GameScreen.levelSlotY[pageNumber][j] + GameScreen.levelGridTop;
+            // A cell is locked when its index is not below unlockedLevelCount, unless allUnlocked is set.
             // Locked cells show buttonImages[4] instead of a number.
-            final boolean b = val >= GameScreen.coinCount && !GameScreen.paused;
-            final boolean b2 = j == GameScreen.hitIndexB;
+            final boolean b = val >= GameScreen.unlockedLevelCount && !GameScreen.allLevelsUnlocked;
+            final boolean b2 = j == GameScreen.selectedLevelSlot;
             final int imageState = b2 ? 3 : 2;
             if (GameScreen.buttonImages != null && GameScreen.buttonImages[imageState] != null) {
                 g.drawImage(GameScreen.buttonImages[imageState], tmpX, tmpY, 3);
@@ -3788,30 +3788,30 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     g.drawImage(GameScreen.buttonImages[4], tmpX, tmpY, 3);
                 }
             } else {
-                GameScreen.fonts[GameScreen.fontIndex].drawString(g, (val + 1) + "", tmpX, tmpY, 3);
+                GameScreen.fonts[GameScreen.largeFontIndex].drawString(g, (val + 1) + "", tmpX, tmpY, 3);
             }
             if (b2 && GameScreen.curImages != null && GameScreen.curImages[6] != null) {
                 g.drawImage(GameScreen.curImages[6], tmpX, tmpY, 3);
             }
             // Taps count only while the page is at rest (offsetX == 0), so a cell sliding past the
             // pointer is not picked.
-            if (offsetX == 0 && isPointerTapped(tmpX - (GameScreen.hitWidth + GameScreen.margin2 >> 1), tmpY - (GameScreen.hitHeight + GameScreen.margin2 >> 1), GameScreen.hitWidth + GameScreen.margin2, GameScreen.hitHeight + GameScreen.margin2)) {
+            if (offsetX == 0 && isPointerTapped(tmpX - (GameScreen.levelSlotWidth + GameScreen.levelSlotGap >> 1), tmpY - (GameScreen.levelSlotHeight + GameScreen.levelSlotGap >> 1), GameScreen.levelSlotWidth + GameScreen.levelSlotGap, GameScreen.levelSlotHeight + GameScreen.levelSlotGap)) {
                 GameScreen.pendingAction = 53;
-                GameScreen.needRedraw = true;
-                GameScreen.hitIndexB = j;
+                GameScreen.shortVibrationPending = true;
+                GameScreen.selectedLevelSlot = j;
             }
-            int tmpXS = tmpX - GameScreen.arrowSpacing;
-            final int tmpYS = tmpY + (GameScreen.hitHeight >> 1);
-            if (GameScreen.arrowImages != null && GameScreen.arrowImages[0] != null && GameScreen.arrowImages[1] != null) {
-                // Three star slots are drawn, starting arrowSpacing left of the cell center. The
-                // first starRating(val) slots use the filled image arrowImages[1].
+            int tmpXS = tmpX - GameScreen.levelStarWidth;
+            final int tmpYS = tmpY + (GameScreen.levelSlotHeight >> 1);
+            if (GameScreen.levelStarImages != null && GameScreen.levelStarImages[0] != null && GameScreen.levelStarImages[1] != null) {
+                // Three star slots are drawn, starting levelStarWidth left of the cell center. The
+                // first starRating(val) slots use the filled image levelStarImages[1].
                 final int imageCount = starRating(val);
-                for (int k = 0; k < 3; ++k, tmpXS += GameScreen.arrowSpacing) {
+                for (int k = 0; k < 3; ++k, tmpXS += GameScreen.levelStarWidth) {
                     int imageState2 = 0;
                     if (k < imageCount) {
                         imageState2 = 1;
                     }
-                    g.drawImage(GameScreen.arrowImages[imageState2], tmpXS, tmpYS, 3);
+                    g.drawImage(GameScreen.levelStarImages[imageState2], tmpXS, tmpYS, 3);
                 }
             }
             ++val;
@@ -3819,42 +3819,42 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawCursor2(final Graphics g) {
+    private static void drawPageDots(final Graphics g) {
         if (!GameScreen.showBar) {
             return;
         }
-        if (GameScreen.cursorImages == null || GameScreen.cursorImages[0] == null || GameScreen.cursorImages[1] == null) {
+        if (GameScreen.pageDotImages == null || GameScreen.pageDotImages[0] == null || GameScreen.pageDotImages[1] == null) {
             return;
         }
-        final int pageCount = getColumnCount();
-        final int dotsY = GameScreen.bottomY + (GameScreen.lineHeightBase >> 1);
-        final int cursorSpacing = GameScreen.cursorSpacing;
+        final int pageCount = getPageCount();
+        final int dotsY = GameScreen.pageDotRowTop + (GameScreen.pageDotRowHeight >> 1);
+        final int pageDotSpacing = GameScreen.pageDotSpacing;
         // The page dots are centered on centerX. With 5 pages and spacing 10 they run from
         // centerX-20 to centerX+20. With an even count such as 4 they start at centerX-10, so the
         // row sits half a spacing right of center.
-        int tmpX = GameScreen.centerX - (pageCount - 1 >> 1) * cursorSpacing;
+        int tmpX = GameScreen.centerX - (pageCount - 1 >> 1) * pageDotSpacing;
         for (int j = 0; j < pageCount; ++j) {
             int imageState = 0;
-            if (j == GameScreen.currentColumn) {
+            if (j == GameScreen.currentLevelPage) {
                 imageState = 1;
             }
-            g.drawImage(GameScreen.cursorImages[imageState], tmpX, dotsY, 3);
-            tmpX += cursorSpacing;
+            g.drawImage(GameScreen.pageDotImages[imageState], tmpX, dotsY, 3);
+            tmpX += pageDotSpacing;
         }
     }
 
 
     private static void drawHeader(final Graphics g) {
         int imgH = 0;
-        if (GameScreen.iconImages2 != null && GameScreen.iconImages2[3] != null) {
-            GameScreen.iconImages2[3].getWidth();
-            imgH = GameScreen.iconImages2[3].getHeight();
+        if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[3] != null) {
+            GameScreen.statusIconImages[3].getWidth();
+            imgH = GameScreen.statusIconImages[3].getHeight();
         }
-        // Row height is the font height, or buttonHeight when menuImage is loaded, raised to the
+        // Row height is the font height, or hudDigitHeight when menuImage is loaded, raised to the
         // score icon's height if that is taller.
-        int h = GameScreen.fonts[GameScreen.fontIndex2].getHeight();
-        if (GameScreen.badgeImage != null) {
-            h = GameScreen.buttonHeight;
+        int h = GameScreen.fonts[GameScreen.systemFontIndex].getHeight();
+        if (GameScreen.hudDigitStrip != null) {
+            h = GameScreen.hudDigitHeight;
         }
         if (h < imgH) {
             h = imgH;
@@ -3870,51 +3870,51 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int x = GameScreen.margin;
         final int y = GameScreen.margin + (h >> 1);
         final int x_unit = GameScreen.margin;
-        if (GameScreen.menuImage2 != null) {
+        if (GameScreen.starStripImage != null) {
             // advance the strip animation every second frame
-            ++GameScreen.animTick3;
-            if (GameScreen.animTick3 >= 2) {
-                GameScreen.animTick3 = 0;
-                if (++GameScreen.animFrame2 >= GameScreen.starCols) {
-                    GameScreen.animFrame2 = 0;
+            ++GameScreen.headerStripTick;
+            if (GameScreen.headerStripTick >= 2) {
+                GameScreen.headerStripTick = 0;
+                if (++GameScreen.headerStripFrame >= GameScreen.starCols) {
+                    GameScreen.headerStripFrame = 0;
                 }
             }
             // backgroundImage is a horizontal strip of starCols frames, each starW wide. The clip
-            // shows one frame, and the image is shifted left by animFrame2 frames, so frame 3 with
+            // shows one frame, and the image is shifted left by headerStripFrame frames, so frame 3 with
             // starW 16 shifts it 48 pixels.
             int offset = 0;
-            for (int i = 0; i < GameScreen.animFrame2; ++i) {
+            for (int i = 0; i < GameScreen.headerStripFrame; ++i) {
                 offset += GameScreen.starW;
             }
             g.setClip(x, y - (GameScreen.starH >> 1), GameScreen.starW, GameScreen.starH);
-            g.drawImage(GameScreen.menuImage2, x - offset, y - (GameScreen.starH >> 1), 20);
+            g.drawImage(GameScreen.starStripImage, x - offset, y - (GameScreen.starH >> 1), 20);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             x += GameScreen.starW;
-        } else if (GameScreen.arrowImages != null && GameScreen.arrowImages[1] != null) {
+        } else if (GameScreen.levelStarImages != null && GameScreen.levelStarImages[1] != null) {
             // This raises h after the left side's y was fixed, so only the score and its icon on
             // the right use minHeaderHeight.
-            if (h < GameScreen.minBadge) {
-                h = GameScreen.minBadge;
+            if (h < GameScreen.headerMinHeight) {
+                h = GameScreen.headerMinHeight;
             }
-            g.drawImage(GameScreen.arrowImages[1], x, y, 6);
-            x += GameScreen.arrowSpacing;
+            g.drawImage(GameScreen.levelStarImages[1], x, y, 6);
+            x += GameScreen.levelStarWidth;
         }
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        drawText(g, "" + GameScreen.scoreValue, x + x_unit, y, 6);
+        drawText(g, "" + GameScreen.starTotal, x + x_unit, y, 6);
         // The score is right-aligned at the right margin, and its icon is placed one margin to the
         // left of the score text.
         x = GameScreen.screenWidth - GameScreen.margin;
         final int y2 = GameScreen.margin + (h >> 1);
-        drawText(g, "" + GameScreen.displayValue, x, y2, 10);
-        x -= measureText("" + GameScreen.displayValue);
+        drawText(g, "" + GameScreen.coinTotal, x, y2, 10);
+        x -= measureText("" + GameScreen.coinTotal);
         x -= x_unit;
-        if (GameScreen.iconImages2 != null && GameScreen.iconImages2[3] != null) {
-            g.drawImage(GameScreen.iconImages2[3], x, y2, 10);
+        if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[3] != null) {
+            g.drawImage(GameScreen.statusIconImages[3], x, y2, 10);
         }
     }
 
 
-    private static void drawScreen(final Graphics g) {
+    private static void drawLevelSelect(final Graphics g) {
         // Layers are painted back to front: background, fade, page scroller, page dots, header,
         // soft keys. Reordering them changes what covers what.
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -3922,45 +3922,45 @@ public final class GameScreen extends BaseScreen implements Runnable {
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         drawFade(g);
         drawScroller(g);
-        drawCursor2(g);
+        drawPageDots(g);
         drawHeader(g);
-        paintHud(g, 1, 0);
+        paintSoftKeys(g, 1, 0);
     }
 
 
-    private static void drawHeldItem(final Graphics g, final int softKeySlot, final int cx, final int cy) {
+    private static void drawItemCount(final Graphics g, final int softKeySlot, final int cx, final int cy) {
         if (GameScreen.screenState != 2) {
             return;
         }
         if (softKeySlot != 5) {
             return;
         }
-        if (GameScreen.bonusCount3 <= 0) {
+        if (GameScreen.itemBoxCount <= 0) {
             return;
         }
-        // gridImage is a strip of badges, each heldWidth wide, and count n shows frame n-1. For
+        // itemCountStripImage is a strip of badges, each itemCountFrameWidth wide, and count n shows frame n-1. For
         // example, count 3 with width 20 shifts the strip 40 pixels left.
         int dist = 0;
-        for (int i = 1; i < GameScreen.bonusCount3; ++i) {
-            dist += GameScreen.heldWidth;
+        for (int i = 1; i < GameScreen.itemBoxCount; ++i) {
+            dist += GameScreen.itemCountFrameWidth;
         }
-        final int x1 = cx - (GameScreen.heldWidth >> 1);
-        final int y1 = cy - (GameScreen.heldHeight >> 1);
-        if (GameScreen.gridImage != null) {
-            g.setClip(x1, y1, GameScreen.heldWidth, GameScreen.heldHeight);
-            g.drawImage(GameScreen.gridImage, x1 - dist, y1, 20);
-        } else if (GameScreen.badgeImage != null) {
+        final int x1 = cx - (GameScreen.itemCountFrameWidth >> 1);
+        final int y1 = cy - (GameScreen.itemCountFrameHeight >> 1);
+        if (GameScreen.itemCountStripImage != null) {
+            g.setClip(x1, y1, GameScreen.itemCountFrameWidth, GameScreen.itemCountFrameHeight);
+            g.drawImage(GameScreen.itemCountStripImage, x1 - dist, y1, 20);
+        } else if (GameScreen.hudDigitStrip != null) {
             g.setColor(16777215);
-            g.fillRect(x1, y1, GameScreen.badgeWidth, GameScreen.buttonHeight);
+            g.fillRect(x1, y1, GameScreen.hudDigitWidth, GameScreen.hudDigitHeight);
             g.setColor(16711680);
-            g.fillRect(x1 + 1, y1 + 1, GameScreen.badgeWidth - 1, GameScreen.buttonHeight - 1);
-            drawText(g, GameScreen.bonusCount3 + "", x1, y1, 20);
+            g.fillRect(x1 + 1, y1 + 1, GameScreen.hudDigitWidth - 1, GameScreen.hudDigitHeight - 1);
+            drawText(g, GameScreen.itemBoxCount + "", x1, y1, 20);
         }
     }
 
 
 
-    public static void paintHud(Graphics graphics, int slotA, int slotB) {
+    public static void paintSoftKeys(Graphics graphics, int slotA, int slotB) {
         if (skipPaint) {
             return;
         }
@@ -3969,100 +3969,100 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         // let the slide-in offsets decay towards zero
-        if (shakeY != 0) {
-            shakeY -= Assets.divide(shakeY, 2);
-            if (shakeY < Assets.fixedOne && shakeY > -Assets.fixedOne) {
-                shakeY = 0;
+        if (softKeySlideY != 0) {
+            softKeySlideY -= Assets.divide(softKeySlideY, 2);
+            if (softKeySlideY < Assets.fixedOne && softKeySlideY > -Assets.fixedOne) {
+                softKeySlideY = 0;
             }
         }
-        if (shakeX != 0) {
-            shakeX -= Assets.divide(shakeX, 2);
-            if (shakeX < Assets.fixedOne && shakeX > -Assets.fixedOne) {
-                shakeX = 0;
+        if (softKeySlideX != 0) {
+            softKeySlideX -= Assets.divide(softKeySlideX, 2);
+            if (softKeySlideX < Assets.fixedOne && softKeySlideX > -Assets.fixedOne) {
+                softKeySlideX = 0;
             }
         }
         // The HUD draws against the full screen. The caller's clip is saved above and must be
         // restored at the end, because later drawing depends on it.
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        int hudY = screenHeight - badgeHeight - bannerX;
+        int hudY = screenHeight - softKeyHeight - softKeyMargin;
         if (slotA >= 0) {
             int flash = 0;
-            if (countdowns[0] > 0 && gameImage != null) {
+            if (countdowns[0] > 0 && softKeyFlashImage != null) {
                 flash = 1;
             }
-            // Slot 5 also flashes during phase 1 and on even, non-zero blink counts.
+            // Slot 5 also flashes while cursorMode is 1 and on even, non-zero blink counts.
             if (slotA == 5) {
-                if (phase == 1) {
+                if (cursorMode == 1) {
                     flash = 1;
                 }
-                if (blinkCounter2 > 0 && blinkCounter2 % 2 == 0) {
+                if (itemGainBlinkTimer > 0 && itemGainBlinkTimer % 2 == 0) {
                     flash = 1;
                 }
             }
             int y;
             int endX;
-            if (boardImage != null) {
+            if (softKeyImage != null) {
                 int slotHeight = 0;
-                // This adds up to slotA * badgeHeight, the vertical offset of this slot's row in
+                // This adds up to slotA * softKeyHeight, the vertical offset of this slot's row in
                 // the badge sheet.
                 for (int i = 0; i < slotA; i++) {
-                    slotHeight += badgeHeight;
+                    slotHeight += softKeyHeight;
                 }
-                int x = bannerX - Assets.toPixels(shakeX) - hudCenter;
-                y = hudY + Assets.toPixels(shakeY);
-                endX = x + halfBadge;
-                graphics.setClip(x, y, halfBadge, badgeHeight);
+                int x = softKeyMargin - Assets.toPixels(softKeySlideX) - softKeyBadgeHideOffset;
+                y = hudY + Assets.toPixels(softKeySlideY);
+                endX = x + softKeyWidth;
+                graphics.setClip(x, y, softKeyWidth, softKeyHeight);
                 // The badge sheet is a vertical strip with one badge per slot, and the clip shows
                 // a single badge. Drawing the sheet slotHeight pixels higher brings row slotA into
-                // view: slot 2 with badgeHeight 20 draws 40 px up. Anchor 20 is TOP|LEFT.
-                graphics.drawImage(flash != 0 ? gameImage : boardImage, x, y - slotHeight, 20);
+                // view: slot 2 with softKeyHeight 20 draws 40 px up. Anchor 20 is TOP|LEFT.
+                graphics.drawImage(flash != 0 ? softKeyFlashImage : softKeyImage, x, y - slotHeight, 20);
             } else {
-                int itemWidth = fonts[fontIndex2].stringWidth(textTable[14][slotA]) + 10;
-                int textHeight = fonts[fontIndex2].getHeight() + 10;
-                int x = bannerX - Assets.toPixels(shakeX);
-                y = screenHeight - textHeight + Assets.toPixels(shakeY);
+                int itemWidth = fonts[systemFontIndex].stringWidth(textTable[14][slotA]) + 10;
+                int textHeight = fonts[systemFontIndex].getHeight() + 10;
+                int x = softKeyMargin - Assets.toPixels(softKeySlideX);
+                y = screenHeight - textHeight + Assets.toPixels(softKeySlideY);
                 endX = x + itemWidth;
                 graphics.setColor(15705682);
                 graphics.fillRect(x, y, itemWidth, textHeight);
                 graphics.setColor(0);
                 graphics.drawRect(x, y, itemWidth - 1, textHeight - 1);
-                fonts[fontIndex2].drawString(graphics, textTable[14][slotA], itemWidth >> 1, screenHeight - (textHeight >> 1), 3);
+                fonts[systemFontIndex].drawString(graphics, textTable[14][slotA], itemWidth >> 1, screenHeight - (textHeight >> 1), 3);
             }
-            drawHeldItem(graphics, slotA, endX, y);
+            drawItemCount(graphics, slotA, endX, y);
             // The tap area spans twice the half-badge width and reaches one badge height above the
             // HUD row.
-            if (isPointerTapped(0, hudY - badgeHeight, halfBadge << 1, badgeHeight << 1)) {
+            if (isPointerTapped(0, hudY - softKeyHeight, softKeyWidth << 1, softKeyHeight << 1)) {
                 pendingAction = -6;
-                needRedraw = true;
+                shortVibrationPending = true;
                 refreshScreen();
             }
         }
         if (slotB >= 0) {
             int flash = 0;
-            if (countdowns[1] > 0 && gameImage != null) {
+            if (countdowns[1] > 0 && softKeyFlashImage != null) {
                 flash = 1;
             }
-            if (boardImage != null) {
+            if (softKeyImage != null) {
                 int slotHeight = 0;
                 for (int i = 0; i < slotB; i++) {
-                    slotHeight += badgeHeight;
+                    slotHeight += softKeyHeight;
                 }
-                int x = screenWidth - halfBadge - bannerX + Assets.toPixels(shakeX) + hudCenter;
-                int y = hudY + Assets.toPixels(shakeY);
-                graphics.setClip(x, y, halfBadge, badgeHeight);
-                graphics.drawImage(flash != 0 ? gameImage : boardImage, x, y - slotHeight, 20);
+                int x = screenWidth - softKeyWidth - softKeyMargin + Assets.toPixels(softKeySlideX) + softKeyBadgeHideOffset;
+                int y = hudY + Assets.toPixels(softKeySlideY);
+                graphics.setClip(x, y, softKeyWidth, softKeyHeight);
+                graphics.drawImage(flash != 0 ? softKeyFlashImage : softKeyImage, x, y - slotHeight, 20);
             } else {
-                int itemWidth = fonts[fontIndex2].stringWidth(textTable[14][slotB]) + 10;
-                int textHeight = fonts[fontIndex2].getHeight() + 10;
+                int itemWidth = fonts[systemFontIndex].stringWidth(textTable[14][slotB]) + 10;
+                int textHeight = fonts[systemFontIndex].getHeight() + 10;
                 graphics.setColor(15705682);
                 graphics.fillRect(screenWidth - itemWidth, screenHeight - textHeight, itemWidth, textHeight);
                 graphics.setColor(0);
                 graphics.drawRect(screenWidth - itemWidth, screenHeight - textHeight, itemWidth - 1, textHeight - 1);
-                fonts[fontIndex2].drawString(graphics, textTable[14][slotB], screenWidth - (itemWidth >> 1), screenHeight - (textHeight >> 1), 3);
+                fonts[systemFontIndex].drawString(graphics, textTable[14][slotB], screenWidth - (itemWidth >> 1), screenHeight - (textHeight >> 1), 3);
             }
-            if (isPointerTapped(screenWidth - (halfBadge << 1), hudY - badgeHeight, halfBadge << 1, badgeHeight << 1)) {
+            if (isPointerTapped(screenWidth - (softKeyWidth << 1), hudY - softKeyHeight, softKeyWidth << 1, softKeyHeight << 1)) {
                 pendingAction = -7;
-                needRedraw = true;
+                shortVibrationPending = true;
                 refreshScreen();
             }
         }
@@ -4074,10 +4074,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (frame == 0) {
             return;
         }
-        if (spriteIndex[frame] < 0) {
+        if (frameImageIndex[frame] < 0) {
             return;
         }
-        if (cachedImages[spriteIndex[frame]] == null) {
+        if (cachedImages[frameImageIndex[frame]] == null) {
             return;
         }
         int clipX = graphics.getClipX();
@@ -4086,10 +4086,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int clipHeight = graphics.getClipHeight();
         // Frame 0 and a negative image index both mean there is no part to draw, and the checks
         // above return before any clip change.
-        int drawX = x + spriteX[frame];
-        int drawY = y + spriteY[frame];
-        int width = colWidths[frame];
-        int height = rowHeights[frame];
+        int drawX = x + frameDrawOffsetX[frame];
+        int drawY = y + frameDrawOffsetY[frame];
+        int width = frameWidths[frame];
+        int height = frameHeights[frame];
         int partX = drawX;
         int partY = drawY;
         if (drawX < screenWidth && drawY < screenHeight && drawX + width >= 0 && drawY + height >= 0) {
@@ -4114,14 +4114,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 graphics.setClip(partX, partY, width, height);
                 // The whole image is shifted back by the frame's source position, so the clip
                 // exposes only this frame's region of the image. Anchor 20 is TOP|LEFT.
-                graphics.drawImage(cachedImages[spriteIndex[frame]], drawX - spriteOffsetX[frame], drawY - spriteOffsetY[frame], 20);
+                graphics.drawImage(cachedImages[frameImageIndex[frame]], drawX - frameSourceX[frame], drawY - frameSourceY[frame], 20);
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
 
-    public static void exitToMenu() {
+    public static void paintBottomBannerNow() {
         // State 12 is set only for this synchronous repaint and the previous state is restored
         // afterwards, so code reading screenState later never sees 12.
         byte previousState = screenState;
@@ -4132,19 +4132,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void drawBottomBanner(Graphics graphics, String text) {
-        int bannerHeight = fonts[fontIndex2].getHeight() + 6;
-        int bannerY = screenHeight - bannerHeight - badgeHeight - 5;
+        int bannerHeight = fonts[systemFontIndex].getHeight() + 6;
+        int bannerY = screenHeight - bannerHeight - softKeyHeight - 5;
         fillClipRect(graphics, 0, bannerY, screenWidth, bannerHeight, 15705682, 128);
         // The text sits inside a banner placed above the badge row, with a 5 px gap between them.
-        fonts[fontIndex2].drawString(graphics, text, centerX, bannerY + fonts[fontIndex2].getHeight() + 3, 33);
+        fonts[systemFontIndex].drawString(graphics, text, centerX, bannerY + fonts[systemFontIndex].getHeight() + 3, 33);
     }
 
 
-    private static void drawLevelList2(Graphics graphics) {
+    private static void drawWrappedTextPanel(Graphics graphics) {
         drawFade(graphics);
         int menuWidth = panelWidth4;
-        int entryPadding = Assets.fonts[fontIndex2].lineSpacing;
-        int entryHeight = Assets.fonts[fontIndex2].getHeight();
+        int entryPadding = Assets.fonts[systemFontIndex].lineSpacing;
+        int entryHeight = Assets.fonts[systemFontIndex].getHeight();
         int entryStep = entryHeight + entryPadding;
         // A quarter of the free horizontal space becomes the frame margin on each side of the
         // list.
@@ -4159,28 +4159,28 @@ public final class GameScreen extends BaseScreen implements Runnable {
         menuHeight -= entryPadding;
 
         int menuX = (screenWidth - menuWidth) >> 1;
-        int menuY = (screenHeight - badgeHeight - menuHeight) >> 1;
+        int menuY = (screenHeight - softKeyHeight - menuHeight) >> 1;
         drawFramedPanel(graphics, menuX - menuGap, menuY - menuGap, menuWidth + (menuGap << 1), menuHeight + (menuGap << 1));
 
         // Starts half an entry down, and each line advances by one entry step.
         int drawY = menuY + (entryHeight >> 1);
         for (int i = 0; i < lineCount; i++) {
-            Assets.fonts[fontIndex2].drawString(graphics, Assets.wrappedText[i], menuX, drawY, 6);
+            Assets.fonts[systemFontIndex].drawString(graphics, Assets.wrappedText[i], menuX, drawY, 6);
             drawY += entryStep;
         }
         // A tap anywhere on the screen queues action 53.
         if (isPointerTapped(0, 0, screenWidth, screenHeight)) {
             pendingAction = 53;
-            needRedraw = true;
+            shortVibrationPending = true;
         }
-        paintHud(graphics, 1, 2);
+        paintSoftKeys(graphics, 1, 2);
     }
 
 
     public static void fillClipRect(Graphics graphics, int x, int y, int width, int height, int color, int alpha) {
         // Only numberIcons enables alpha blending. Otherwise alpha is ignored and the fill is
         // opaque, clipped to the rectangle, and the previous clip is put back.
-        if (dirty3) {
+        if (alphaBlendSupported) {
             BaseScreen.fadeRect(graphics, x, y, width, height, color, alpha);
         } else {
             int clipX = graphics.getClipX();
@@ -4195,14 +4195,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void restartGame() {
-        isPlaying = false;
+    private static void showDemoLimitOverlay() {
+        inMainMenu = false;
         inLoop = true;
         OverlayPainter.start();
     }
 
 
-    private static void showMainMenu() {
+    private static void openOnlineServicePanel() {
         DialogPainter.openServicePanel(0, screenHeight);
         DialogPainter.setText(null);
         refreshScreen();
@@ -4224,7 +4224,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void resetToTitle() {
+    private static void openRecordServicePanel() {
         loadMenuImage("");
         cacheImages(6, false);
         DialogPainter.openServicePanel(0, screenHeight);
@@ -4245,11 +4245,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static int totalCachedSize() {
+    private static int sumAllLevelScores() {
         int total = 0;
 
-        // Sums the first cellTypeCount entries, so coinsTable must be at least that long.
-        for (int i = 0; i < cellTypeCount; ++i) {
+        // Sums the first levelCount entries, so coinsTable must be at least that long.
+        for (int i = 0; i < levelCount; ++i) {
             total += coinsTable[i];
         }
 
@@ -4259,7 +4259,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     private static int totalStars() {
         int total = 0;
-        for (int i = 0; i < cellTypeCount; i++) {
+        for (int i = 0; i < levelCount; i++) {
             total += starRating(i);
         }
         return total;
@@ -4321,10 +4321,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static int getLineHeight() {
-        if (badgeImage == null) {
-            return fonts[fontIndex2].getHeight();
+        if (hudDigitStrip == null) {
+            return fonts[systemFontIndex].getHeight();
         }
-        return buttonHeight;
+        return hudDigitHeight;
     }
 
 
@@ -4336,14 +4336,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (length <= 0) {
             return 0;
         }
-        if (badgeImage == null) {
-            return fonts[fontIndex2].stringWidth(text);
+        if (hudDigitStrip == null) {
+            return fonts[systemFontIndex].stringWidth(text);
         }
-        // With a badge image every character takes badgeWidth plus charSpacing, and the final
+        // With a badge image every character takes hudDigitWidth plus charSpacing, and the final
         // spacing is removed afterwards.
         int width = 0;
         for (int i = 0; i < length; i++) {
-            width += badgeWidth + charSpacing;
+            width += hudDigitWidth + charSpacing;
         }
         return width - charSpacing;
     }
@@ -4355,7 +4355,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
      */
     private static int findPageIndex() {
         int index = currentLevel + 1;
-        int pages = getColumnCount();
+        int pages = getPageCount();
         for (int page = 0; page < pages; page++) {
             int perPage = getCellsPerPage();
             if (index <= perPage) {
@@ -4371,7 +4371,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * Modes other than the four give -1, which getIconWidth treats as "no icon" through its
      * channel > 0 check.
      */
-    private static int getTrackChannel() {
+    private static int getGoalIconIndex() {
         switch (gameMode) {
             case MODE_SCORE_A:
                 return 4;
@@ -4388,7 +4388,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     /**
      * Left gives one string "a/b". Right splits it into ["a/", "b"] so the two parts can be drawn
-     * apart. With actionPhase 3 and levelTime 10: ["3/10"] or ["3/", "10"]. Modes outside the four
+     * apart. With goalProgress 3 and goalTotal 10: ["3/10"] or ["3/", "10"]. Modes outside the four
      * leave texts[0] null, and measureText treats null as width 0.
      */
     private static String[] buildStatusTexts(boolean singleLine) {
@@ -4401,29 +4401,29 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         switch (gameMode) {
             case MODE_SCORE_A:
-                texts[0] = actionPhase + "/";
-                texts[index] = texts[index] + levelTime;
+                texts[0] = goalProgress + "/";
+                texts[index] = texts[index] + goalTotal;
                 break;
             case MODE_SCORE_B:
-                texts[0] = actionPhase + "/";
-                texts[index] = texts[index] + levelTime;
+                texts[0] = goalProgress + "/";
+                texts[index] = texts[index] + goalTotal;
                 break;
             case MODE_CLASSIC:
                 texts[0] = coins + "/";
-                texts[index] = texts[index] + levelTimeLimit;
+                texts[index] = texts[index] + coinGoal;
                 break;
             case MODE_P_BOMB:
-                texts[0] = actionPhase + "/";
-                texts[index] = texts[index] + levelTime;
+                texts[0] = goalProgress + "/";
+                texts[index] = texts[index] + goalTotal;
                 break;
         }
         return texts;
     }
 
 
-    private static int sumDefaultSizes() {
+    private static int sumReachedLevelScores() {
         int total = 0;
-        for (int i = 0; i < coinCount; i++) {
+        for (int i = 0; i < unlockedLevelCount; i++) {
             total += coinsTable[i];
         }
         return total;
@@ -4434,21 +4434,21 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int width = 0;
         switch (slot) {
             case 0:
-                if (iconImages2 != null && iconImages2[5] != null) {
-                    width = iconImages2[5].getWidth();
+                if (statusIconImages != null && statusIconImages[5] != null) {
+                    width = statusIconImages[5].getWidth();
                 } else {
-                    width = fonts[fontIndex2].stringWidth("L.");
+                    width = fonts[systemFontIndex].stringWidth("L.");
                 }
                 break;
             case 1:
-                int goalIcon = getTrackChannel();
-                if (goalIcon > 0 && iconImages2 != null && iconImages2[goalIcon] != null) {
-                    width = iconImages2[goalIcon].getWidth();
+                int goalIcon = getGoalIconIndex();
+                if (goalIcon > 0 && statusIconImages != null && statusIconImages[goalIcon] != null) {
+                    width = statusIconImages[goalIcon].getWidth();
                 }
                 break;
             case 2:
-                if (iconImages2 != null && iconIndex >= 0 && iconImages2[iconIndex] != null) {
-                    width = iconImages2[iconIndex].getWidth();
+                if (statusIconImages != null && limitIconIndex >= 0 && statusIconImages[limitIconIndex] != null) {
+                    width = statusIconImages[limitIconIndex].getWidth();
                 }
                 break;
         }
@@ -4472,13 +4472,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
             case 2:
                 // While a timer runs, the width of "00:00" is used. formatTime always yields five
                 // characters, so the width stays put as the time changes.
-                if (remainingTime > 0) {
+                if (timeLimitMillis > 0) {
                     width = measureText("00:00");
-                } else if (pageCount > 0) {
+                } else if (moveLimit > 0) {
                     if (singleLine) {
-                        width = measureText(currentCount + "/" + pageCount);
+                        width = measureText(movesMade + "/" + moveLimit);
                     } else {
-                        width = measureText("/" + pageCount);
+                        width = measureText("/" + moveLimit);
                     }
                 }
                 break;
@@ -4488,19 +4488,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static int starRating(int ratedLevel) {
-        if (hitPoints[ratedLevel] == 0 || hitPoints[ratedLevel] > maxHitPoints[ratedLevel]) {
+        if (levelUsage[ratedLevel] == 0 || levelUsage[ratedLevel] > levelUsageLimits[ratedLevel]) {
             return 0;
         }
         // This is the share of the maximum still unused, so a smaller value earns more stars. Max
         // 60000 with 40000 gives 33% and 3 stars, 25% gives 2, 15% gives 1, and 10% or less gives
         // 0. A value of zero or above the maximum always yields 0.
-        int percentage = (maxHitPoints[ratedLevel] - hitPoints[ratedLevel]) * 100 / maxHitPoints[ratedLevel];
+        int percentage = (levelUsageLimits[ratedLevel] - levelUsage[ratedLevel]) * 100 / levelUsageLimits[ratedLevel];
         return percentage > 30 ? 3 : percentage > 20 ? 2 : percentage > 10 ? 1 : 0;
     }
 
 
-    private static int getColumnCount() {
-        return gridCells.length;
+    private static int getPageCount() {
+        return mapPageSpots.length;
     }
 
 
@@ -4510,10 +4510,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static int clampX(int mapSpotForX) {
-        int x = centerX - gridCells[mapSpotForX][0];
+        int x = centerX - mapPageSpots[mapSpotForX][0];
         // Without a background image there is no map edge to clamp against, so the raw centred
         // offset is returned.
-        if (backgroundImage3 == null) {
+        if (mapBackgroundImage == null) {
             return x;
         }
         if (x > 0) {
@@ -4529,8 +4529,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static int clampY(int mapSpotForY) {
-        int y = centerY - gridCells[mapSpotForY][1];
-        if (backgroundImage3 == null) {
+        int y = centerY - mapPageSpots[mapSpotForY][1];
+        if (mapBackgroundImage == null) {
             return y;
         }
         if (y > 0) {
@@ -4545,7 +4545,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static int totalCellSpan() {
-        int columns = getColumnCount();
+        int columns = getPageCount();
         int total = 0;
         for (int i = 0; i < columns; i++) {
             total += getCellsPerPage();
@@ -4580,7 +4580,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 }
                 return offset;
             } else {
-                int offset = columnCount2 - column - 1;
+                int offset = boardColumnCount - column - 1;
                 for (int i = column + offset; i > column; i--) {
                     if (cellFlags[row][i] == 0) {
                         offset--;
@@ -4608,17 +4608,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static int totalHeight() {
+    private static int getSelectedLevelIndex() {
         int total = 0;
 
         int linearIndex;
-        for (linearIndex = 0; linearIndex < currentColumn; ++linearIndex) {
+        for (linearIndex = 0; linearIndex < currentLevelPage; ++linearIndex) {
             total += getCellsPerPage();
         }
 
-        // This is a linear index: nine cells for each full column before currentColumn, plus the
+        // This is a linear index: nine cells for each full column before currentLevelPage, plus the
         // position within it.
-        linearIndex = total + hitIndexB;
+        linearIndex = total + selectedLevelSlot;
         return linearIndex;
     }
 
@@ -4668,15 +4668,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     public final void hideNotify() {
-        hidden2 = true;
+        screenHidden = true;
         hideCount = 1;
-        flushScreen();
+        stopSound();
         // Pauses only during live play, not while loading, and not when the overlay is running.
         // The step timer is reset so the time spent hidden is not counted as one frame.
-        if (inLoop && !helpShown) {
-            frameStartTime = 0L;
+        if (inLoop && !resultPanelShown) {
+            lastCountdownTickTime = 0L;
             if (!OverlayPainter.isRunning()) {
-                loading = true;
+                inPauseMenu = true;
                 inLoop = false;
             }
         }
@@ -4688,13 +4688,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    public static final int getCurrentLevel() {
+    public static final int getBestScore() {
         return bestScore;
     }
 
 
     private static void loadLevelDurations() {
-        maxHitPoints = new int[cellTypeCount];
+        levelUsageLimits = new int[levelCount];
         byte[] data = Assets.archive.readBytes(Assets.decodeString(LEVEL_FILE), -1);
         int index = 0;
         // each record: width and height bytes, a 16-bit fallback value at +4,
@@ -4711,7 +4711,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 fallback = seconds * 1000;
             }
 
-            maxHitPoints[j] = fallback;
+            levelUsageLimits[j] = fallback;
             index += 25 + recordWidth * recordHeight;
         }
     }
@@ -4721,7 +4721,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // tileData is cleared before every cell is prepared again, row by row.
         tileData = null;
         for (int row = 0; row < rowCount; row++) {
-            for (int col = 0; col < columnCount2; col++) {
+            for (int col = 0; col < boardColumnCount; col++) {
                 prepareTile(col, row);
             }
         }
@@ -4739,17 +4739,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void resetCamera() {
-        // The camera defaults to the grid centre, and checkFlag moves it to the cursor cell
+    private static void resetCursor() {
+        // The camera defaults to the grid centre, and firstMoveHintActive moves it to the cursor cell
         // instead.
-        cameraCenterX = columnCount2 >> 1;
-        cameraCenterY = rowCount >> 1;
-        if (checkFlag) {
-            cameraCenterX = cellGrid2[cursorIndex2][0];
-            cameraCenterY = cellGrid2[cursorIndex2][1];
+        cursorColumn = boardColumnCount >> 1;
+        cursorRow = rowCount >> 1;
+        if (firstMoveHintActive) {
+            cursorColumn = hintMoves[shownHintIndex][0];
+            cursorRow = hintMoves[shownHintIndex][1];
         }
-        phase = 0;
-        // Runs after phase is reset, so the cursor never rests on an empty cell.
+        cursorMode = 0;
+        // Runs after cursorMode is reset, so the cursor never rests on an empty cell.
         skipEmptyCursor();
     }
 
@@ -4757,49 +4757,49 @@ public final class GameScreen extends BaseScreen implements Runnable {
     /**
      * bounds must have at least five entries, and entry 3 is left untouched. Entries 0 and 1 are
      * fixed-point positions inside the span, 2 lies between one and two screen heights, and 4 is
-     * below mapPixelWidth.
+     * below spriteImageCount.
      */
-    private static void computeBounds(int[] floatingSprite, int startX, int startY, int spanX, int spanY) {
+    private static void placeFloatingSprite(int[] floatingSprite, int startX, int startY, int spanX, int spanY) {
         int viewHeight = screenHeight;
         int maxHeight = viewHeight << 1;
-        floatingSprite[4] = Assets.randomInt(0, mapPixelWidth - 1);
+        floatingSprite[4] = Assets.randomInt(0, spriteImageCount - 1);
         floatingSprite[0] = Assets.toFixed(Assets.randomInt(startX, (startX + spanX) - 1));
         floatingSprite[1] = Assets.toFixed(Assets.randomInt(startY, (startY + spanY) - 1));
         floatingSprite[2] = Assets.randomInt(viewHeight, maxHeight);
     }
 
 
-    private static void computeButtonHeight() {
-        if (iconImages2 != null && iconImages2[0] != null) {
-            buttonHeight2 = iconImages2[0].getHeight();
+    private static void computeTopPanelHeight() {
+        if (statusIconImages != null && statusIconImages[0] != null) {
+            topPanelHeight = statusIconImages[0].getHeight();
         } else {
             // Without an icon the button is one text line tall plus a margin above and below.
-            buttonHeight2 = fonts[cursorSlot].getHeight();
-            buttonHeight2 += margin << 1;
+            topPanelHeight = fonts[smallFontIndex].getHeight();
+            topPanelHeight += margin << 1;
         }
-        baselineOffset = buttonHeight2;
+        topPanelSlideOffset = topPanelHeight;
     }
 
 
     private static void initHudLayout() {
-        // hudTop is 1.5 half-badges: a halfBadge of 20 gives 30.
-        hudTop = halfBadge + (halfBadge >> 1);
-        hudBottom = badgeHeight;
-        hudCenter = hudTop;
-        dialogState = -1;
-        headerOffsetX = hudBottom;
-        touchIndex = -1;
+        // softKeyBadgeHideDistance is 1.5 half-badges: a softKeyWidth of 20 gives 30.
+        softKeyBadgeHideDistance = softKeyWidth + (softKeyWidth >> 1);
+        controlsHideDistance = softKeyHeight;
+        softKeyBadgeHideOffset = softKeyBadgeHideDistance;
+        softKeyBadgeSlideDirection = -1;
+        controlsHideOffset = controlsHideDistance;
+        controlsSlideDirection = -1;
         buttonStyle = 0;
-        if (!compact) {
+        if (!landscapeLayout) {
             buttonStyle = 2;
         }
-        // compactMode overrides the non-compact setting, so the resulting touchMode is 1, 2 or 0
+        // touchControlsOn overrides the non-compact setting, so the resulting controlsWaitTicks is 1, 2 or 0
         // in that order of priority.
-        if (compactMode) {
+        if (touchControlsOn) {
             buttonStyle = 1;
         }
-        hudState = 0;
-        touchMode = 0;
+        softKeyBadgeWaitTicks = 0;
+        controlsWaitTicks = 0;
     }
 
 
@@ -4808,12 +4808,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * 初始化各关卡的时间上限
      */
     private static void initLevelTimeLimits() {
-        initialSpeed = 5;
-        levelTimes = new long[cellTypeCount];
+        basePoints = 5;
+        levelTimes = new long[levelCount];
         // Level 0 gets 180999 ms. Levels 1 to 4 each add 90000 and later levels add 60000, so [4]
-        // = 540999 and [5] = 600999. This needs cellTypeCount to be at least 1.
+        // = 540999 and [5] = 600999. This needs levelCount to be at least 1.
         levelTimes[0] = 180999L;
-        for (int i = 1; i < cellTypeCount; i++) {
+        for (int i = 1; i < levelCount; i++) {
             levelTimes[i] = levelTimes[i - 1];
             if (i < 5) {
                 levelTimes[i] += 90000L;
@@ -4824,13 +4824,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-	private static void showMessage(int progressStepCount) {
+	private static void showLevelLoadingProgress(int progressStepCount) {
 		loadMenuImage("");
 		loadFonts(false, true);
 		loadPuImages();
 		cacheImages(5, false);
 		screenState = 5;
-		int y = fonts[fontIndex2].getHeight();
+		int y = fonts[systemFontIndex].getHeight();
 		int h = screenWidth >> 1;
 		// Subtraction binds tighter than the shift, so x is (screenWidth - h) / 2. With width 240
 		// the box is 120 wide at x 60.
@@ -4848,28 +4848,28 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	private static void setupLevel(int levelIndex) {
 		parseLevel(levelIndex);
 		checkBoardDone(true);
-		areaWidth = columnCount2 * cellWidth;
+		boardPixelWidth = boardColumnCount * cellWidth;
 		boardPixelHeight = rowCount * cellHeight;
 
-		boardOffsetX = (screenWidth - areaWidth) >> 1;
+		boardOffsetX = (screenWidth - boardPixelWidth) >> 1;
 		// The board is centred horizontally and centred vertically in the space between the header
-		// and the badge strip. For example, screenWidth 240 with 8 columns of 29 gives areaWidth
+		// and the badge strip. For example, screenWidth 240 with 8 columns of 29 gives boardPixelWidth
 		// 232 and boardOffsetX 4.
-		boardOffsetY = buttonHeight2 + ((screenHeight - boardPixelHeight - buttonHeight2 - badgeHeight) >> 1);
-		updateTimer();
-		animSlots = (columnCount2) * rowCount >> 1;
+		boardOffsetY = topPanelHeight + ((screenHeight - boardPixelHeight - topPanelHeight - softKeyHeight) >> 1);
+		placeBoardForLandscape();
+		animSlots = (boardColumnCount) * rowCount >> 1;
 		int cellIndex = 0;
-		cellFlags2 = new int[rowCount][columnCount2];
+		cellTileIndexes = new int[rowCount][boardColumnCount];
 		for (int i = 0; i < rowCount; i++) {
-			for (int j = 0; j < columnCount2; j++) {
-				// Cells are numbered row-major, so cellFlags2[i][j] == i * columnCount2 + j. This
+			for (int j = 0; j < boardColumnCount; j++) {
+				// Cells are numbered row-major, so cellTileIndexes[i][j] == i * boardColumnCount + j. This
 				// is the tileData index used everywhere else.
-				cellFlags2[i][j] = cellIndex++;
+				cellTileIndexes[i][j] = cellIndex++;
 			}
 		}
-		// One row of 8 ints per slot, with (columnCount2 - 1) * rowCount * 2 slots. For example, 8
+		// One row of 8 ints per slot, with (boardColumnCount - 1) * rowCount * 2 slots. For example, 8
 		// columns and 6 rows give 84.
-		cellGrid2 = new int[(columnCount2 - 1) * rowCount <<  1][8];
+		hintMoves = new int[(boardColumnCount - 1) * rowCount <<  1][8];
 
 	}
 
@@ -4878,48 +4878,48 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 * 加载音乐标记
 	 */
 	private static void loadMusicFlags() {
-		musicResource = countTracks("/mm");
-		soundResource = countTracks("/");
-		animating = musicResource != 0;
+		musicTrackCount = countTracks("/mm");
+		soundFileCount = countTracks("/");
+		musicTracksFound = musicTrackCount != 0;
 
-		// hasMusicFile is false only when all three sources are empty.
-		if (Assets.archive.fileSize("/mm.mid") <= 0 && soundResource == 0 && musicResource == 0) {
-			hasMusicFile = false;
+		// audioFilesPresent is false only when all three sources are empty.
+		if (Assets.archive.fileSize("/mm.mid") <= 0 && soundFileCount == 0 && musicTrackCount == 0) {
+			audioFilesPresent = false;
 			return;
 		}
-		hasMusicFile = true;
+		audioFilesPresent = true;
 	}
 
 
 	/**
 	 * 开启游戏
 	 */
-	private static void startGame() {
-		helpShown = true;
+	private static void showLevelResult() {
+		resultPanelShown = true;
 
 		coinsTable[currentLevel] = coins;
 		// A positive time limit stores the time left minus the elapsed milliseconds. Otherwise the
-		// stored value is currentCount.
-		hitPoints[currentLevel] = remainingTime > 0 ? (remainingTime - (int) elapsedMillis)
-				: currentCount; // 存储时间
-		animPhase = starRating(currentLevel);
-		displayValue = totalCachedSize();
+		// stored value is movesMade.
+		levelUsage[currentLevel] = timeLimitMillis > 0 ? (timeLimitMillis - (int) timeLeftMillis)
+				: movesMade; // 存储时间
+		earnedStarCount = starRating(currentLevel);
+		coinTotal = sumAllLevelScores();
 
-		boardVisible = (false);
-		queueRedraw(canFinish ? 2 : 3);
+		paidHintShown = (false);
+		playEffectSound(levelWon ? 2 : 3);
 
-		lineHeight = lineSpacing = fonts[fontIndex2].getHeight();
+		lineHeight = lineSpacing = fonts[systemFontIndex].getHeight();
 		dialogWidth = 0;
 		int w;
-		badgeIndexes= new int[floatItemCount];
-		for (int i = 0; i < floatItemCount; i++) {
-			badgeIndexes[i] = -1;
+		starOverlayCountdowns= new int[starSlotCount];
+		for (int i = 0; i < starSlotCount; i++) {
+			starOverlayCountdowns[i] = -1;
 		}
 		for (int i = 0; i < textTable[3].length; i++) {
-			w = fonts[fontIndex2].stringWidth(textTable[3][i]);
+			w = fonts[systemFontIndex].stringWidth(textTable[3][i]);
 			// Rows after the title reserve room for a five-digit value.
 			if(i>=1)
-				w+=fonts[fontIndex2].stringWidth("00000");
+				w+=fonts[systemFontIndex].stringWidth("00000");
 			if (dialogWidth < w) {
 				dialogWidth = w;
 			}
@@ -4937,9 +4937,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
 		dialogHeight = (lineHeight + lineSpacing) * rows
 				+ lineHeight;
 		// A star row is added only if the star images loaded. An out-of-memory error nulls
-		// boxImages to drop it.
-		if(boxImages!=null){
-			dialogHeight+=lineHeight + labelGap;
+		// resultStarImages to drop it.
+		if(resultStarImages!=null){
+			dialogHeight+=lineHeight + starImageHeight;
 		}
 	}
 
@@ -4947,15 +4947,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	/**
 	 * 初始化方块位置
 	 */
-	private static void assignCellRows() {
+	private static void scatterTilesForEntry() {
 		// Repeat until settleBlocks reports no more change, so the positions below start from a
 		// settled board.
 		while (settleBlocks(false))
 			/* loop */;
 
 		for (int j = 0; j < rowCount; j++) {
-			for (int i = 0; i < columnCount2; i++) {
-				int cIn = cellFlags2[j][i];
+			for (int i = 0; i < boardColumnCount; i++) {
+				int cIn = cellTileIndexes[j][i];
 				switch (tileData[cIn][0]) {
 				case 13:
 				case 14:
@@ -4979,8 +4979,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 		switch (index = Assets.randomInt(0,6)) {
 		case 0:
 			for (int j = rowCount - 1; j >= 0; j--) {
-				for (int i = 0; i < columnCount2; i++) {
-					int cIn = cellFlags2[j][i];
+				for (int i = 0; i < boardColumnCount; i++) {
+					int cIn = cellTileIndexes[j][i];
 					switch (tileData[cIn][0]) {
 					case 13:
 					case 14:
@@ -4994,9 +4994,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
 			}
 			break;
 		case 1:
-			for (int i = 0; i < columnCount2; i++) {
+			for (int i = 0; i < boardColumnCount; i++) {
 				for (int j = rowCount - 1; j >= 0; j--) {
-					int cIn = cellFlags2[j][i];
+					int cIn = cellTileIndexes[j][i];
 					switch (tileData[cIn][0]) {
 					case 13:
 					case 14:
@@ -5010,9 +5010,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
 			}
 			break;
 		case 2:
-			for (int i = columnCount2 - 1; i >= 0; i--) {
+			for (int i = boardColumnCount - 1; i >= 0; i--) {
 				for (int j = rowCount - 1; j >= 0; j--) {
-					int cIn = cellFlags2[j][i];
+					int cIn = cellTileIndexes[j][i];
 					switch (tileData[cIn][0]) {
 					case 13:
 					case 14:
@@ -5027,8 +5027,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 			break;
 		case 3:
 			for (int j = rowCount - 1; j >= 0; j--) {
-				for (int i = 0; i < columnCount2; i++) {
-					int cIn = cellFlags2[j][i];
+				for (int i = 0; i < boardColumnCount; i++) {
+					int cIn = cellTileIndexes[j][i];
 					switch (tileData[cIn][0]) {
 					case 13:
 					case 14:
@@ -5037,7 +5037,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 					default:
 						tileData[cIn][6] = ddv;
 						tileData[cIn][3] = -Assets
-								.randomBelow(areaWidth);
+								.randomBelow(boardPixelWidth);
 						tileData[cIn][4] = 0;
 					}
 				}
@@ -5046,8 +5046,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 			break;
 		case 4:
 			for (int j = rowCount - 1; j >= 0; j--) {
-				for (int i = 0; i < columnCount2; i++) {
-					int cIn = cellFlags2[j][i];
+				for (int i = 0; i < boardColumnCount; i++) {
+					int cIn = cellTileIndexes[j][i];
 					switch (tileData[cIn][0]) {
 					case 13:
 					case 14:
@@ -5055,7 +5055,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 						break;
 					default:
 						tileData[cIn][6] = ddv;
-						tileData[cIn][3] = Assets.randomBelow(areaWidth);
+						tileData[cIn][3] = Assets.randomBelow(boardPixelWidth);
 						tileData[cIn][4] = 0;
 					}
 				}
@@ -5069,8 +5069,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 				if (++nn >= 2)
 					nn = 0;
 
-				for (int i = 0; i < columnCount2; i++) {
-					int cIn = cellFlags2[j][i];
+				for (int i = 0; i < boardColumnCount; i++) {
+					int cIn = cellTileIndexes[j][i];
 					switch (tileData[cIn][0]) {
 					case 13:
 					case 14:
@@ -5080,10 +5080,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
 						tileData[cIn][6] = ddv;
 						if (nn == 0) {
 							tileData[cIn][3] = Assets
-									.randomBelow(areaWidth);
+									.randomBelow(boardPixelWidth);
 						} else {
 							tileData[cIn][3] = -Assets
-									.randomBelow(areaWidth);
+									.randomBelow(boardPixelWidth);
 						}
 						tileData[cIn][4] = 0;
 					}
@@ -5094,8 +5094,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 		case 6: // 随机位置落入
 			// This pattern leaves index 6 as it was and randomises both offsets instead.
 			for (int j = rowCount - 1; j >= 0; j--) {
-				for (int i = 0; i < columnCount2; i++) {
-					int cIn = cellFlags2[j][i];
+				for (int i = 0; i < boardColumnCount; i++) {
+					int cIn = cellTileIndexes[j][i];
 					switch (tileData[cIn][0]) {
 					case 13:
 					case 14:
@@ -5104,7 +5104,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 					default:
 						tileData[cIn][3] = Assets
 								.randomBelow(Assets.randomInt(
-										-areaWidth, areaWidth));
+										-boardPixelWidth, boardPixelWidth));
 						tileData[cIn][4] = Assets
 								.randomBelow(Assets.randomInt(
 										-boardPixelHeight,
@@ -5123,8 +5123,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 * @param startLevelIndex
 	 *            关卡序号
 	 */
-	private static void loadLevelList(int loadingStage) {
-		if (!customMode) {
+	private static void probeSceneBackground(int loadingStage) {
+		if (!firstLaunch) {
 			return;
 		}
 
@@ -5135,8 +5135,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 		// Index 10 is the first probe, so it resets the list. Probes before 10, or outside custom
 		// mode, do nothing.
 		if (loadingStage == 10) {
-			savedCount = 0;
-			levelIndexList = new int[10];
+			foundBackgroundCount = 0;
+			foundBackgroundIndexes = new int[10];
 		}
 
 		boolean ended = true;
@@ -5165,8 +5165,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 			}
 
 			if (seend) {// 读到
-				levelIndexList[savedCount] = i;
-				savedCount++;
+				foundBackgroundIndexes[foundBackgroundCount] = i;
+				foundBackgroundCount++;
 			}
 
 			// 每次调用只尝试一张
@@ -5180,10 +5180,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 * 
 	 * @return 可选
 	 */
-	private static boolean isSelectionActive() {
+	private static boolean hasPendingSwap() {
 		// True only when the last swap's two cells differ, i.e. (lastSwapCells[0],
-		// lastSwapCells[1]) != (lastSwapCells[2], lastSwapCells[3]), and the board is not dirty.
-		if (!dirty && lastSwapCells != null) {
+		// lastSwapCells[1]) != (lastSwapCells[2], lastSwapCells[3]), and the board is not moving.
+		if (!boardMoving && lastSwapCells != null) {
 			if (lastSwapCells[0] != lastSwapCells[2]
 					|| lastSwapCells[1] != lastSwapCells[3]) {
 				return true; // 可选
@@ -5203,14 +5203,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 * @return 0为无边,1为有边
 	 */
 	private static int edgeFlag(int colume, int row) {
-		int type = tileData[cellFlags2[row][colume]][0];
+		int type = tileData[cellTileIndexes[row][colume]][0];
 		boolean result = false;
 		switch (type) {
 		case 13:
 		case 14:
 		case 15:
 			if (row > 0) {
-				switch (tileData[cellFlags2[row - 1][colume]][0]) {
+				switch (tileData[cellTileIndexes[row - 1][colume]][0]) {
 				case 13:
 				case 14:
 				case 15:
@@ -5245,7 +5245,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 *            关卡
 	 * @return 是否合法
 	 */
-	private static boolean isValidLevel(int candidateType) {
+	private static boolean isTileTenPartnerType(int candidateType) {
 		// Levels 1 to 7 are accepted.
 		if (candidateType >= 1 && candidateType <= 6) {
 			return true;
@@ -5273,22 +5273,22 @@ public final class GameScreen extends BaseScreen implements Runnable {
 				pendingAction = 0;
 				return;
 			}
-			if (isShowingStartDialog) {
+			if (noMovesDialogPending) {
 				return;
 			}
-			if (helpShown) {
+			if (resultPanelShown) {
 				pendingAction = 0;
 				return;
 			}
-			frameStartTime = 0L;
-			loading = true;
+			lastCountdownTickTime = 0L;
+			inPauseMenu = true;
 			inLoop = false;
 			pendingAction = 0;
 			return;
 		case -6:
 		case 42:
-			if (!helpShown) {
-				updateComboState();
+			if (!resultPanelShown) {
+				toggleItemMode();
 				pendingAction = 0;
 				return;
 			}
@@ -5299,110 +5299,110 @@ public final class GameScreen extends BaseScreen implements Runnable {
 				pendingAction = 0;
 				return;
 			}
-			if (helpShown) {
+			if (resultPanelShown) {
 				checkRecord();
-				helpShown = false;
-				if (canFinish) {
+				resultPanelShown = false;
+				if (levelWon) {
 					runMapLoop();
 				}
 				startLevel(); // 开始对应关卡
 				pendingAction = 0;
 				return;
 			}
-			boardVisible = (false);
-			checkBoardState();
+			paidHintShown = (false);
+			handleBoardFireKey();
 			pendingAction = 0;
 			break;
 		case -4:
 		case 54:
-			if (isShowingStartDialog) {
+			if (noMovesDialogPending) {
 				return;
 			}
-			if (helpShown) {
+			if (resultPanelShown) {
 				return;
 			}
 			if (stepCursor(1, 0)) { // 可以向右移动
-				handleDrag(1, 0);
+				swapSelectedTile(1, 0);
 			}
 			pendingAction = 0;
 			return;
 		case -3:
 		case 52:
-			if (isShowingStartDialog) {
+			if (noMovesDialogPending) {
 				return;
 			}
-			if (helpShown) {
+			if (resultPanelShown) {
 				return;
 			}
 			if (stepCursor(-1, 0)) { // 可以向左移动
-				handleDrag(-1, 0);
+				swapSelectedTile(-1, 0);
 			}
 			pendingAction = 0;
 			return;
 		case -2:
 		case 56:
-			if (isShowingStartDialog) {
+			if (noMovesDialogPending) {
 				return;
 			}
-			if (helpShown) {
+			if (resultPanelShown) {
 				return;
 			}
 			if (stepCursor(0, 1)) { // 可以向下移动
-				handleDrag(0, 1);
+				swapSelectedTile(0, 1);
 			}
 			pendingAction = 0;
 			return;
 		case -1:
 		case 50:
-			if (isShowingStartDialog) {
+			if (noMovesDialogPending) {
 				return;
 			}
-			if (helpShown) {
+			if (resultPanelShown) {
 				return;
 			}
 			if (stepCursor(0, -1)) { // 可以向上移动
-				handleDrag(0, -1);
+				swapSelectedTile(0, -1);
 			}
 			pendingAction = 0;
 			return;
 		case 48:
-			if (!boardVisible && cameraX > 0) {
-				showEndMessage(true);
+			if (!paidHintShown && foundMoveCount > 0) {
+				showHintCostMessage(true);
 				if (coins >= coinCost) { // 金币使用
 					coins -= coinCost;
-					// The cursor lands on a random index below cameraX. It only runs when cameraX
+					// The cursor lands on a random index below foundMoveCount. It only runs when foundMoveCount
 					// > 0 and the coins cover coinCost.
-					cursorIndex2 = (Assets.randomInt(0, cameraX - 1));
+					shownHintIndex = (Assets.randomInt(0, foundMoveCount - 1));
 				 	spawnScorePopup(1, -coinCost);
-					boardVisible = (true);
+					paidHintShown = (true);
 				} else {
-					needRedraw = true;
+					shortVibrationPending = true;
 				}
 			}
 			pendingAction = 0;
 			return;
 		case 49:
-			if (inputEnabled) {
-				isShowingStartDialog = true;
+			if (levelKeysUnlocked) {
+				noMovesDialogPending = true;
 			}
 			pendingAction = 0;
 			return;
 		case 51:
-			if (inputEnabled) {
-				startGame(); // 开始对应游戏
+			if (levelKeysUnlocked) {
+				showLevelResult(); // 开始对应游戏
 			}
 			pendingAction = 0;
 			return;
 		case 55: // 上一关
-			if (inputEnabled && currentLevel > 0) {
+			if (levelKeysUnlocked && currentLevel > 0) {
 				currentLevel--;
 				startLevel(); // 开始对应关卡
 			}
 			pendingAction = 0;
 			return;
 		case 57: // 下一关
-			// Level stepping is bounded to 0 .. cellTypeCount - 1.
-			if (inputEnabled && currentLevel < (cellTypeCount - 1)) {
+			// Level stepping is bounded to 0 .. levelCount - 1.
+			if (levelKeysUnlocked && currentLevel < (levelCount - 1)) {
 				currentLevel++;
 				startLevel(); // 开始对应关卡
 			}
@@ -5422,7 +5422,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 		} catch (Exception e) {
 
 		}
-		autoSaveIfNeeded();
+		resumeSoundAfterHide();
 
 		// Menu and popup layers get the key first. A consumed key never reaches pendingAction.
 		if (MenuLayer.consumesKey(keyCode)) {
@@ -5523,32 +5523,32 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 * 
 	 * @param loadName
 	 */
-	private static void loadBubbleImages(boolean scaleToCell) {
-		// Index 0 is unused. Frames are 1 .. bulletFrameCount, and a frame that failed to load
+	private static void loadCellBackgroundImages(boolean scaleToCell) {
+		// Index 0 is unused. Frames are 1 .. cellBackgroundImageCount, and a frame that failed to load
 		// stays null.
-		bubbleFrames = new Image[bulletFrameCount + 1];
+		cellBackgroundImages = new Image[cellBackgroundImageCount + 1];
 
-		for (int i = 1; i <= bulletFrameCount; i++) {
+		for (int i = 1; i <= cellBackgroundImageCount; i++) {
 			try {
-				bubbleFrames[i] = Assets.loadImage(new StringBuffer()
+				cellBackgroundImages[i] = Assets.loadImage(new StringBuffer()
 						.append("bf").append(i).toString());
 			} catch (Exception e) {
 			}
 
-			if (scaleToCell && bubbleFrames[i] != null) {
+			if (scaleToCell && cellBackgroundImages[i] != null) {
 				try {
-					Image b = scaleImage(bubbleFrames[i]);
-					bubbleFrames[i] = b; // 图片缩放
+					Image b = scaleImage(cellBackgroundImages[i]);
+					cellBackgroundImages[i] = b; // 图片缩放
 				} catch (OutOfMemoryError e) {
 				}
 			}
 		}
 
-		if (bubbleFrames[1] != null) {
-			cellWidth = bubbleFrames[1].getWidth();
-			cellHeight = bubbleFrames[1].getHeight();
+		if (cellBackgroundImages[1] != null) {
+			cellWidth = cellBackgroundImages[1].getWidth();
+			cellHeight = cellBackgroundImages[1].getHeight();
 		} else {
-			switch (colorDepth) {
+			switch (spriteSizeClass) {
 			case 0:
 				// Without frame 1 the cell size falls back to 29 x 29, giving corners of 9.
 				cellWidth = cellHeight = 29;
@@ -5568,11 +5568,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	private static void loadBlockImages() {
 		// Index 0 is unused. Only blocks 7 and 10 get a type, and only typed blocks load the "a"
 		// variant into slot 1.
-		blockImages = new Image[bannerHeight + 1][2];
-		blockTypes = new int[bannerHeight + 1];
-		blockSpeeds = new int[bannerHeight + 1];
+		blockImages = new Image[blockTypeCount + 1][2];
+		blockFrameCounts = new int[blockTypeCount + 1];
+		blockCurrentFrames = new int[blockTypeCount + 1];
 
-		for (int i = 1; i <= bannerHeight; i++) {
+		for (int i = 1; i <= blockTypeCount; i++) {
 			try {
 				blockImages[i][0] = Assets.loadImage(new StringBuffer()
 						.append("b").append(i).toString());
@@ -5587,14 +5587,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 			switch (i) {
 			case 7:
-				blockTypes[i] = 1;
+				blockFrameCounts[i] = 1;
 				break;
 			case 10:
-				blockTypes[i] = 5;
+				blockFrameCounts[i] = 5;
 				break;
 			}
 
-			if (blockTypes[i] > 0) {
+			if (blockFrameCounts[i] > 0) {
 				try {
 					blockImages[i][1] = Assets.loadImage(new StringBuffer()
 							.append("b").append(i).append("a").toString());
@@ -5609,8 +5609,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	/**
 	 * 动画精灵表
 	 */
-	private static void loadSpriteSheets() {
-		iconImages = new Image[7][2];
+	private static void loadLineBonusTileImages() {
+		lineBonusImages = new Image[7][2];
 		Object temp = null;
 		// Slot [i][0] holds the "x" image and [i][1] the "y" image for b1 to b6. Row 0 stays
 		// empty.
@@ -5621,7 +5621,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 				String name = new StringBuffer().append(seString)
 						.append(j == 0 ? "x" : "y").toString();
 				try {
-					iconImages[i][j] = Assets.loadImage(name);
+					lineBonusImages[i][j] = Assets.loadImage(name);
 				} catch (Exception e) {
 
 				}
@@ -5635,25 +5635,25 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 */
 	private static void loadStarImages() {
 		String starFile = "/star";
-		boxImages = new Image[2];
+		resultStarImages = new Image[2];
 
 		for (int i = 0; i < 2; i++) {
 			try {
-				boxImages[i] = Assets.loadImage(new StringBuffer().append(starFile)
+				resultStarImages[i] = Assets.loadImage(new StringBuffer().append(starFile)
 						.append(i).append(".png").toString(), new StringBuffer()
 						.append(starFile).append(i).append("_a.png")
 						.toString());
 			} catch (OutOfMemoryError e) {
-				boxImages = null;
+				resultStarImages = null;
 				return;
 			}
-			if (boxImages[i] != null) {
-				// boxWidth and labelGap only grow, keeping the largest of the two star images.
-				if (boxWidth < boxImages[i].getWidth()) {
-					boxWidth = boxImages[i].getWidth();
+			if (resultStarImages[i] != null) {
+				// starImageWidth and starImageHeight only grow, keeping the largest of the two star images.
+				if (starImageWidth < resultStarImages[i].getWidth()) {
+					starImageWidth = resultStarImages[i].getWidth();
 				}
-				if (labelGap < boxImages[i].getHeight()) {
-					labelGap = boxImages[i].getHeight();
+				if (starImageHeight < resultStarImages[i].getHeight()) {
+					starImageHeight = resultStarImages[i].getHeight();
 				}
 			}
 		}
@@ -5665,7 +5665,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 */
 	private static void loadM0Image() {
 		try {
-			backBufferImage = Assets.loadImage("m0");
+			itemFlightImage = Assets.loadImage("m0");
 		} catch (OutOfMemoryError e) {
 
 		}
@@ -5677,19 +5677,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 */
 	private static void loadComboImages() {
 		try {
-			backgroundImage2 = Assets.loadImage("combo1");
+			comboDigitStrip = Assets.loadImage("combo1");
 		} catch (OutOfMemoryError e) {
 
 		}
 
-		if (backgroundImage2 != null) {
+		if (comboDigitStrip != null) {
 			// The image is a strip of 13 equal glyphs. A width of 130 gives charWidth 10.
-			charWidth = backgroundImage2.getWidth() / 13;
-			comboHeight = backgroundImage2.getHeight();
+			charWidth = comboDigitStrip.getWidth() / 13;
+			comboHeight = comboDigitStrip.getHeight();
 		}
 
 		try {
-			coinIcon = Assets.loadImage("combo");
+			comboImage = Assets.loadImage("combo");
 		} catch (OutOfMemoryError e) {
 
 		}
@@ -5701,20 +5701,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 */
 	private static void loadCufruImage() {
 		try {
-			badgeImage = Assets.loadImage("cufru");
+			hudDigitStrip = Assets.loadImage("cufru");
 		} catch (OutOfMemoryError e) {
 
 		}
-		if (badgeImage != null) {
+		if (hudDigitStrip != null) {
 			// The strip holds 12 equal cells.
-			badgeWidth = badgeImage.getWidth() / 12;
-			buttonHeight = badgeImage.getHeight();
+			hudDigitWidth = hudDigitStrip.getWidth() / 12;
+			hudDigitHeight = hudDigitStrip.getHeight();
 		}
 	}
 
 
 	private static void loadCurImages() {
-		curImages = new Image[cursorCount];
+		curImages = new Image[cursorImageCount];
 		for (int i = 0; i < curImages.length; i++) {
 			try {
 				curImages[i] = Assets.loadImage(new StringBuffer().append("cur")
@@ -5780,10 +5780,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 * 消除动画图片资源
 	 */
 	private static void loadExpImages() {
-		animFrames = new Image[bannerHeight + 1][];
+		animFrames = new Image[blockTypeCount + 1][];
 
 		int length = 0;
-		for (int i = 1; i <= bannerHeight; i++) {
+		for (int i = 1; i <= blockTypeCount; i++) {
 			length = 0;
 			// Blocks 1 to 6 get 4 frames, blocks 8, 9 and 11 get 2, and blocks 12 and 13 get 3.
 			// Block 7, block 10 and any above 13 get no animation.
@@ -5844,16 +5844,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     /**
      * Loads the scene background and the buffer it is drawn into; falls back to
-     * loadBubbleImages(true) when no background is available.
+     * loadCellBackgroundImages(true) when no background is available.
      */
     private static void loadSceneImage() {
-        if (savedCount == 0) {
+        if (foundBackgroundCount == 0) {
             return;
         }
         int sceneIndex;
         // A page index past the last scene uses the last background.
-        if ((sceneIndex = findPageIndex()) >= savedCount) {
-            sceneIndex = savedCount - 1;
+        if ((sceneIndex = findPageIndex()) >= foundBackgroundCount) {
+            sceneIndex = foundBackgroundCount - 1;
         }
         String sceneName = Assets.decodeString(BACKGROUND_NAME);
         try {
@@ -5872,9 +5872,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         // The back buffer only exists alongside a background. If it cannot be allocated, the
         // background is dropped too, so the bubble fallback below runs.
-        if (backgroundImage != null && areaWidth > 0 && boardPixelHeight > 0) {
+        if (backgroundImage != null && boardPixelWidth > 0 && boardPixelHeight > 0) {
             try {
-                bufferImage = Image.createImage(areaWidth, boardPixelHeight);
+                bufferImage = Image.createImage(boardPixelWidth, boardPixelHeight);
             } catch (OutOfMemoryError e4) {
                 backgroundImage = null;
             }
@@ -5883,7 +5883,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // With no background, bubble images are loaded instead and no buffer is kept.
         if (backgroundImage == null) {
             bufferImage = null;
-            loadBubbleImages(true);
+            loadCellBackgroundImages(true);
         }
     }
 
@@ -5893,17 +5893,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
      */
     private static void loadFonts(boolean bigFont, boolean smallFont) {
         // The system font has no glyph image, so it is never loaded.
-        if (bigFont && fontIndex != fontIndex2) {
+        if (bigFont && largeFontIndex != systemFontIndex) {
             try {
-                fonts[fontIndex].image = Assets.loadImage(
-                        new StringBuffer().append("fnt").append((int) fontIndex).toString());
+                fonts[largeFontIndex].image = Assets.loadImage(
+                        new StringBuffer().append("fnt").append((int) largeFontIndex).toString());
             } catch (OutOfMemoryError e) {
             }
         }
-        if (smallFont && cursorSlot != fontIndex2) {
+        if (smallFont && smallFontIndex != systemFontIndex) {
             try {
-                fonts[cursorSlot].image = Assets.loadImage(
-                        new StringBuffer().append("fnt").append((int) cursorSlot).toString());
+                fonts[smallFontIndex].image = Assets.loadImage(
+                        new StringBuffer().append("fnt").append((int) smallFontIndex).toString());
                 return;
             } catch (OutOfMemoryError e) {
                 return;
@@ -5913,20 +5913,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void startLevel() {
-        if (currentLevel >= cellTypeCount) {
-            currentLevel = cellTypeCount - 1;
+        if (currentLevel >= levelCount) {
+            currentLevel = levelCount - 1;
         }
         // lastLevel keeps the level that was asked for, even when demo mode then replaces
         // currentLevel.
         lastLevel = currentLevel;
         if (demoMode) {
-            int rnd = Assets.randomInt(0, levelOrder.length - 1);
-            // levelOrder holds 1-based level numbers, hence the minus one.
-            currentLevel = levelOrder[rnd] - 1;
+            int rnd = Assets.randomInt(0, demoLevelNumbers.length - 1);
+            // demoLevelNumbers holds 1-based level numbers, hence the minus one.
+            currentLevel = demoLevelNumbers[rnd] - 1;
         } else {
-            // coinCount is kept above the highest level started outside demo mode.
-            if (coinCount <= currentLevel) {
-                coinCount = currentLevel + 1;
+            // unlockedLevelCount is kept above the highest level started outside demo mode.
+            if (unlockedLevelCount <= currentLevel) {
+                unlockedLevelCount = currentLevel + 1;
             }
         }
 
@@ -5938,37 +5938,37 @@ public final class GameScreen extends BaseScreen implements Runnable {
         resetGame();
         cachedImages = null;
         spriteImages = null;
-        bannerImageB = null;
-        gameImage = null;
-        boardImage = null;
+        topBarImage = null;
+        softKeyFlashImage = null;
+        softKeyImage = null;
         menuImage = null;
-        buttonImages2 = null;
-        clearSelection();
-        showMessage(37);
+        menuButtonImages = null;
+        releaseFontImages();
+        showLevelLoadingProgress(37);
         // Nine progress steps are reported before any level image loads.
         for (int i = 0; i < 9; i++) {
             Assets.advanceProgress(1);
         }
         menuImage = null;
-        clearSelection();
-        buttonImages2 = null;
+        releaseFontImages();
+        menuButtonImages = null;
         Assets.advanceProgress(1);
         loadBlockImages();
         Assets.advanceProgress(1);
-        loadSpriteSheets();
+        loadLineBonusTileImages();
         Assets.advanceProgress(1);
-        loadBubbleImages(false);
+        loadCellBackgroundImages(false);
         Assets.advanceProgress(1);
         loadPicImages();
         Assets.advanceProgress(1);
         Assets.advanceProgress(1);
-        computeButtonHeight();
+        computeTopPanelHeight();
         Assets.advanceProgress(1);
         setupLevel(currentLevel);
         Assets.advanceProgress(1);
         rebuildGrid();
         Assets.advanceProgress(1);
-        assignCellRows();
+        scatterTilesForEntry();
         // The HUD layout comes after the grid and its rows are set up.
         initHudLayout();
         Assets.advanceProgress(1);
@@ -5978,11 +5978,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
         Assets.advanceProgress(1);
         loadSoftImages(true);
         Assets.advanceProgress(1);
-        loadTileImages();
+        loadBarTileImages();
         Assets.advanceProgress(1);
         loadCurImages();
         findPossibleMove();
-        resetCamera();
+        resetCursor();
         updateCursorFrame();
         Assets.advanceProgress(1);
         loadK0Image();
@@ -5991,7 +5991,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         Assets.advanceProgress(1);
         loadFonts(true, true);
         Assets.advanceProgress(1);
-        // loadSceneImage only builds its buffer when areaWidth and boardPixelHeight are positive.
+        // loadSceneImage only builds its buffer when boardPixelWidth and boardPixelHeight are positive.
         loadSceneImage();
         Assets.advanceProgress(1);
         loadPuImages();
@@ -6012,12 +6012,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
         Assets.advanceProgress(1);
         loadButtonImages(true);
         // Read after loadButtonImages, at the end of loading.
-        busy = !flagU;
+        oneTimeDialogPending = !oneTimeTextShown;
         Assets.advanceProgress(1);
         Assets.finishProgress();
-        flushScreen();
+        stopSound();
         // Redraw flags start at 7 plus a random amount from Assets.randomInt(0, 2).
-        sendAction(7 + Assets.randomInt(0, 2));
+        playMusic(7 + Assets.randomInt(0, 2));
         screenState = 2;
         long now = System.currentTimeMillis();
         // The game state is set before the 100 ms pause.
@@ -6028,7 +6028,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private static void loadSpriteImages() {
         // Loaded once. spriteMaxW and spriteMaxH only grow and are never reset here.
         if (spriteImages != null) return;
-        spriteImages = new Image[mapPixelWidth];
+        spriteImages = new Image[spriteImageCount];
         String spr = "bm";
         for (int i = 0; i < spriteImages.length; i++) {
             try {
@@ -6099,7 +6099,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 buttonW = buttonImages[0].getWidth();
                 // The first button image is a vertical strip of buttonFrames frames; a 90-pixel
                 // strip with 3 frames gives buttonH 30.
-                buttonH = buttonImages[0].getHeight() / extraLives;
+                buttonH = buttonImages[0].getHeight() / buttonFrameCount;
             }
         }
     }
@@ -6128,21 +6128,21 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (offset >= data.length) {
             offset = 0;
         }
-        columnCount2 = data[offset++];
-        boardWidthCells = data[offset++];
+        boardColumnCount = data[offset++];
+        levelRowCount = data[offset++];
         // Only the first maxVisibleRows rows are copied into visibleCells; levelCells always holds
         // every row.
-        rowCount = boardWidthCells > maxVisibleRows ? maxVisibleRows : boardWidthCells;
+        rowCount = levelRowCount > maxVisibleRows ? maxVisibleRows : levelRowCount;
         offset++;
         gameMode = data[offset++];
         // Big-endian unsigned 16-bit value; bytes 0x01 0x2C give 300.
-        pageCount = ((data[offset] & 0xff) << 8) + (data[offset + 1] & 0xff);
+        moveLimit = ((data[offset] & 0xff) << 8) + (data[offset + 1] & 0xff);
         offset += 2;
-        remainingTime = ((data[offset] & 0xff) << 8) + (data[offset + 1] & 0xff);
+        timeLimitMillis = ((data[offset] & 0xff) << 8) + (data[offset + 1] & 0xff);
         // Stored in seconds and kept in milliseconds, so 90 becomes 90000.
-        remainingTime *= 1000;
+        timeLimitMillis *= 1000;
         offset += 2;
-        levelTimeLimit = ((data[offset] & 0xff) << 8) + (data[offset + 1] & 0xff);
+        coinGoal = ((data[offset] & 0xff) << 8) + (data[offset + 1] & 0xff);
         offset += 2;
         // These two header bytes are not used.
         offset += 2;
@@ -6151,10 +6151,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
         for (int i = 1; i <= 13; i++) {
             flagValues[i] = data[offset++] & 0xff;
         }
-        cellFlags = new int[rowCount][columnCount2];
-        levelMap = new int[boardWidthCells][columnCount2];
-        for (int row = 0; row < boardWidthCells; row++) {
-            for (int col = 0; col < columnCount2; col++) {
+        cellFlags = new int[rowCount][boardColumnCount];
+        levelMap = new int[levelRowCount][boardColumnCount];
+        for (int row = 0; row < levelRowCount; row++) {
+            for (int col = 0; col < boardColumnCount; col++) {
                 // Cells are stored row by row as signed bytes, so values above 127 read back as
                 // negative.
                 levelMap[row][col] = data[offset];
@@ -6166,16 +6166,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         // timeLeft has to be set before the timer starts, so the countdown begins from the full
         // limit.
-        elapsedMillis = remainingTime;
-        startLevelTimer();
+        timeLeftMillis = timeLimitMillis;
+        initLimitIcon();
     }
 
 
     private static void loadSymbolImages() {
         // All or nothing: running out of memory on any symbol drops the whole array.
-        itemImages = new Image[cellSize];
+        itemImages = new Image[itemImageCount];
         int i = 0;
-        while (i < cellSize) {
+        while (i < itemImageCount) {
             try {
                 itemImages[i] = Assets.loadImage(
                         new StringBuffer().append("s").append(i).toString());
@@ -6189,9 +6189,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void loadListImages() {
-        bannerImages = new Image[itemCount];
+        bannerImages = new Image[bannerImageCount];
         int i = 0;
-        while (i < itemCount) {
+        while (i < bannerImageCount) {
             try {
                 bannerImages[i] = Assets.loadOptionalImage(
                         new StringBuffer().append("lst").append(i).toString());
@@ -6203,7 +6203,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 break;
             }
         }
-        listH = badgeHeight;
+        listH = softKeyHeight;
         // The list row height comes from the second list image, lst1.
         if (bannerImages != null && bannerImages[1] != null) {
             listH = bannerImages[1].getHeight();
@@ -6264,23 +6264,23 @@ public final class GameScreen extends BaseScreen implements Runnable {
         String str = "/map";
         try {
             try {
-                backgroundImage3 = Assets.loadOptionalImage(str);
+                mapBackgroundImage = Assets.loadOptionalImage(str);
             } catch (Exception e) {
             }
-            if (backgroundImage3 != null) {
+            if (mapBackgroundImage != null) {
                 try {
-                    backgroundImage3 = copyImage(backgroundImage3);
+                    mapBackgroundImage = copyImage(mapBackgroundImage);
                 } catch (OutOfMemoryError e2) {
                 }
             }
-            if (backgroundImage3 != null) {
-                mapImageW = backgroundImage3.getWidth();
-                mapHeight = backgroundImage3.getHeight();
+            if (mapBackgroundImage != null) {
+                mapImageW = mapBackgroundImage.getWidth();
+                mapHeight = mapBackgroundImage.getHeight();
             }
         } catch (OutOfMemoryError e3) {
         }
-        mapImages = new Image[currentScene];
-        for (int i = 0; i < currentScene; i++) {
+        mapImages = new Image[mapImageCount];
+        for (int i = 0; i < mapImageCount; i++) {
             try {
                 // Only image 0 has a separate alpha mask.
                 switch (i) {
@@ -6298,8 +6298,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
             if (mapImages[i] != null && i == 7) {
                 // Image 7 is a horizontal strip; 120 pixels with 4 frames gives icons 30 wide.
-                barWidth = mapImages[i].getWidth() / pieceCount;
-                barHeight2 = mapImages[i].getHeight();
+                mapIconWidth = mapImages[i].getWidth() / mapStripFrameCount;
+                mapIconHeight = mapImages[i].getHeight();
             }
         }
     }
@@ -6313,11 +6313,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // Each record is 6 bytes; trailing bytes that do not fill a record are ignored. Bytes 0x00
         // 0x10 read as 16.
         int count = buf.length / 6;
-        gridCells = new int[count][3];
+        mapPageSpots = new int[count][3];
         int offset = 0;
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < 3; j++) {
-                gridCells[i][j] = ((buf[offset] & 0xFF) << 8) + (buf[offset + 1] & 0xFF);
+                mapPageSpots[i][j] = ((buf[offset] & 0xFF) << 8) + (buf[offset + 1] & 0xFF);
                 offset += 2;
             }
         }
@@ -6369,13 +6369,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     private static void loadBarImage() {
         try {
-            bannerImageB = Assets.loadImage(Assets.decodeString(BAR_NAME));
+            topBarImage = Assets.loadImage(Assets.decodeString(BAR_NAME));
         } catch (OutOfMemoryError e2) {
-            bannerImageB = null;
+            topBarImage = null;
         }
-        // If the bar fails to load, barHeight keeps its previous value.
-        if (bannerImageB != null) {
-            barHeight = Assets.toFixed(bannerImageB.getHeight());
+        // If the bar fails to load, topBarSlideOffset keeps its previous value.
+        if (topBarImage != null) {
+            topBarSlideOffset = Assets.toFixed(topBarImage.getHeight());
         }
     }
 
@@ -6383,19 +6383,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
     /**
      * Picks the digit layout from the second column width.
      */
-    private static void detectColorDepth() {
+    private static void detectSpriteSizeClass() {
         // The width of the second column picks the layout: 48 gives 3, 40 gives 0, 24 gives 1, and
         // anything else gives 2.
-        if (colWidths[1] == 48) {
-            colorDepth = 3;
-        } else if (colWidths[1] == 40) {
-            colorDepth = 0;
-        } else if (colWidths[1] == 24) {
-            colorDepth = 1;
+        if (frameWidths[1] == 48) {
+            spriteSizeClass = 3;
+        } else if (frameWidths[1] == 40) {
+            spriteSizeClass = 0;
+        } else if (frameWidths[1] == 24) {
+            spriteSizeClass = 1;
         } else {
-            colorDepth = 2;
+            spriteSizeClass = 2;
         }
-        switch (colorDepth) {
+        switch (spriteSizeClass) {
             case 0:
                 // Negative spacing makes adjacent digits overlap by that many pixels.
                 digitSpacing = -2;
@@ -6419,19 +6419,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void loadPicImages() {
-        iconImages2 = new Image[9];
-        for (int i = 0; i < iconImages2.length; i++) {
+        statusIconImages = new Image[9];
+        for (int i = 0; i < statusIconImages.length; i++) {
             try {
-                iconImages2[i] = Assets.loadImage(
+                statusIconImages[i] = Assets.loadImage(
                         new StringBuffer().append("pic_").append(i).toString());
             } catch (OutOfMemoryError e2) {
             }
-            if (iconImages2[i] != null) {
-                if (iconOffset < iconImages2[i].getWidth()) {
-                    iconOffset = iconImages2[i].getWidth();
+            if (statusIconImages[i] != null) {
+                if (maxPictureWidth < statusIconImages[i].getWidth()) {
+                    maxPictureWidth = statusIconImages[i].getWidth();
                 }
-                if (picH < iconImages2[i].getHeight()) {
-                    picH = iconImages2[i].getHeight();
+                if (maxPictureHeight < statusIconImages[i].getHeight()) {
+                    maxPictureHeight = statusIconImages[i].getHeight();
                 }
             }
         }
@@ -6439,27 +6439,27 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void loadPuImages() {
-        buttonImages2 = new Image[2];
+        menuButtonImages = new Image[2];
         String pu = "/pu";
         int i = 0;
         while (i < 2) {
             try {
-                buttonImages2[i] = Assets.loadImage(
+                menuButtonImages[i] = Assets.loadImage(
                         new StringBuffer().append(pu).append(i).append(".png").toString(),
                         new StringBuffer().append(pu).append(i).append("_a.png").toString());
             } catch (OutOfMemoryError eMem) {
             }
-            // Both pu images are required; if either is missing, the array is dropped and puW and
-            // iconSize keep their old values.
-            if (buttonImages2[i] == null) {
-                buttonImages2 = null;
+            // Both pu images are required; if either is missing, the array is dropped and menuButtonWidth and
+            // menuButtonHeight keep their old values.
+            if (menuButtonImages[i] == null) {
+                menuButtonImages = null;
                 return;
             }
             switch (i) {
                 case 0:
                     // The sizes come from image 0 only.
-                    puW = buttonImages2[i].getWidth();
-                    iconSize = buttonImages2[i].getHeight();
+                    menuButtonWidth = menuButtonImages[i].getWidth();
+                    menuButtonHeight = menuButtonImages[i].getHeight();
                     break;
             }
             i++;
@@ -6491,60 +6491,60 @@ public final class GameScreen extends BaseScreen implements Runnable {
      */
     private static void computeSlotLayout() {
         if (buttonImages != null && buttonImages[2] != null) {
-            hitWidth = buttonImages[2].getWidth();
-            hitHeight = buttonImages[2].getHeight();
+            levelSlotWidth = buttonImages[2].getWidth();
+            levelSlotHeight = buttonImages[2].getHeight();
         }
         // When cursor image 6 is present, its size replaces the size taken from button 2.
         if (curImages != null && curImages[6] != null) {
-            hitWidth = curImages[6].getWidth();
-            hitHeight = curImages[6].getHeight();
+            levelSlotWidth = curImages[6].getWidth();
+            levelSlotHeight = curImages[6].getHeight();
         }
-        int pageCount = getColumnCount();
-        columnX = new int[pageCount][];
-        columnY = new int[pageCount][];
-        margin2 = hitWidth >> 1;
-        int xGap = margin2;
-        int yGap = margin2;
-        // The grid is three cells plus four gaps. With hitWidth 40 the gap is 20, so gridWidth =
+        int pageCount = getPageCount();
+        levelSlotX = new int[pageCount][];
+        levelSlotY = new int[pageCount][];
+        levelSlotGap = levelSlotWidth >> 1;
+        int xGap = levelSlotGap;
+        int yGap = levelSlotGap;
+        // The grid is three cells plus four gaps. With levelSlotWidth 40 the gap is 20, so gridWidth =
         // 60 * 3 + 20 = 200.
-        panelWidth3 = (hitWidth + xGap) * 3 + xGap;
-        panelHeight = (hitHeight + yGap) * 3 + yGap;
-        if (panelWidth3 > screenWidth) {
+        levelGridWidth = (levelSlotWidth + xGap) * 3 + xGap;
+        levelGridHeight = (levelSlotHeight + yGap) * 3 + yGap;
+        if (levelGridWidth > screenWidth) {
             // The gaps shrink so the grid exactly fills the screen; on a 176-pixel screen, xGap =
             // (176 - 120) / 4 = 14 and gridWidth becomes 176.
-            xGap = (screenWidth - hitWidth * 3) / 4;
-            panelWidth3 = (hitWidth + xGap) * 3 + xGap;
+            xGap = (screenWidth - levelSlotWidth * 3) / 4;
+            levelGridWidth = (levelSlotWidth + xGap) * 3 + xGap;
         }
         // Vertically the grid must also leave room for the soft keys and the tallest picture.
-        if (panelHeight > screenHeight - badgeHeight - picH) {
-            yGap = (screenHeight - badgeHeight - picH - hitHeight * 3) / 4;
-            panelHeight = (hitHeight + yGap) * 3 + yGap;
+        if (levelGridHeight > screenHeight - softKeyHeight - maxPictureHeight) {
+            yGap = (screenHeight - softKeyHeight - maxPictureHeight - levelSlotHeight * 3) / 4;
+            levelGridHeight = (levelSlotHeight + yGap) * 3 + yGap;
         }
-        leftX = screenWidth - panelWidth3 >> 1;
+        levelGridLeft = screenWidth - levelGridWidth >> 1;
         // layoutPanels overwrites this value afterwards.
-        footerY = screenHeight >> 2;
-        int h2wS = yGap + (hitHeight >> 1);
+        levelGridTop = screenHeight >> 2;
+        int h2wS = yGap + (levelSlotHeight >> 1);
         // This is the left edge of the first column, set so the middle column is centred on
-        // centerX. With centerX 88, xGap 14 and hitWidth 40, the columns start at 14, 68 and 122,
+        // centerX. With centerX 88, xGap 14 and levelSlotWidth 40, the columns start at 14, 68 and 122,
         // and the middle one spans 68 to 108.
-        int w2xInit = centerX - xGap - (hitWidth >> 1) - (hitWidth >> 1);
+        int w2xInit = centerX - xGap - (levelSlotWidth >> 1) - (levelSlotWidth >> 1);
         for (int pui = 0; pui < pageCount; pui++) {
             int puLimit = getCellsPerPage();
             // Only the first 9 slots of each page are filled, so getCellsPerPage() must return at
             // least 9. Every page gets the same positions.
-            columnX[pui] = new int[puLimit];
-            columnY[pui] = new int[puLimit];
+            levelSlotX[pui] = new int[puLimit];
+            levelSlotY[pui] = new int[puLimit];
             int h2w = h2wS;
             int p = 0;
             for (int row = 0; row < 3; row++) {
                 int w2x = w2xInit;
                 for (int col = 0; col < 3; col++) {
-                    columnX[pui][p] = w2x;
-                    columnY[pui][p] = h2w;
+                    levelSlotX[pui][p] = w2x;
+                    levelSlotY[pui][p] = h2w;
                     p++;
-                    w2x += hitWidth + xGap;
+                    w2x += levelSlotWidth + xGap;
                 }
-                h2w += hitHeight + yGap;
+                h2w += levelSlotHeight + yGap;
             }
         }
     }
@@ -6552,53 +6552,53 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     private static void loadSelImages() {
         String s = "selp";
-        cursorImages = new Image[2];
+        pageDotImages = new Image[2];
         for (int i = 0; i < 2; i++) {
             try {
-                cursorImages[i] = Assets.loadImage(new StringBuffer().append(s).append(i).toString());
+                pageDotImages[i] = Assets.loadImage(new StringBuffer().append(s).append(i).toString());
             } catch (OutOfMemoryError e) {
             }
-            if (cursorImages[i] != null) {
-                if (cursorSpacing < cursorImages[i].getWidth()) {
-                    cursorSpacing = cursorImages[i].getWidth();
+            if (pageDotImages[i] != null) {
+                if (pageDotSpacing < pageDotImages[i].getWidth()) {
+                    pageDotSpacing = pageDotImages[i].getWidth();
                 }
-                if (selMaxH < cursorImages[i].getHeight()) {
-                    selMaxH = cursorImages[i].getHeight();
+                if (pageDotMaxHeight < pageDotImages[i].getHeight()) {
+                    pageDotMaxHeight = pageDotImages[i].getHeight();
                 }
             }
         }
-        lineHeightBase = selMaxH;
+        pageDotRowHeight = pageDotMaxHeight;
     }
 
 
     private static void loadSelStarsImage() {
         String s = "sel_stars";
         try {
-            menuImage2 = Assets.loadImage(s);
+            starStripImage = Assets.loadImage(s);
         } catch (OutOfMemoryError e) {
         }
-        if (menuImage2 != null) {
+        if (starStripImage != null) {
             // sel_stars is a strip of starCols equal frames.
-            starW = menuImage2.getWidth() / starCols;
-            starH = menuImage2.getHeight();
+            starW = starStripImage.getWidth() / starCols;
+            starH = starStripImage.getHeight();
         }
     }
 
 
     private static void loadSelBoxImages() {
         String s = "sels";
-        arrowImages = new Image[2];
+        levelStarImages = new Image[2];
         for (int i = 0; i < 2; i++) {
             try {
-                arrowImages[i] = Assets.loadImage(new StringBuffer().append(s).append(i).toString());
+                levelStarImages[i] = Assets.loadImage(new StringBuffer().append(s).append(i).toString());
             } catch (OutOfMemoryError e) {
             }
-            if (arrowImages[i] != null) {
-                if (arrowSpacing < arrowImages[i].getWidth()) {
-                    arrowSpacing = arrowImages[i].getWidth();
+            if (levelStarImages[i] != null) {
+                if (levelStarWidth < levelStarImages[i].getWidth()) {
+                    levelStarWidth = levelStarImages[i].getWidth();
                 }
-                if (minBadge < arrowImages[i].getHeight()) {
-                    minBadge = arrowImages[i].getHeight();
+                if (headerMinHeight < levelStarImages[i].getHeight()) {
+                    headerMinHeight = levelStarImages[i].getHeight();
                 }
             }
         }
@@ -6615,47 +6615,47 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // The slot layout runs first because gridHeight is needed for freeSpace below.
         computeSlotLayout();
 
-        panelH = fonts[fontIndex].getAscent() + 4;
+        panelH = fonts[largeFontIndex].getAscent() + 4;
         // The panel is at least as tall as the pu icon.
-        if (panelH < iconSize) {
-            panelH = iconSize;
+        if (panelH < menuButtonHeight) {
+            panelH = menuButtonHeight;
         }
         // selpHeight comes from these images and is subtracted just below.
         loadSelImages();
         // Normally the free space is split across five gaps. With a 320-pixel screen, soft keys of
         // 20, a panel of 20, a grid of 200 and selp of 40, freeSpace is 40 and each gap is 8.
-        int freeSpace = screenHeight - badgeHeight - panelH - panelHeight - lineHeightBase;
+        int freeSpace = screenHeight - softKeyHeight - panelH - levelGridHeight - pageDotRowHeight;
 
         int visibleBars = 5;
         if (freeSpace < 0) {
             // If space is short, the bar is dropped first and its height is given back.
-            freeSpace = screenHeight - badgeHeight - panelH - panelHeight;
+            freeSpace = screenHeight - softKeyHeight - panelH - levelGridHeight;
             showBar = false;
             visibleBars--;
         }
         if (freeSpace < 0) {
             // If space is still short, the right panel is dropped and a second soft key height is
             // reserved instead.
-            freeSpace = screenHeight - badgeHeight - panelH - panelHeight - badgeHeight;
+            freeSpace = screenHeight - softKeyHeight - panelH - levelGridHeight - softKeyHeight;
             showRightPanel = false;
             visibleBars--;
         }
 
         // If the space is still negative after both steps, gap is negative and the panels overlap.
-        gap = freeSpace / visibleBars;
+        levelSelectGap = freeSpace / visibleBars;
 
-        leftPanelY = gap;
+        leftPanelY = levelSelectGap;
 
         if (showRightPanel) {
-            rightPanelY = leftPanelY + gap;
+            rightPanelY = leftPanelY + levelSelectGap;
         } else {
             // Without the right panel, this row starts below a soft key height rather than after
             // the left panel.
-            rightPanelY = badgeHeight + gap;
+            rightPanelY = softKeyHeight + levelSelectGap;
         }
-        footerY = rightPanelY + panelH + gap;
+        levelGridTop = rightPanelY + panelH + levelSelectGap;
 
-        bottomY = screenHeight - badgeHeight - gap - lineHeightBase;
+        pageDotRowTop = screenHeight - softKeyHeight - levelSelectGap - pageDotRowHeight;
 
         loadSelBoxImages();
         loadSelStarsImage();
@@ -6664,38 +6664,38 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     private static void loadK0Image() {
         try {
-            gridImage = Assets.loadImage("k0");
+            itemCountStripImage = Assets.loadImage("k0");
         } catch (OutOfMemoryError oME) {
         }
-        if (gridImage != null) {
-            // k0 is a strip of k0Cols frames; each one is heldWidth wide.
-            heldWidth = gridImage.getWidth() / k0Cols;
-            heldHeight = gridImage.getHeight();
+        if (itemCountStripImage != null) {
+            // k0 is a strip of maximumItemCount frames; each one is itemCountFrameWidth wide.
+            itemCountFrameWidth = itemCountStripImage.getWidth() / maximumItemCount;
+            itemCountFrameHeight = itemCountStripImage.getHeight();
         }
     }
 
 
     private static void loadSoftImages(boolean loadExtra) {
-        // The soft key image is loaded once and kept while boardImage is set.
-        if (boardImage == null) {
+        // The soft key image is loaded once and kept while softKeyImage is set.
+        if (softKeyImage == null) {
             try {
-                boardImage = Assets.loadImage("/soft.png", "/soft_a.png");
+                softKeyImage = Assets.loadImage("/soft.png", "/soft_a.png");
             } catch (OutOfMemoryError oME) {
             }
         }
-        if (boardImage != null) {
-            halfBadge = boardImage.getWidth();
+        if (softKeyImage != null) {
+            softKeyWidth = softKeyImage.getWidth();
             // The soft keys are stacked vertically, softKeyFrames high.
-            badgeHeight = boardImage.getHeight() / fontScale;
+            softKeyHeight = softKeyImage.getHeight() / softKeyFrameCount;
             try {
                 // soft2 is only tried when soft loaded.
-                gameImage = Assets.loadImage("/soft2.png", "/soft2_a.png");
+                softKeyFlashImage = Assets.loadImage("/soft2.png", "/soft2_a.png");
             } catch (OutOfMemoryError oME) {
             }
         }
         if (loadExtra) {
             try {
-                badge = Assets.loadImage("/soft3.png");
+                thirdSoftKeyImage = Assets.loadImage("/soft3.png");
                 return;
             } catch (OutOfMemoryError oME) {
                 return;
@@ -6706,18 +6706,18 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     private static void loadTextImage(boolean alsoLoadBar) {
         // The banner is loaded once. The bar reloads on every call with redraw set.
-        if (bannerImageA == null) {
+        if (bannerImage == null) {
             try {
                 try {
-                    bannerImageA = Assets.loadOptionalImage(Assets.decodeString(BANNER_NAME));
+                    bannerImage = Assets.loadOptionalImage(Assets.decodeString(BANNER_NAME));
                 } catch (Exception e) {
                 }
                 try {
-                    bannerImageA = copyImage(bannerImageA);
+                    bannerImage = copyImage(bannerImage);
                 } catch (OutOfMemoryError e2) {
                 }
             } catch (OutOfMemoryError oME) {
-                bannerImageA = null;
+                bannerImage = null;
             }
         }
         if (alsoLoadBar) {
@@ -6727,8 +6727,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Loads the images of one levelData group. Entries before the first negative value
-     * form the first set, the ones after it the second; image 6 is converted after loading.
+     * Loads the images of one spriteIdsByScreen group. Entries before the first negative value
+     * form the first set, the ones after it the second; image 6 is converted after inPauseMenu.
      */
     private static void cacheImages(int spriteGroup, boolean reserve) {
         int j;
@@ -6738,7 +6738,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (cachedImages == null || reserve) {
             cachedImages = new Image[20];
         }
-        int[] rawTable = levelData[spriteGroup];
+        int[] rawTable = spriteIdsByScreen[spriteGroup];
         // An empty group returns before anything loads, but the cache may already have been
         // reallocated.
         if ((j = rawTable.length) <= 0) {
@@ -6795,40 +6795,40 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
 
-    private static void loadTileData() {
+    private static void loadSpriteFrameTable() {
         // seven bytes per sprite record
         byte[] data = Assets.archive.readBytes(Assets.decodeString(TILE_DATA_NAME), -1);
         // Integer division drops any trailing partial record. For example, 71 bytes give 10
         // records and the last byte is ignored.
-        spriteOffsetX = new short[data.length / 7];
-        spriteOffsetY = new short[data.length / 7];
-        colWidths = new short[data.length / 7];
-        rowHeights = new short[data.length / 7];
-        spriteX = new short[data.length / 7];
-        spriteY = new short[data.length / 7];
-        spriteIndex = new byte[data.length / 7];
+        frameSourceX = new short[data.length / 7];
+        frameSourceY = new short[data.length / 7];
+        frameWidths = new short[data.length / 7];
+        frameHeights = new short[data.length / 7];
+        frameDrawOffsetX = new short[data.length / 7];
+        frameDrawOffsetY = new short[data.length / 7];
+        frameImageIndex = new byte[data.length / 7];
         int i = 0;
         for (int r = 0; r < data.length / 7; r++) {
             // The first four fields are masked to 0..255. The last three stay signed bytes,
             // -128..127.
-            spriteOffsetX[r] = (short) (data[i++] & 0xFF);
-            spriteOffsetY[r] = (short) (data[i++] & 0xFF);
-            colWidths[r] = (short) (data[i++] & 0xFF);
-            rowHeights[r] = (short) (data[i++] & 0xFF);
-            spriteX[r] = data[i++];
-            spriteY[r] = data[i++];
-            spriteIndex[r] = data[i++];
+            frameSourceX[r] = (short) (data[i++] & 0xFF);
+            frameSourceY[r] = (short) (data[i++] & 0xFF);
+            frameWidths[r] = (short) (data[i++] & 0xFF);
+            frameHeights[r] = (short) (data[i++] & 0xFF);
+            frameDrawOffsetX[r] = data[i++];
+            frameDrawOffsetY[r] = data[i++];
+            frameImageIndex[r] = data[i++];
         }
     }
 
 
-    private static void loadTileImages() {
-        barTiles = new Image[animFrame][3];
+    private static void loadBarTileImages() {
+        barTiles = new Image[barTileRowCount][3];
         for (int j = 0; j < barTiles.length; j++) {
             for (int k = 0; k < barTiles[j].length; k++) {
                 try {
                     // Names run tbar00, tbar01, tbar02, tbar10 and so on. A slot left null by low
-                    // memory makes updateDifficulty fall back to bar level 1.
+                    // memory makes updateLimitBarLevel fall back to bar level 1.
                     barTiles[j][k] = Assets.loadImage(new StringBuffer().append("tbar").append(j).append(k).toString());
                 } catch (OutOfMemoryError e) {
                     // the image stays null when memory runs short
@@ -6836,13 +6836,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
         }
         // Loading the bar images also refills energy to full.
-        panelWidth2 = centerX;
-        barLength = panelWidth2;
+        limitBarWidth = centerX;
+        barLength = limitBarWidth;
     }
 
 
     private static void loadTargetText() {
-        helpText = Assets.archive.loadTable("t_target");
+        targetTextTable = Assets.archive.loadTable("t_target");
     }
 
 
@@ -6864,7 +6864,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             String[] strs = textTable[i];
             for (int j = 0; j < strs.length; j++) {
                 // menuTextWidth ends up as the widest row-1 string in the current font.
-                int width = fonts[fontIndex2].stringWidth(strs[j]);
+                int width = fonts[systemFontIndex].stringWidth(strs[j]);
                 if (width > maxW) {
                     maxW = width;
                 }
@@ -6880,23 +6880,23 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     /**
      * Stages 0 to 9 are fixed setup steps. Any other stage number loads level-list data. Stage 5
-     * needs fonts and fontIndex already set.
+     * needs fonts and largeFontIndex already set.
      */
     private static void runStage(int stage) {
         switch (stage) {
             case 0:
-                loadTileData();
+                loadSpriteFrameTable();
                 return;
             case 1:
                 loadColorGrid();
                 return;
             case 2:
-                detectColorDepth();
+                detectSpriteSizeClass();
                 return;
             case 3:
-                cellTypeCount = totalCellSpan();
-                coinsTable = new int[cellTypeCount];
-                hitPoints = new int[cellTypeCount];
+                levelCount = totalCellSpan();
+                coinsTable = new int[levelCount];
+                levelUsage = new int[levelCount];
                 initLevelTimeLimits();
                 loadLevelDurations();
                 return;
@@ -6908,10 +6908,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 loadSettings((byte) 0);
                 return;
             case 5:
-                int fontH = fonts[fontIndex2].getHeight();
+                int fontH = fonts[systemFontIndex].getHeight();
                 timerSecondsDigits = new int[2];
                 timerMinutesDigits = new int[2];
-                minBadge = screenWidth / 3;
+                headerMinHeight = screenWidth / 3;
                 // Line height is one and a half font heights, for example 12 gives 12 + 6 = 18.
                 lineHeight = fontH + (fontH >> 1);
                 loadSoftImages(false);
@@ -6923,70 +6923,70 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 loadSettings((byte) 1);
                 return;
             case 8:
-                setScreenIndex(stageCount);
+                setVolume(soundVolume);
                 return;
             case 9:
                 Assets.releaseCache();
                 return;
         }
 
-        loadLevelList(stage);
+        probeSceneBackground(stage);
     }
 
 
     /**
      * The order matters. While cascading, the tick stops after sortDrawOrder, so dialogs,
      * countdowns and the move check wait until the board settles. Nothing advances, not even
-     * tickCount, while loading or suspended.
+     * tickCount, while inPauseMenu or suspended.
      */
     private static void tick() {
-        if (isPlaying || loading) {
+        if (inMainMenu || inPauseMenu) {
             return;
         }
 
         bgDelay++;
-        updateMessageTimer();
+        updateTopPanelSlide();
         updateBarHeight();
         // After game over only the message timer, the panel and the floating items keep running.
-        if (helpShown) {
+        if (resultPanelShown) {
             updateFloatingItems();
             return;
         }
 
         updateObjects();
-        updateTileHeat();
+        updateGrassEdges();
         sortDrawOrder();
-        if (hardMode) {
+        if (boardSettingUp) {
             return;
         }
-        showFinalDialog();
-        updateCountdowns();
+        showOneTimeNotice();
+        updateScorePopupTimers();
         updateCellAnimations();
         // A start dialog shown on this tick skips the rest of the tick.
-        if (tryShowStartDialog()) {
+        if (tryShowNoMovesDialog()) {
             return;
         }
         tickCountdown();
         updateProgressBar();
-        showStatusMessage();
+        showLevelGoalMessage();
 
         showNextMessage();
         advanceBlink();
         updateCursorFrame();
-        checkLevelClear();
+        checkForNoMoves();
         updateParticles();
-        tickComboTimer();
-        updateHealthBar();
+        tickItemModeTimer();
+        updateHudSlides();
         decrementDelay();
 
-        updateDifficulty();
+        updateLimitBarLevel();
 
         advanceAnimCycle();
         updateTimers();
         updateBonusTiles();
 
         updateActiveUnits();
-        advanceAnimation10();
+        advanceTileTenFrame();
 
         updateShake();
         updateWobble();
@@ -7006,32 +7006,32 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return;
         }
 
-        dirty = false;
+        boardMoving = false;
         // Offsets move toward zero by this step and are clamped so they never cross it. For
         // example, t[3] = 10 with speed 4 goes 6, 2, 0. speedDivisor must not be zero.
         int speed = Assets.toFixed(cellWidth) / panelWidth;
         for (int i = 0; i < rowCount; i++) {
-            for (int j = 0; j < columnCount2; j++) {
-                int index = cellFlags2[i][j];
+            for (int j = 0; j < boardColumnCount; j++) {
+                int index = cellTileIndexes[i][j];
                 int[] t = tileData[index];
                 // A positive t[6] is a wait counter. The tile does nothing else until it reaches
                 // zero.
                 if (t[6] > 0) {
-                    dirty = true;
+                    boardMoving = true;
                     t[6]--;
                     continue;
                 }
 
                 // a type 9 tile resting on the bottom or above an empty cell fires
                 if (t[0] == 9 && (i == rowCount - 1 || cellFlags[i + 1][j] == 0)) {
-                    fillCellRow(t);
+                    dropTileOffBoard(t);
                     for (int e = 0; e < t.length; e++) {
                         t[e] = 0;
                     }
 
                 }
                 if (t[3] != 0) {
-                    dirty = true;
+                    boardMoving = true;
                     if (t[3] > 0) {
                         t[3] -= speed;
                         t[3] = t[3] > 0 ? t[3] : 0;
@@ -7043,7 +7043,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 if (t[4] == 0) {
                     continue;
                 }
-                dirty = true;
+                boardMoving = true;
                 if (t[4] > 0) {
                     t[4] -= speed;
                     t[4] = t[4] > 0 ? t[4] : 0;
@@ -7055,20 +7055,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
         }
 
-        updateEffects(speed);
+        updateDroppingTiles(speed);
         boolean collected;
-        // tryCollectMove runs only when hitCount() is true. The second processLine runs only when
+        // tryTileTenSwap runs only when wobbleAmplitude() is true. The second processLine runs only when
         // the first finds nothing, so a match on either swapped cell counts as one move.
-        if (isSelectionActive() && !(collected = tryCollectMove())) {
+        if (hasPendingSwap() && !(collected = tryTileTenSwap())) {
             // pendingSwap holds column, row, column, row: tileGrid is indexed
             // [pendingSwap[1]][pendingSwap[0]], so the odd entries are rows.
             boolean matched = !processLine(lastSwapCells[0], lastSwapCells[1], false) && !processLine(lastSwapCells[2], lastSwapCells[3], false) ? false : true;
             if (matched) {
-                currentCount++;
+                movesMade++;
             } else {
                 // no match: swap the two tiles back
-                dirty = true;
-                swapTileData(cellFlags2[lastSwapCells[1]][lastSwapCells[0]], cellFlags2[lastSwapCells[3]][lastSwapCells[2]], true);
+                boardMoving = true;
+                swapTileData(cellTileIndexes[lastSwapCells[1]][lastSwapCells[0]], cellTileIndexes[lastSwapCells[3]][lastSwapCells[2]], true);
             }
             // The swap is cleared whether or not it matched, so it is judged only once.
             lastSwapCells[0] = 0;
@@ -7077,38 +7077,38 @@ public final class GameScreen extends BaseScreen implements Runnable {
             lastSwapCells[3] = 0;
         }
         // cascading is cleared only on a tick where no tile or effect moved.
-        if (!dirty) {
-            hardMode = false;
+        if (!boardMoving) {
+            boardSettingUp = false;
         }
-        settleBlocks(dirty);
+        settleBlocks(boardMoving);
     }
 
 
-    private static void advanceAnimation10() {
-        if (blockSpeeds == null) {
+    private static void advanceTileTenFrame() {
+        if (blockCurrentFrames == null) {
             return;
         }
-        blockSpeeds[10]++;
+        blockCurrentFrames[10]++;
         // animFrameCounts needs at least 11 entries. Frame 10 wraps back to 0.
-        if (blockSpeeds[10] >= blockTypes[10]) {
-            blockSpeeds[10] = 0;
+        if (blockCurrentFrames[10] >= blockFrameCounts[10]) {
+            blockCurrentFrames[10] = 0;
         }
     }
 
 
-    private static void updateEffects(int speed) {
-        if (cellOffsets == null) {
+    private static void updateDroppingTiles(int speed) {
+        if (droppedTiles == null) {
             return;
         }
-        for (int i = 0; i < cellOffsets.length; i++) {
+        for (int i = 0; i < droppedTiles.length; i++) {
             // effect[0] above zero marks an active effect. It is cleared on the first tick that
             // starts with effect[4] already at zero.
-            if (cellOffsets[i][0] <= 0) {
+            if (droppedTiles[i][0] <= 0) {
                 continue;
             }
-            int[] effect = cellOffsets[i];
+            int[] effect = droppedTiles[i];
             if (effect[4] != 0) {
-                dirty = true;
+                boardMoving = true;
                 if (effect[4] > 0) {
                     effect[4] -= speed;
                     effect[4] = effect[4] > 0 ? effect[4] : 0;
@@ -7124,10 +7124,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void updateTileHeat() {
+    private static void updateGrassEdges() {
         for (int i = 0; i < rowCount; i++) {
-            for (int j = 0; j < columnCount2; j++) {
-                int index = cellFlags2[i][j];
+            for (int j = 0; j < boardColumnCount; j++) {
+                int index = cellTileIndexes[i][j];
                 int[] t = tileData[index];
                 // edgeFlag takes column first, then row.
                 t[14] = edgeFlag(j, i);
@@ -7138,27 +7138,27 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void checkLevelClear() {
-        if (isShowingStartDialog) {
+    private static void checkForNoMoves() {
+        if (noMovesDialogPending) {
             return;
         }
 
-        if (dirty) {
+        if (boardMoving) {
             return;
         }
 
         for (int i = 0; i < rowCount; i++) {
-            for (int j = 0; j < columnCount2; j++) {
+            for (int j = 0; j < boardColumnCount; j++) {
                 if (cellFlags[i][j] == 0) {
                     continue;
                 }
-                int index = cellFlags2[i][j];
+                int index = cellTileIndexes[i][j];
                 // Any masked cell that is empty, offset, or has t[6] or t[7] counting keeps the
                 // board "busy", and the no-moves test is put off.
                 if (tileData[index][0] == 0 || tileData[index][3] != 0 || tileData[index][4] != 0 || tileData[index][6] != 0 || tileData[index][7] != 0) {
                     return;
                 }
-                if (tileData[index][0] == 10 && hasSpecialNeighbor(j, i)) {
+                if (tileData[index][0] == 10 && hasTileTenPartnerNeighbor(j, i)) {
                     return;
                 }
             }
@@ -7169,7 +7169,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return;
         }
         // Once set, the early return above stops further checks.
-        isShowingStartDialog = true;
+        noMovesDialogPending = true;
     }
 
 
@@ -7177,11 +7177,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * The particle array is created lazily, so particleCount must be set before the first tick.
      */
     private static void updateParticles() {
-        if (gridSizes == null) {
-            gridSizes = new int[markerCount][5];
+        if (itemFlights == null) {
+            itemFlights = new int[itemFlightSlots][5];
         }
-        for (int i = 0; i < markerCount; i++) {
-            int[] par = gridSizes[i];
+        for (int i = 0; i < itemFlightSlots; i++) {
+            int[] par = itemFlights[i];
             if (par[4] <= 0) {
                 continue;
             }
@@ -7199,9 +7199,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 }
             }
             if (par[2] == 0 && par[3] == 0) {
-                // Each particle calls advanceStage only once, since par[4] = 0 skips it afterward.
+                // Each particle calls collectItem only once, since par[4] = 0 skips it afterward.
                 par[4] = 0;
-                advanceStage();
+                collectItem();
             }
         }
 
@@ -7209,35 +7209,35 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void updateCursorFrame() {
-        switch (phase) {
+        switch (cursorMode) {
             case 0:
-                scrollStep++;
-                if (scrollStep >= 4) {
-                    scrollStep = 0;
+                cursorFrameTick++;
+                if (cursorFrameTick >= 4) {
+                    cursorFrameTick = 0;
                 }
                 // In mode 0 the frame alternates 0 and 1 every fourth tick and holds 0 while
                 // dragging. In mode 1, frame 2 means nothing held and 3 means an item held.
-                if (scrollStep == 0) {
-                    bgIndex++;
+                if (cursorFrameTick == 0) {
+                    cursorFrame++;
                 }
-                if (bgIndex >= 2) {
-                    bgIndex = 0;
+                if (cursorFrame >= 2) {
+                    cursorFrame = 0;
                 }
-                if (allowWallPass) {
-                    bgIndex = 0;
+                if (tileSelected) {
+                    cursorFrame = 0;
                 }
                 break;
 
             case 1:
-                bgIndex = bonusCount2 == 0 ? 2 : 3;
+                cursorFrame = itemUseTimer == 0 ? 2 : 3;
                 break;
         }
-        boxX = boardOffsetX + cameraCenterX * cellWidth;
-        boxY2 = boardOffsetY + cameraCenterY * cellHeight;
+        cursorPixelX = boardOffsetX + cursorColumn * cellWidth;
+        cursorPixelY = boardOffsetY + cursorRow * cellHeight;
     }
 
 
-    public static void updateTrail() {
+    public static void updateFloatingSprites() {
         if (spriteImages == null) {
             return;
         }
@@ -7247,23 +7247,23 @@ public final class GameScreen extends BaseScreen implements Runnable {
             int count = 0;
             // Smaller screens get more flakes. For example, 240×320 gives 1152000 / 76800 = 15,
             // and 480×800 gives 3, which is raised to the minimum of 5.
-            cellCount = 3600 * 320 / (screenWidth * screenHeight);
-            if (cellCount < 5) {
-                cellCount = 5;
+            spriteCount = 3600 * 320 / (screenWidth * screenHeight);
+            if (spriteCount < 5) {
+                spriteCount = 5;
             }
-            spriteData = new int[cellCount][5];
+            spriteData = new int[spriteCount][5];
             initial = true;
         }
-        for (int i = 0; i < cellCount; i++) {
+        for (int i = 0; i < spriteCount; i++) {
             int spr[] = spriteData[i];
             if (initial) {
-                computeBounds(spr, 0, screenHeight + spriteMaxH, screenWidth, centerY);
+                placeFloatingSprite(spr, 0, screenHeight + spriteMaxH, screenWidth, centerY);
             }
             // spr[1] is fixed point. A flake more than one flake size above the top is placed
-            // again by computeBounds.
+            // again by placeFloatingSprite.
             spr[1] -= spr[2];
             if (Assets.toPixels(spr[1]) < -spriteMaxH) {
-                computeBounds(spr, 0, screenHeight + spriteMaxH, screenWidth, centerY);
+                placeFloatingSprite(spr, 0, screenHeight + spriteMaxH, screenWidth, centerY);
             }
         }
 
@@ -7271,16 +7271,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void advanceBlink() {
-        lastPressX++;
-        if (lastPressX >= 3) {
-            lastPressX = 0;
+        hintBlinkTick++;
+        if (hintBlinkTick >= 3) {
+            hintBlinkTick = 0;
             // The blink phase flips every third tick.
-            pressState = pressState == 0 ? 1 : 0;
+            hintBlinkPhase = hintBlinkPhase == 0 ? 1 : 0;
         }
     }
 
 
-    private static void showEndMessage(boolean onlyWhenShort) {
+    private static void showHintCostMessage(boolean onlyWhenShort) {
         // With onlyWhenShort the level-limit notice shows whenever levelNumber is below levelLimit.
         // Otherwise the end notice shows once, after the limit is reached and the board is still.
         if (onlyWhenShort) {
@@ -7288,22 +7288,22 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 return;
             }
         } else {
-            if (helpShown) {
+            if (resultPanelShown) {
                 return;
             }
-            if (dirty) {
+            if (boardMoving) {
                 return;
             }
-            if (saveFlagA) {
+            if (endNoticeShown) {
                 return;
             }
             if (coins < coinCost) {
                 return;
             }
-            saveFlagA = true;
+            endNoticeShown = true;
         }
-        gameOver2 = true;
-        frameStartTime = 0L;
+        noticeDialogOpen = true;
+        lastCountdownTickTime = 0L;
         byte savedDrawMode = screenState;
         screenState = 10;
         int minLength = screenWidth < screenHeight ? screenWidth : screenHeight;
@@ -7319,7 +7319,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         } else {
             msg = new StringBuffer().append(textTable[13][2]).append("\r\n").append(textTable[13][3]).toString();
             // Row 13 entry 5 is used with a pointer and entry 4 with keys.
-            if (compactMode) {
+            if (touchControlsOn) {
                 msg = new StringBuffer().append(msg).append(textTable[13][5]).toString();
             } else {
                 msg = new StringBuffer().append(msg).append(textTable[13][4]).toString();
@@ -7330,144 +7330,144 @@ public final class GameScreen extends BaseScreen implements Runnable {
         Assets.repaint();
         // This blocks until input. drawMode is saved and restored around it.
         Assets.runDialog();
-        gameOver2 = false;
+        noticeDialogOpen = false;
         screenState = savedDrawMode;
     }
 
 
     private static void updateTimers() {
-        if (helpShown) return;
-        if (remainingTime > 0) {
-            if (elapsedMillis <= idleTimeout) {
-                if (iconImages2[1] != null) {
+        if (resultPanelShown) return;
+        if (timeLimitMillis > 0) {
+            if (timeLeftMillis <= lowTimeThreshold) {
+                if (statusIconImages[1] != null) {
                     // abs lets a clock that steps backward also trigger a redraw. The redraw
                     // happens at most about once per second.
-                    int diff = (int) (elapsedMillis - bubbleTime);
+                    int diff = (int) (timeLeftMillis - lastTimerRedrawMillis);
                     if (Assets.abs(diff) > 1000) {
-                        bubbleTime = elapsedMillis;
-                        queueRedraw(1);
+                        lastTimerRedrawMillis = timeLeftMillis;
+                        playEffectSound(1);
                     }
-                    offsetB++;
+                    timerIconTick++;
                     // The timer icon toggles every fourth tick while time remains.
-                    if (offsetB >= 4) {
-                        offsetB = 0;
-                        iconIndex = iconIndex != 0 ? 0 : 1;
+                    if (timerIconTick >= 4) {
+                        timerIconTick = 0;
+                        limitIconIndex = limitIconIndex != 0 ? 0 : 1;
                     }
                 } else {
-                    offsetB = 0;
-                    iconIndex = 0;
+                    timerIconTick = 0;
+                    limitIconIndex = 0;
                 }
             } else {
-                offsetB = 0;
-                iconIndex = 0;
+                timerIconTick = 0;
+                limitIconIndex = 0;
             }
-        } else if (pageCount > 0) {
+        } else if (moveLimit > 0) {
             // Levels limited by moves rather than time show icon 7.
-            iconIndex = 7;
+            limitIconIndex = 7;
         }
     }
 
 
-    public static void updateHealthBar() {
+    public static void updateHudSlides() {
         // For example, a 240-pixel-wide screen slides 3 pixels per tick. The minimum is 1.
         int speed = screenWidth >> 6;
         if (speed < 1) {
             speed = 1;
         }
-        if (dialogState < 0 && hudCenter > 0) {
-            hudCenter -= speed;
-            if (hudCenter <= 0) {
-                hudCenter = 0;
-                dialogState = 0;
+        if (softKeyBadgeSlideDirection < 0 && softKeyBadgeHideOffset > 0) {
+            softKeyBadgeHideOffset -= speed;
+            if (softKeyBadgeHideOffset <= 0) {
+                softKeyBadgeHideOffset = 0;
+                softKeyBadgeSlideDirection = 0;
             }
         }
-        if (dialogState == 0 && timerWarning) {
-            hudState++;
+        if (softKeyBadgeSlideDirection == 0 && boardCoversSoftKeyMargin) {
+            softKeyBadgeWaitTicks++;
             // The panel starts opening only after more than 20 ticks of being requested.
-            if (hudState > 20) {
-                dialogState = 1;
+            if (softKeyBadgeWaitTicks > 20) {
+                softKeyBadgeSlideDirection = 1;
             }
         }
-        if (dialogState > 0 && hudCenter < hudTop) {
-            hudCenter += speed;
-            if (hudCenter >= hudTop) {
-                hudCenter = hudTop;
+        if (softKeyBadgeSlideDirection > 0 && softKeyBadgeHideOffset < softKeyBadgeHideDistance) {
+            softKeyBadgeHideOffset += speed;
+            if (softKeyBadgeHideOffset >= softKeyBadgeHideDistance) {
+                softKeyBadgeHideOffset = softKeyBadgeHideDistance;
             }
         }
-        if (touchIndex < 0 && headerOffsetX > 0) {
-            headerOffsetX -= speed;
-            if (headerOffsetX < 0) {
-                headerOffsetX = 0;
-                touchIndex = 0;
+        if (controlsSlideDirection < 0 && controlsHideOffset > 0) {
+            controlsHideOffset -= speed;
+            if (controlsHideOffset < 0) {
+                controlsHideOffset = 0;
+                controlsSlideDirection = 0;
             }
         }
-        if (touchIndex == 0 && buttonStyle == 1 && !compact) {
-            touchMode++;
-            if (touchMode > 20) {
-                touchIndex = 1;
+        if (controlsSlideDirection == 0 && buttonStyle == 1 && !landscapeLayout) {
+            controlsWaitTicks++;
+            if (controlsWaitTicks > 20) {
+                controlsSlideDirection = 1;
             }
         }
-        if (touchIndex > 0 && headerOffsetX < hudBottom) {
-            headerOffsetX += speed;
+        if (controlsSlideDirection > 0 && controlsHideOffset < controlsHideDistance) {
+            controlsHideOffset += speed;
             // The hint reverses on its own at full extent and moves hintState to 2.
-            if (headerOffsetX > hudBottom) {
-                headerOffsetX = hudBottom;
-                touchIndex = -1;
+            if (controlsHideOffset > controlsHideDistance) {
+                controlsHideOffset = controlsHideDistance;
+                controlsSlideDirection = -1;
                 buttonStyle = 2;
             }
         }
     }
 
 
-    private static void updateDifficulty() {
+    private static void updateLimitBarLevel() {
         // maxEnergy must not be zero. For example, energy 30 of 150 gives 20, so level 3.
-        int ratio = (barLength * 100) / panelWidth2;
+        int ratio = (barLength * 100) / limitBarWidth;
         if (ratio <= 20) {
             // The warning blink starts only when the ratio crosses a threshold downward, not on
             // every tick spent below it.
-            if (turnIndex > 20) {
-                blinkCounter = cameraY;
+            if (previousLimitRatio > 20) {
+                blinkCounter = warningBlinkDuration;
             }
-            panelIndex = 3;
+            limitBarTileRow = 3;
         } else if (ratio <= 40) {
-            if (turnIndex > 40) {
-                blinkCounter = cameraY;
+            if (previousLimitRatio > 40) {
+                blinkCounter = warningBlinkDuration;
             }
-            panelIndex = 2;
+            limitBarTileRow = 2;
         } else {
-            panelIndex = 1;
+            limitBarTileRow = 1;
         }
         // Level 3 is indexed directly, so energyBarImages needs at least four rows.
-        if (barTiles == null || barTiles[panelIndex] == null || barTiles[panelIndex][0] == null) {
-            panelIndex = 1;
+        if (barTiles == null || barTiles[limitBarTileRow] == null || barTiles[limitBarTileRow][0] == null) {
+            limitBarTileRow = 1;
         }
-        turnIndex = ratio;
+        previousLimitRatio = ratio;
         if (blinkCounter > 0) {
             blinkCounter--;
         }
     }
 
 
-    private static void updateMessageTimer() {
+    private static void updateTopPanelSlide() {
         // For example, a shorter side of 240 lowers the timer by 7 per tick.
         int step = (screenWidth < screenHeight ? screenWidth : screenHeight) >> 5;
         if (step < 1) {
             step = 1;
         }
-        if (baselineOffset > 0) {
-            baselineOffset -= step;
-            if (baselineOffset < 0) {
-                baselineOffset = 0;
+        if (topPanelSlideOffset > 0) {
+            topPanelSlideOffset -= step;
+            if (topPanelSlideOffset < 0) {
+                topPanelSlideOffset = 0;
             }
         }
     }
 
 
-    private static void showStatusMessage() {
-        if (helpShown) {
+    private static void showLevelGoalMessage() {
+        if (resultPanelShown) {
             return;
         }
-        if (dirty) {
+        if (boardMoving) {
             return;
         }
         if (hasAnimation) {
@@ -7475,12 +7475,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         // The status message is shown once per statusMessageShown reset, and only on a still,
         // unlocked board.
-        if (hasBonus) {
+        if (goalMessageShown) {
             return;
         }
-        hasBonus = true;
-        isAnimating = true;
-        frameStartTime = 0L;
+        goalMessageShown = true;
+        goalMessageOpen = true;
+        lastCountdownTickTime = 0L;
         byte savedDrawMode = screenState;
         screenState = 10;
         int minLength = screenWidth < screenHeight ? screenWidth : screenHeight;
@@ -7490,35 +7490,35 @@ public final class GameScreen extends BaseScreen implements Runnable {
         String msg = "";
         switch (gameMode) {
             case 2:
-                msg = new StringBuffer().append(msg).append(helpText[5][0]).toString();
+                msg = new StringBuffer().append(msg).append(targetTextTable[5][0]).toString();
                 break;
 
             case 3:
-                msg = new StringBuffer().append(msg).append(helpText[3][0]).toString();
+                msg = new StringBuffer().append(msg).append(targetTextTable[3][0]).toString();
                 break;
 
             case 5:
-                msg = new StringBuffer().append(msg).append(helpText[6][0]).append(" ").append(levelTimeLimit).append(" ").append(helpText[6][1]).toString();
+                msg = new StringBuffer().append(msg).append(targetTextTable[6][0]).append(" ").append(coinGoal).append(" ").append(targetTextTable[6][1]).toString();
                 break;
 
             case 6:
-                msg = new StringBuffer().append(msg).append(helpText[4][0]).append(" ").append(levelTime).append(" ").append(helpText[4][1]).toString();
+                msg = new StringBuffer().append(msg).append(targetTextTable[4][0]).append(" ").append(goalTotal).append(" ").append(targetTextTable[4][1]).toString();
                 break;
 
         }
         msg = new StringBuffer().append(msg).append(" ").toString();
         // A move limit takes priority over a time limit. Target types other than 2, 3, 5 and 6 add
         // no target text.
-        if (pageCount > 0) {
-            msg = new StringBuffer().append(msg).append(helpText[1][0]).append(" ").append(pageCount).append(" ").append(helpText[1][1]).toString();
-        } else if (remainingTime > 0) {
-            msg = new StringBuffer().append(msg).append(helpText[2][0]).append(" ").append(formatTime((long) remainingTime)).append(" ").append(helpText[2][1]).toString();
+        if (moveLimit > 0) {
+            msg = new StringBuffer().append(msg).append(targetTextTable[1][0]).append(" ").append(moveLimit).append(" ").append(targetTextTable[1][1]).toString();
+        } else if (timeLimitMillis > 0) {
+            msg = new StringBuffer().append(msg).append(targetTextTable[2][0]).append(" ").append(formatTime((long) timeLimitMillis)).append(" ").append(targetTextTable[2][1]).toString();
         }
         Assets.showTextBox(msg, x, y, minLength, h, true, true, true,
                 256, false, true);
         Assets.repaint();
         Assets.runDialog();
-        isAnimating = false;
+        goalMessageOpen = false;
         screenState = savedDrawMode;
     }
 
@@ -7535,7 +7535,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 continue;
             }
             tileData[i][10]++;
-            if (tileData[i][10] >= itemIndex[icon - 1].length) {
+            if (tileData[i][10] >= itemFrameSequences[icon - 1].length) {
                 tileData[i][10] = 0;
                 tileData[i][11] = 0;
             }
@@ -7545,31 +7545,31 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (bonusCountdown <= 0) {
             // The next bonus comes a random number of ticks later, between bonusDelayMin and
             // bonusDelayMax.
-            bonusCountdown = Assets.randomInt(retryCount, pollInterval);
+            bonusCountdown = Assets.randomInt(bonusDelayMinimum, bonusDelayMaximum);
             assignRandomTarget();
         }
     }
 
 
-    private static void flipDirection() {
-        hoverIndex += dialogDepth;
+    private static void advanceMapPulse() {
+        focusPulseFrame += mapMarkerPulseStep;
         // For example, with pulseStep 1, pulse goes 0, 1, 2, reverses, then 1, 0, and reverses
         // again.
-        if (hoverIndex >= 2 || hoverIndex <= 0) {
-            dialogDepth = -dialogDepth;
+        if (focusPulseFrame >= 2 || focusPulseFrame <= 0) {
+            mapMarkerPulseStep = -mapMarkerPulseStep;
         }
     }
 
 
     private static void handlePointer() {
-        if (!compactMode) {
+        if (!touchControlsOn) {
             return;
         }
-        // Release clears dragging even when an overlay blocks the rest of the pointer handling.
-        if (dragging) {
-            allowWallPass = false;
+        // Release clears tileSelected even when an overlay blocks the rest of the pointer handling.
+        if (releasedThisFrame) {
+            tileSelected = false;
         }
-        if (loading || busy || helpShown || gameOver2 || isShowingMessage || isAnimating) {
+        if (inPauseMenu || oneTimeDialogPending || resultPanelShown || noticeDialogOpen || isShowingMessage || goalMessageOpen) {
             return;
         }
 
@@ -7579,21 +7579,21 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int y = boardOffsetY;
         for (int i = 0; i < rowCount; i++) {
             int x = boardOffsetX;
-            for (int j = 0; j < columnCount2; j++) {
+            for (int j = 0; j < boardColumnCount; j++) {
                 if (cellFlags[i][j] != 0 && isPointerPressedIn(x, y, cellWidth, cellHeight)) {
-                    prevCol = cameraCenterX;
-                    prevRow = cameraCenterY;
-                    cameraCenterX = j;
-                    cameraCenterY = i;
+                    prevCol = cursorColumn;
+                    prevRow = cursorRow;
+                    cursorColumn = j;
+                    cursorRow = i;
 
-                    switch (phase) {
+                    switch (cursorMode) {
                         case 0:
-                            allowWallPass = true;
-                            boxY++;
+                            tileSelected = true;
+                            cellTapCount++;
                             break;
 
                         case 1:
-                            dropItem();
+                            useItemAtCursor();
                             break;
                     }
                 }
@@ -7604,9 +7604,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
 
         // a drag longer than half a cell becomes a move command
-        if (allowWallPass && isPointerInside(boardOffsetX, boardOffsetY, areaWidth, boardPixelHeight)) {
-            int dsx = pointerX - pointerY;
-            int dsy = pointerPrevX - pointerPrevY;
+        if (tileSelected && isPointerInside(boardOffsetX, boardOffsetY, boardPixelWidth, boardPixelHeight)) {
+            int dsx = pointerX - pointerPressX;
+            int dsy = pointerCurrentY - pointerPressY;
             int halfCw = cellWidth >> 1;
             int halfCh = cellHeight >> 1;
             // The larger axis decides. For example, with 24-pixel cells the drag must pass 12
@@ -7628,26 +7628,26 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
         }
         // a second tap on a neighbouring cell also becomes a move command
-        if (boxY >= 2) {
-            switch (phase) {
+        if (cellTapCount >= 2) {
+            switch (cursorMode) {
                 case 0:
-                    if (prevCol - 1 == cameraCenterX && prevRow == cameraCenterY) {
+                    if (prevCol - 1 == cursorColumn && prevRow == cursorRow) {
                         pendingAction = -4;
                     }
-                    if (prevCol + 1 == cameraCenterX && prevRow == cameraCenterY) {
+                    if (prevCol + 1 == cursorColumn && prevRow == cursorRow) {
                         pendingAction = -3;
                     }
-                    if (prevCol == cameraCenterX && prevRow - 1 == cameraCenterY) {
+                    if (prevCol == cursorColumn && prevRow - 1 == cursorRow) {
                         pendingAction = -2;
                     }
-                    if (prevCol == cameraCenterX && prevRow + 1 == cameraCenterY) {
+                    if (prevCol == cursorColumn && prevRow + 1 == cursorRow) {
                         pendingAction = -1;
                     }
                     break;
             }
 
             // Resetting to 1 makes the latest tap the first of the next pair.
-            boxY = 1;
+            cellTapCount = 1;
         }
     }
 
@@ -7669,24 +7669,24 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    public static void updateCountdowns() {
-        if (effects == null) {
+    public static void updateScorePopupTimers() {
+        if (scorePopups == null) {
             return;
         }
-        for (int i = effects.length - 1; i >= 0; i--) {
-            if (effects[i][delta] == 0) {
+        for (int i = scorePopups.length - 1; i >= 0; i--) {
+            if (scorePopups[i][popupValueIndex] == 0) {
                 continue;
             }
-            effects[i][typeCodeB]--;
-            if (effects[i][typeCodeB] <= 0) {
+            scorePopups[i][popupTimerIndex]--;
+            if (scorePopups[i][popupTimerIndex] <= 0) {
                 // A repeating countdown restarts once with countdownPeriod. Its repeat field is
                 // zeroed, so it ends at the following expiry.
-                if (effects[i][moveDirection] > 1 && coinIcon != null) {
-                    effects[i][moveDirection] = 0;
-                    effects[i][typeCodeB] = effectColor;
+                if (scorePopups[i][popupMultiplierIndex] > 1 && comboImage != null) {
+                    scorePopups[i][popupMultiplierIndex] = 0;
+                    scorePopups[i][popupTimerIndex] = scorePopupLifetime;
                 } else {
-                    effects[i][typeCodeB] = 0;
-                    effects[i][delta] = 0;
+                    scorePopups[i][popupTimerIndex] = 0;
+                    scorePopups[i][popupValueIndex] = 0;
                 }
             }
         }
@@ -7695,50 +7695,50 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void updateWobble() {
-        if (!checkFlag) {
+        if (!firstMoveHintActive) {
             return;
         }
-        frameCounter += selectedLevel;
+        hintMarkerOffset += hintMarkerStep;
         // The wobble reverses once its size reaches wobbleAmplitude.
-        if (Assets.abs(frameCounter) >= hitCount) {
-            selectedLevel = -selectedLevel;
+        if (Assets.abs(hintMarkerOffset) >= wobbleAmplitude) {
+            hintMarkerStep = -hintMarkerStep;
         }
     }
 
 
     private static void decrementDelay() {
-        if (blinkCounter2 > 0) {
-            blinkCounter2--;
+        if (itemGainBlinkTimer > 0) {
+            itemGainBlinkTimer--;
         }
     }
 
 
 
     /**
-     * levelOffsets is a queue of message indexes holding lastScene entries; the front entry is
-     * popped by shifting the rest down. Nothing is shown while help, dirty or a cell animation is
+     * messageQueue is a queue of message indexes holding messageQueueLength entries; the front entry is
+     * popped by shifting the rest down. Nothing is shown while help, boardMoving or a cell animation is
      * active.
      */
     private static void showNextMessage() {
-        if (helpShown) {
+        if (resultPanelShown) {
             return;
         }
-        if (dirty) {
+        if (boardMoving) {
             return;
         }
         if (hasAnimation) {
             return;
         }
-        if (lastScene <= 0) {
+        if (messageQueueLength <= 0) {
             return;
         }
-        currentMessage = levelOffsets[0];
-        lastScene--;
-        for (int i2 = 0; i2 < lastScene; i2++) {
-            levelOffsets[i2] = levelOffsets[i2 + 1];
+        currentMessage = messageQueue[0];
+        messageQueueLength--;
+        for (int i2 = 0; i2 < messageQueueLength; i2++) {
+            messageQueue[i2] = messageQueue[i2 + 1];
         }
         isShowingMessage = true;
-        frameStartTime = 0;
+        lastCountdownTickTime = 0;
         // The previous screen state is put back once the dialog closes.
         byte storedScreenState = screenState;
         screenState = 10;
@@ -7767,15 +7767,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Acts only while isShowingStartDialog is set and leaves the game in screenState 2 instead of
-     * restoring the old state. The flag is cleared only after runTurn. While it is set,
+     * Acts only while noMovesDialogPending is set and leaves the game in screenState 2 instead of
+     * restoring the old state. The flag is cleared only after restartOrShuffleBoard. While it is set,
      * screenState 10 paints redraw the scene behind the dialog.
      */
-    private static boolean tryShowStartDialog() {
+    private static boolean tryShowNoMovesDialog() {
         boolean handled = false;
-        if (isShowingStartDialog) {
-            frameStartTime = 0L;
-            dialogState = 1;
+        if (noMovesDialogPending) {
+            lastCountdownTickTime = 0L;
+            softKeyBadgeSlideDirection = 1;
             screenState = 10;
             int scaledWidth = screenWidth < screenHeight ? screenWidth
                     : screenHeight;
@@ -7788,9 +7788,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
             Assets.runDialog();
             Assets.closeDialog();
             screenState = 2;
-            dialogState = -1;
-            runTurn();
-            isShowingStartDialog = false;
+            softKeyBadgeSlideDirection = -1;
+            restartOrShuffleBoard();
+            noMovesDialogPending = false;
             handled = true;
         }
         return handled;
@@ -7798,17 +7798,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Each call subtracts Assets.divide(barHeight, 2). Once the height drops below Assets.fixedOne it
+     * Each call subtracts Assets.divide(topBarSlideOffset, 2). Once the height drops below Assets.fixedOne it
      * snaps to 0 instead of shrinking in ever smaller steps. Heights of zero or less are left
      * alone.
      */
     public static void updateBarHeight() {
-        if (barHeight > 0) {
-            barHeight -= Assets
-                    .divide(barHeight, 2);
-            if (barHeight < Assets.fixedOne
-                    && -barHeight > -Assets.fixedOne) {
-                barHeight = 0;
+        if (topBarSlideOffset > 0) {
+            topBarSlideOffset -= Assets
+                    .divide(topBarSlideOffset, 2);
+            if (topBarSlideOffset < Assets.fixedOne
+                    && -topBarSlideOffset > -Assets.fixedOne) {
+                topBarSlideOffset = 0;
             }
         }
     }
@@ -7818,9 +7818,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * animCycle advances on every second call; six calls add three.
      */
     private static void advanceAnimCycle() {
-        animTick2++;
-        if (animTick2 >= 2) {
-            animTick2 = 0;
+        animCycleSubTick++;
+        if (animCycleSubTick >= 2) {
+            animCycleSubTick = 0;
             animCycle++;
         }
     }
@@ -7858,13 +7858,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (Assets.abs(floatOffset) >= oscillateLimit) {
             floatDirection = -floatDirection;
         }
-        if (badgeIndexes != null) {
-            for (int i2 = 0; i2 < floatItemCount; i2++) {
+        if (starOverlayCountdowns != null) {
+            for (int i2 = 0; i2 < starSlotCount; i2++) {
                 // Each badge counter is reloaded from Assets.randomInt(20, 50) after it drops
                 // below zero.
-                badgeIndexes[i2]--;
-                if (badgeIndexes[i2] < 0) {
-                    badgeIndexes[i2] = Assets
+                starOverlayCountdowns[i2]--;
+                if (starOverlayCountdowns[i2] < 0) {
+                    starOverlayCountdowns[i2] = Assets
                             .randomInt(20, 50);
                 }
             }
@@ -7873,31 +7873,31 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void tickComboTimer() {
-        // phase and bgIndex are reset only on the transition to 0, not while the counter is
+    private static void tickItemModeTimer() {
+        // cursorMode and cursorFrame are reset only on the transition to 0, not while the counter is
         // already 0.
-        if (bonusCount2 > 0) {
-            bonusCount2--;
-            if (bonusCount2 == 0) {
-                phase = 0;
-                bgIndex = 0;
+        if (itemUseTimer > 0) {
+            itemUseTimer--;
+            if (itemUseTimer == 0) {
+                cursorMode = 0;
+                cursorFrame = 0;
             }
         }
     }
 
 
     public static void updateCountdownFlags() {
-        if (gameImage == null) {
+        if (softKeyFlashImage == null) {
             return;
         }
         // When one of the two countdowns reaches zero, it fires once: its key is marked pressed
         // and pendingAction becomes -6 for the first or -7 for the second. countdowns and
-        // keyPressed need at least two entries. Nothing happens before gameImage is loaded.
+        // softKeyDelayElapsed need at least two entries. Nothing happens before softKeyFlashImage is loaded.
         for (int i2 = 0; i2 < 2; i2++) {
             if (countdowns[i2] > 0) {
                 countdowns[i2]--;
                 if (countdowns[i2] == 0) {
-                    keyPressed[i2] = true;
+                    softKeyDelayElapsed[i2] = true;
                     pendingAction = i2 == 0 ? -6 : -7;
                 }
             }
@@ -7910,23 +7910,23 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // Starts from the identity order, then for each animating tile, in grid scan order, runs
         // one pass of adjacent swaps. Once a swap puts the tile at k2 + 1, the next step finds it
         // again, so it bubbles all the way to the last slot. Example: slots 0,1,2,3 with tile 1
-        // animating become 0,2,3,1. Tile ids must be below activeSlots.length.
-        int length = activeSlots.length;
+        // animating become 0,2,3,1. Tile ids must be below tileDrawOrder.length.
+        int length = tileDrawOrder.length;
         for (int i2 = 0; i2 < length; i2++) {
-            activeSlots[i2] = i2;
+            tileDrawOrder[i2] = i2;
         }
         for (int i2 = 0; i2 < rowCount; i2++) {
-            for (int j2 = 0; j2 < columnCount2; j2++) {
-                int tile = cellFlags2[i2][j2];
+            for (int j2 = 0; j2 < boardColumnCount; j2++) {
+                int tile = cellTileIndexes[i2][j2];
                 if (tileData[tile][7] != 0) {
                     for (int k2 = 0; k2 < length - 1;
                          k2++) {
-                        if (activeSlots[k2] == tile) {
+                        if (tileDrawOrder[k2] == tile) {
                             int tmp =
-                                    activeSlots[k2 + 1];
-                            activeSlots[k2 + 1] =
-                                    activeSlots[k2];
-                            activeSlots[k2] = tmp;
+                                    tileDrawOrder[k2 + 1];
+                            tileDrawOrder[k2 + 1] =
+                                    tileDrawOrder[k2];
+                            tileDrawOrder[k2] = tmp;
                         }
                     }
                 }
@@ -7936,12 +7936,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Runs once per busy flag. The box spans the full width, is centerY high, and sits against the
-     * bottom edge at screenHeight - centerY. Afterwards bannerImageA is dropped and flagU is set.
+     * Runs once per oneTimeDialogPending flag. The box spans the full width, is centerY high, and sits against the
+     * bottom edge at screenHeight - centerY. Afterwards bannerImage is dropped and oneTimeTextShown is set.
      */
-    private static void showFinalDialog() {
-        if (busy) {
-            dialogState = 1;
+    private static void showOneTimeNotice() {
+        if (oneTimeDialogPending) {
+            softKeyBadgeSlideDirection = 1;
             screenState = 10;
             needsDialogRedraw = true;
             int scaledHeight = centerY;
@@ -7949,72 +7949,72 @@ public final class GameScreen extends BaseScreen implements Runnable {
             int scaledX = screenWidth - scaledWidth
                     >> 1;
             int scaledHeight2 = screenHeight - scaledHeight;
-            Assets.showTextBox(Assets.decodeString(buttonWidth),
+            Assets.showTextBox(Assets.decodeString(ONE_TIME_TEXT_NAME),
                     scaledX, scaledHeight2, scaledWidth,
                     scaledHeight, true, true, true, 128, true,
                     true);
             Assets.runDialog();
             Assets.closeDialog();
-            bannerImageA = null;
+            bannerImage = null;
             screenState = 2;
-            dialogState = -1;
-            flagU = true;
-            busy = false;
+            softKeyBadgeSlideDirection = -1;
+            oneTimeTextShown = true;
+            oneTimeDialogPending = false;
         }
     }
 
 
     /**
-     * startGame runs whenever a turn end is pending, even when dirty stops the rest. The game-over
-     * check runs only when no turn end is pending. canFinish then chooses between finishing the
+     * showLevelResult runs whenever a turn end is pending, even when boardMoving stops the rest. The game-over
+     * check runs only when no turn end is pending. levelWon then chooses between finishing the
      * turn and showing the message screen followed by a level restart.
      */
     private static void updateTurn() {
-        if (helpShown) {
+        if (resultPanelShown) {
             return;
         }
-        if (hasAnimation && !hasActiveAnim) {
+        if (hasAnimation && !animationsNearlyDone) {
             return;
         }
         if (isTurnEnding) {
-            startGame();
+            showLevelResult();
         }
-        if (dirty) {
+        if (boardMoving) {
             return;
         }
         if (!isTurnEnding && checkGameOver()) {
-            if (canFinish) {
+            if (levelWon) {
                 isTurnEnding = true;
-                toggleAllTiles();
+                clearWholeBoard();
                 return;
             }
-            showMessageScreen();
+            showLevelFailedMessage();
             startLevel();
         }
     }
 
 
     private static void tickCountdown() {
-        if (helpShown) {
+        if (resultPanelShown) {
             return;
         }
         long scaledDelta;
-        // A zero frameStartTime means there is no baseline, so this tick only records the time and
+        // A zero lastCountdownTickTime means there is no baseline, so this tick only records the time and
         // deducts nothing. Dialogs zero it so the next tick starts fresh instead of charging all
         // the time since the previous tick.
-        if (frameStartTime == 0L) {
+        if (lastCountdownTickTime == 0L) {
             scaledDelta = 0L;
-            frameStartTime =
+            lastCountdownTickTime =
                     System.currentTimeMillis();
         } else {
             long currentTimeMillis = System.currentTimeMillis();
-            scaledDelta = currentTimeMillis - frameStartTime;
+            scaledDelta = currentTimeMillis - lastCountdownTickTime;
             // Adding the delta is the same as setting the baseline to the current time.
-            frameStartTime += scaledDelta;
+            lastCountdownTickTime += scaledDelta;
         }
-        elapsedMillis -= scaledDelta;
-        if (elapsedMillis < 0L) {
-            elapsedMillis = 0L;
+        timeLeftMillis -= scaledDelta;
+        if (timeLeftMillis < 0L) {
+            timeLeftMillis = 0L;
         }
     }
 
@@ -8022,29 +8022,29 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private static void updateProgressBar() {
         long num = 0L;
         long denom = 0L;
-        // Time mode takes priority over page mode. Example: elapsedMillis 15000 of remainingTime
-        // 30000 on a panelWidth2 of 100 gives 50. With pageCount 10 and currentCount 4 it gives
+        // Time mode takes priority over page mode. Example: timeLeftMillis 15000 of timeLimitMillis
+        // 30000 on a limitBarWidth of 100 gives 50. With moveLimit 10 and movesMade 4 it gives
         // 60, so the bar shrinks as the count rises. The product is computed in long.
-        if (remainingTime > 0) {
-            num = elapsedMillis;
-            denom = remainingTime;
-        } else if (pageCount > 0) {
-            num = pageCount - currentCount;
-            denom = pageCount;
+        if (timeLimitMillis > 0) {
+            num = timeLeftMillis;
+            denom = timeLimitMillis;
+        } else if (moveLimit > 0) {
+            num = moveLimit - movesMade;
+            denom = moveLimit;
         }
         if (denom > 0) {
-            barLength = (int) (num * panelWidth2 / denom);
+            barLength = (int) (num * limitBarWidth / denom);
         }
     }
 
 
     public static void updateCellAnimations() {
         hasAnimation = false;
-        hasActiveAnim = false;
+        animationsNearlyDone = false;
         int miniCount = 0;
         for (int i2 = 0; i2 < rowCount; i2++) {
-            for (int j2 = 0; j2 < columnCount2; j2++) {
-                int tile = cellFlags2[i2][j2];
+            for (int j2 = 0; j2 < boardColumnCount; j2++) {
+                int tile = cellTileIndexes[i2][j2];
                 int[] cell;
                 // cell[7] is a one-based frame number, with 0 meaning idle, and cell[8] is a
                 // sub-tick, so a frame advances on every second call. The run ends after the last
@@ -8092,20 +8092,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 }
             }
         }
-        // While a turn is ending, hasActiveAnim is raised once no tile has more than one frame
+        // While a turn is ending, animationsNearlyDone is raised once no tile has more than one frame
         // left. It is also raised when no frames are loaded at all, because miniCount then stays
         // 0.
         if (isTurnEnding && miniCount <= 1) {
-            hasActiveAnim = true;
+            animationsNearlyDone = true;
         }
     }
 
 
-    private void loadLevel() {
-        gameImage = null;
-        boardImage = null;
+    private void loadMainMenuResources() {
+        softKeyFlashImage = null;
+        softKeyImage = null;
         releaseImages();
-        clearSelection();
+        releaseFontImages();
         dirty2 = true;
         screenState = 5;
         // Nine steps, one advanceProgress per stage below. The bar image stage is still counted in
@@ -8123,7 +8123,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         Assets.advanceProgress(1);
         loadSoftImages(false);
         Assets.advanceProgress(1);
-        if (!compact) {
+        if (!landscapeLayout) {
             loadBarImage();
         }
         Assets.advanceProgress(1);
@@ -8131,7 +8131,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         Assets.advanceProgress(1);
         loadTitleImage();
         Assets.advanceProgress(1);
-        sendRandomMove();
+        playRandomMusic();
         Assets.advanceProgress(1);
         screenState = 1;
         Assets.finishProgress();
@@ -8140,60 +8140,60 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Phase 0 moves to 1 when bonusCount3 is positive, and phase 1 always falls back to 0 on the
-     * next call, so phase 1 lasts exactly one call. Other phase values are left untouched.
+     * Phase 0 moves to 1 when itemBoxCount is positive, and cursorMode 1 always falls back to 0 on the
+     * next call, so cursorMode 1 lasts exactly one call. Other cursorMode values are left untouched.
      */
-    private static void updateComboState() {
-        switch (phase) {
+    private static void toggleItemMode() {
+        switch (cursorMode) {
             case 0:
-                if (bonusCount3 > 0) {
-                    phase = 1;
+                if (itemBoxCount > 0) {
+                    cursorMode = 1;
                     return;
                 }
                 break;
             case 1:
-                phase = 0;
+                cursorMode = 0;
                 break;
         }
     }
 
 
     /**
-     * Walks from the camera cell in steps of (dx, dy), skipping empty cells unless allowWallPass
-     * is set. With allowWallPass it stops after one step, and an empty cell there is refused
+     * Walks from the camera cell in steps of (dx, dy), skipping empty cells unless tileSelected
+     * is set. With tileSelected it stops after one step, and an empty cell there is refused
      * below. Leaving the grid refuses the move and the camera stays put. Example: moving right
-     * from column 2 over an empty column 3 lands on column 4. boxY is cleared even when the move
+     * from column 2 over an empty column 3 lands on column 4. cellTapCount is cleared even when the move
      * is locked or refused.
      */
     private static boolean stepCursor(int dx, int dy) {
-        boxY = 0;
+        cellTapCount = 0;
         if (isMoveLocked) {
             return false;
         }
-        int checkX = cameraCenterX;
-        int checkY = cameraCenterY;
+        int checkX = cursorColumn;
+        int checkY = cursorRow;
         do {
             checkX += dx;
             checkY += dy;
             if (checkX < 0 || checkY < 0
-                    || checkX >= columnCount2
+                    || checkX >= boardColumnCount
                     || checkY >= rowCount) {
                 return false;
             }
         } while (cellFlags[checkY][checkX] == 0
-                && !allowWallPass);
+                && !tileSelected);
         if (cellFlags[checkY][checkX] == 0) {
             return false;
         }
-        cameraCenterX = checkX;
-        cameraCenterY = checkY;
+        cursorColumn = checkX;
+        cursorRow = checkY;
         return true;
     }
 
 
     /**
      * Pan is clamped between toUnits(screen size minus map size) and 0, moving opposite to the
-     * given delta. The lower clamp is applied last, so when the map is smaller than the screen,
+     * given popupValueIndex. The lower clamp is applied last, so when the map is smaller than the screen,
      * that now-positive bound wins. Example: a 240-wide screen and a 400-wide map keep panX
      * between toUnits(-160) and 0.
      */
@@ -8223,8 +8223,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * both axes. selectedIndex must already be in that range. Examples: left from 3 gives 5, right
      * from 5 gives 3, up from 1 gives 4, down from 4 gives 1.
      */
-    public static boolean stepAnimation(int dx, int dy) {
-        if (!canShowStars()) {
+    public static boolean movePauseGridSelection(int dx, int dy) {
+        if (!hasRoundButtonImages()) {
             return false;
         }
         if (dx != 0) {
@@ -8258,10 +8258,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    public static void sendRandomMove() {
-        if (!hidden2 && hideCount == 0) {
+    public static void playRandomMusic() {
+        if (!screenHidden && hideCount == 0) {
             // The remainder of nextInt is between -3 and 3, so abs yields 0 to 3.
-            sendAction(Math.abs(random.nextInt() % 4));
+            playMusic(Math.abs(random.nextInt() % 4));
             return;
         }
     }
@@ -8293,20 +8293,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     public static final void finishPaint() {
-        if (dragging) {
-            needsClear = false;
+        if (releasedThisFrame) {
+            pointerTracked = false;
         }
-        isDirty = false;
-        dragging = false;
+        pressedThisFrame = false;
+        releasedThisFrame = false;
         needsRepaint = true;
-        if (isRefreshing) {
-            needsRedraw = false;
+        if (endPressAfterPaint) {
+            pointerDown = false;
         }
     }
 
 
     public final void paint(Graphics graphics) {
-        if (isDestroyed) {
+        if (runNotStarted) {
             return;
         }
         try {
@@ -8315,7 +8315,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             // double-buffered. The buffer is then drawn at TOP|LEFT.
             if (renderMode < 0) {
                 renderMode = 0;
-                if (checkImageSupport()
+                if (checkAlphaBlending()
                         && !isDoubleBuffered()) {
                     renderMode = 1;
                 }
@@ -8343,7 +8343,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private void paintFrame(Graphics g) {
-        if (isDestroyed) {
+        if (runNotStarted) {
             return;
         }
         // The rotation warning, drawn in white, replaces the whole frame.
@@ -8368,7 +8368,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
             switch (screenState) {
                 case 1:
-                    if (loading) {
+                    if (inPauseMenu) {
                         drawScene(graphics);
                     }
                     Assets.drawMenu(graphics);
@@ -8379,32 +8379,32 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 case 3:
                     // At full fade (255) nothing is drawn. Between 1 and 254, a black fade
                     // rectangle is laid over the content.
-                    if (introStep
+                    if (fadeAlpha
                             >= 255) {
                         break;
                     }
                     Assets.drawSoundPrompt(graphics);
-                    if (introStep
+                    if (fadeAlpha
                             > 0
-                            && introStep
+                            && fadeAlpha
                             < 255) {
                         BaseScreen.fadeRect(graphics, 0, 0, screenWidth, screenHeight,
-                                0, introStep);
+                                0, fadeAlpha);
                     }
                     break;
                 case 4:
-                    if (introStep
+                    if (fadeAlpha
                             >= 255) {
                         break;
                     }
                     fillPanel(graphics, 0, 0, screenWidth, screenHeight,
                             0x252A31);
-                    if (introStep
+                    if (fadeAlpha
                             > 0
-                            && introStep
+                            && fadeAlpha
                             < 255) {
                         BaseScreen.fadeRect(graphics, 0, 0, screenWidth, screenHeight,
-                                0, introStep);
+                                0, fadeAlpha);
                     }
                     break;
                 case 5:
@@ -8413,26 +8413,26 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     Assets.drawProgress(graphics);
                     break;
                 case 6:
-                    drawScreen(graphics);
+                    drawLevelSelect(graphics);
                     break;
                 case 8:
                     fillPanel(graphics, 0, 0, screenWidth, screenHeight,
                             0x252A31);
-                    drawLevelList(graphics);
+                    drawBlinkingText(graphics);
                     // A tap anywhere queues action 53 and flags the exit.
                     if (isPointerTapped(0, 0,
                             screenWidth, screenHeight)) {
                         pendingAction = 53;
-                        isPendingExit = true;
+                        mediumVibrationPending = true;
                     }
                     break;
                 case 10:
                     // The scene behind a dialog is repainted only while one of these flags is set;
                     // needsDialogRedraw by itself lasts for one repaint.
                     if (needsDialogRedraw
-                            || isShowingStartDialog
-                            || gameOver2 || isShowingMessage
-                            || isAnimating) {
+                            || noMovesDialogPending
+                            || noticeDialogOpen || isShowingMessage
+                            || goalMessageOpen) {
                         drawScene(graphics);
                         needsDialogRedraw = false;
                     }
@@ -8443,11 +8443,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     // Three lines are centred at one line height above centerY, at centerY, and
                     // one line height below. The box is three line heights plus spacing plus 10
                     // pixels high.
-                    int btnHeight = Assets.fonts[cursorSlot].getHeight() +
-                            Assets.fonts[cursorSlot].lineSpacing;
+                    int btnHeight = Assets.fonts[smallFontIndex].getHeight() +
+                            Assets.fonts[smallFontIndex].lineSpacing;
                     int boxWidth = screenWidth;
                     int boxHeight = btnHeight * 3 +
-                            Assets.fonts[cursorSlot].lineSpacing + 10;
+                            Assets.fonts[smallFontIndex].lineSpacing + 10;
                     int boxX = (screenWidth - boxWidth) >> 1;
                     int boxY = (screenHeight - boxHeight) >> 1;
                     fillClipRect(graphics, boxX, boxY,
@@ -8455,16 +8455,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     graphics.setColor(0);
                     graphics.drawRect(boxX, boxY,
                             boxWidth - 1, boxHeight - 1);
-                    Assets.fonts[cursorSlot].drawString(
+                    Assets.fonts[smallFontIndex].drawString(
                             graphics,
                             textTable[1][53],
                             centerX,
                             centerY - btnHeight, 3);
-                    Assets.fonts[cursorSlot].drawString(
+                    Assets.fonts[smallFontIndex].drawString(
                             graphics,
                             textTable[1][54],
                             centerX, centerY, 3);
-                    Assets.fonts[cursorSlot].drawString(
+                    Assets.fonts[smallFontIndex].drawString(
                             graphics,
                             textTable[1][55],
                             centerX,
@@ -8487,12 +8487,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     // and is 60 wide. It is 2 pixels thick on screens taller than 320.
                     if (splashProgress > 0
                             && splashProgress < screenWidth) {
-                        if (dialogIcon != null) {
-                            graphics.drawImage(dialogIcon,
+                        if (loadingIcon != null) {
+                            graphics.drawImage(loadingIcon,
                                     (screenWidth >> 1) -
-                                            (dialogIcon.getWidth() >> 1),
+                                            (loadingIcon.getWidth() >> 1),
                                     screenHeight - (screenHeight >> 3) -
-                                            (dialogIcon.getHeight() >> 1),
+                                            (loadingIcon.getHeight() >> 1),
                                     20);
                         }
                         graphics.setColor(185, 185, 185);
@@ -8541,7 +8541,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         }
                     }
                     if (
-                            introStep >= 255) {
+                            fadeAlpha >= 255) {
                         break;
                     }
                     // Under a partial fade, only the progressImage area is darkened.
@@ -8549,20 +8549,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         graphics.drawImage(progressImage, centerX, centerY,
                                 3);
                     }
-                    if (introStep
+                    if (fadeAlpha
                             > 0
-                            && introStep
+                            && fadeAlpha
                             < 255) {
                         BaseScreen.fadeRect(graphics, centerX -
                                         (progressWidth >> 1),
                                 centerY -
                                         (progressHeight >> 1),
                                 progressWidth, progressHeight, 0,
-                                introStep);
+                                fadeAlpha);
                     }
                     break;
                 case 15:
-                    byte fontIdx = fontIndex;
+                    byte fontIdx = largeFontIndex;
                     fillPanel(graphics, 0, 0, screenWidth, screenHeight,
                             0x252A31);
                     int lineHeight = fonts[fontIdx].getHeight();
@@ -8580,7 +8580,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     fonts[fontIdx].drawString(graphics,
                             textTable[10][0], centerX, labelY, 3);
                     // Rows start at centerY and step by twice the row height. Row 0 is never
-                    // drawn, and row 1 only in compactMode, where it falls through to default;
+                    // drawn, and row 1 only in touchControlsOn, where it falls through to default;
                     // both still move labelY. The row height is the larger of borderImages[1] and
                     // the font line. Anchor 6 is VCENTER|LEFT.
                     for (int j2 = 0; j2 < borderImages.length;
@@ -8589,7 +8589,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                             case 0:
                                 break;
                             case 1:
-                                if (!compactMode) {
+                                if (!touchControlsOn) {
                                     break;
                                 }
                             default:
@@ -8614,14 +8614,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     if (isPointerTapped(0, 0,
                             screenWidth, screenHeight)) {
                         pendingAction = 53;
-                        isPendingExit = true;
+                        mediumVibrationPending = true;
                     }
                     break;
                 case 16:
-                    drawLevelList2(graphics);
+                    drawWrappedTextPanel(graphics);
                     break;
                 case 17:
-                    drawMeter(graphics);
+                    drawMap(graphics);
                     break;
             }
             // With debugLog on, every painted frame forces a garbage collection and prints memory
@@ -8630,9 +8630,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 graphics.setColor(0);
                 graphics.setClip(0, 0, screenWidth,
                         screenHeight);
-                graphics.drawString("P: " + pointCount, 0,
+                graphics.drawString("P: " + renderDuration, 0,
                         0, 20);
-                graphics.drawString("M: " + memoryUsage, 0, 20,
+                graphics.drawString("M: " + updateDuration, 0, 20,
                         20);
                 Runtime.getRuntime().gc();
                 freeMemory =
@@ -8653,15 +8653,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Does nothing while hidden2 is set, hideCount is non-zero, or flagR is off. Before NetworkClient
+     * Does nothing while screenHidden is set, hideCount is non-zero, or flagR is off. Before NetworkClient
      * has the phone's display it first exits to the menu, and a command of 8 or more that has no sound
      * file is lowered by 8, e.g. 11 becomes 3. forceDirection then replaces the command with lastDirection.
      */
-    private static void sendCommand(int soundToPlay, boolean forceDirection) {
-        if (!hidden2 && hideCount == 0) {
-            if (fullscreenOn) {
+    private static void playSound(int soundToPlay, boolean forceDirection) {
+        if (!screenHidden && hideCount == 0) {
+            if (soundOn) {
                 if (NetworkClient.phoneDisplay == null) {
-                    exitToMenu();
+                    paintBottomBannerNow();
                     if (NetworkClient.soundFiles != null &&
                             soundToPlay >= 8 &&
                             NetworkClient.soundFiles[soundToPlay] == null) {
@@ -8683,9 +8683,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
     /**
      * Sets up NetworkClient on demand and finds the sound files if they are still null before starting the music.
      */
-    private static void sendAction(int musicTrack) {
-        if (!hidden2 && hideCount == 0) {
-            if (!fullscreenOn) {
+    private static void playMusic(int musicTrack) {
+        if (!screenHidden && hideCount == 0) {
+            if (!soundOn) {
                 return;
             }
             if (NetworkClient.phoneDisplay == null) {
@@ -8737,88 +8737,88 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     // Resets the per-level state; counters and timers survive when keepProgress is set
     private static void resetGame() {
-        effects = null;
-        hardMode = true;
-        boardVisible = false;
+        scorePopups = null;
+        boardSettingUp = true;
+        paidHintShown = false;
         hasAnimation = false;
         if (!keepProgress) {
             coins = 0;
-            currentCount = 0;
-            // frameStartTime is zeroed together with the timer, so the next tick starts a fresh
+            movesMade = 0;
+            // lastCountdownTickTime is zeroed together with the timer, so the next tick starts a fresh
             // baseline.
-            elapsedMillis = 0L;
-            frameStartTime = 0L;
-            hasBonus = false;
-            cursorIndex = 0;
+            timeLeftMillis = 0L;
+            lastCountdownTickTime = 0L;
+            goalMessageShown = false;
+            firstShownLevelRow = 0;
         }
-        allowWallPass = false;
+        tileSelected = false;
         autoPlay = false;
-        helpShown = false;
-        isShowingStartDialog = false;
-        panelIndex = 1;
-        turnIndex = 0;
+        resultPanelShown = false;
+        noMovesDialogPending = false;
+        limitBarTileRow = 1;
+        previousLimitRatio = 0;
 
         activeUnits = null;
 
-        lastScene = 0;
+        messageQueueLength = 0;
         scrollY = 0;
-        hitMap = null;
-        overlayMap = null;
+        scrolledOffCells = null;
+        scrolledOffTiles = null;
         isMoveLocked = false;
         isTurnEnding = false;
         bufferDirty = true;
-        boxY = 0;
+        cellTapCount = 0;
     }
 
 
 
   /**
-   * Does nothing while dirty. With checkFlag set, it acts only when the camera centre sits on one
-   * of the two points in cellGrid2[cursorIndex], given by entries 0 and 1 or entries 2 and 3.
+   * Does nothing while boardMoving. With firstMoveHintActive set, it acts only when the camera centre sits on one
+   * of the two points in hintMoves[firstShownLevelRow], given by entries 0 and 1 or entries 2 and 3.
    */
-  private static void checkBoardState()
+  private static void handleBoardFireKey()
   {
-    if (dirty) {
+    if (boardMoving) {
       return;
     }
-    if (checkFlag) {
-      int[] cells = cellGrid2[cursorIndex2];
-      if (((cameraCenterX != cells[0]) || (cameraCenterY != cells[1])) &&
-        ((cameraCenterX != cells[2]) || (cameraCenterY != cells[3]))) {
+    if (firstMoveHintActive) {
+      int[] cells = hintMoves[shownHintIndex];
+      if (((cursorColumn != cells[0]) || (cursorRow != cells[1])) &&
+        ((cursorColumn != cells[2]) || (cursorRow != cells[3]))) {
         return;
       }
     }
-    switch (phase)
+    switch (cursorMode)
     {
     case 0:
-      // Phase 0 toggles allowWallPass. A set pass is cleared; otherwise it is set only when the
+      // Phase 0 toggles tileSelected. A set pass is cleared; otherwise it is set only when the
       // tile under the camera centre has tileData entry 0 nonzero and entries 3, 4 and 7 zero.
-      if (allowWallPass) {
-        allowWallPass = false;
+      if (tileSelected) {
+        tileSelected = false;
       } else {
-        // cellFlags2 is indexed row first, as [y][x].
-        int tile = cellFlags2[cameraCenterY][cameraCenterX];
+        // cellTileIndexes is indexed row first, as [y][x].
+        int tile = cellTileIndexes[cursorRow][cursorColumn];
         if ((tileData[tile][0] == 0) || (tileData[tile][3] != 0) || (tileData[tile][4] != 0) || (tileData[tile][7] != 0)) {
           break;
         }
-        allowWallPass = true;
+        tileSelected = true;
       }
       break;
     case 1:
-      dropItem();
+      useItemAtCursor();
     }
   }
 
 
   /**
    * The first press of a soft-key slot is refused and arms countdowns for that slot. The press
-   * passes only once keyPressed for the slot is set, and the flag is then consumed. Keys outside
+   * passes only once softKeyDelayElapsed for the slot is set, and the flag is then consumed. Keys outside
    * the three groups always pass.
    */
   public static boolean isKeyAllowed(int keyCode)
   {
-    // With no gameImage loaded, every key passes.
-    if (gameImage == null) {
+    // With no softKeyFlashImage loaded, every key passes.
+    if (softKeyFlashImage == null) {
       return true;
     }
     int softKey = -1;
@@ -8828,14 +8828,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     case -6:
     case 42:
       // On screen state 2 before help is shown, these keys skip the confirmation step.
-      if ((screenState == 2) && (!helpShown)) {
+      if ((screenState == 2) && (!resultPanelShown)) {
         return true;
       }
       softKey = 0;
       break;
     case -5:
     case 53:
-      if ((screenState == 2) && (!helpShown)) {
+      if ((screenState == 2) && (!resultPanelShown)) {
         return true;
       }
       // In screen state 10 the fire keys share slot 1 with -7 and '#'; elsewhere they use slot 0.
@@ -8853,12 +8853,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
     if (softKey == -1) {
       return true;
     }
-    if (!keyPressed[softKey])
+    if (!softKeyDelayElapsed[softKey])
     {
       countdowns[softKey] = 3;
       return false;
     }
-    keyPressed[softKey] = false;
+    softKeyDelayElapsed[softKey] = false;
     return true;
   }
 
@@ -8885,7 +8885,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
   /**
    * stats needs at least 20 entries, of which only 12, 18 and 19 are zeroed.
    */
-  private static void clearStats(int[] tileRecord)
+  private static void clearTileOverlayAndBonus(int[] tileRecord)
   {
     tileRecord[12] = 0;
     tileRecord[19] = 0;
@@ -8893,7 +8893,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
 
-  private static void autoSaveIfNeeded()
+  private static void resumeSoundAfterHide()
   {
     if (hideCount < 2) {
       return;
@@ -8901,7 +8901,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // The counter resets after two hides even when not playing, and errors from refreshMenu are
     // dropped.
     hideCount = 0;
-    boolean playing = isPlaying;
+    boolean playing = inMainMenu;
     try {
       if (playing) {
         refreshMenu();
@@ -8913,13 +8913,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
 
-  private static void runTurn() {
-    cheatFree = true;
-    // keepProgress and cheatFree hold only while the turn is rebuilt. With keepProgress set, the
+  private static void restartOrShuffleBoard() {
+    rebuildingBoard = true;
+    // keepProgress and rebuildingBoard hold only while the turn is rebuilt. With keepProgress set, the
     // current tiles are shuffled instead of reloading the level. Both stay set if an exception
     // escapes.
-    keepProgress = isShowingStartDialog;
-    exitToMenu();
+    keepProgress = noMovesDialogPending;
+    paintBottomBannerNow();
     resetGame();
     if (keepProgress) {
       shuffleTiles();
@@ -8927,11 +8927,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
     else {
       setupLevel(currentLevel);
       rebuildGrid(); }
-    assignCellRows();
-    resetCamera();
+    scatterTilesForEntry();
+    resetCursor();
     initHudLayout();
     keepProgress = false;
-    cheatFree = false; }
+    rebuildingBoard = false; }
 
 
   private static boolean loadSettings(byte section) {
@@ -8940,7 +8940,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     {
     case 3:
       if (Assets.hasRecord("NLPIRATE_con")) {
-        Assets.openRecord("NLPIRATE_con", saveKeyA);
+        Assets.openRecord("NLPIRATE_con", continueRecordKey);
         currentLevel = Assets.readInt(1);
         Assets.closeRecord();
         loaded = true;
@@ -8954,33 +8954,33 @@ public final class GameScreen extends BaseScreen implements Runnable {
       loaded = true;
       break;
     case 0:
-      cellMarked = new boolean[10];
-      if (!Assets.openRecord("NLPIRATE_opt", saveKeyB))
+      figureMessageShown = new boolean[10];
+      if (!Assets.openRecord("NLPIRATE_opt", optionsRecordKey))
       {
-        customMode = true;
-        if (musicOn) flagC = true;
-        else flagC = false;
+        firstLaunch = true;
+        if (musicOn) vibrationOn = true;
+        else vibrationOn = false;
         hintOn = false;
-        stageCount = NetworkClient.defaultVolume;
-        compactMode = false;
-        levelIndexList = new int[10];
+        soundVolume = NetworkClient.defaultVolume;
+        touchControlsOn = false;
+        foundBackgroundIndexes = new int[10];
         saveSettings((byte)0);
       }
       else
       {
         // Reads run in the reverse of the write order in saveSettings, so keep the two lists
         // mirrored.
-        cellMarked = Assets.readBooleans(10);
-        saveFlagA = Assets.readBoolean();
-        coinCount = Assets.readInt(1);
-        flagU = Assets.readBoolean();
-        compactMode = Assets.readBoolean();
-        stageCount = Assets.readInt(1);
-        flagC = Assets.readBoolean();
+        figureMessageShown = Assets.readBooleans(10);
+        endNoticeShown = Assets.readBoolean();
+        unlockedLevelCount = Assets.readInt(1);
+        oneTimeTextShown = Assets.readBoolean();
+        touchControlsOn = Assets.readBoolean();
+        soundVolume = Assets.readInt(1);
+        vibrationOn = Assets.readBoolean();
         hintOn = Assets.readBoolean();
-        savedCount = Assets.readInt(1);
-        levelIndexList = Assets.readInts(10);
-        bonusCount3 = Assets.readInt(1);
+        foundBackgroundCount = Assets.readInt(1);
+        foundBackgroundIndexes = Assets.readInts(10);
+        itemBoxCount = Assets.readInt(1);
         Assets.closeRecord();
         loaded = true;
       }
@@ -8994,7 +8994,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     switch (section)
     {
     case 3:
-      Assets.beginRecord(saveKeyA);
+      Assets.beginRecord(continueRecordKey);
       Assets.write(Assets.encodeInt(currentLevel));
       Assets.storeRecord("NLPIRATE_con");
       Assets.closeRecord();
@@ -9003,20 +9003,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
       Assets.saveRecordStore("NLPIRATE_rec");
       break;
     case 0:
-      Assets.beginRecord(saveKeyB);
+      Assets.beginRecord(optionsRecordKey);
       // Fields are written in the exact reverse of the order loadSettings reads them back. A new
       // field must go in at mirrored positions in both methods, or every later value shifts.
-      Assets.write(Assets.encodeInt(bonusCount3));
-      Assets.write(Assets.encodeInts(levelIndexList));
-      Assets.write(Assets.encodeInt(savedCount));
+      Assets.write(Assets.encodeInt(itemBoxCount));
+      Assets.write(Assets.encodeInts(foundBackgroundIndexes));
+      Assets.write(Assets.encodeInt(foundBackgroundCount));
       Assets.write(Assets.encodeBoolean(hintOn));
-      Assets.write(Assets.encodeBoolean(flagC));
-      Assets.write(Assets.encodeInt(stageCount));
-      Assets.write(Assets.encodeBoolean(compactMode));
-      Assets.write(Assets.encodeBoolean(flagU));
-      Assets.write(Assets.encodeInt(coinCount));
-      Assets.write(Assets.encodeBoolean(saveFlagA));
-      Assets.write(Assets.encodeBooleans(cellMarked));
+      Assets.write(Assets.encodeBoolean(vibrationOn));
+      Assets.write(Assets.encodeInt(soundVolume));
+      Assets.write(Assets.encodeBoolean(touchControlsOn));
+      Assets.write(Assets.encodeBoolean(oneTimeTextShown));
+      Assets.write(Assets.encodeInt(unlockedLevelCount));
+      Assets.write(Assets.encodeBoolean(endNoticeShown));
+      Assets.write(Assets.encodeBooleans(figureMessageShown));
       Assets.storeRecord("NLPIRATE_opt");
       Assets.closeRecord();
     }
@@ -9088,7 +9088,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
   public final void run()
   {
-    isDestroyed = false;
+    runNotStarted = false;
     stopRequested = false;
 
     initLayout();
@@ -9127,26 +9127,26 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     boolean introDone = runIntroLoop();
     if (introDone) {
-      runMenuLoop();
+      runBlinkingTextLoop();
     }
-    if (hasMusicFile) {
-      runLoadingLoop();
+    if (audioFilesPresent) {
+      runSoundPromptLoop();
     }
-    // Banners are dropped here, so later main menus lay out without bannerImageB.
-    bannerImageA = null;
-    bannerImageB = null;
-    exitToMenu();
+    // Banners are dropped here, so later main menus lay out without topBarImage.
+    bannerImage = null;
+    topBarImage = null;
+    paintBottomBannerNow();
 
-    isPlaying = true;
+    inMainMenu = true;
 
     while (!stopRequested) {
-      if (isPlaying) {
+      if (inMainMenu) {
         screenState = 1;
         runMainMenu();
       }
-      else if (loading) {
+      else if (inPauseMenu) {
         screenState = 1;
-        playIntroScene();
+        runPauseMenu();
       }
       screenState = 2;
                   
@@ -9154,13 +9154,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
       while (inLoop)
       {
         if ((demoMode) && 
-          (OverlayPainter.update(isPlaying)))
+          (OverlayPainter.update(inMainMenu)))
         {
           resetInput();
           pendingAction = 0;
 
           inLoop = false;
-          isPlaying = true;
+          inMainMenu = true;
           break;
         }
         // While the overlay is active the screen only repaints and the game does not tick.
@@ -9189,14 +9189,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
           if (!OverlayPainter.isPaused())
           {
             tick();
-            updateStart = System.currentTimeMillis();
-            // memoryUsage holds the update time, pointCount the render time and frameElapsed the
+            updateEndTime = System.currentTimeMillis();
+            // updateDuration holds the update time, renderDuration the render time and frameElapsed the
             // whole frame, all in milliseconds.
-            memoryUsage = (updateStart - loopStart);
+            updateDuration = (updateEndTime - loopStart);
 
             renderFrame();
             renderEnd = System.currentTimeMillis();
-            pointCount = (renderEnd - updateStart);
+            renderDuration = (renderEnd - updateEndTime);
             frameElapsed = (renderEnd - loopStart);
 
             // The 7 ms yield always happens. The extra wait tops the frame up to frameDelay, but
@@ -9216,31 +9216,31 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
       }
     }
-    releaseScreen();
+    releaseSoundPlayer();
     NET_Lizard.shutdown();
   }
 
 
-  private static void playIntroScene()
+  private static void runPauseMenu()
   {
-    loading = true;
+    inPauseMenu = true;
 
     // Toggle bytes hold 0 when the flag is set and 1 when it is clear.
-    layoutBytesA[1][2] = (byte)(fullscreenOn ? 0 : 1);
-    layoutBytesA[18][2] = (byte)(compactMode ? 0 : 1);
+    pauseMenuRows[1][2] = (byte)(soundOn ? 0 : 1);
+    pauseMenuRows[18][2] = (byte)(touchControlsOn ? 0 : 1);
     if (autoPlay)
-      layoutBytesA[0] = removeEntry(layoutBytesA[0], 2);
+      pauseMenuRows[0] = removeEntry(pauseMenuRows[0], 2);
     else {
-      layoutBytesA[0] = insertEntry(layoutBytesA[0], 2, new int[] { -1 });
+      pauseMenuRows[0] = insertEntry(pauseMenuRows[0], 2, new int[] { -1 });
     }
-    if (!hasMusicFile) layoutBytesA[13] = removeEntry(layoutBytesA[13], 1);
-    if (!musicOn) layoutBytesA[13] = removeEntry(layoutBytesA[13], 18);
-    layoutBytesA[0] = removeEntry(layoutBytesA[0], 14);
+    if (!audioFilesPresent) pauseMenuRows[13] = removeEntry(pauseMenuRows[13], 1);
+    if (!musicOn) pauseMenuRows[13] = removeEntry(pauseMenuRows[13], 18);
+    pauseMenuRows[0] = removeEntry(pauseMenuRows[0], 14);
 
-    int fontHeight = fonts[fontIndex2].getHeight();
+    int fontHeight = fonts[systemFontIndex].getHeight();
     int itemHeight;
     int itemPadding;
-    if ((buttonImages2 == null) || (buttonImages2[0] == null))
+    if ((menuButtonImages == null) || (menuButtonImages[0] == null))
     {
       // Without button images each item is two font heights tall, with a quarter of that as
       // padding: font height 12 gives 24 and 6.
@@ -9249,13 +9249,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
     else {
       itemPadding = 0;
-      itemHeight = iconSize;
+      itemHeight = menuButtonHeight;
     }
-    if (compactMode) {
+    if (touchControlsOn) {
       itemPadding = fontHeight;
     }
     // Menu width is clamped between centerX and the screen width.
-    int menuW = menuWidth + (lineCount << 1);
+    int menuW = menuWidth + (menuSidePadding << 1);
     if (menuW > screenWidth)
       menuW = screenWidth;
     else if (menuW < centerX)
@@ -9263,18 +9263,18 @@ public final class GameScreen extends BaseScreen implements Runnable {
     int menuX = centerX - (menuW >> 1);
 
     int menuH = centerY + (screenHeight >> 3);
-    // Shift binds looser than minus: screenHeight 320, centerY 160 and badgeHeight 20 give menuH
+    // Shift binds looser than minus: screenHeight 320, centerY 160 and softKeyHeight 20 give menuH
     // 200 and menuY 50.
-    int menuY = screenHeight - menuH - badgeHeight >> 1;
-    Assets.openMenu(layoutBytesA, textTable[2], menuX, menuY, menuW, menuH, itemHeight, itemPadding, true);
+    int menuY = screenHeight - menuH - softKeyHeight >> 1;
+    Assets.openMenu(pauseMenuRows, textTable[2], menuX, menuY, menuW, menuH, itemHeight, itemPadding, true);
 
     boolean waiting = true;
     while (waiting) {
       byte choice = Assets.runMenu();
       waiting = false;
-      fullscreenOn = layoutBytesA[1][2] == 0;
-      setScreenIndex(fullscreenOn ? stageCount : 0);
-      compactMode = layoutBytesA[18][2] == 0;
+      soundOn = pauseMenuRows[1][2] == 0;
+      setVolume(soundOn ? soundVolume : 0);
+      touchControlsOn = pauseMenuRows[18][2] == 0;
       // Every choice sets inLoop, and run() resumes play only while it is true. Choice 5 also
       // stops the thread loop after saving both records.
       switch (choice)
@@ -9282,22 +9282,22 @@ public final class GameScreen extends BaseScreen implements Runnable {
       case 3:
         inLoop = true;
 
-        runTurn();
+        restartOrShuffleBoard();
         break;
       case 4:
-        exitToMenu();
-        isPlaying = true;
+        paintBottomBannerNow();
+        inMainMenu = true;
 
         inLoop = false;
         saveSettings((byte)3);
         releaseImages();
         break;
       case 15:
-        if (!isAnimating) hasBonus = false;
+        if (!goalMessageOpen) goalMessageShown = false;
         inLoop = true;
         break;
       case 5:
-        exitToMenu();
+        paintBottomBannerNow();
         inLoop = false;
         stopRequested = true;
 
@@ -9312,26 +9312,26 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
     Assets.closeMenu();
-    loading = false;
+    inPauseMenu = false;
     pendingAction = 0;
   }
 
 
-  private static void showLevelFlags()
+  private static void runCodeTextScreen()
   {
     busyFlag = true;
     screenState = 10;
     menuImage = null;
     loadListImages();
 
-    Assets.openTextScreen(Assets.decodeString(keyTableU), 0, 0, screenWidth, screenHeight, 
+    Assets.openTextScreen(Assets.decodeString(ABOUT_TEXT_NAME), 0, 0, screenWidth, screenHeight, 
       true, false, true, 256, true, false);
     Assets.runTextScreen();
 
     // Each flag is set to true when its text flag is on and is never cleared here.
-    if (Assets.codesFound[0]) paused = true;
-    if (Assets.codesFound[1]) canContinue = true;
-    if (Assets.codesFound[2]) { inputEnabled = true;
+    if (Assets.codesFound[0]) allLevelsUnlocked = true;
+    if (Assets.codesFound[1]) secondCheatCodeFound = true;
+    if (Assets.codesFound[2]) { levelKeysUnlocked = true;
     }
     Assets.closeTextScreen();
 
@@ -9341,8 +9341,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
 
-  private static void showMessageScreen() {
-    isSkipping = true;
+  private static void showLevelFailedMessage() {
+    messageScreenOpen = true;
 
     // The box is square, sized by the shorter screen side, with one font height of margin around
     // the text.
@@ -9350,18 +9350,18 @@ public final class GameScreen extends BaseScreen implements Runnable {
     if (boxSize > screenHeight) boxSize = screenHeight;
     Assets.messageBoxWidth = boxSize;
 
-    int fontHeight = Assets.fonts[fontIndex2].getHeight();
+    int fontHeight = Assets.fonts[systemFontIndex].getHeight();
 
     Assets.messageTextWidth = (boxSize - (fontHeight << 1));
     Assets.messageVisible = true;
 
     String text = textTable[5][0];
     // Only one of the time and page lines is added, and time takes precedence.
-    if (remainingTime > 0) text = text + textTable[5][1];
-    else if (pageCount > 0) text = text + textTable[5][2];
+    if (timeLimitMillis > 0) text = text + textTable[5][1];
+    else if (moveLimit > 0) text = text + textTable[5][2];
     text = text + textTable[5][4];
 
-    Assets.wrappedText = Assets.strings.wrap(text, Assets.fonts[fontIndex2], Assets.messageTextWidth, true);
+    Assets.wrappedText = Assets.strings.wrap(text, Assets.fonts[systemFontIndex], Assets.messageTextWidth, true);
     Assets.measureMessage();
 
     Assets.messageTextHeight = Assets.measuredHeight;
@@ -9378,7 +9378,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     // Polls every 50 ms until a dismiss key arrives. Render or sleep errors are ignored and the
     // loop continues.
-    while (isSkipping)
+    while (messageScreenOpen)
       try {
         NET_Lizard.screen.renderFrame();
         switch (pendingAction)
@@ -9386,7 +9386,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         case -6:
         case -5:
         case 53:
-          isSkipping = false;
+          messageScreenOpen = false;
           pendingAction = 0;
         }
         Thread.sleep(50L);
@@ -9404,15 +9404,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
    */
   private final void fadeTo(int step)
   {
-    if (!dirty3)
+    if (!alphaBlendSupported)
       return;
-    if (step > 0) introStep = 255; else {
-      introStep = 0;
+    if (step > 0) fadeAlpha = 255; else {
+      fadeAlpha = 0;
     }
 
-    while ((introStep >= 0) && (introStep <= 255)) {
+    while ((fadeAlpha >= 0) && (fadeAlpha <= 255)) {
       fadeStart = System.currentTimeMillis();
-      introStep -= step;
+      fadeAlpha -= step;
 
       renderFrame();
       long now = System.currentTimeMillis();
@@ -9428,87 +9428,87 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
   private void runMainMenu()
   {
-    isPlaying = true;
-    OverlayPainter.update(isPlaying);
+    inMainMenu = true;
+    OverlayPainter.update(inMainMenu);
     pendingAction = 0;
     resetInput();
 
-    if (dirty3) introStep = 255; else introStep = 0;
+    if (alphaBlendSupported) fadeAlpha = 255; else fadeAlpha = 0;
 
-    loadLevel();
+    loadMainMenuResources();
 
-    layoutBytesB[8][2] = (byte)(fullscreenOn ? stageCount / 10 : 0);
-    layoutBytesB[9][2] = (byte)(flagC ? 0 : 1);
-    layoutBytesB[33][2] = (byte)(hintOn ? 1 : 0);
-    layoutBytesB[37][2] = (byte)(compactMode ? 0 : 1);
+    mainMenuRows[8][2] = (byte)(soundOn ? soundVolume / 10 : 0);
+    mainMenuRows[9][2] = (byte)(vibrationOn ? 0 : 1);
+    mainMenuRows[33][2] = (byte)(hintOn ? 1 : 0);
+    mainMenuRows[37][2] = (byte)(touchControlsOn ? 0 : 1);
 
-    if (!hasMusicFile) layoutBytesB[1] = removeEntry(layoutBytesB[1], 8);
-    if (!musicOn) layoutBytesB[1] = removeEntry(layoutBytesB[1], 9);
-    if (!animating)
+    if (!audioFilesPresent) mainMenuRows[1] = removeEntry(mainMenuRows[1], 8);
+    if (!musicOn) mainMenuRows[1] = removeEntry(mainMenuRows[1], 9);
+    if (!musicTracksFound)
     {
       hintOn = false;
-      layoutBytesB[1] = removeEntry(layoutBytesB[1], 33);
+      mainMenuRows[1] = removeEntry(mainMenuRows[1], 33);
     }
 
     if (demoMode)
-      layoutBytesB[0] = insertEntry(layoutBytesB[0], 27, new int[] { 18, 43 });
+      mainMenuRows[0] = insertEntry(mainMenuRows[0], 27, new int[] { 18, 43 });
     else
-      layoutBytesB[0] = removeEntry(layoutBytesB[0], 27);
+      mainMenuRows[0] = removeEntry(mainMenuRows[0], 27);
     if (siteUrl != null) {
-      layoutBytesB[0] = insertEntry(layoutBytesB[0], 28, new int[] { 18, 43, 27 });
+      mainMenuRows[0] = insertEntry(mainMenuRows[0], 28, new int[] { 18, 43, 27 });
     }
     // A saved record or more than one coin offers item 11 instead of item 18, except in demo mode.
-    boolean hasSave = (Assets.hasRecord("NLPIRATE_con")) || (coinCount > 1);
+    boolean hasSave = (Assets.hasRecord("NLPIRATE_con")) || (unlockedLevelCount > 1);
     if ((hasSave) && (!demoMode)) {
-      layoutBytesB[0] = insertEntry(layoutBytesB[0], 11, new int[] { -1 });
-      layoutBytesB[1] = insertEntry(layoutBytesB[1], 25, new int[] { 8, 33, 9, 21 });
-      layoutBytesB[0] = removeEntry(layoutBytesB[0], 18);
+      mainMenuRows[0] = insertEntry(mainMenuRows[0], 11, new int[] { -1 });
+      mainMenuRows[1] = insertEntry(mainMenuRows[1], 25, new int[] { 8, 33, 9, 21 });
+      mainMenuRows[0] = removeEntry(mainMenuRows[0], 18);
     }
     else {
-      layoutBytesB[0] = insertEntry(layoutBytesB[0], 18, new int[] { -1 });
-      layoutBytesB[0] = removeEntry(layoutBytesB[0], 11);
+      mainMenuRows[0] = insertEntry(mainMenuRows[0], 18, new int[] { -1 });
+      mainMenuRows[0] = removeEntry(mainMenuRows[0], 11);
     }
     if (extraA) {
       int[] anchors = { 11, 18, 43, 27, 28, 6 };
 
       if (extraB)
-        layoutBytesB[0] = insertEntry(layoutBytesB[0], 29, anchors);
+        mainMenuRows[0] = insertEntry(mainMenuRows[0], 29, anchors);
       else {
-        layoutBytesB[0] = insertEntry(layoutBytesB[0], 15, anchors);
+        mainMenuRows[0] = insertEntry(mainMenuRows[0], 15, anchors);
       }
     }
-    int fontHeight = fonts[fontIndex].getHeight();
+    int fontHeight = fonts[largeFontIndex].getHeight();
     int itemHeight;
     int itemPadding;
-    if ((buttonImages2 == null) || (buttonImages2[0] == null))
+    if ((menuButtonImages == null) || (menuButtonImages[0] == null))
     {
       itemHeight = fontHeight << 1;
       itemPadding = itemHeight >> 2;
     }
     else {
       itemPadding = 0;
-      itemHeight = iconSize;
+      itemHeight = menuButtonHeight;
     }
-    if (compactMode) {
+    if (touchControlsOn) {
       itemPadding = fontHeight;
     }
     // The menu spans the middle two thirds of the width: screenWidth 240 gives menuX 40 and menuW
     // 160.
     int menuX = screenWidth / 3 >> 1;
     int menuW = screenWidth - (menuX << 1);
-    int menuH = screenHeight - (badgeHeight << 1);
-    int menuY = screenHeight - menuH - badgeHeight >> 1;
-    if (bannerImageB != null) {
-      menuH = screenHeight - bannerImageB.getHeight() - badgeHeight;
-      menuY = bannerImageB.getHeight();
+    int menuH = screenHeight - (softKeyHeight << 1);
+    int menuY = screenHeight - menuH - softKeyHeight >> 1;
+    if (topBarImage != null) {
+      menuH = screenHeight - topBarImage.getHeight() - softKeyHeight;
+      menuY = topBarImage.getHeight();
     }
-    if (compact) {
+    if (landscapeLayout) {
       menuH = screenHeight;
       menuY = screenHeight - menuH >> 1;
     }
-    Assets.openMenu(layoutBytesB, textTable[1], menuX, menuY, menuW, menuH, itemHeight, itemPadding, false);
+    Assets.openMenu(mainMenuRows, textTable[1], menuX, menuY, menuW, menuH, itemHeight, itemPadding, false);
 
-    while (isPlaying) {
+    while (inMainMenu) {
       byte choice = Assets.runMenu();
       takeOptions();
       switch (choice)
@@ -9516,37 +9516,37 @@ public final class GameScreen extends BaseScreen implements Runnable {
       case 11:
         loadSettings((byte)3);
         int level = currentLevel;
-        int columns = getColumnCount();
+        int columns = getPageCount();
         // Converts the flat saved level into a column and an index within it: 12 cells per column
         // and level 30 give column 2, index 6. If the level lies beyond every column, both stay
         // unchanged.
         for (int col = 0; col < columns; col++) {
           int cells = getCellsPerPage();
           if (level < cells) {
-            currentColumn = col;
-            hitIndexB = level;
+            currentLevelPage = col;
+            selectedLevelSlot = level;
             break;
           }
           level -= cells;
         }
 
-        gameLoop();
+        runLevelSelectLoop();
 
-        if (hasMore) {
-          loadLevel();
+        if (levelSelectCancelled) {
+          loadMainMenuResources();
         }
         else {
-          isPlaying = false;
+          inMainMenu = false;
           inLoop = true;
 
-          currentLevel = totalHeight();
+          currentLevel = getSelectedLevelIndex();
           startLevel();
         }
         break;
       case 15:
       case 31:
       case 38:
-        showMainMenu();
+        openOnlineServicePanel();
         break;
       case 27:
         buyFullVersion();
@@ -9554,7 +9554,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       case 18:
         saveFlagB = true;
         if (saveFlagB) {
-          isPlaying = false;
+          inMainMenu = false;
           inLoop = true;
           currentLevel = 0;
           startLevel();
@@ -9564,10 +9564,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
         openExtraMenu();
         break;
       case 43:
-        gameLoop();
+        runLevelSelectLoop();
 
-        if (!hasMore) {
-          isPlaying = false;
+        if (!levelSelectCancelled) {
+          inMainMenu = false;
           inLoop = true;
 
           startLevel();
@@ -9578,14 +9578,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
         menuImage = null;
 
         loadBlockImages();
-        loadSpriteSheets();
+        loadLineBonusTileImages();
         loadCurImages();
         loadListImages();
 
         // The help text resource is "h", or "h1" in compact mode. Images loaded for it are dropped
         // afterwards.
         String name = "h";
-        if (compactMode) {
+        if (touchControlsOn) {
           name = name + "1";
         }
         Assets.openTextScreen(name, 0, 0, screenWidth, screenHeight, 
@@ -9594,9 +9594,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
         Assets.closeTextScreen();
 
-        iconImages = null;
-        blockSpeeds = null;
-        blockTypes = null;
+        lineBonusImages = null;
+        blockCurrentFrames = null;
+        blockFrameCounts = null;
         blockImages = null;
         curImages = null;
 
@@ -9604,27 +9604,27 @@ public final class GameScreen extends BaseScreen implements Runnable {
         screenState = 1;
         break;
       case 13:
-        showLevelFlags();
+        runCodeTextScreen();
         break;
       case 22:
         pauseBriefly();
 
-        layoutBytesB[1] = removeEntry(layoutBytesB[1], 25);
-        layoutBytesB[0] = insertEntry(layoutBytesB[0], 18, new int[] { -1 });
+        mainMenuRows[1] = removeEntry(mainMenuRows[1], 25);
+        mainMenuRows[0] = insertEntry(mainMenuRows[0], 18, new int[] { -1 });
 
         Assets.requestedMenuRow = 1;
         Assets.openRequestedMenuRow();
 
-        startNewGame();
+        eraseSavedProgress();
         break;
       case 28:
         openUrl();
         break;
       default:
-        isPlaying = false; inLoop = false;
+        inMainMenu = false; inLoop = false;
         break;
       case 14:
-        isPlaying = false; inLoop = false;
+        inMainMenu = false; inLoop = false;
         // Options are saved before the thread loop stops.
         stopRequested = true;
         saveSettings((byte)0);
@@ -9640,8 +9640,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
     splashProgress = 0;
 
     try {
-      // A failed icon load leaves dialogIcon null, and the bar still runs.
-      dialogIcon = Assets.loadImage(Assets.decodeString(introIndexes));
+      // A failed icon load leaves loadingIcon null, and the bar still runs.
+      loadingIcon = Assets.loadImage(Assets.decodeString(loadingIconName));
     }
     catch (Exception e)
     {
@@ -9671,15 +9671,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
     // Pushes splashProgress past the last bar step of screenWidth / 4.
     splashProgress = (short)screenWidth;
-    dialogIcon = null;
+    loadingIcon = null;
   }
 
 
   public final void renderFrame()
   {
-    flushPendingKeys();
+    vibrateIfRequested();
     // Recomputed every frame: a landscape screen switches layouts to compact.
-    compact = (screenWidth > screenHeight);
+    landscapeLayout = (screenWidth > screenHeight);
     repaint();
     serviceRepaints();
   }
@@ -9719,27 +9719,27 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
 
-    private void gameLoop() {
+    private void runLevelSelectLoop() {
         boolean result;
         resetGame();
-        initGame();
+        loadLevelSelectResources();
         result = true;
         boolean running = result;
         this.pendingAction = 0;
 
         while (running) {
             try {
-                // A page scroll counts pauseFrames down by screenWidth / 8 per frame, at least 1.
-                // Example: width 240 and scrollRange 240 finish in 8 frames. Movement and select
+                // A page scroll counts pageSlideRemaining down by screenWidth / 8 per frame, at least 1.
+                // Example: width 240 and pageSlideDistance 240 finish in 8 frames. Movement and select
                 // keys are dropped until it ends.
-                if (pauseFrames > 0) {
+                if (pageSlideRemaining > 0) {
                     int step = screenWidth >> 3;
                     result = step < 1;
                     if (result) {
                         step = 1;
                     }
 
-                    pauseFrames -= step;
+                    pageSlideRemaining -= step;
                 }
 
                 this.renderFrame();
@@ -9749,7 +9749,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 switch (action) {
                     case -7:
                     case 35:
-                        hasMore = true;
+                        levelSelectCancelled = true;
                         running = false;
                         this.pendingAction = 0;
                         break;
@@ -9757,50 +9757,50 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     case -5:
                     case 42:
                     case 53:
-                        if (pauseFrames > 0) {
+                        if (pageSlideRemaining > 0) {
                             this.pendingAction = 0;
                             break;
                         }
 
-                        int hp = totalHeight();
-                        // Select ends the loop with hasMore false when paused or when
-                        // totalHeight() is below coinCount. Otherwise it only raises needRedraw.
-                        if (hp < coinCount || paused) {
-                            hasMore = false;
+                        int hp = getSelectedLevelIndex();
+                        // Select ends the loop with levelSelectCancelled false when allLevelsUnlocked or when
+                        // getSelectedLevelIndex() is below unlockedLevelCount. Otherwise it only raises shortVibrationPending.
+                        if (hp < unlockedLevelCount || allLevelsUnlocked) {
+                            levelSelectCancelled = false;
                             running = false;
                             this.pendingAction = 0;
                             break;
                         } else {
-                            needRedraw = true;
+                            shortVibrationPending = true;
                             this.pendingAction = 0;
                             break;
                         }
                     case -4:
                     case 54:
-                        if (pauseFrames > 0) {
+                        if (pageSlideRemaining > 0) {
                             this.pendingAction = 0;
                             break;
                         } else {
                             int maxCol;
-                            // hitIndexB is a 3 by 3 grid from 0 to 8. Moving right from the right
+                            // selectedLevelSlot is a 3 by 3 grid from 0 to 8. Moving right from the right
                             // column (2, 5, 8) steps to the next column, lands in that row's left
                             // cell and starts a scroll. At the last column it stays put.
-                            switch (hitIndexB) {
+                            switch (selectedLevelSlot) {
                                 case 2:
                                 case 5:
                                 case 8:
-                                    ++this.currentColumn;
-                                    maxCol = getColumnCount();
-                                    if (this.currentColumn >= maxCol) {
-                                        this.currentColumn = maxCol - 1;
+                                    ++this.currentLevelPage;
+                                    maxCol = getPageCount();
+                                    if (this.currentLevelPage >= maxCol) {
+                                        this.currentLevelPage = maxCol - 1;
                                     } else {
-                                        hitIndexB -= 2;
-                                        pauseFrames = scrollRange;
-                                        moveDirection2 = -1;
+                                        selectedLevelSlot -= 2;
+                                        pageSlideRemaining = pageSlideDistance;
+                                        pageSlideDirection = -1;
                                     }
                                     break;
                                 default:
-                                    ++hitIndexB;
+                                    ++selectedLevelSlot;
                             }
 
                             this.pendingAction = 0;
@@ -9808,27 +9808,27 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         }
                     case -3:
                     case 52:
-                        if (pauseFrames > 0) {
+                        if (pageSlideRemaining > 0) {
                             this.pendingAction = 0;
                             break;
                         } else {
                             // Mirror of the right move. Cells 0, 3 and 6 step one column back and
                             // land in the right cell.
-                            switch (hitIndexB) {
+                            switch (selectedLevelSlot) {
                                 case 0:
                                 case 3:
                                 case 6:
-                                    --this.currentColumn;
-                                    if (this.currentColumn < 0) {
-                                        this.currentColumn = 0;
+                                    --this.currentLevelPage;
+                                    if (this.currentLevelPage < 0) {
+                                        this.currentLevelPage = 0;
                                     } else {
-                                        hitIndexB += 2;
-                                        pauseFrames = scrollRange;
-                                        moveDirection2 = 1;
+                                        selectedLevelSlot += 2;
+                                        pageSlideRemaining = pageSlideDistance;
+                                        pageSlideDirection = 1;
                                     }
                                     break;
                                 default:
-                                    --hitIndexB;
+                                    --selectedLevelSlot;
                             }
 
                             this.pendingAction = 0;
@@ -9836,14 +9836,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         }
                     case -2:
                     case 56:
-                        if (pauseFrames > 0) {
+                        if (pageSlideRemaining > 0) {
                             this.pendingAction = 0;
                             break;
                         } else {
                             // Down adds 3 only when a row below exists. Up below removes 3 only
                             // from rows 1 and 2.
-                            if (hitIndexB <= 5) {
-                                hitIndexB += 3;
+                            if (selectedLevelSlot <= 5) {
+                                selectedLevelSlot += 3;
                             }
 
                             this.pendingAction = 0;
@@ -9851,12 +9851,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         }
                     case -1:
                     case 50:
-                        if (pauseFrames > 0) {
+                        if (pageSlideRemaining > 0) {
                             this.pendingAction = 0;
                             break;
                         } else {
-                            if (hitIndexB >= 3) {
-                                hitIndexB -= 3;
+                            if (selectedLevelSlot >= 3) {
+                                selectedLevelSlot -= 3;
                             }
 
                             this.pendingAction = 0;
@@ -9871,25 +9871,25 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
         }
 
-        releaseLevelImages();
+        releaseLevelSelectImages();
         cachedImages = null;
         screenState = 1;
     }
 
 
-    private static void initGame() {
+    private static void loadLevelSelectResources() {
         // Dropping these references first lets the old images be collected before the new set
         // loads.
-        bannerImageB = null;
+        topBarImage = null;
         spriteData = null;
         spriteImages = null;
         menuImage = null;
-        buttonImages2 = null;
-        gameImage = null;
-        boardImage = null;
-        clearSelection();
+        menuButtonImages = null;
+        softKeyFlashImage = null;
+        softKeyImage = null;
+        releaseFontImages();
         dirty2 = true;
-        // State 5 marks loading. setTileType and propagateTile skip animation set-up while it
+        // State 5 marks loading. startCellClearEffect and propagateTile skip animation set-up while it
         // holds.
         screenState = 5;
         // The step count 11 must match the advanceProgress calls below. Adding a load step means
@@ -9915,9 +9915,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
         loadExtraImages();
         Assets.advanceProgress(1);
         // One page scroll spans the full screen width.
-        scrollRange = screenWidth;
-        scoreValue = totalStars();
-        displayValue = totalCachedSize();
+        pageSlideDistance = screenWidth;
+        starTotal = totalStars();
+        coinTotal = sumAllLevelScores();
         Assets.advanceProgress(1);
         screenState = 6;
         Assets.finishProgress();
@@ -9925,9 +9925,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void showSendText() {
+    private static void showNewRecordBox() {
         byte prevState = screenState;
-        isFinished = true;
+        sendTextOpen = true;
         screenState = 10;
         int x = fonts[0].stringWidth("0");
         int w = screenWidth - (x << 1);
@@ -9940,7 +9940,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         Assets.closeDialog();
         // The earlier state is restored, so this can be shown from any screen.
         screenState = prevState;
-        isFinished = false;
+        sendTextOpen = false;
     }
 
 
@@ -9983,16 +9983,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private static void prepareTile(int col, int row) {
         int type;
         int[] arr;
-        // Slot storage is allocated lazily, once, with one bannerWidth record per cell.
+        // Slot storage is allocated lazily, once, with one tileRecordLength record per cell.
         if (tileData == null) {
-            tileData = new int[columnCount2 * rowCount][bannerWidth];
-            cellOffsets = new int[columnCount][bannerWidth];
+            tileData = new int[boardColumnCount * rowCount][tileRecordLength];
+            droppedTiles = new int[droppedTileSlotCount][tileRecordLength];
         }
-        if (activeSlots == null) {
-            activeSlots = new int[columnCount2 * rowCount];
+        if (tileDrawOrder == null) {
+            tileDrawOrder = new int[boardColumnCount * rowCount];
         }
         type = pickTileType(true);
-        arr = tileData[cellFlags2[row][col]];
+        arr = tileData[cellTileIndexes[row][col]];
         int i = arr.length - 1;
         while (i >= 0) {
             arr[i] = 0;
@@ -10019,22 +10019,22 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static boolean findFreeSlot(int x, int y) {
-        if (backBufferImage == null) {
+    private static boolean launchItemParticle(int x, int y) {
+        if (itemFlightImage == null) {
             return false;
         }
-        if (gridSizes == null) {
-            gridSizes = new int[markerCount][5];
+        if (itemFlights == null) {
+            itemFlights = new int[itemFlightSlots][5];
         }
-        for (int i = 0; i < markerCount; i++) {
-            int[] arr = gridSizes[i];
+        for (int i = 0; i < itemFlightSlots; i++) {
+            int[] arr = itemFlights[i];
             // Claims the first free slot, with field 4 as the in-use mark. It starts at the badge
             // corner and stores the fixed-point distance to (x, y). Returns false when all
-            // markerCount slots are busy. The array is not resized if markerCount changes later.
+            // itemFlightSlots slots are busy. The array is not resized if itemFlightSlots changes later.
             if (arr[4] == 0) {
                 arr[4] = 1;
-                arr[0] = (halfBadge >> 1) + bannerX;
-                arr[1] = (screenHeight - (badgeHeight >> 1)) - bannerX;
+                arr[0] = (softKeyWidth >> 1) + softKeyMargin;
+                arr[1] = (screenHeight - (softKeyHeight >> 1)) - softKeyMargin;
                 arr[2] = Assets.toFixed(x - arr[0]);
                 arr[3] = Assets.toFixed(y - arr[1]);
                 return true;
@@ -10044,9 +10044,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void setTileType(int col, int row, int type) {
-        // Nothing changes while loading (state 5) or when cheatFree is set.
-        if (screenState != 5 && !cheatFree) {
+    private static void startCellClearEffect(int col, int row, int type) {
+        // Nothing changes while loading (state 5) or when rebuildingBoard is set.
+        if (screenState != 5 && !rebuildingBoard) {
             switch (type) {
                 case 13:
                 case 14:
@@ -10058,7 +10058,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (animFrames != null && (animFrames[type] == null || animFrames[type][0] == null)) {
                 type = 5;
             }
-            int i = cellFlags2[row][col];
+            int i = cellTileIndexes[row][col];
             switch (gameMode) {
                 case 2:
                     switch (cellFlags[row][col]) {
@@ -10094,20 +10094,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void updateEffectTimer() {
-        if (remainingTime > 0) {
-            iconIndex = 0;
-        } else if (pageCount > 0) {
-            iconIndex = 7;
+    private static void chooseLimitIcon() {
+        if (timeLimitMillis > 0) {
+            limitIconIndex = 0;
+        } else if (moveLimit > 0) {
+            limitIconIndex = 7;
         }
     }
 
 
     // Weighted random choice of a tile type from flagValues.
     private static int pickTileType(boolean includeSpecial) {
-        // The array has bannerHeight + 1 entries, so bannerHeight must be at least 12 when
+        // The array has blockTypeCount + 1 entries, so blockTypeCount must be at least 12 when
         // includeSpecial is set and at least 6 otherwise. Slot 0 is never filled.
-        int[] weights = new int[bannerHeight + 1];
+        int[] weights = new int[blockTypeCount + 1];
         for (int i = 1; i <= 6; i++) {
             weights[i] = flagValues[i];
         }
@@ -10129,21 +10129,21 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int i;
         // Cumulative pick. Example: weights 2 and 1 for types 1 and 2 give total 3, so rand 0 or 1
         // gives type 1 and rand 2 gives type 2.
-        for (i = 1; i <= bannerHeight; i++) {
+        for (i = 1; i <= blockTypeCount; i++) {
             idx += weights[i];
             if (rand < idx) {
                 break;
             }
         }
-        // If no weight range is hit, the result is clamped to bannerHeight.
-        if (i > bannerHeight) {
-            i = bannerHeight;
+        // If no weight range is hit, the result is clamped to blockTypeCount.
+        if (i > blockTypeCount) {
+            i = blockTypeCount;
         }
         return i;
     }
 
 
-    public static void setScreenIndex(int volumeLevel) {
+    public static void setVolume(int volumeLevel) {
         ScreenManager.playerVolume = volumeLevel;
         ScreenManager.applyVolume();
     }
@@ -10162,17 +10162,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
             // row + 1 cells above its cell.
             if (k < 0) {
                 prepareTile(col, row);
-                i = cellFlags2[row][col];
+                i = cellTileIndexes[row][col];
                 done = true;
             } else {
                 if (cellFlags[k][j] == 0) {
                     // A negative result from findCellOffset keeps the original column.
-                    if ((j = findSolidCell(j, k, columnCount2)) < 0) {
+                    if ((j = findSolidCell(j, k, boardColumnCount)) < 0) {
                         j = col;
                     }
                 }
-                i = cellFlags2[row][col];
-                k2 = cellFlags2[k][j];
+                i = cellTileIndexes[row][col];
+                k2 = cellTileIndexes[k][j];
                 if (tileData[k2][0] > 0) {
                     done = true;
                     // The whole record is copied and then moved by the distance travelled. The
@@ -10180,16 +10180,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     System.arraycopy(tileData[k2], 0, tileData[i], 0, tileData[i].length);
                     tileData[i][2] += cellHeight * (row - k);
                     tileData[i][1] += cellWidth * (col - j);
-                    for (int k3 = bannerWidth - 1; k3 >= 0; k3--) {
+                    for (int k3 = tileRecordLength - 1; k3 >= 0; k3--) {
                         tileData[k2][k3] = 0;
                     }
                 }
             }
         }
-        if (screenState != 5 && !cheatFree) {
+        if (screenState != 5 && !rebuildingBoard) {
             // The fixed-point offsets are reduced by the distance moved, so the tile is drawn from
             // its old place toward the new one. This is skipped while loading (state 5) or when
-            // cheatFree is set.
+            // rebuildingBoard is set.
             tileData[i][3] -= Assets.toFixed(cellWidth * (col - j));
             tileData[i][4] -= Assets.toFixed(cellHeight * (row - k));
             tileData[i][6] = fallDelay;
@@ -10200,19 +10200,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // Scrolls the board by up to two rows, loading new rows from the level map.
     private static void extendMap() {
         int i;
-        if (!dirty && !hasAnimation && rowCount + cursorIndex < boardWidthCells) {
+        if (!boardMoving && !hasAnimation && rowCount + firstShownLevelRow < levelRowCount) {
             i = 2;
-            if (rowCount + cursorIndex + 2 > boardWidthCells) {
-                i = boardWidthCells - rowCount - cursorIndex;
+            if (rowCount + firstShownLevelRow + 2 > levelRowCount) {
+                i = levelRowCount - rowCount - firstShownLevelRow;
             }
-            // cursorIndex is advanced before the copy so that levelMap[i2 + cursorIndex] reads the
-            // rows that are new at the bottom. Example: boardWidthCells 20, rowCount 8,
-            // cursorIndex 11 leaves one row, so i is 1.
-            cursorIndex += i;
-            hitMap = new int[i][columnCount2];
-            // overlayMap has only i * columnCount2 slots but is indexed by cellFlags2 of the top i
+            // firstShownLevelRow is advanced before the copy so that levelMap[i2 + firstShownLevelRow] reads the
+            // rows that are new at the bottom. Example: levelRowCount 20, rowCount 8,
+            // firstShownLevelRow 11 leaves one row, so i is 1.
+            firstShownLevelRow += i;
+            scrolledOffCells = new int[i][boardColumnCount];
+            // scrolledOffTiles has only i * boardColumnCount slots but is indexed by cellTileIndexes of the top i
             // rows, so those indices must stay below that count.
-            overlayMap = new int[i * columnCount2][bannerWidth];
+            scrolledOffTiles = new int[i * boardColumnCount][tileRecordLength];
             scrollOffset = i * cellHeight;
             scrollY = scrollOffset;
             isMoveLocked = true;
@@ -10220,56 +10220,56 @@ public final class GameScreen extends BaseScreen implements Runnable {
             // before it is overwritten. Reversing this loop would copy rows that were already
             // shifted.
             for (int i2 = 0; i2 < rowCount; i2++) {
-                for (int i3 = 0; i3 < columnCount2; i3++) {
+                for (int i3 = 0; i3 < boardColumnCount; i3++) {
                     if (i2 + i >= rowCount) {
-                        cellFlags[i2][i3] = levelMap[i2 + cursorIndex][i3];
+                        cellFlags[i2][i3] = levelMap[i2 + firstShownLevelRow][i3];
                         prepareTile(i3, i2);
                     } else {
                         if (i2 < i) {
-                            hitMap[i2][i3] = cellFlags[i2][i3];
-                            System.arraycopy(tileData[cellFlags2[i2][i3]], 0, overlayMap[cellFlags2[i2][i3]], 0, bannerWidth);
+                            scrolledOffCells[i2][i3] = cellFlags[i2][i3];
+                            System.arraycopy(tileData[cellTileIndexes[i2][i3]], 0, scrolledOffTiles[cellTileIndexes[i2][i3]], 0, tileRecordLength);
                         }
                         cellFlags[i2][i3] = cellFlags[i2 + i][i3];
-                        System.arraycopy(tileData[cellFlags2[i2 + i][i3]], 0, tileData[cellFlags2[i2][i3]], 0, bannerWidth);
-                        tileData[cellFlags2[i2][i3]][2] -= cellHeight * i;
+                        System.arraycopy(tileData[cellTileIndexes[i2 + i][i3]], 0, tileData[cellTileIndexes[i2][i3]], 0, tileRecordLength);
+                        tileData[cellTileIndexes[i2][i3]][2] -= cellHeight * i;
                     }
                 }
             }
             // The camera follows its tile up by the rows scrolled, clamped at the top row.
-            cameraCenterY -= i;
-            if (cameraCenterY < 0) {
-                cameraCenterY = 0;
+            cursorRow -= i;
+            if (cursorRow < 0) {
+                cursorRow = 0;
             }
             skipEmptyCursor();
         }
     }
 
 
-    private static void dropItem() {
-        if (bonusCount3 <= 0) {
-            // With no items left, an exit request is raised, and flushPendingKeys later sends it
+    private static void useItemAtCursor() {
+        if (itemBoxCount <= 0) {
+            // With no items left, an exit request is raised, and vibrateIfRequested later sends it
             // as 77.
-            isPendingExit = true;
+            mediumVibrationPending = true;
             return;
         }
-        bonusCount3--;
-        bonusCount2 = animTick;
-        int i = cellFlags2[cameraCenterY][cameraCenterX];
+        itemBoxCount--;
+        itemUseTimer = itemDropDuration;
+        int i = cellTileIndexes[cursorRow][cursorColumn];
         if (tileData[i][0] > 0) {
             // Negating marks the tile removed while keeping its type. An empty or already negated
             // cell gives no energy, but the item is still used up.
             tileData[i][0] = -tileData[i][0];
-            updateCell(cameraCenterX, cameraCenterY);
-            // Example: initialSpeed 3 gives 15 energy.
-            int energy = initialSpeed * 5;
+            updateCell(cursorColumn, cursorRow);
+            // Example: basePoints 3 gives 15 energy.
+            int energy = basePoints * 5;
             addEnergy(energy);
-            spawnEffect(energy, cameraCenterX, cameraCenterY, 0, 0);
+            spawnEffect(energy, cursorColumn, cursorRow, 0, 0);
         }
     }
 
 
     public final void showNotify() {
-        this.hidden2 = false;
+        this.screenHidden = false;
         // Only the first show after hideCount reaches 1 advances it, to 2.
         if (hideCount == 1) {
             hideCount++;
@@ -10282,8 +10282,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void shuffleTiles() {
-        int length = columnCount2 * rowCount;
-        int[] arr = new int[bannerWidth];
+        int length = boardColumnCount * rowCount;
+        int[] arr = new int[tileRecordLength];
         for (int i2 = 0; i2 < length; i2++) {
             int i3;
             int[] arr2 = tileData[i2];
@@ -10317,34 +10317,34 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void redrawLine(int soundNumber) {
+    private static void playSoundIfInRange(int soundNumber) {
         // Rows at or beyond lastDirection are not drawn.
         if (soundNumber >= lastDirection) {
             return;
         }
-        sendCommand(soundNumber, false);
+        playSound(soundNumber, false);
     }
 
 
-    private static void releaseScreen() {
+    private static void releaseSoundPlayer() {
         ScreenManager.release();
     }
 
 
-    public static void flushScreen() {
+    public static void stopSound() {
         ScreenManager.stopPlayback();
     }
 
 
-    private static void queueRedraw(int soundNumber) {
+    private static void playEffectSound(int soundNumber) {
         if (!hintOn) {
-            redrawLine(soundNumber);
+            playSoundIfInRange(soundNumber);
         }
     }
 
 
     // Probes whether half-transparent drawing really blends, by painting over a white pixel.
-    private boolean checkImageSupport() {
+    private boolean checkAlphaBlending() {
         if (imageSupportFlag < 0) {
             imageSupportFlag = 0;
             try {
@@ -10394,8 +10394,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     public static final boolean isPointerInside(int x, int y, int width, int height) {
-        // Tests the current pointer position while needsRedraw is set.
-        if (needsRedraw && pointerX >= x && pointerX < x + width && pointerPrevX >= y && pointerPrevX < y + height) {
+        // Tests the current pointer position while pointerDown is set.
+        if (pointerDown && pointerX >= x && pointerX < x + width && pointerCurrentY >= y && pointerCurrentY < y + height) {
             return true;
         }
         return false;
@@ -10406,7 +10406,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // A tap needs both the press point and the current point inside the rectangle, at most 10
         // pixels of travel on each axis, and at most 410 ms between press and release. Right and
         // bottom edges are exclusive.
-        if (dragging && pointerY >= x && pointerY < x + width && pointerPrevY >= y && pointerPrevY < y + height && pointerX >= x && pointerX < x + width && pointerPrevX >= y && pointerPrevX < y + height && Math.abs(pointerX - pointerY) <= 10 && Math.abs(pointerPrevX - pointerPrevY) <= 10 && releaseTime - pressTime <= 410) {
+        if (releasedThisFrame && pointerPressX >= x && pointerPressX < x + width && pointerPressY >= y && pointerPressY < y + height && pointerX >= x && pointerX < x + width && pointerCurrentY >= y && pointerCurrentY < y + height && Math.abs(pointerX - pointerPressX) <= 10 && Math.abs(pointerCurrentY - pointerPressY) <= 10 && releaseTime - pressTime <= 410) {
             return true;
         }
         return false;
@@ -10415,7 +10415,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     public static final boolean isPointerPressedIn(int x, int y, int width, int height) {
         // Tests only the press position.
-        if (needsRedraw && isDirty && pointerY >= x && pointerY < x + width && pointerPrevY >= y && pointerPrevY < y + height) {
+        if (pointerDown && pressedThisFrame && pointerPressX >= x && pointerPressX < x + width && pointerPressY >= y && pointerPressY < y + height) {
             return true;
         }
         return false;
@@ -10424,81 +10424,81 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     private static final void updatePointer(int px, int py, boolean start, boolean end, boolean move) {
         if (start || move) {
-            // The first move after a clear is treated as a press, so pointerY and pointerPrevY
+            // The first move after a clear is treated as a press, so pointerPressX and pointerPressY
             // always hold a press point.
-            if (!needsClear) {
+            if (!pointerTracked) {
                 start = true;
             }
-            needsClear = true;
+            pointerTracked = true;
             pointerX = px;
             // y is stored with pointerOffset added. The offset grows or shrinks so the stored y
             // stays within 0 to screenHeight - 1, and it carries over to later events. Example: py
             // -5 with offset 0 sets the offset to 5 and y to 0.
-            pointerPrevX = py + heldY;
-            if (pointerPrevX < 0) {
-                heldY += -pointerPrevX;
-                pointerPrevX = py + heldY;
+            pointerCurrentY = py + pointerYOffset;
+            if (pointerCurrentY < 0) {
+                pointerYOffset += -pointerCurrentY;
+                pointerCurrentY = py + pointerYOffset;
             }
             try {
                 int maxY = screenHeight - 1;
-                if (maxY > 0 && pointerPrevX > maxY) {
-                    heldY -= pointerPrevX - maxY;
-                    pointerPrevX = py + heldY;
+                if (maxY > 0 && pointerCurrentY > maxY) {
+                    pointerYOffset -= pointerCurrentY - maxY;
+                    pointerCurrentY = py + pointerYOffset;
                 }
             } catch (Exception e) {
             }
             if (start) {
-                needsRedraw = true;
+                pointerDown = true;
                 needsRepaint = false;
-                isRefreshing = false;
-                isDirty = true;
+                endPressAfterPaint = false;
+                pressedThisFrame = true;
             }
             if (start) {
-                // pointerY and pointerPrevY keep the press position, while pointerX and
-                // pointerPrevX follow the current position.
-                pointerY = pointerX;
-                pointerPrevY = pointerPrevX;
+                // pointerPressX and pointerPressY keep the press position, while pointerX and
+                // pointerCurrentY follow the current position.
+                pointerPressX = pointerX;
+                pointerPressY = pointerCurrentY;
                 pressTime = System.currentTimeMillis();
             }
-            autoSaveIfNeeded();
+            resumeSoundAfterHide();
         }
         if (end) {
-            dragging = true;
+            releasedThisFrame = true;
             releaseTime = System.currentTimeMillis();
             if (needsRepaint) {
-                needsRedraw = false;
+                pointerDown = false;
             } else {
-                isRefreshing = true;
+                endPressAfterPaint = true;
             }
         }
     }
 
 
-    private void flushPendingKeys() {
+    private void vibrateIfRequested() {
         if (checkFlyPhone()) {
             return;
         }
-        if (needRedraw || alertFlag || isPendingExit || bigAlertFlag) {
-            // Priority is 130 for bigAlertFlag, then 77 for isPendingExit, then 36.
+        if (shortVibrationPending || alertFlag || mediumVibrationPending || longVibrationPending) {
+            // Priority is 130 for longVibrationPending, then 77 for mediumVibrationPending, then 36.
             int keyCode = 36;
-            if (isPendingExit) {
+            if (mediumVibrationPending) {
                 keyCode = 77;
             }
-            if (bigAlertFlag) {
+            if (longVibrationPending) {
                 keyCode = 130;
             }
-            if (flagC) {
+            if (vibrationOn) {
                 try {
                     ScreenManager.vibratePhone(keyCode);
                 } catch (Exception e) {
                 }
             }
-            // Flags are cleared even when flagC is off or sending fails, so those events are
+            // Flags are cleared even when vibrationOn is off or sending fails, so those events are
             // dropped. When checkFlyPhone is true they are kept.
-            bigAlertFlag = false;
-            isPendingExit = false;
+            longVibrationPending = false;
+            mediumVibrationPending = false;
             alertFlag = false;
-            needRedraw = false;
+            shortVibrationPending = false;
         }
     }
 
@@ -10508,7 +10508,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
   /** A new screen starts with no pointer or key left over from the one before. */
-  private static void clearScreen() {
+  private static void resetInputAndRepaint() {
     resetInput();
     refreshScreen();
   }
@@ -10519,27 +10519,27 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
   /** Forgets the pointer's press, drag and tap and a released key. */
   private static void resetInput() {
-    needsRedraw = false;
-    isDirty = false;
-    dragging = false;
-    needsClear = false;
+    pointerDown = false;
+    pressedThisFrame = false;
+    releasedThisFrame = false;
+    pointerTracked = false;
     keyReleasedFlag = false;
   }
 
   /** Back from hiding in the main menu: its music, stopped on hide, starts again, and it is repainted. */
   private static void refreshMenu() {
-    sendRandomMove();
+    playRandomMusic();
     Assets.repaint();
   }
 
   /** Takes the values the main menu's choice rows were set to: volume (0 is sound off), feedback, hints and layout. */
   private static void takeOptions() {
-    stageCount = layoutBytesB[8][2] * 10;
-    fullscreenOn = stageCount > 0;
-    setScreenIndex(stageCount);
-    flagC = layoutBytesB[9][2] == 0;
-    hintOn = layoutBytesB[33][2] == 1;
-    compactMode = layoutBytesB[37][2] == 0;
+    soundVolume = mainMenuRows[8][2] * 10;
+    soundOn = soundVolume > 0;
+    setVolume(soundVolume);
+    vibrationOn = mainMenuRows[9][2] == 0;
+    hintOn = mainMenuRows[33][2] == 1;
+    touchControlsOn = mainMenuRows[37][2] == 0;
   }
 
   /** Shows the menu row that only item 29 leads to. */
@@ -10552,15 +10552,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // A completed purchase ends the demo now, as a recorded one does at the next start.
     if (OverlayPainter.buy()) {
       demoMode = false;
-      layoutBytesB[0] = removeEntry(layoutBytesB[0], 27);
+      mainMenuRows[0] = removeEntry(mainMenuRows[0], 27);
     } else {
       DialogPainter.show(null, textTable[15][1]);
     }
   }
 
   /** The limit shown from the first frame: the clock on a timed level, the move counter on one with a move limit. */
-  private static void startLevelTimer() {
-    updateEffectTimer();
+  private static void initLimitIcon() {
+    chooseLimitIcon();
   }
 
   /** A cell frame at the cell size the board was laid out with; frame 1 set it. */
@@ -10579,11 +10579,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
     return Image.createRGBImage(to, cellWidth, cellHeight, true);
   }
 
-  /** The map is dragged anywhere on the screen: drawMeter takes its drag area from the board's. */
+  /** The map is dragged anywhere on the screen: drawMap takes its drag area from the board's. */
   private static void initBoardView() {
     boardOffsetX = 0;
     boardOffsetY = 0;
-    areaWidth = screenWidth;
+    boardPixelWidth = screenWidth;
     boardPixelHeight = screenHeight;
   }
 
@@ -10595,7 +10595,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     loadCufruImage();
   }
 
-  private static boolean canShowStars() {
+  private static boolean hasRoundButtonImages() {
     return buttonImages != null;
   }
 }

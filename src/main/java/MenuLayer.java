@@ -47,14 +47,14 @@ public final class MenuLayer {
     switch (k) {
       case -1: case 50: case -2: case 56:
         if (grid()) {
-          GameScreen.stepAnimation(0, d);
+          GameScreen.movePauseGridSelection(0, d);
         } else {
           Assets.selectedIndex = (byte) ((Assets.selectedIndex + d + count) % count);
         }
         break;
       case -3: case 52: case -4: case 54:
         if (grid()) {
-          GameScreen.stepAnimation(d, 0);
+          GameScreen.movePauseGridSelection(d, 0);
         } else if (rows[list[4 + Assets.selectedIndex]][0] == 2) {
           change(rows[list[4 + Assets.selectedIndex]], d);
         }

@@ -17,26 +17,26 @@ public class AssetsTest {
   public void optionsWrittenBySaveSettingsReadBackThroughLoadSettings() throws Exception {
     Phone.start();
     Phone.waitForState(8);
-    GameScreen.stageCount = 40;
-    GameScreen.flagC = false;
+    GameScreen.soundVolume = 40;
+    GameScreen.vibrationOn = false;
     GameScreen.hintOn = true;
-    GameScreen.coinCount = 7;
-    GameScreen.levelIndexList = new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, -10};
-    GameScreen.cellMarked = new boolean[] {true, false, false, false, false, false, false, false, false, true};
+    GameScreen.unlockedLevelCount = 7;
+    GameScreen.foundBackgroundIndexes = new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, -10};
+    GameScreen.figureMessageShown = new boolean[] {true, false, false, false, false, false, false, false, false, true};
     settings("saveSettings", 0);
-    GameScreen.stageCount = 0;
-    GameScreen.flagC = true;
+    GameScreen.soundVolume = 0;
+    GameScreen.vibrationOn = true;
     GameScreen.hintOn = false;
-    GameScreen.coinCount = 1;
-    GameScreen.levelIndexList = null;
-    GameScreen.cellMarked = null;
+    GameScreen.unlockedLevelCount = 1;
+    GameScreen.foundBackgroundIndexes = null;
+    GameScreen.figureMessageShown = null;
     assertTrue(settings("loadSettings", 0));
-    assertEquals(40, GameScreen.stageCount);
-    assertFalse(GameScreen.flagC);
+    assertEquals(40, GameScreen.soundVolume);
+    assertFalse(GameScreen.vibrationOn);
     assertTrue(GameScreen.hintOn);
-    assertEquals(7, GameScreen.coinCount);
-    assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, -10}, GameScreen.levelIndexList);
-    assertTrue(GameScreen.cellMarked[0] && !GameScreen.cellMarked[1] && GameScreen.cellMarked[9]);
+    assertEquals(7, GameScreen.unlockedLevelCount);
+    assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, -10}, GameScreen.foundBackgroundIndexes);
+    assertTrue(GameScreen.figureMessageShown[0] && !GameScreen.figureMessageShown[1] && GameScreen.figureMessageShown[9]);
   }
 
   @Test

@@ -28,7 +28,7 @@ public class DataTest {
       call("updateObjects");
       GameScreen.updateCellAnimations();
       call("updateShake");
-      if (!GameScreen.dirty && !GameScreen.hasAnimation && !GameScreen.isMoveLocked) {
+      if (!GameScreen.boardMoving && !GameScreen.hasAnimation && !GameScreen.isMoveLocked) {
         return ((Boolean) call("checkGameOver")).booleanValue();
       }
     }
@@ -40,35 +40,35 @@ public class DataTest {
     set("screenWidth", 240);
     set("screenHeight", 320);
     GameScreen.cellWidth = GameScreen.cellHeight = 22;
-    GameScreen.cellMarked = new boolean[10];
+    GameScreen.figureMessageShown = new boolean[10];
     call("loadColorGrid");
-    GameScreen.cellTypeCount = ((Integer) call("totalCellSpan")).intValue();
+    GameScreen.levelCount = ((Integer) call("totalCellSpan")).intValue();
     call("loadLevelDurations");
-    for (int level = 0; level < GameScreen.cellTypeCount; level++) {
+    for (int level = 0; level < GameScreen.levelCount; level++) {
       String at = "level " + (level + 1);
-      assertTrue(at + " is missing from the level file or has no limit", GameScreen.maxHitPoints[level] > 0);
+      assertTrue(at + " is missing from the level file or has no limit", GameScreen.levelUsageLimits[level] > 0);
       call("releaseImages");
       call("resetGame");
       GameScreen.screenState = 5;
       call("setupLevel", level);
-      assertTrue(at, GameScreen.columnCount2 > 0 && GameScreen.columnCount2 <= 8 && GameScreen.rowCount > 0);
-      assertTrue(at + " has no move or time limit", GameScreen.pageCount > 0 || GameScreen.remainingTime > 0);
+      assertTrue(at, GameScreen.boardColumnCount > 0 && GameScreen.boardColumnCount <= 8 && GameScreen.rowCount > 0);
+      assertTrue(at + " has no move or time limit", GameScreen.moveLimit > 0 || GameScreen.timeLimitMillis > 0);
       int mode = GameScreen.gameMode;
       assertTrue(at + " mode " + mode, mode == 2 || mode == 3 || mode == 5 || mode == 6);
       call("rebuildGrid");
-      // As assignCellRows does before it scatters the tiles for their drop-in.
+      // As scatterTilesForEntry does before it scatters the tiles for their drop-in.
       while (((Boolean) call("settleBlocks", false)).booleanValue()) {
       }
       assertFalse(at + " is over before it starts", settleAndCheck());
       GameScreen.screenState = 2;
       if (mode == 5) {
-        call("addEnergy", GameScreen.levelTimeLimit);
+        call("addEnergy", GameScreen.coinGoal);
       }
       // Clears, as a match does, every tile still standing on a goal cell: unlit cells, ice, crates.
-      for (int round = 0; round < 50 && !GameScreen.canFinish; round++) {
+      for (int round = 0; round < 50 && !GameScreen.levelWon; round++) {
         for (int y = 0; y < GameScreen.rowCount; y++) {
-          for (int x = 0; x < GameScreen.columnCount2; x++) {
-            int[] tile = GameScreen.tileData[GameScreen.cellFlags2[y][x]];
+          for (int x = 0; x < GameScreen.boardColumnCount; x++) {
+            int[] tile = GameScreen.tileData[GameScreen.cellTileIndexes[y][x]];
             int flag = GameScreen.cellFlags[y][x];
             boolean goal = mode == 2 && flag == 1 || mode == 3 && (flag == 3 || flag == 4) || mode == 6 && tile[0] >= 13 && tile[0] <= 15;
             if (goal && tile[0] > 0) {
@@ -79,8 +79,8 @@ public class DataTest {
         }
         settleAndCheck();
       }
-      assertTrue(at + " (mode " + mode + ") cannot be finished", GameScreen.canFinish);
-      GameScreen.canFinish = false;
+      assertTrue(at + " (mode " + mode + ") cannot be finished", GameScreen.levelWon);
+      GameScreen.levelWon = false;
     }
   }
 }

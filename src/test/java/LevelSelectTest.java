@@ -19,9 +19,9 @@ public class LevelSelectTest {
         if (!seeded) {
           seeded = true;
           GameScreen.currentLevel = 10;
-          GameScreen.coinCount = 11;
-          GameScreen.hitPoints[0] = 1;
-          GameScreen.hitPoints[9] = 1;
+          GameScreen.unlockedLevelCount = 11;
+          GameScreen.levelUsage[0] = 1;
+          GameScreen.levelUsage[9] = 1;
           GameScreen.coinsTable[0] = 200;
           GameScreen.coinsTable[9] = 500;
           Method save = GameScreen.class.getDeclaredMethod("saveSettings", byte.class);
@@ -67,7 +67,7 @@ public class LevelSelectTest {
   private static void waitForSlide() throws Exception {
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameScreen.pauseFrames <= 0;
+        return GameScreen.pageSlideRemaining <= 0;
       }
     });
   }
@@ -89,45 +89,45 @@ public class LevelSelectTest {
     mainMenuWithSavedGame();
     chooseContinue();
     // level 10 is the second cell of the second page; the header holds the stars and the score of all levels
-    assertEquals(1, GameScreen.currentColumn);
-    assertEquals(1, GameScreen.hitIndexB);
-    assertEquals(6, GameScreen.scoreValue);
-    assertEquals(700, GameScreen.displayValue);
+    assertEquals(1, GameScreen.currentLevelPage);
+    assertEquals(1, GameScreen.selectedLevelSlot);
+    assertEquals(6, GameScreen.starTotal);
+    assertEquals(700, GameScreen.coinTotal);
 
     // keys: level 11 is locked and does not start; moving on from the page's right column slides to the next page
     Phone.press(-4);
-    assertEquals(2, GameScreen.hitIndexB);
+    assertEquals(2, GameScreen.selectedLevelSlot);
     Phone.press(-5);
     Thread.sleep(300);
     assertEquals(6, GameScreen.screenState);
     Phone.press(-4);
     waitForSlide();
-    assertEquals(2, GameScreen.currentColumn);
-    assertEquals(0, GameScreen.hitIndexB);
+    assertEquals(2, GameScreen.currentLevelPage);
+    assertEquals(0, GameScreen.selectedLevelSlot);
 
     // pointer: a drag to the right shows the page before, and none goes before the first page
-    int y = GameScreen.columnY[0][0] + GameScreen.footerY;
+    int y = GameScreen.levelSlotY[0][0] + GameScreen.levelGridTop;
     int w = NET_Lizard.screen.getWidth();
     drag(w / 5, w * 4 / 5, y);
-    assertEquals(1, GameScreen.currentColumn);
+    assertEquals(1, GameScreen.currentLevelPage);
     drag(w / 5, w * 4 / 5, y);
     drag(w / 5, w * 4 / 5, y);
-    assertEquals(0, GameScreen.currentColumn);
+    assertEquals(0, GameScreen.currentLevelPage);
     drag(w * 4 / 5, w / 5, y);
-    assertEquals(1, GameScreen.currentColumn);
+    assertEquals(1, GameScreen.currentLevelPage);
 
     // back, by the right soft key and by a tap on it, returns to the main menu; continue opens the saved page again
     Phone.press(-7);
     backInMainMenu();
     chooseContinue();
-    Phone.tap(w - GameScreen.halfBadge / 2, NET_Lizard.screen.getHeight() - GameScreen.badgeHeight / 2);
+    Phone.tap(w - GameScreen.softKeyWidth / 2, NET_Lizard.screen.getHeight() - GameScreen.softKeyHeight / 2);
     backInMainMenu();
     chooseContinue();
-    assertEquals(1, GameScreen.currentColumn);
-    assertEquals(1, GameScreen.hitIndexB);
+    assertEquals(1, GameScreen.currentLevelPage);
+    assertEquals(1, GameScreen.selectedLevelSlot);
 
     // a tap on the left part of level 9's button (the page's first cell) starts level 9
-    Phone.tap(GameScreen.columnX[1][0] - GameScreen.hitWidth / 3, y);
+    Phone.tap(GameScreen.levelSlotX[1][0] - GameScreen.levelSlotWidth / 3, y);
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
         return GameScreen.screenState == 2 || GameScreen.screenState == 10;

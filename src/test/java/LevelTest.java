@@ -25,8 +25,8 @@ public class LevelTest {
   }
 
   private static boolean waiting() {
-    return GameScreen.screenState == 2 && !GameScreen.loading && !GameScreen.helpShown && !GameScreen.isSkipping
-        && !GameScreen.hardMode && !GameScreen.dirty && !GameScreen.hasAnimation && GameScreen.cameraX > 0
+    return GameScreen.screenState == 2 && !GameScreen.inPauseMenu && !GameScreen.resultPanelShown && !GameScreen.messageScreenOpen
+        && !GameScreen.boardSettingUp && !GameScreen.boardMoving && !GameScreen.hasAnimation && GameScreen.foundMoveCount > 0
         && !PopupLayer.isActive() && !MenuLayer.isActive();
   }
 
@@ -43,13 +43,13 @@ public class LevelTest {
       }
       Thread.sleep(50);
     }
-    fail("the board does not wait for a move: state " + GameScreen.screenState + (GameScreen.hardMode ? ", setting up" : "")
-        + (GameScreen.dirty ? ", moving" : "") + (GameScreen.cameraX > 0 ? "" : ", no move found"));
+    fail("the board does not wait for a move: state " + GameScreen.screenState + (GameScreen.boardSettingUp ? ", setting up" : "")
+        + (GameScreen.boardMoving ? ", moving" : "") + (GameScreen.foundMoveCount > 0 ? "" : ", no move found"));
   }
 
   /** The move the game finds (the hint): from cell h[0], h[1] to its neighbour h[2], h[3]. */
   private static int[] move() {
-    return GameScreen.cellGrid2[GameScreen.cursorIndex2];
+    return GameScreen.hintMoves[GameScreen.shownHintIndex];
   }
 
   /** Swaps the found pair with the keys: the cursor to the first cell, 5 to take it, the arrow to the second. */
@@ -59,11 +59,11 @@ public class LevelTest {
 
   /** Swaps cell h[0], h[1] with its neighbour h[2], h[3] with the keys. */
   static void swapWithKeys(int[] h) throws Exception {
-    for (int i = 0; i < 10 && GameScreen.cameraCenterX != h[0]; i++) {
-      Phone.press(GameScreen.cameraCenterX < h[0] ? -4 : -3);
+    for (int i = 0; i < 10 && GameScreen.cursorColumn != h[0]; i++) {
+      Phone.press(GameScreen.cursorColumn < h[0] ? -4 : -3);
     }
-    for (int i = 0; i < 10 && GameScreen.cameraCenterY != h[1]; i++) {
-      Phone.press(GameScreen.cameraCenterY < h[1] ? -2 : -1);
+    for (int i = 0; i < 10 && GameScreen.cursorRow != h[1]; i++) {
+      Phone.press(GameScreen.cursorRow < h[1] ? -2 : -1);
     }
     Phone.press(-5);
     Phone.press(h[2] > h[0] ? -4 : h[2] < h[0] ? -3 : h[3] > h[1] ? -2 : -1);
@@ -111,7 +111,7 @@ public class LevelTest {
   private static void waitForScore(final int above, final int moves) throws Exception {
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameScreen.coins > above && GameScreen.currentCount == moves;
+        return GameScreen.coins > above && GameScreen.movesMade == moves;
       }
     });
   }
@@ -119,26 +119,26 @@ public class LevelTest {
   /** The level's moves or its time run out: the message, then the same level from its start. */
   static void lose() throws Exception {
     int level = GameScreen.currentLevel;
-    if (GameScreen.remainingTime > 0) {
-      GameScreen.elapsedMillis = 1;
+    if (GameScreen.timeLimitMillis > 0) {
+      GameScreen.timeLeftMillis = 1;
     } else {
-      GameScreen.currentCount = GameScreen.pageCount;
+      GameScreen.movesMade = GameScreen.moveLimit;
     }
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameScreen.isSkipping;
+        return GameScreen.messageScreenOpen;
       }
     });
     Phone.press(-5);
     play();
     assertEquals(level, GameScreen.currentLevel);
-    assertEquals(0, GameScreen.currentCount);
-    assertEquals(GameScreen.remainingTime, GameScreen.elapsedMillis, 2000);
+    assertEquals(0, GameScreen.movesMade);
+    assertEquals(GameScreen.timeLimitMillis, GameScreen.timeLeftMillis, 2000);
   }
 
   /** Reaches the level's goal as play would leave it, until the result dialog shows the win; a tip on the way is answered. */
   static void win() throws Exception {
-    for (int i = 0; i < 100 && !GameScreen.helpShown; i++) {
+    for (int i = 0; i < 100 && !GameScreen.resultPanelShown; i++) {
       if (PopupLayer.isActive()) {
         Phone.press(-5);
       }
@@ -146,7 +146,7 @@ public class LevelTest {
         case 2: // every cell lit
         case 3: // no ice left
           for (int r = 0; r < GameScreen.rowCount; r++) {
-            for (int c = 0; c < GameScreen.columnCount2; c++) {
+            for (int c = 0; c < GameScreen.boardColumnCount; c++) {
               if (GameScreen.cellFlags[r][c] != 0) {
                 GameScreen.cellFlags[r][c] = GameScreen.gameMode == 2 ? 2 : 1;
               }
@@ -154,12 +154,12 @@ public class LevelTest {
           }
           break;
         case 5: // the score
-          GameScreen.coins = GameScreen.levelTimeLimit;
+          GameScreen.coins = GameScreen.coinGoal;
           break;
         case 6: // every crate cleared, row after row as the board digs down
           for (int r = 0; r < GameScreen.rowCount; r++) {
-            for (int c = 0; c < GameScreen.columnCount2; c++) {
-              int[] tile = GameScreen.tileData[GameScreen.cellFlags2[r][c]];
+            for (int c = 0; c < GameScreen.boardColumnCount; c++) {
+              int[] tile = GameScreen.tileData[GameScreen.cellTileIndexes[r][c]];
               if (tile[0] >= 13 && tile[0] <= 15) {
                 tile[0] = 0;
               }
@@ -169,7 +169,7 @@ public class LevelTest {
       }
       Thread.sleep(200);
     }
-    assertTrue(GameScreen.helpShown && GameScreen.canFinish);
+    assertTrue(GameScreen.resultPanelShown && GameScreen.levelWon);
   }
 
   /** Confirms the result dialog, the record box if a new best total shows one, and the map; the next level then waits. */
@@ -178,10 +178,10 @@ public class LevelTest {
     Phone.press(-5);
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameScreen.screenState == 17 || GameScreen.isFinished && PopupLayer.isActive();
+        return GameScreen.screenState == 17 || GameScreen.sendTextOpen && PopupLayer.isActive();
       }
     });
-    if (GameScreen.isFinished) {
+    if (GameScreen.sendTextOpen) {
       Phone.press(-5);
       Phone.waitForState(17);
     }
@@ -196,13 +196,13 @@ public class LevelTest {
     assertEquals(0, GameScreen.currentLevel);
     assertEquals(0, GameScreen.coins);
     // The score goal out of reach, so that a long cascade does not end the level here.
-    GameScreen.levelTimeLimit = 100000;
+    GameScreen.coinGoal = 100000;
     swapWithKeys();
     waitForScore(0, 1);
     play();
     for (int r = 0; r < GameScreen.rowCount; r++) {
-      for (int c = 0; c < GameScreen.columnCount2; c++) {
-        assertTrue(GameScreen.tileData[GameScreen.cellFlags2[r][c]][0] > 0);
+      for (int c = 0; c < GameScreen.boardColumnCount; c++) {
+        assertTrue(GameScreen.tileData[GameScreen.cellTileIndexes[r][c]][0] > 0);
       }
     }
     int coins = GameScreen.coins;
@@ -222,9 +222,9 @@ public class LevelTest {
     });
     int[][] top = {{5, 5, 1, 4, 1}, {3, 4, 5, 2, 3}};
     for (int r = 0; r < GameScreen.rowCount; r++) {
-      for (int c = 0; c < GameScreen.columnCount2; c++) {
+      for (int c = 0; c < GameScreen.boardColumnCount; c++) {
         assertTrue(GameScreen.cellFlags[r][c] != 0);
-        int[] tile = GameScreen.tileData[GameScreen.cellFlags2[r][c]];
+        int[] tile = GameScreen.tileData[GameScreen.cellTileIndexes[r][c]];
         tile[0] = r < 2 && c < 5 ? top[r][c] : 1 + (c + 2 * r) % 4;
         tile[12] = 0;
         tile[19] = r == 0 && c == 3 ? 1 : 0;
@@ -233,7 +233,7 @@ public class LevelTest {
     Phone.press(-7);
     play();
     int coins = GameScreen.coins;
-    int moves = GameScreen.currentCount;
+    int moves = GameScreen.movesMade;
     swapWithKeys(new int[] {2, 0, 2, 1});
     waitForScore(coins, moves + 1);
   }
@@ -244,11 +244,11 @@ public class LevelTest {
     lose();
     win();
     assertEquals(GameScreen.coins, GameScreen.coinsTable[0]);
-    assertEquals(GameScreen.coins, GameScreen.displayValue);
+    assertEquals(GameScreen.coins, GameScreen.coinTotal);
     Phone.press(-5);
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameScreen.isFinished && PopupLayer.isActive();
+        return GameScreen.sendTextOpen && PopupLayer.isActive();
       }
     });
     assertEquals(GameScreen.coinsTable[0], GameScreen.bestScore);
@@ -265,7 +265,7 @@ public class LevelTest {
     assertEquals(2, GameScreen.gameMode);
     lose();
     // Then as a level with neither a move nor a time limit, which the level format allows.
-    GameScreen.pageCount = 0;
+    GameScreen.moveLimit = 0;
     win();
     // Its result dialog paints, without a limit row.
     GameScreen.drawScene(Image.createImage(screenSize(false), screenSize(true)).getGraphics());
@@ -275,24 +275,24 @@ public class LevelTest {
   @Test
   public void d_iceLevelLostOnTimeThenWonWithItsTime() throws Exception {
     assertEquals(3, GameScreen.gameMode);
-    assertTrue(GameScreen.remainingTime > 0);
+    assertTrue(GameScreen.timeLimitMillis > 0);
     // An item, as a star flown to the item box leaves one: * takes it, 5 uses it on the piece under the cursor.
-    GameScreen.bonusCount3 = 1;
+    GameScreen.itemBoxCount = 1;
     final int coins = GameScreen.coins;
     Phone.press(42);
-    assertEquals(1, GameScreen.phase);
+    assertEquals(1, GameScreen.cursorMode);
     Thread.sleep(500);
     Phone.press(-5);
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameScreen.coins > coins && GameScreen.bonusCount3 == 0 && GameScreen.phase == 0;
+        return GameScreen.coins > coins && GameScreen.itemBoxCount == 0 && GameScreen.cursorMode == 0;
       }
     });
     play();
     lose();
     win();
-    assertEquals(GameScreen.remainingTime - GameScreen.elapsedMillis, GameScreen.hitPoints[2]);
-    assertEquals(3, GameScreen.animPhase);
+    assertEquals(GameScreen.timeLimitMillis - GameScreen.timeLeftMillis, GameScreen.levelUsage[2]);
+    assertEquals(3, GameScreen.earnedStarCount);
     toNextLevel();
   }
 
@@ -311,14 +311,14 @@ public class LevelTest {
   public void f_deepCrateLevelDigsDownToItsLastRow() throws Exception {
     toNextLevel();
     // Straight to level 18, deeper than its board: the about screen's code opens the level keys, 9 the next level.
-    GameScreen.inputEnabled = true;
+    GameScreen.levelKeysUnlocked = true;
     GameScreen.currentLevel = 17;
     Phone.press(57);
     play();
     assertEquals(18, GameScreen.currentLevel);
     assertEquals(6, GameScreen.gameMode);
-    assertTrue(GameScreen.boardWidthCells > GameScreen.rowCount);
+    assertTrue(GameScreen.levelRowCount > GameScreen.rowCount);
     win();
-    assertEquals(GameScreen.boardWidthCells - GameScreen.rowCount, GameScreen.cursorIndex);
+    assertEquals(GameScreen.levelRowCount - GameScreen.rowCount, GameScreen.firstShownLevelRow);
   }
 }

@@ -11,14 +11,14 @@ public class MapTest {
     Phone.press(-5);
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameScreen.isFinished && PopupLayer.isActive();
+        return GameScreen.sendTextOpen && PopupLayer.isActive();
       }
     });
     Phone.press(-5);
     Phone.waitForState(17);
-    assertNotNull(GameScreen.backgroundImage3);
+    assertNotNull(GameScreen.mapBackgroundImage);
     assertEquals(1, GameScreen.currentLevel);
-    assertEquals(2, GameScreen.coinCount);
+    assertEquals(2, GameScreen.unlockedLevelCount);
 
     int x = GameScreen.panX;
     int y = GameScreen.panY;

@@ -100,7 +100,7 @@ public class MenusTest {
       Phone.press(keys[i]);
     }
     waitForMenu();
-    assertTrue(Assets.codesFound[0] && GameScreen.paused);
+    assertTrue(Assets.codesFound[0] && GameScreen.allLevelsUnlocked);
   }
 
   @Test

@@ -10,8 +10,8 @@ public class PauseMenuTest {
   /** Opens the pause menu with the right soft key, or by tapping it. */
   private static void pause(boolean tap) throws Exception {
     if (tap) {
-      int x = LevelTest.screenSize(false) - GameScreen.halfBadge;
-      int y = LevelTest.screenSize(true) - GameScreen.badgeHeight;
+      int x = LevelTest.screenSize(false) - GameScreen.softKeyWidth;
+      int y = LevelTest.screenSize(true) - GameScreen.softKeyHeight;
       LevelTest.touch(0, x, y);
       LevelTest.touch(2, x, y);
     } else {
@@ -19,7 +19,7 @@ public class PauseMenuTest {
     }
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return MenuLayer.isActive() && GameScreen.loading;
+        return MenuLayer.isActive() && GameScreen.inPauseMenu;
       }
     });
     assertEquals(0, MenuLayer.row);
@@ -47,7 +47,7 @@ public class PauseMenuTest {
   private static void backInLevel() throws Exception {
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return !MenuLayer.isActive() && !GameScreen.loading;
+        return !MenuLayer.isActive() && !GameScreen.inPauseMenu;
       }
     });
     LevelTest.play();
@@ -57,7 +57,7 @@ public class PauseMenuTest {
   public void a_resumeGoesOnWithTheLevelAsItWas() throws Exception {
     LevelTest.newGame();
     // The score goal out of reach, so that a long cascade does not end the level here.
-    GameScreen.levelTimeLimit = 100000;
+    GameScreen.coinGoal = 100000;
     LevelTest.swapWithKeys();
     LevelTest.play();
     int coins = GameScreen.coins;
@@ -66,27 +66,27 @@ public class PauseMenuTest {
     choose(2, false);
     backInLevel();
     assertEquals(coins, GameScreen.coins);
-    assertEquals(1, GameScreen.currentCount);
+    assertEquals(1, GameScreen.movesMade);
   }
 
   @Test
   public void b0_hidingThePhonePausesThePlay() throws Exception {
     NET_Lizard.screen.hideNotify();
     NET_Lizard.screen.showNotify();
-    Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.loading);
+    Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.inPauseMenu);
     Phone.press(-7);
     backInLevel();
   }
 
   @Test
   public void b_soundIsToggledFromTheMenuOpenedByATap() throws Exception {
-    boolean sound = GameScreen.fullscreenOn;
+    boolean sound = GameScreen.soundOn;
     pause(true);
     choose(1, false);
     assertTrue(MenuLayer.isActive());
     Phone.press(-7);
     backInLevel();
-    assertEquals(!sound, GameScreen.fullscreenOn);
+    assertEquals(!sound, GameScreen.soundOn);
   }
 
   @Test
@@ -95,7 +95,7 @@ public class PauseMenuTest {
     choose(22, true);
     backInLevel();
     assertEquals(0, GameScreen.currentLevel);
-    assertEquals(0, GameScreen.currentCount);
+    assertEquals(0, GameScreen.movesMade);
     assertEquals(0, GameScreen.coins);
   }
 
@@ -105,7 +105,7 @@ public class PauseMenuTest {
     choose(7, true);
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return MenuLayer.isActive() && GameScreen.screenState == 1 && GameScreen.isPlaying;
+        return MenuLayer.isActive() && GameScreen.screenState == 1 && GameScreen.inMainMenu;
       }
     });
     assertTrue(Assets.hasRecord("NLPIRATE_con"));

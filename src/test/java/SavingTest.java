@@ -18,7 +18,7 @@ public class SavingTest {
     LevelTest.win();
     LevelTest.toNextLevel();
     Phone.press(-7);
-    Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.loading);
+    Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.inPauseMenu);
     int at = 0;
     while (MenuLayer.rows[0][4 + at] != 7) {
       at++;
@@ -28,7 +28,7 @@ public class SavingTest {
     }
     Phone.press(-5);
     Phone.press(-5);
-    Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.screenState == 1 && !GameScreen.loading);
+    Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.screenState == 1 && !GameScreen.inPauseMenu);
     Phone.select(7);
     Phone.press(-5);
     Phone.select(14);
@@ -42,13 +42,13 @@ public class SavingTest {
     Phone.runBefore(Phone.class);
     Phone.runBefore(SavingTest.class);
     Phone.toMainMenu(false);
-    assertFalse(GameScreen.flagC);
+    assertFalse(GameScreen.vibrationOn);
     assertTrue(GameScreen.coinsTable[0] > 0);
     assertEquals(GameScreen.coinsTable[0], GameScreen.bestScore);
     Phone.select(11);
     Phone.press(-5);
     Phone.waitForState(6);
-    assertEquals(0, GameScreen.currentColumn);
-    assertEquals(1, GameScreen.hitIndexB);
+    assertEquals(0, GameScreen.currentLevelPage);
+    assertEquals(1, GameScreen.selectedLevelSlot);
   }
 }

@@ -13,7 +13,7 @@ public class StartUpTest {
     Phone.waitForState(4);
     assertEquals(screen.getWidth(), screen.splashProgress);
     assertNotNull(GameScreen.textTable);
-    assertEquals(GameScreen.cellTypeCount, GameScreen.maxHitPoints.length);
+    assertEquals(GameScreen.levelCount, GameScreen.levelUsageLimits.length);
     assertTrue(Assets.hasRecord("NLPIRATE_opt"));
   }
 
@@ -31,7 +31,7 @@ public class StartUpTest {
     ScreenManager.playerVolume = -1;
     Phone.press(-7);
     assertEquals(0, ScreenManager.playerVolume);
-    assertFalse(GameScreen.fullscreenOn);
+    assertFalse(GameScreen.soundOn);
     Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.screenState == 1);
   }
 
@@ -43,14 +43,14 @@ public class StartUpTest {
     Phone.press(-4);
     Phone.press(-4);
     Phone.select(9);
-    boolean feedback = GameScreen.flagC;
+    boolean feedback = GameScreen.vibrationOn;
     Phone.press(-5);
     Phone.press(-7);
     Phone.select(12); // help, an action: the menu hands the options back
     Phone.press(-5);
     assertEquals(20, ScreenManager.playerVolume);
-    assertTrue(GameScreen.fullscreenOn);
-    assertEquals(!feedback, GameScreen.flagC);
+    assertTrue(GameScreen.soundOn);
+    assertEquals(!feedback, GameScreen.vibrationOn);
     Phone.waitForState(10);
     Phone.press(-5);
     Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.screenState == 1);
