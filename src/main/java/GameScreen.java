@@ -908,13 +908,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
   }
 
-  private static int scoreForRun(int runLength) {
+  private static int scoreForRun(int value) {
       // In screen state 5, or with rebuildingBoard set, the result is 0 and pendingAdvance keeps its
       // value.
       if (screenState != 5 && !rebuildingBoard) {
           // A value of 2 gives 0 and lower values give a negative result. Example: basePoints 3,
           // value 5 and cascadeMultiplier 2 give 18.
-          int speed = basePoints * (runLength - 2) * cascadeMultiplier;
+          int speed = basePoints * (value - 2) * cascadeMultiplier;
           // This is set even when the product is 0.
           pendingAdvance = true;
           return speed;
@@ -995,7 +995,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    * @param addX длина ряда по горизонтали
    * @param addY длина ряда по вертикали
    */
-  private static void spawnEffect(int popupPoints, int x, int y, int addX, int addY) {
+  private static void spawnEffect(int type, int x, int y, int addX, int addY) {
     // Whichever spawn method runs first fixes the pool size: 50 or 10 rows.
     if (scorePopups == null) {
       scorePopups = new int[50][popupFieldCount];
@@ -1016,7 +1016,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // A slot is free when its value column is 0. If no slot is free, the effect is dropped.
     for (int i = scorePopups.length - 1; i >= 0; i--) {
       if (scorePopups[i][popupValueIndex] == 0) {
-        scorePopups[i][popupValueIndex] = popupPoints;
+        scorePopups[i][popupValueIndex] = type;
 
         scorePopups[i][popupXIndex] = boardOffsetX + x2;
         scorePopups[i][popupYIndex] = boardOffsetY + y2;
@@ -1084,7 +1084,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
   }
 
 
-  private static void addAnimation(int rocketColumn, int rocketRow, int rocketAxis) {
+  private static void addAnimation(int effectId, int x, int y) {
     if (activeUnits == null) {
       activeUnits = new int[animSlots][7];
     }
@@ -1096,15 +1096,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
         row[0] = 1;
 
-        row[1] = rocketColumn;
+        row[1] = effectId;
 
-        row[2] = rocketRow;
-        row[3] = rocketAxis;
+        row[2] = x;
+        row[3] = y;
 
         row[4] = 0;
 
-        row[5] = findCellOffset(rocketColumn, rocketRow, rocketAxis, true);
-        row[6] = findCellOffset(rocketColumn, rocketRow, rocketAxis, false);
+        row[5] = findCellOffset(effectId, x, y, true);
+        row[6] = findCellOffset(effectId, x, y, false);
         return;
       }
     }
@@ -2068,13 +2068,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void flagRowOrColumn(int col, int row,
-                                        boolean alongRow) {
+                                        boolean vertical) {
         // With vertical set the loop walks the columns of the fixed row, otherwise the rows of the
         // fixed column.
-        int limit = alongRow ? boardColumnCount : rowCount;
+        int limit = vertical ? boardColumnCount : rowCount;
         for (int k = 0; k < limit; k++) {
-            int ci = alongRow ? k : col;
-            int ri = alongRow ? row : k;
+            int ci = vertical ? k : col;
+            int ri = vertical ? row : k;
             if (cellFlags[ri][ci] == 0)
                 continue;
             int idx = cellTileIndexes[ri][ci];
@@ -3029,7 +3029,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawPauseGridButton(Graphics graphics, int index, int x, int y, boolean gridSelected) {
+    private static void drawPauseGridButton(Graphics graphics, int index, int x, int y, boolean flag) {
         if (buttonImages == null) {
             return;
         }
@@ -3060,7 +3060,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int imageIndex = 0;
         // The alternate strip is used only when the caller asks for it, countdowns[0] is still
         // running, and that image exists.
-        if (gridSelected && countdowns[0] > 0 && buttonImages[1] != null) {
+        if (flag && countdowns[0] > 0 && buttonImages[1] != null) {
             imageIndex = 1;
         }
         graphics.setClip(left, top, buttonW, buttonH);
@@ -3764,17 +3764,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void drawLevelPage(final Graphics g, final int pageNumber, final int offsetX) {
-        final int cnt = GameScreen.levelSlotX[pageNumber].length;
+    private static void drawLevelPage(final Graphics g, final int column, final int offsetX) {
+        final int cnt = GameScreen.levelSlotX[column].length;
         // val starts at the index of the column's first cell, which is column times
         // getCellsPerPage(). It then counts up once per cell and is shown 1-based.
         int val = 0;
-        for (int i = 0; i < pageNumber; ++i) {
+        for (int i = 0; i < column; ++i) {
             val += getCellsPerPage();
         }
         for (int j = 0; j < cnt; ++j) {
-            final int tmpX = GameScreen.levelSlotX[pageNumber][j] + offsetX;
-            final int tmpY = GameScreen.levelSlotY[pageNumber][j] + GameScreen.levelGridTop;
+            final int tmpX = GameScreen.levelSlotX[column][j] + offsetX;
+            final int tmpY = GameScreen.levelSlotY[column][j] + GameScreen.levelGridTop;
             // A cell is locked when its index is not below unlockedLevelCount, unless allUnlocked is set.
             // Locked cells show buttonImages[4] instead of a number.
             final boolean b = val >= GameScreen.unlockedLevelCount && !GameScreen.allLevelsUnlocked;
@@ -3827,7 +3827,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return;
         }
         final int pageCount = getPageCount();
-        final int dotsY = GameScreen.pageDotRowTop + (GameScreen.pageDotRowHeight >> 1);
+        final int i = GameScreen.pageDotRowTop + (GameScreen.pageDotRowHeight >> 1);
         final int pageDotSpacing = GameScreen.pageDotSpacing;
         // The page dots are centered on centerX. With 5 pages and spacing 10 they run from
         // centerX-20 to centerX+20. With an even count such as 4 they start at centerX-10, so the
@@ -3838,7 +3838,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (j == GameScreen.currentLevelPage) {
                 imageState = 1;
             }
-            g.drawImage(GameScreen.pageDotImages[imageState], tmpX, dotsY, 3);
+            g.drawImage(GameScreen.pageDotImages[imageState], tmpX, i, 3);
             tmpX += pageDotSpacing;
         }
     }
@@ -4391,12 +4391,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * apart. With goalProgress 3 and goalTotal 10: ["3/10"] or ["3/", "10"]. Modes outside the four
      * leave texts[0] null, and measureText treats null as width 0.
      */
-    private static String[] buildStatusTexts(boolean singleLine) {
-        int index = singleLine ? 0 : 1;
+    private static String[] buildStatusTexts(boolean left) {
+        int index = left ? 0 : 1;
         // Only the right-hand array has a second entry, so index 1 is written only when left is
         // false.
-        String[] texts = new String[singleLine ? 1 : 2];
-        if (!singleLine) {
+        String[] texts = new String[left ? 1 : 2];
+        if (!left) {
             texts[1] = "";
         }
         switch (gameMode) {
@@ -4441,9 +4441,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 }
                 break;
             case 1:
-                int goalIcon = getGoalIconIndex();
-                if (goalIcon > 0 && statusIconImages != null && statusIconImages[goalIcon] != null) {
-                    width = statusIconImages[goalIcon].getWidth();
+                int channel = getGoalIconIndex();
+                if (channel > 0 && statusIconImages != null && statusIconImages[channel] != null) {
+                    width = statusIconImages[channel].getWidth();
                 }
                 break;
             case 2:
@@ -4456,7 +4456,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static int getTextWidthFor(int slot, boolean singleLine) {
+    private static int getTextWidthFor(int slot, boolean left) {
         int width = 0;
         switch (slot) {
             case 0:
@@ -4466,7 +4466,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             case 1:
                 // Only the first part is measured, so on the right side this is the width of "a/"
                 // alone.
-                String[] texts = buildStatusTexts(singleLine);
+                String[] texts = buildStatusTexts(left);
                 width = measureText(texts[0]);
                 break;
             case 2:
@@ -4475,7 +4475,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 if (timeLimitMillis > 0) {
                     width = measureText("00:00");
                 } else if (moveLimit > 0) {
-                    if (singleLine) {
+                    if (left) {
                         width = measureText(movesMade + "/" + moveLimit);
                     } else {
                         width = measureText("/" + moveLimit);
@@ -4509,8 +4509,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static int clampX(int mapSpotForX) {
-        int x = centerX - mapPageSpots[mapSpotForX][0];
+    private static int clampX(int column) {
+        int x = centerX - mapPageSpots[column][0];
         // Without a background image there is no map edge to clamp against, so the raw centred
         // offset is returned.
         if (mapBackgroundImage == null) {
@@ -4528,8 +4528,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static int clampY(int mapSpotForY) {
-        int y = centerY - mapPageSpots[mapSpotForY][1];
+    private static int clampY(int row) {
+        int y = centerY - mapPageSpots[row][1];
         if (mapBackgroundImage == null) {
             return y;
         }
@@ -4611,15 +4611,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private static int getSelectedLevelIndex() {
         int total = 0;
 
-        int linearIndex;
-        for (linearIndex = 0; linearIndex < currentLevelPage; ++linearIndex) {
+        int height;
+        for (height = 0; height < currentLevelPage; ++height) {
             total += getCellsPerPage();
         }
 
         // This is a linear index: nine cells for each full column before currentLevelPage, plus the
         // position within it.
-        linearIndex = total + selectedLevelSlot;
-        return linearIndex;
+        height = total + selectedLevelSlot;
+        return height;
     }
 
 
@@ -4759,13 +4759,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * fixed-point positions inside the span, 2 lies between one and two screen heights, and 4 is
      * below spriteImageCount.
      */
-    private static void placeFloatingSprite(int[] floatingSprite, int startX, int startY, int spanX, int spanY) {
+    private static void placeFloatingSprite(int[] bounds, int startX, int startY, int spanX, int spanY) {
         int viewHeight = screenHeight;
         int maxHeight = viewHeight << 1;
-        floatingSprite[4] = Assets.randomInt(0, spriteImageCount - 1);
-        floatingSprite[0] = Assets.toFixed(Assets.randomInt(startX, (startX + spanX) - 1));
-        floatingSprite[1] = Assets.toFixed(Assets.randomInt(startY, (startY + spanY) - 1));
-        floatingSprite[2] = Assets.randomInt(viewHeight, maxHeight);
+        bounds[4] = Assets.randomInt(0, spriteImageCount - 1);
+        bounds[0] = Assets.toFixed(Assets.randomInt(startX, (startX + spanX) - 1));
+        bounds[1] = Assets.toFixed(Assets.randomInt(startY, (startY + spanY) - 1));
+        bounds[2] = Assets.randomInt(viewHeight, maxHeight);
     }
 
 
@@ -5245,12 +5245,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	 *            关卡
 	 * @return 是否合法
 	 */
-	private static boolean isTileTenPartnerType(int candidateType) {
+	private static boolean isTileTenPartnerType(int level) {
 		// Levels 1 to 7 are accepted.
-		if (candidateType >= 1 && candidateType <= 6) {
+		if (level >= 1 && level <= 6) {
 			return true;
 		}
-		switch (candidateType) {
+		switch (level) {
 		case 7:
 				return true;
 		}
@@ -6730,7 +6730,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * Loads the images of one spriteIdsByScreen group. Entries before the first negative value
      * form the first set, the ones after it the second; image 6 is converted after inPauseMenu.
      */
-    private static void cacheImages(int spriteGroup, boolean reserve) {
+    private static void cacheImages(int outer, boolean reserve) {
         int j;
         int nConverted = 0;
         // A reserve call always starts a fresh 20-slot cache; other calls reuse it and only fill
@@ -6738,7 +6738,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (cachedImages == null || reserve) {
             cachedImages = new Image[20];
         }
-        int[] rawTable = spriteIdsByScreen[spriteGroup];
+        int[] rawTable = spriteIdsByScreen[outer];
         // An empty group returns before anything loads, but the cache may already have been
         // reallocated.
         if ((j = rawTable.length) <= 0) {
@@ -6780,7 +6780,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     if (reserve) {
                         loadSprite(pGroup[s]);
                     } else {
-                        loadSprite(spriteGroup, pGroup[s]);
+                        loadSprite(outer, pGroup[s]);
                     }
                 }
                 if (pGroup[s] == 6 && cachedImages[pGroup[s]] != null) {
@@ -8657,23 +8657,23 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * has the phone's display it first exits to the menu, and a command of 8 or more that has no sound
      * file is lowered by 8, e.g. 11 becomes 3. forceDirection then replaces the command with lastDirection.
      */
-    private static void playSound(int soundToPlay, boolean forceDirection) {
+    private static void playSound(int command, boolean forceDirection) {
         if (!screenHidden && hideCount == 0) {
             if (soundOn) {
                 if (NetworkClient.phoneDisplay == null) {
                     paintBottomBannerNow();
-                    if (NetworkClient.soundFiles != null &&
-                            soundToPlay >= 8 &&
-                            NetworkClient.soundFiles[soundToPlay] == null) {
-                        soundToPlay -= 8;
+                    if (NetworkClient.entries != null &&
+                            command >= 8 &&
+                            NetworkClient.entries[command] == null) {
+                        command -= 8;
                     }
                     NetworkClient
                             .init(NET_Lizard.midlet);
                 }
                 if (forceDirection) {
-                    soundToPlay = lastDirection;
+                    command = lastDirection;
                 }
-                NetworkClient.startSound(soundToPlay);
+                NetworkClient.startSound(command);
             }
             return;
         }
@@ -8683,7 +8683,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     /**
      * Sets up NetworkClient on demand and finds the sound files if they are still null before starting the music.
      */
-    private static void playMusic(int musicTrack) {
+    private static void playMusic(int action) {
         if (!screenHidden && hideCount == 0) {
             if (!soundOn) {
                 return;
@@ -8691,11 +8691,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (NetworkClient.phoneDisplay == null) {
                 NetworkClient
                         .init(NET_Lizard.midlet);
-                if (NetworkClient.soundFiles == null) {
-                    NetworkClient.findSounds();
+                if (NetworkClient.entries == null) {
+                    NetworkClient.load();
                 }
             }
-            NetworkClient.startMusic(musicTrack);
+            NetworkClient.startMusic(action);
             return;
         }
     }
@@ -8885,11 +8885,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
   /**
    * stats needs at least 20 entries, of which only 12, 18 and 19 are zeroed.
    */
-  private static void clearTileOverlayAndBonus(int[] tileRecord)
+  private static void clearTileOverlayAndBonus(int[] stats)
   {
-    tileRecord[12] = 0;
-    tileRecord[19] = 0;
-    tileRecord[18] = 0;
+    stats[12] = 0;
+    stats[19] = 0;
+    stats[18] = 0;
   }
 
 
@@ -10143,14 +10143,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    public static void setVolume(int volumeLevel) {
-        ScreenManager.playerVolume = volumeLevel;
+    public static void setVolume(int index) {
+        ScreenManager.playerVolume = index;
         ScreenManager.applyVolume();
     }
 
 
     // Pulls the nearest filled tile above down into (col, row), or creates a new one at the top.
-    private static void propagateTile(int col, int row, int fallDelay) {
+    private static void propagateTile(int col, int row, int type) {
         int i = 0;
         int j = col;
         int k = row;
@@ -10192,7 +10192,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             // rebuildingBoard is set.
             tileData[i][3] -= Assets.toFixed(cellWidth * (col - j));
             tileData[i][4] -= Assets.toFixed(cellHeight * (row - k));
-            tileData[i][6] = fallDelay;
+            tileData[i][6] = type;
         }
     }
 
@@ -10317,12 +10317,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void playSoundIfInRange(int soundNumber) {
+    private static void playSoundIfInRange(int row) {
         // Rows at or beyond lastDirection are not drawn.
-        if (soundNumber >= lastDirection) {
+        if (row >= lastDirection) {
             return;
         }
-        playSound(soundNumber, false);
+        playSound(row, false);
     }
 
 
@@ -10336,9 +10336,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
     }
 
 
-    private static void playEffectSound(int soundNumber) {
+    private static void playEffectSound(int row) {
         if (!hintOn) {
-            playSoundIfInRange(soundNumber);
+            playSoundIfInRange(row);
         }
     }
 

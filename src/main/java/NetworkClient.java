@@ -15,7 +15,7 @@ public final class NetworkClient {
   /** The phone's display, opened by init; it vibrates for ScreenManager. */
   public static Display phoneDisplay;
   /** The file of each sound 0-9, null where there is none. */
-  public static String[] soundFiles;
+  public static String[] entries;
   /** The volume, 0 to 100, a new player starts with. */
   public static int defaultVolume = 100;
   /** What plays now, or played last. */
@@ -26,11 +26,11 @@ public final class NetworkClient {
     phoneDisplay = Display.getDisplay(midlet);
   }
 
-  public static void findSounds() {
-    soundFiles = new String[10];
-    for (int i = 0; i < soundFiles.length; i++) {
+  public static void load() {
+    entries = new String[10];
+    for (int i = 0; i < entries.length; i++) {
       int e = find("/" + i);
-      soundFiles[i] = e < 0 ? null : "/" + i + ENDINGS[e];
+      entries[i] = e < 0 ? null : "/" + i + ENDINGS[e];
     }
   }
 
