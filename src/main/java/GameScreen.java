@@ -597,7 +597,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     // The thread runs this screen's run method but is not started here.
     gameThread = new Thread(this);
     // Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
-    defaultFont = Font.getFont(0, 0, 8);
+    defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   }
 
   private final void runSoundPromptLoop() {
@@ -1142,8 +1142,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
   private static void clearTileType(int type) {
     for (int i = 0; i < rowCount; i++) {
       for (int j = 0; j < boardColumnCount; j++) {
-        int o = cellTileIndexes[i][j];
-        int[] row = tileData[o];
+        int[] row = tileData[cellTileIndexes[i][j]];
         if (row[0] == type) {
 
           // A negative type marks a tile as removed. Each cleared tile adds 5 energy.
@@ -1478,15 +1477,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
   private static boolean checkGameOver() {
     switch (gameMode) {
-      case 2:
-      case 3:
-      case 6:
+      case MODE_SCORE_A:
+      case MODE_SCORE_B:
+      case MODE_P_BOMB:
         if (checkBoardDone(false)) {
           levelWon = true;
           return true;
         }
         break;
-      case 5:
+      case MODE_CLASSIC:
         if (coins >= coinGoal) {
           levelWon = true;
           return true;
@@ -1630,7 +1629,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (cellFlags[y][x] != 0) {
 
           switch (gameMode) {
-            case 2:
+            case MODE_SCORE_A:
               if (action) {
                 goalTotal++;
               }
@@ -1639,7 +1638,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 goalProgress++;
               }
               break;
-            case 3:
+            case MODE_SCORE_B:
               if (cellFlags[y][x] == 3 || cellFlags[y][x] == 4) {
 
                 if (action) {
@@ -1648,7 +1647,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 m++;
               }
               break;
-            case 6:
+            case MODE_P_BOMB:
             {
               if (action) {
                 if (cellFlags[y][x] == 6 && goalTotal < rowCount - y) {
@@ -1670,12 +1669,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
       }
     }
 
-    if (gameMode == 3) {
+    if (gameMode == MODE_SCORE_B) {
       // Mode 3 is done when no cell flagged 3 or 4 is left (m == 0).
       goalProgress = goalTotal - m;
     }
 
-    if (gameMode == 6) {
+    if (gameMode == MODE_P_BOMB) {
       int sX = firstShownLevelRow;
 
       if (action) {
@@ -1793,8 +1792,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     for (int scanRow = 0; scanRow < rowCount; scanRow++) {
       for (int scanColumn = 0; scanColumn < boardColumnCount; scanColumn++) {
         if (cellFlags[scanRow][scanColumn] != 0) {
-          int offset = cellTileIndexes[scanRow][scanColumn];
-          if (tileData[offset][0] == -12) {
+          if (tileData[cellTileIndexes[scanRow][scanColumn]][0] == -12) {
             explodeAround(scanColumn, scanRow);
             exist = true;
           }
@@ -2259,8 +2257,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             for (int c = 0; c < boardColumnCount; c++) {
                 if (cellFlags[r][c] == 0)
                     continue;
-                int idx = cellTileIndexes[r][c];
-                int[] tile = tileData[idx];
+                int[] tile = tileData[cellTileIndexes[r][c]];
                 if (tile[0] > 0) {
                     tile[0] = -tile[0];
                     updateCell(c, r);
@@ -2277,8 +2274,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         g.setClip(boardOffsetX, boardOffsetY, boardPixelWidth,
                 boardPixelHeight);
         for (int i = 0; i < count; i++) {
-            int idx = tileDrawOrder[i];
-            int[] t = tileData[idx];
+            int[] t = tileData[tileDrawOrder[i]];
             int px = t[1] + Assets.toPixels(t[3]);
             int py = t[2] + Assets.toPixels(t[4]) + scrollY;
             paintCell(g, t, px, py);
@@ -2325,13 +2321,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (t[11] > 0 && itemImages != null) {
             int idx = itemFrameSequences[t[11] - 1][t[10]];
             if (itemImages[idx] != null)
-                g.drawImage(itemImages[idx], px, py, 3);
+                g.drawImage(itemImages[idx], px, py, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (t[12] > 0 && blockImages[t[12]] != null
                 && blockImages[t[12]][0] != null)
-            g.drawImage(blockImages[t[12]][0], px, py, 3);
+            g.drawImage(blockImages[t[12]][0], px, py, Graphics.HCENTER | Graphics.VCENTER);
         if (t[14] > 0 && grassImage != null)
-            g.drawImage(grassImage, px, py, 3);
+            g.drawImage(grassImage, px, py, Graphics.HCENTER | Graphics.VCENTER);
     }
 
 
@@ -2345,7 +2341,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return;
         if (style == 0 || blockImages[mode][1] == null
                 || blockFrameCounts[mode] == 0) {
-            g.drawImage(blockImages[mode][0], px, py, 3);
+            g.drawImage(blockImages[mode][0], px, py, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             int prevX = g.getClipX();
             int prevY = g.getClipY();
@@ -2385,7 +2381,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     // centred (3); the offsets compute the matching top-left corner.
                     g.drawImage(blockImages[mode][1],
                             px - (iw >> 1) - offset,
-                            py - (ih >> 1), 20);
+                            py - (ih >> 1), Graphics.TOP | Graphics.LEFT);
                 }
                 // The caller's clip is put back whenever the sprite was on screen.
                 g.setClip(prevX, prevY, prevW, prevH);
@@ -2403,7 +2399,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     && effectImages[set] != null
                     && effectImages[set][idx] != null)
                 g.drawImage(effectImages[set][idx], px,
-                        py, 3);
+                        py, Graphics.HCENTER | Graphics.VCENTER);
         }
         // Types 1 to 6 with t[19] set go through drawPauseGridButton; everything else is painted as a block
         // sprite.
@@ -2423,7 +2419,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (animFrames != null
                     && animFrames[set] != null
                     && animFrames[set][idx] != null)
-                g.drawImage(animFrames[set][idx], px, py, 3);
+                g.drawImage(animFrames[set][idx], px, py, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -2445,13 +2441,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
             // Boxes before earnedStarCount use the first image, the rest the second.
             int img = i < earnedStarCount ? 0 : 1;
             g.drawImage(resultStarImages[img], cx,
-                    py + floatOffset, 3);
+                    py + floatOffset, Graphics.HCENTER | Graphics.VCENTER);
             if (starOverlayCountdowns != null && starOverlayCountdowns[i] >= 0
                     && starOverlayCountdowns[i] < itemFrameSequences[0].length) {
                 int iid = itemFrameSequences[0][starOverlayCountdowns[i]];
                 if (itemImages != null && itemImages[iid] != null)
                     g.drawImage(itemImages[iid], cx,
-                            py + floatOffset, 3);
+                            py + floatOffset, Graphics.HCENTER | Graphics.VCENTER);
             }
             cx += starImageWidth + gap;
         }
@@ -2470,7 +2466,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             int px = m[0] + Assets.toPixels(m[2]);
             int py = m[1] + Assets.toPixels(m[3]);
             if (m[4] > 0)
-                g.drawImage(itemFlightImage, px, py, 3);
+                g.drawImage(itemFlightImage, px, py, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -2490,13 +2486,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
             totalW += charWidth;
         int totalH = comboHeight;
         // Align bits follow Graphics anchors: 1 HCENTER, 8 RIGHT, 2 VCENTER, 32 BOTTOM.
-        if ((align & 1) > 0)
+        if ((align & Graphics.HCENTER) > 0)
             px -= totalW >> 1;
-        if ((align & 8) > 0)
+        if ((align & Graphics.RIGHT) > 0)
             px -= totalW;
-        if ((align & 2) > 0)
+        if ((align & Graphics.VCENTER) > 0)
             py -= totalH >> 1;
-        if ((align & 32) > 0)
+        if ((align & Graphics.BOTTOM) > 0)
             py -= totalH;
         for (int i = 0; i < len; i++) {
             char ch = text.charAt(i);
@@ -2523,7 +2519,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 offset += charWidth;
             g.setClip(px, py, charWidth, comboHeight);
             g.drawImage(comboDigitStrip, px - offset, py,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
             px += charWidth + digitSpacing;
             // A '+' advances one pixel less than other glyphs.
             if (ch == 43)
@@ -2553,7 +2549,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         drawFramedPanel(g, panelX, panelY, panelW, panelH);
         String title = Assets.texts[Assets.textIndex(Assets.selectedIndex)];
         fonts[fontId].drawString(g, title, panelX + (panelW >> 1),
-                panelY + halfH + (titleH >> 1), 3);
+                panelY + halfH + (titleH >> 1), Graphics.HCENTER | Graphics.VCENTER);
         int startY = panelY + halfH + titleH + halfH;
         int my = startY + (buttonH >> 1);
         int idx = 0;
@@ -2567,7 +2563,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         && curImages[6] != null;
                 drawPauseGridButton(g, idx, mx, my, sel);
                 if (sel)
-                    g.drawImage(curImages[6], mx, my, 3);
+                    g.drawImage(curImages[6], mx, my, Graphics.HCENTER | Graphics.VCENTER);
                 // Each hit area covers the button plus half the gap on each side, so neighbouring
                 // areas touch.
                 if (isPointerTapped(mx - ((buttonW + halfW)
@@ -2601,13 +2597,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
             int len = text.length();
             int totalW = measureText(text);
             int totalH = hudDigitHeight;
-            if ((align & 1) > 0)
+            if ((align & Graphics.HCENTER) > 0)
                 px -= totalW >> 1;
-            if ((align & 8) > 0)
+            if ((align & Graphics.RIGHT) > 0)
                 px -= totalW;
-            if ((align & 2) > 0)
+            if ((align & Graphics.VCENTER) > 0)
                 py -= totalH >> 1;
-            if ((align & 32) > 0)
+            if ((align & Graphics.BOTTOM) > 0)
                 py -= totalH;
             for (int i = 0; i < len; i++) {
                 char ch = text.charAt(i);
@@ -2624,7 +2620,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 for (int k = 0; k < frame; k++)
                     offset += hudDigitWidth;
                 g.setClip(px, py, hudDigitWidth, hudDigitHeight);
-                g.drawImage(hudDigitStrip, px - offset, py, 20);
+                g.drawImage(hudDigitStrip, px - offset, py, Graphics.TOP | Graphics.LEFT);
                 px += hudDigitWidth + charSpacing;
             }
             g.setClip(prevX, prevY, prevW, prevH);
@@ -2720,7 +2716,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             int lineY = Assets.messageTextY;
             int length = Assets.wrappedText.length;
             for (int i = 0; i < length; i++) {
-                Assets.fonts[systemFontIndex].drawString(graphics, Assets.wrappedText[i], Assets.messageTextX, lineY + (Assets.dialogLineHeights[i] >> 1), 6);
+                Assets.fonts[systemFontIndex].drawString(graphics, Assets.wrappedText[i], Assets.messageTextX, lineY + (Assets.dialogLineHeights[i] >> 1), Graphics.LEFT | Graphics.VCENTER);
                 lineY += Assets.dialogLineHeights[i];
             }
             return;
@@ -2868,7 +2864,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 y += statusIconImages[5].getHeight() + getLineHeight() >> 1;
             }
         } else {
-            fonts[systemFontIndex].drawString(graphics, "L.", x, y, 6);
+            fonts[systemFontIndex].drawString(graphics, "L.", x, y, Graphics.LEFT | Graphics.VCENTER);
             if (!horizontal) {
                 y += fonts[systemFontIndex].getHeight() + getLineHeight() >> 1;
             }
@@ -2876,7 +2872,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (horizontal) {
             x += iconWidth + gap;
         }
-        drawText(graphics, label, x, y, 6);
+        drawText(graphics, label, x, y, Graphics.LEFT | Graphics.VCENTER);
     }
 
 
@@ -2915,7 +2911,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         for (int line = 0; line < ss.length; line++) {
             // With limitIconIndex 1 only the icon is drawn, not the text.
             if (limitIconIndex != 1) {
-                drawText(graphics, ss[line], x, y, 6);
+                drawText(graphics, ss[line], x, y, Graphics.LEFT | Graphics.VCENTER);
                 y += getLineHeight();
             }
         }
@@ -2936,7 +2932,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
         }
         for (int line = 0; line < ss.length; line++) {
-            drawText(graphics, ss[line], x, y, 6);
+            drawText(graphics, ss[line], x, y, Graphics.LEFT | Graphics.VCENTER);
             y += getLineHeight();
         }
     }
@@ -3186,7 +3182,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 accum += cellsPerPage;
             }
         }
-        int fontNum = findLastLoaded((int) smallFontIndex);
+        int fontNum = findLastLoaded(smallFontIndex);
         int pad = fonts[fontNum].stringWidth("0") >> 1;
         int textHeight = fonts[fontNum].getHeight();
         // The top strip is tall enough for the taller of the text and the icon, plus pad above and
@@ -3316,8 +3312,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     final int left = x - (total >> 1);
                     // Icon and text both use anchor 6 (LEFT|VCENTER) and the same y: popupY minus
                     // popupShift plus popupOffset.
-                    g.drawImage(comboImage, left, scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], 6);
-                    drawDigits(g, s, left + (iconW + gap), scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], 6);
+                    g.drawImage(comboImage, left, scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], Graphics.LEFT | Graphics.VCENTER);
+                    drawDigits(g, s, left + (iconW + gap), scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], Graphics.VCENTER | Graphics.LEFT);
                 } else {
                     String s;
                     // Only positive values need an explicit "+", because negative numbers already
@@ -3328,9 +3324,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         s = "" + scorePopups[i][popupValueIndex];
                     }
                     if (comboDigitStrip != null) {
-                        drawDigits(g, s, scorePopups[i][popupXIndex], scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], 3);
+                        drawDigits(g, s, scorePopups[i][popupXIndex], scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        fonts[systemFontIndex].drawString(g, s, scorePopups[i][popupXIndex], scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], 3);
+                        fonts[systemFontIndex].drawString(g, s, scorePopups[i][popupXIndex], scorePopups[i][popupYIndex] - scorePopupLifetime + scorePopups[i][popupTimerIndex], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -3383,7 +3379,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             fillClipRect(g, cellData[4], cellData[5], mw, mh, 16777215, alpha);
         } else {
             if (GameScreen.curImages != null && GameScreen.curImages[type] != null) {
-                g.drawImage(GameScreen.curImages[type], mx, my, 3);
+                g.drawImage(GameScreen.curImages[type], mx, my, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -3398,10 +3394,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         // Bits 0x10 and 0x20 are the Graphics TOP and BOTTOM anchors. TOP moves the center down so
         // headCenterY becomes the box's top edge, and BOTTOM moves it up so headCenterY becomes the bottom edge.
-        if ((headAnchor & 0x10) > 0) {
+        if ((headAnchor & Graphics.TOP) > 0) {
             headCenterY += total >> 1;
         }
-        if ((headAnchor & 0x20) > 0) {
+        if ((headAnchor & Graphics.BOTTOM) > 0) {
             headCenterY -= total >> 1;
         }
         // Nothing is drawn if the box would start above the screen. The bar always spans the full
@@ -3411,8 +3407,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         drawButton(g, screenWidth >> 1, headCenterY, screenWidth, total, true);
         // The level is shown 1-based after textTable[0][4].
-        final String s = textTable[0][4] + " " + (currentLevel + 1);
-        local_GameFont.drawString(g, s, headTextX, headCenterY, 3);
+        local_GameFont.drawString(g, textTable[0][4] + " " + (currentLevel + 1), headTextX, headCenterY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
 
@@ -3423,9 +3418,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // img is drawn at the screen origin, not at (x, y), and the clip set above limits it to
         // the panel. The clip stays on the panel after return.
         if (bannerImage != null) {
-            g.drawImage(bannerImage, 0, 0, 20);
+            g.drawImage(bannerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
-        drawBarImage(g, centerX, 0, 17);
+        drawBarImage(g, centerX, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
 
@@ -3500,7 +3495,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (listTimer > 5) {
             int y = startY + (halfLine + (lineHeight >> 1));
             for (int j = 0; j < rows; j++) {
-                Assets.fonts[font].drawString(g, Assets.wrappedText[j], screenWidth >> 1, y, 3);
+                Assets.fonts[font].drawString(g, Assets.wrappedText[j], screenWidth >> 1, y, Graphics.HCENTER | Graphics.VCENTER);
                 y += lineHeight + halfLine;
             }
         }
@@ -3526,7 +3521,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         final int backgroundColor = buttonHighlighted ? 15705682 : 13071411;
         final int imageState = buttonHighlighted ? 1 : 0;
         if (menuButtonImages != null && menuButtonImages[imageState] != null) {
-            graphics.drawImage(menuButtonImages[imageState], cx, cy, 3);
+            graphics.drawImage(menuButtonImages[imageState], cx, cy, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             graphics.setColor(backgroundColor);
             graphics.fillRect(x1, y1, x2 - x1, y2 - y1);
@@ -3542,7 +3537,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return;
         }
         if (GameScreen.lineBonusImages != null && GameScreen.lineBonusImages[cellData[0]] != null && GameScreen.lineBonusImages[cellData[0]][cellData[18]] != null) {
-            graphics.drawImage(GameScreen.lineBonusImages[cellData[0]][cellData[18]], x, y, 3);
+            graphics.drawImage(GameScreen.lineBonusImages[cellData[0]][cellData[18]], x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -3600,7 +3595,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     // Horizontal pieces are drawn LEFT|VCENTER half a cell down, and vertical ones
                     // TOP|HCENTER half a cell across, so each piece stays on the center line of
                     // its row or column.
-                    final int anchor = (unit[3] == 1) ? (0x4 | 0x2) : (0x10 | 0x1);
+                    final int anchor = (unit[3] == 1) ? (Graphics.LEFT | Graphics.VCENTER) : (Graphics.TOP | Graphics.HCENTER);
                     int offset_x, offset_y;
 				if(unit[3] == 1) {
 					offset_x = 0;
@@ -3645,35 +3640,35 @@ public final class GameScreen extends BaseScreen implements Runnable {
             drawFramedPanel(graphics, x, y, GameScreen.dialogWidth, GameScreen.dialogHeight);
             // Anchor 33 is BOTTOM|HCENTER, so the title bar sits directly above the dialog's top
             // edge.
-            drawHeadBox(graphics, GameScreen.centerX, y, 33);
+            drawHeadBox(graphics, GameScreen.centerX, y, Graphics.BOTTOM | Graphics.HCENTER);
             final int headerY = y + (GameScreen.lineHeight + (GameScreen.lineSpacing >> 1));
             final String text = GameScreen.textTable[3][GameScreen.levelWon ? 0 : 2];
             final int titleY = headerY + getWobbleOffset();
-            GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, text, GameScreen.centerX, titleY, 3);
+            GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, text, GameScreen.centerX, titleY, Graphics.HCENTER | Graphics.VCENTER);
             final int boxesY = headerY + (GameScreen.lineHeight + GameScreen.lineSpacing);
             int rowY = paintBoxes(graphics, x + (GameScreen.dialogWidth >> 1), boxesY);
             final int iconX = x + GameScreen.lineHeight + (GameScreen.maxPictureWidth >> 1);
             final int textX = x + GameScreen.dialogWidth - GameScreen.lineHeight;
             // Mode 5 has no goal row. Each drawn row moves the next one down by HEAD_H + menuButtonHeight.
-            if (GameScreen.gameMode != 5) {
+            if (GameScreen.gameMode != MODE_CLASSIC) {
                 if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[2] != null) {
-                    graphics.drawImage(GameScreen.statusIconImages[2], iconX, rowY, 3);
+                    graphics.drawImage(GameScreen.statusIconImages[2], iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 // Anchor 10 is RIGHT|VCENTER, so values are right-aligned HEAD_H in from the
                 // dialog's right edge.
-                GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, "" + GameScreen.coins, textX, rowY, 10);
+                GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, "" + GameScreen.coins, textX, rowY, Graphics.RIGHT | Graphics.VCENTER);
                 rowY += GameScreen.lineHeight + GameScreen.lineSpacing;
             }
             final int resultIcon = getGoalIconIndex();
             if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[resultIcon] != null) {
-                graphics.drawImage(GameScreen.statusIconImages[resultIcon], iconX, rowY, 3);
+                graphics.drawImage(GameScreen.statusIconImages[resultIcon], iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
             }
-            GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, buildStatusTexts(true)[0], textX, rowY, 10);
+            GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, buildStatusTexts(true)[0], textX, rowY, Graphics.RIGHT | Graphics.VCENTER);
             rowY += GameScreen.lineHeight + GameScreen.lineSpacing;
             if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[3] != null) {
-                graphics.drawImage(GameScreen.statusIconImages[3], iconX, rowY, 3);
+                graphics.drawImage(GameScreen.statusIconImages[3], iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
             }
-            GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, "" + GameScreen.coinTotal, textX, rowY, 10);
+            GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, "" + GameScreen.coinTotal, textX, rowY, Graphics.RIGHT | Graphics.VCENTER);
             rowY += GameScreen.lineHeight + GameScreen.lineSpacing;
             String limitText = null;
             int limitIcon = -1;
@@ -3688,9 +3683,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
             if (limitIcon >= 0) {
                 if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[limitIcon] != null) {
-                    graphics.drawImage(GameScreen.statusIconImages[limitIcon], iconX, rowY, 3);
+                    graphics.drawImage(GameScreen.statusIconImages[limitIcon], iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, limitText, textX, rowY, 10);
+                GameScreen.fonts[GameScreen.systemFontIndex].drawString(graphics, limitText, textX, rowY, Graphics.RIGHT | Graphics.VCENTER);
             }
         }
     }
@@ -3781,17 +3776,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
             final boolean b2 = j == GameScreen.selectedLevelSlot;
             final int imageState = b2 ? 3 : 2;
             if (GameScreen.buttonImages != null && GameScreen.buttonImages[imageState] != null) {
-                g.drawImage(GameScreen.buttonImages[imageState], tmpX, tmpY, 3);
+                g.drawImage(GameScreen.buttonImages[imageState], tmpX, tmpY, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (b) {
                 if (GameScreen.buttonImages != null && GameScreen.buttonImages[4] != null) {
-                    g.drawImage(GameScreen.buttonImages[4], tmpX, tmpY, 3);
+                    g.drawImage(GameScreen.buttonImages[4], tmpX, tmpY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else {
-                GameScreen.fonts[GameScreen.largeFontIndex].drawString(g, (val + 1) + "", tmpX, tmpY, 3);
+                GameScreen.fonts[GameScreen.largeFontIndex].drawString(g, (val + 1) + "", tmpX, tmpY, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (b2 && GameScreen.curImages != null && GameScreen.curImages[6] != null) {
-                g.drawImage(GameScreen.curImages[6], tmpX, tmpY, 3);
+                g.drawImage(GameScreen.curImages[6], tmpX, tmpY, Graphics.HCENTER | Graphics.VCENTER);
             }
             // Taps count only while the page is at rest (offsetX == 0), so a cell sliding past the
             // pointer is not picked.
@@ -3811,7 +3806,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     if (k < imageCount) {
                         imageState2 = 1;
                     }
-                    g.drawImage(GameScreen.levelStarImages[imageState2], tmpXS, tmpYS, 3);
+                    g.drawImage(GameScreen.levelStarImages[imageState2], tmpXS, tmpYS, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             ++val;
@@ -3838,7 +3833,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (j == GameScreen.currentLevelPage) {
                 imageState = 1;
             }
-            g.drawImage(GameScreen.pageDotImages[imageState], tmpX, i, 3);
+            g.drawImage(GameScreen.pageDotImages[imageState], tmpX, i, Graphics.HCENTER | Graphics.VCENTER);
             tmpX += pageDotSpacing;
         }
     }
@@ -3887,7 +3882,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 offset += GameScreen.starW;
             }
             g.setClip(x, y - (GameScreen.starH >> 1), GameScreen.starW, GameScreen.starH);
-            g.drawImage(GameScreen.starStripImage, x - offset, y - (GameScreen.starH >> 1), 20);
+            g.drawImage(GameScreen.starStripImage, x - offset, y - (GameScreen.starH >> 1), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             x += GameScreen.starW;
         } else if (GameScreen.levelStarImages != null && GameScreen.levelStarImages[1] != null) {
@@ -3896,20 +3891,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (h < GameScreen.headerMinHeight) {
                 h = GameScreen.headerMinHeight;
             }
-            g.drawImage(GameScreen.levelStarImages[1], x, y, 6);
+            g.drawImage(GameScreen.levelStarImages[1], x, y, Graphics.LEFT | Graphics.VCENTER);
             x += GameScreen.levelStarWidth;
         }
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        drawText(g, "" + GameScreen.starTotal, x + x_unit, y, 6);
+        drawText(g, "" + GameScreen.starTotal, x + x_unit, y, Graphics.LEFT | Graphics.VCENTER);
         // The score is right-aligned at the right margin, and its icon is placed one margin to the
         // left of the score text.
         x = GameScreen.screenWidth - GameScreen.margin;
         final int y2 = GameScreen.margin + (h >> 1);
-        drawText(g, "" + GameScreen.coinTotal, x, y2, 10);
+        drawText(g, "" + GameScreen.coinTotal, x, y2, Graphics.RIGHT | Graphics.VCENTER);
         x -= measureText("" + GameScreen.coinTotal);
         x -= x_unit;
         if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[3] != null) {
-            g.drawImage(GameScreen.statusIconImages[3], x, y2, 10);
+            g.drawImage(GameScreen.statusIconImages[3], x, y2, Graphics.RIGHT | Graphics.VCENTER);
         }
     }
 
@@ -3948,13 +3943,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
         final int y1 = cy - (GameScreen.itemCountFrameHeight >> 1);
         if (GameScreen.itemCountStripImage != null) {
             g.setClip(x1, y1, GameScreen.itemCountFrameWidth, GameScreen.itemCountFrameHeight);
-            g.drawImage(GameScreen.itemCountStripImage, x1 - dist, y1, 20);
+            g.drawImage(GameScreen.itemCountStripImage, x1 - dist, y1, Graphics.TOP | Graphics.LEFT);
         } else if (GameScreen.hudDigitStrip != null) {
             g.setColor(16777215);
             g.fillRect(x1, y1, GameScreen.hudDigitWidth, GameScreen.hudDigitHeight);
             g.setColor(16711680);
             g.fillRect(x1 + 1, y1 + 1, GameScreen.hudDigitWidth - 1, GameScreen.hudDigitHeight - 1);
-            drawText(g, GameScreen.itemBoxCount + "", x1, y1, 20);
+            drawText(g, GameScreen.itemBoxCount + "", x1, y1, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4015,7 +4010,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 // The badge sheet is a vertical strip with one badge per slot, and the clip shows
                 // a single badge. Drawing the sheet slotHeight pixels higher brings row slotA into
                 // view: slot 2 with softKeyHeight 20 draws 40 px up. Anchor 20 is TOP|LEFT.
-                graphics.drawImage(flash != 0 ? softKeyFlashImage : softKeyImage, x, y - slotHeight, 20);
+                graphics.drawImage(flash != 0 ? softKeyFlashImage : softKeyImage, x, y - slotHeight, Graphics.TOP | Graphics.LEFT);
             } else {
                 int itemWidth = fonts[systemFontIndex].stringWidth(textTable[14][slotA]) + 10;
                 int textHeight = fonts[systemFontIndex].getHeight() + 10;
@@ -4026,7 +4021,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 graphics.fillRect(x, y, itemWidth, textHeight);
                 graphics.setColor(0);
                 graphics.drawRect(x, y, itemWidth - 1, textHeight - 1);
-                fonts[systemFontIndex].drawString(graphics, textTable[14][slotA], itemWidth >> 1, screenHeight - (textHeight >> 1), 3);
+                fonts[systemFontIndex].drawString(graphics, textTable[14][slotA], itemWidth >> 1, screenHeight - (textHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
             }
             drawItemCount(graphics, slotA, endX, y);
             // The tap area spans twice the half-badge width and reaches one badge height above the
@@ -4050,7 +4045,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 int x = screenWidth - softKeyWidth - softKeyMargin + Assets.toPixels(softKeySlideX) + softKeyBadgeHideOffset;
                 int y = hudY + Assets.toPixels(softKeySlideY);
                 graphics.setClip(x, y, softKeyWidth, softKeyHeight);
-                graphics.drawImage(flash != 0 ? softKeyFlashImage : softKeyImage, x, y - slotHeight, 20);
+                graphics.drawImage(flash != 0 ? softKeyFlashImage : softKeyImage, x, y - slotHeight, Graphics.TOP | Graphics.LEFT);
             } else {
                 int itemWidth = fonts[systemFontIndex].stringWidth(textTable[14][slotB]) + 10;
                 int textHeight = fonts[systemFontIndex].getHeight() + 10;
@@ -4058,7 +4053,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 graphics.fillRect(screenWidth - itemWidth, screenHeight - textHeight, itemWidth, textHeight);
                 graphics.setColor(0);
                 graphics.drawRect(screenWidth - itemWidth, screenHeight - textHeight, itemWidth - 1, textHeight - 1);
-                fonts[systemFontIndex].drawString(graphics, textTable[14][slotB], screenWidth - (itemWidth >> 1), screenHeight - (textHeight >> 1), 3);
+                fonts[systemFontIndex].drawString(graphics, textTable[14][slotB], screenWidth - (itemWidth >> 1), screenHeight - (textHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
             }
             if (isPointerTapped(screenWidth - (softKeyWidth << 1), hudY - softKeyHeight, softKeyWidth << 1, softKeyHeight << 1)) {
                 pendingAction = -7;
@@ -4114,7 +4109,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 graphics.setClip(partX, partY, width, height);
                 // The whole image is shifted back by the frame's source position, so the clip
                 // exposes only this frame's region of the image. Anchor 20 is TOP|LEFT.
-                graphics.drawImage(cachedImages[frameImageIndex[frame]], drawX - frameSourceX[frame], drawY - frameSourceY[frame], 20);
+                graphics.drawImage(cachedImages[frameImageIndex[frame]], drawX - frameSourceX[frame], drawY - frameSourceY[frame], Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
@@ -4136,7 +4131,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int bannerY = screenHeight - bannerHeight - softKeyHeight - 5;
         fillClipRect(graphics, 0, bannerY, screenWidth, bannerHeight, 15705682, 128);
         // The text sits inside a banner placed above the badge row, with a 5 px gap between them.
-        fonts[systemFontIndex].drawString(graphics, text, centerX, bannerY + fonts[systemFontIndex].getHeight() + 3, 33);
+        fonts[systemFontIndex].drawString(graphics, text, centerX, bannerY + fonts[systemFontIndex].getHeight() + 3, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
 
@@ -4165,7 +4160,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // Starts half an entry down, and each line advances by one entry step.
         int drawY = menuY + (entryHeight >> 1);
         for (int i = 0; i < lineCount; i++) {
-            Assets.fonts[systemFontIndex].drawString(graphics, Assets.wrappedText[i], menuX, drawY, 6);
+            Assets.fonts[systemFontIndex].drawString(graphics, Assets.wrappedText[i], menuX, drawY, Graphics.LEFT | Graphics.VCENTER);
             drawY += entryStep;
         }
         // A tap anywhere on the screen queues action 53.
@@ -4228,7 +4223,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         loadMenuImage("");
         cacheImages(6, false);
         DialogPainter.openServicePanel(0, screenHeight);
-        DialogPainter.setImage((Image) null);
+        DialogPainter.setImage(null);
         menuImage = null;
         cachedImages = null;
         loadMenuImage("");
@@ -4927,7 +4922,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 		// Padding of one line height on each side.
 		dialogWidth += lineHeight << 1;
 		int rows;
-		if (gameMode == 5) {
+		if (gameMode == MODE_CLASSIC) {
 			rows = 4;
 		} else {
 			rows = 5;
@@ -4972,11 +4967,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 		int ddv = 0;
 		int nn = 0;
-		int index=0;
 		// Cases 0 to 6 each pick one entry pattern for the refill. Index 6 is a per-tile delay
 		// that grows by blockHeight per row or column stepped. Index 3 and index 4 are start
 		// offsets.
-		switch (index = Assets.randomInt(0,6)) {
+		switch (Assets.randomInt(0, 6)) {
 		case 0:
 			for (int j = rowCount - 1; j >= 0; j--) {
 				for (int i = 0; i < boardColumnCount; i++) {
@@ -5140,10 +5134,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
 		}
 
 		boolean ended = true;
-		int range = 1;
 		// Each call probes only index loadingStage - 10, because ended is cleared before the
 		// second pass. Indexes 10 to 19 map to probes 0 to 9, which fill the 10-entry list.
-		for (int i = (loadingStage - 10) * range; i < 10; i++) {
+		for (int i = loadingStage - 10; i < 10; i++) {
 			if (!ended) {
 				return;
 			}
@@ -5537,8 +5530,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 			if (scaleToCell && cellBackgroundImages[i] != null) {
 				try {
-					Image b = scaleImage(cellBackgroundImages[i]);
-					cellBackgroundImages[i] = b; // 图片缩放
+					cellBackgroundImages[i] = scaleImage(cellBackgroundImages[i]); // 图片缩放
 				} catch (OutOfMemoryError e) {
 				}
 			}
@@ -5896,14 +5888,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (bigFont && largeFontIndex != systemFontIndex) {
             try {
                 fonts[largeFontIndex].image = Assets.loadImage(
-                        new StringBuffer().append("fnt").append((int) largeFontIndex).toString());
+                        new StringBuffer().append("fnt").append(largeFontIndex).toString());
             } catch (OutOfMemoryError e) {
             }
         }
         if (smallFont && smallFontIndex != systemFontIndex) {
             try {
                 fonts[smallFontIndex].image = Assets.loadImage(
-                        new StringBuffer().append("fnt").append((int) smallFontIndex).toString());
+                        new StringBuffer().append("fnt").append(smallFontIndex).toString());
                 return;
             } catch (OutOfMemoryError e) {
                 return;
@@ -5920,9 +5912,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // currentLevel.
         lastLevel = currentLevel;
         if (demoMode) {
-            int rnd = Assets.randomInt(0, demoLevelNumbers.length - 1);
             // demoLevelNumbers holds 1-based level numbers, hence the minus one.
-            currentLevel = demoLevelNumbers[rnd] - 1;
+            currentLevel = demoLevelNumbers[Assets.randomInt(0, demoLevelNumbers.length - 1)] - 1;
         } else {
             // unlockedLevelCount is kept above the highest level started outside demo mode.
             if (unlockedLevelCount <= currentLevel) {
@@ -7012,8 +7003,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int speed = Assets.toFixed(cellWidth) / panelWidth;
         for (int i = 0; i < rowCount; i++) {
             for (int j = 0; j < boardColumnCount; j++) {
-                int index = cellTileIndexes[i][j];
-                int[] t = tileData[index];
+                int[] t = tileData[cellTileIndexes[i][j]];
                 // A positive t[6] is a wait counter. The tile does nothing else until it reaches
                 // zero.
                 if (t[6] > 0) {
@@ -7062,8 +7052,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (hasPendingSwap() && !(collected = tryTileTenSwap())) {
             // pendingSwap holds column, row, column, row: tileGrid is indexed
             // [pendingSwap[1]][pendingSwap[0]], so the odd entries are rows.
-            boolean matched = !processLine(lastSwapCells[0], lastSwapCells[1], false) && !processLine(lastSwapCells[2], lastSwapCells[3], false) ? false : true;
-            if (matched) {
+            if (processLine(lastSwapCells[0], lastSwapCells[1], false) || processLine(lastSwapCells[2], lastSwapCells[3], false)) {
                 movesMade++;
             } else {
                 // no match: swap the two tiles back
@@ -7127,8 +7116,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private static void updateGrassEdges() {
         for (int i = 0; i < rowCount; i++) {
             for (int j = 0; j < boardColumnCount; j++) {
-                int index = cellTileIndexes[i][j];
-                int[] t = tileData[index];
+                int[] t = tileData[cellTileIndexes[i][j]];
                 // edgeFlag takes column first, then row.
                 t[14] = edgeFlag(j, i);
             }
@@ -7489,19 +7477,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
         int y = screenHeight - h >> 1;
         String msg = "";
         switch (gameMode) {
-            case 2:
+            case MODE_SCORE_A:
                 msg = new StringBuffer().append(msg).append(targetTextTable[5][0]).toString();
                 break;
 
-            case 3:
+            case MODE_SCORE_B:
                 msg = new StringBuffer().append(msg).append(targetTextTable[3][0]).toString();
                 break;
 
-            case 5:
+            case MODE_CLASSIC:
                 msg = new StringBuffer().append(msg).append(targetTextTable[6][0]).append(" ").append(coinGoal).append(" ").append(targetTextTable[6][1]).toString();
                 break;
 
-            case 6:
+            case MODE_P_BOMB:
                 msg = new StringBuffer().append(msg).append(targetTextTable[4][0]).append(" ").append(goalTotal).append(" ").append(targetTextTable[4][1]).toString();
                 break;
 
@@ -7512,7 +7500,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (moveLimit > 0) {
             msg = new StringBuffer().append(msg).append(targetTextTable[1][0]).append(" ").append(moveLimit).append(" ").append(targetTextTable[1][1]).toString();
         } else if (timeLimitMillis > 0) {
-            msg = new StringBuffer().append(msg).append(targetTextTable[2][0]).append(" ").append(formatTime((long) timeLimitMillis)).append(" ").append(targetTextTable[2][1]).toString();
+            msg = new StringBuffer().append(msg).append(targetTextTable[2][0]).append(" ").append(formatTime(timeLimitMillis)).append(" ").append(targetTextTable[2][1]).toString();
         }
         Assets.showTextBox(msg, x, y, minLength, h, true, true, true,
                 256, false, true);
@@ -8007,8 +7995,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             lastCountdownTickTime =
                     System.currentTimeMillis();
         } else {
-            long currentTimeMillis = System.currentTimeMillis();
-            scaledDelta = currentTimeMillis - lastCountdownTickTime;
+            scaledDelta = System.currentTimeMillis() - lastCountdownTickTime;
             // Adding the delta is the same as setting the baseline to the current time.
             lastCountdownTickTime += scaledDelta;
         }
@@ -8279,7 +8266,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         (image2 = copy.getGraphics()).setColor(0);
         image2.fillRect(0, 0, image.getWidth(),
                 image.getHeight());
-        image2.drawImage(image, 0, 0, 20);
+        image2.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
         return copy;
     }
 
@@ -8331,7 +8318,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                             .getGraphics();
                 }
                 paintFrame(bufferGraphics);
-                graphics.drawImage(offscreenImage, 0, 0, 20);
+                graphics.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             paintFrame(graphics);
@@ -8459,16 +8446,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
                             graphics,
                             textTable[1][53],
                             centerX,
-                            centerY - btnHeight, 3);
+                            centerY - btnHeight, Graphics.HCENTER | Graphics.VCENTER);
                     Assets.fonts[smallFontIndex].drawString(
                             graphics,
                             textTable[1][54],
-                            centerX, centerY, 3);
+                            centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     Assets.fonts[smallFontIndex].drawString(
                             graphics,
                             textTable[1][55],
                             centerX,
-                            centerY + btnHeight, 3);
+                            centerY + btnHeight, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 12:
                     if (textTable != null) {
@@ -8493,7 +8480,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                                             (loadingIcon.getWidth() >> 1),
                                     screenHeight - (screenHeight >> 3) -
                                             (loadingIcon.getHeight() >> 1),
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                         }
                         graphics.setColor(185, 185, 185);
                         graphics.fillRect(
@@ -8547,7 +8534,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     // Under a partial fade, only the progressImage area is darkened.
                     if (progressImage != null) {
                         graphics.drawImage(progressImage, centerX, centerY,
-                                3);
+                                Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (fadeAlpha
                             > 0
@@ -8578,7 +8565,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                             labelY - (imgHeight >> 1), screenWidth,
                             imgHeight, 0, 192);
                     fonts[fontIdx].drawString(graphics,
-                            textTable[10][0], centerX, labelY, 3);
+                            textTable[10][0], centerX, labelY, Graphics.HCENTER | Graphics.VCENTER);
                     // Rows start at centerY and step by twice the row height. Row 0 is never
                     // drawn, and row 1 only in touchControlsOn, where it falls through to default;
                     // both still move labelY. The row height is the larger of borderImages[1] and
@@ -8601,12 +8588,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
                                 int iconX = centerX -
                                         (imgWidth + dotW + textW >> 1);
                                 graphics.drawImage(borderImages[j2],
-                                        iconX, labelY, 6);
+                                        iconX, labelY, Graphics.LEFT | Graphics.VCENTER);
                                 Assets.fonts[fontIdx]
                                         .drawString(graphics,
                                                 textTable[10][j2 + 1],
                                                 iconX + imgWidth + dotW,
-                                                labelY, 6);
+                                                labelY, Graphics.LEFT | Graphics.VCENTER);
                                 break;
                         }
                         labelY += imgHeight << 1;
@@ -8631,9 +8618,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 graphics.setClip(0, 0, screenWidth,
                         screenHeight);
                 graphics.drawString("P: " + renderDuration, 0,
-                        0, 20);
+                        0, Graphics.TOP | Graphics.LEFT);
                 graphics.drawString("M: " + updateDuration, 0, 20,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 Runtime.getRuntime().gc();
                 freeMemory =
                         Runtime.getRuntime().freeMemory();
@@ -8877,7 +8864,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     Graphics graphics = bufferImage.getGraphics();
     // The background is shifted by the board offset so the buffer holds only the board area, and
     // tiles are then drawn at the buffer origin.
-    graphics.drawImage(backgroundImage, -boardOffsetX, -boardOffsetY, 20);
+    graphics.drawImage(backgroundImage, -boardOffsetX, -boardOffsetY, Graphics.TOP | Graphics.LEFT);
     drawTiles(graphics, 0, 0);
   }
 
@@ -9076,7 +9063,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       for (int i = 0; i < warningLines.length; i++) {
         int x = designW - font.stringWidth(warningLines[i]) >> 1;
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        font.drawString(graphics, warningLines[i], x, y, 20);
+        font.drawString(graphics, warningLines[i], x, y, Graphics.TOP | Graphics.LEFT);
         y += lineStep;
       }
       return true;
@@ -9745,8 +9732,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 this.renderFrame();
                 // Each handled action is reset to 0, so a key acts for one frame only. 35, 42 and
                 // 50 to 56 are the MIDP number-pad codes for #, *, 2, 4, 5, 6 and 8.
-                int action = this.pendingAction;
-                switch (action) {
+                switch (pendingAction) {
                     case -7:
                     case 35:
                         levelSelectCancelled = true;
@@ -10060,7 +10046,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
             int i = cellTileIndexes[row][col];
             switch (gameMode) {
-                case 2:
+                case MODE_SCORE_A:
                     switch (cellFlags[row][col]) {
                         // In mode 2 flag 1 becomes 2 once.
                         case 1:
@@ -10071,7 +10057,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                             break;
                     }
                     break;
-                case 3:
+                case MODE_SCORE_B:
                     switch (cellFlags[row][col]) {
                         case 3:
                         case 4:
