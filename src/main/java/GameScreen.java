@@ -596,7 +596,6 @@ public final class GameScreen extends BaseScreen implements Runnable {
     flyPhoneFlag = -1;
     // The thread runs this screen's run method but is not started here.
     gameThread = new Thread(this);
-    // Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
     defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   }
 
@@ -2485,7 +2484,6 @@ public final class GameScreen extends BaseScreen implements Runnable {
         for (int i = 0; i < len; i++)
             totalW += charWidth;
         int totalH = comboHeight;
-        // Align bits follow Graphics anchors: 1 HCENTER, 8 RIGHT, 2 VCENTER, 32 BOTTOM.
         if ((align & Graphics.HCENTER) > 0)
             px -= totalW >> 1;
         if ((align & Graphics.RIGHT) > 0)
@@ -3392,8 +3390,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (GameScreen.menuButtonHeight > 0) {
             total = GameScreen.menuButtonHeight;
         }
-        // Bits 0x10 and 0x20 are the Graphics TOP and BOTTOM anchors. TOP moves the center down so
-        // headCenterY becomes the box's top edge, and BOTTOM moves it up so headCenterY becomes the bottom edge.
+        // The TOP anchor moves the center down so headCenterY becomes the box's top edge, and BOTTOM
+        // moves it up so headCenterY becomes the bottom edge.
         if ((headAnchor & Graphics.TOP) > 0) {
             headCenterY += total >> 1;
         }
@@ -4009,7 +4007,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 graphics.setClip(x, y, softKeyWidth, softKeyHeight);
                 // The badge sheet is a vertical strip with one badge per slot, and the clip shows
                 // a single badge. Drawing the sheet slotHeight pixels higher brings row slotA into
-                // view: slot 2 with softKeyHeight 20 draws 40 px up. Anchor 20 is TOP|LEFT.
+                // view: slot 2 with softKeyHeight 20 draws 40 px up.
                 graphics.drawImage(flash != 0 ? softKeyFlashImage : softKeyImage, x, y - slotHeight, Graphics.TOP | Graphics.LEFT);
             } else {
                 int itemWidth = fonts[systemFontIndex].stringWidth(textTable[14][slotA]) + 10;
@@ -4108,7 +4106,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (width > 0 && height > 0) {
                 graphics.setClip(partX, partY, width, height);
                 // The whole image is shifted back by the frame's source position, so the clip
-                // exposes only this frame's region of the image. Anchor 20 is TOP|LEFT.
+                // exposes only this frame's region of the image.
                 graphics.drawImage(cachedImages[frameImageIndex[frame]], drawX - frameSourceX[frame], drawY - frameSourceY[frame], Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -8259,7 +8257,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return null;
         }
         // The copy is a mutable image filled black first, so transparent source pixels come out
-        // black. Anchor 20 is TOP|LEFT.
+        // black.
         Image copy = Image.createImage(image.getWidth(),
                 image.getHeight());
         Graphics image2;
@@ -8569,7 +8567,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     // Rows start at centerY and step by twice the row height. Row 0 is never
                     // drawn, and row 1 only in touchControlsOn, where it falls through to default;
                     // both still move labelY. The row height is the larger of borderImages[1] and
-                    // the font line. Anchor 6 is VCENTER|LEFT.
+                    // the font line.
                     for (int j2 = 0; j2 < borderImages.length;
                          j2++) {
                         switch (j2) {
@@ -9062,7 +9060,6 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
       for (int i = 0; i < warningLines.length; i++) {
         int x = designW - font.stringWidth(warningLines[i]) >> 1;
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
         font.drawString(graphics, warningLines[i], x, y, Graphics.TOP | Graphics.LEFT);
         y += lineStep;
       }
