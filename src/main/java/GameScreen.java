@@ -3384,9 +3384,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     public static void drawHeadBox(final Graphics g, final int headTextX, int headCenterY, final int headAnchor) {
-        final TextFont local_GameFont = fonts[findLastLoaded(smallFontIndex)];
+        final TextFont headFont = fonts[findLastLoaded(smallFontIndex)];
         // The default box height is two font lines, and headBoxHeight replaces it when positive.
-        int total = local_GameFont.getHeight() << 1;
+        int total = headFont.getHeight() << 1;
         if (GameScreen.menuButtonHeight > 0) {
             total = GameScreen.menuButtonHeight;
         }
@@ -3405,7 +3405,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         drawButton(g, screenWidth >> 1, headCenterY, screenWidth, total, true);
         // The level is shown 1-based after textTable[0][4].
-        local_GameFont.drawString(g, textTable[0][4] + " " + (currentLevel + 1), headTextX, headCenterY, Graphics.HCENTER | Graphics.VCENTER);
+        headFont.drawString(g, textTable[0][4] + " " + (currentLevel + 1), headTextX, headCenterY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
 
@@ -3862,7 +3862,6 @@ public final class GameScreen extends BaseScreen implements Runnable {
         }
         int x = GameScreen.margin;
         final int y = GameScreen.margin + (h >> 1);
-        final int x_unit = GameScreen.margin;
         if (GameScreen.starStripImage != null) {
             // advance the strip animation every second frame
             ++GameScreen.headerStripTick;
@@ -3872,7 +3871,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     GameScreen.headerStripFrame = 0;
                 }
             }
-            // backgroundImage is a horizontal strip of starCols frames, each starW wide. The clip
+            // starStripImage is a horizontal strip of starCols frames, each starW wide. The clip
             // shows one frame, and the image is shifted left by headerStripFrame frames, so frame 3 with
             // starW 16 shifts it 48 pixels.
             int offset = 0;
@@ -3893,14 +3892,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
             x += GameScreen.levelStarWidth;
         }
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        drawText(g, "" + GameScreen.starTotal, x + x_unit, y, Graphics.LEFT | Graphics.VCENTER);
+        drawText(g, "" + GameScreen.starTotal, x + GameScreen.margin, y, Graphics.LEFT | Graphics.VCENTER);
         // The score is right-aligned at the right margin, and its icon is placed one margin to the
         // left of the score text.
         x = GameScreen.screenWidth - GameScreen.margin;
         final int y2 = GameScreen.margin + (h >> 1);
         drawText(g, "" + GameScreen.coinTotal, x, y2, Graphics.RIGHT | Graphics.VCENTER);
         x -= measureText("" + GameScreen.coinTotal);
-        x -= x_unit;
+        x -= GameScreen.margin;
         if (GameScreen.statusIconImages != null && GameScreen.statusIconImages[3] != null) {
             g.drawImage(GameScreen.statusIconImages[3], x, y2, Graphics.RIGHT | Graphics.VCENTER);
         }
