@@ -3506,7 +3506,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Draws a button centered on (cx, cy), where forceState picks image 1 over image 0. When the
+     * Draws a button centered on (cx, cy), where buttonHighlighted picks image 1 over image 0. When the
      * image exists its own size is used and width and height are ignored. Always returns true.
      */
     public static boolean drawButton(final Graphics graphics, final int cx, final int cy, final int width, final int height, final boolean buttonHighlighted) {
@@ -3768,7 +3768,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         for (int j = 0; j < cnt; ++j) {
             final int tmpX = GameScreen.levelSlotX[column][j] + offsetX;
             final int tmpY = GameScreen.levelSlotY[column][j] + GameScreen.levelGridTop;
-            // A cell is locked when its index is not below unlockedLevelCount, unless allUnlocked is set.
+            // A cell is locked when its index is not below unlockedLevelCount, unless allLevelsUnlocked is set.
             // Locked cells show buttonImages[4] instead of a number.
             final boolean b = val >= GameScreen.unlockedLevelCount && !GameScreen.allLevelsUnlocked;
             final boolean b2 = j == GameScreen.selectedLevelSlot;
@@ -3884,7 +3884,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             x += GameScreen.starW;
         } else if (GameScreen.levelStarImages != null && GameScreen.levelStarImages[1] != null) {
             // This raises h after the left side's y was fixed, so only the score and its icon on
-            // the right use minHeaderHeight.
+            // the right use headerMinHeight.
             if (h < GameScreen.headerMinHeight) {
                 h = GameScreen.headerMinHeight;
             }
@@ -5111,7 +5111,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 	/**
 	 * 关卡列表加载
 	 * 
-	 * @param startLevelIndex
+	 * @param loadingStage
 	 *            关卡序号
 	 */
 	private static void probeSceneBackground(int loadingStage) {
@@ -5511,7 +5511,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     /**
 	 * 关卡图片资源
 	 * 
-	 * @param loadName
+	 * @param scaleToCell
 	 */
 	private static void loadCellBackgroundImages(boolean scaleToCell) {
 		// Index 0 is unused. Frames are 1 .. cellBackgroundImageCount, and a frame that failed to load
@@ -6152,7 +6152,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 offset++;
             }
         }
-        // timeLeft has to be set before the timer starts, so the countdown begins from the full
+        // timeLeftMillis has to be set before the timer starts, so the countdown begins from the full
         // limit.
         timeLeftMillis = timeLimitMillis;
         initLimitIcon();
@@ -6693,7 +6693,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void loadTextImage(boolean alsoLoadBar) {
-        // The banner is loaded once. The bar reloads on every call with redraw set.
+        // The banner is loaded once. The bar reloads on every call with alsoLoadBar set.
         if (bannerImage == null) {
             try {
                 try {
@@ -7047,8 +7047,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // tryTileTenSwap runs only when wobbleAmplitude() is true. The second processLine runs only when
         // the first finds nothing, so a match on either swapped cell counts as one move.
         if (hasPendingSwap() && !(collected = tryTileTenSwap())) {
-            // pendingSwap holds column, row, column, row: tileGrid is indexed
-            // [pendingSwap[1]][pendingSwap[0]], so the odd entries are rows.
+            // lastSwapCells holds column, row, column, row: cellTileIndexes is indexed
+            // [lastSwapCells[1]][lastSwapCells[0]], so the odd entries are rows.
             if (processLine(lastSwapCells[0], lastSwapCells[1], false) || processLine(lastSwapCells[2], lastSwapCells[3], false)) {
                 movesMade++;
             } else {
@@ -8637,9 +8637,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Does nothing while screenHidden is set, hideCount is non-zero, or flagR is off. Before NetworkClient
-     * has the phone's display it first exits to the menu, and a command of 8 or more that has no sound
-     * file is lowered by 8, e.g. 11 becomes 3. forceDirection then replaces the command with lastDirection.
+     * Does nothing while screenHidden is set, hideCount is non-zero, or soundOn is off. Before
+     * NetworkClient has the phone's display it first repaints the bottom banner, and a command of 8
+     * or more that has no sound file is lowered by 8, e.g. 11 becomes 3. forceDirection then
+     * replaces the command with lastDirection.
      */
     private static void playSound(int command, boolean forceDirection) {
         if (!screenHidden && hideCount == 0) {
@@ -10300,7 +10301,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     private static void playSoundIfInRange(int row) {
-        // Rows at or beyond lastDirection are not drawn.
+        // Sounds at or beyond lastDirection are not played.
         if (row >= lastDirection) {
             return;
         }
