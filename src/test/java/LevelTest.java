@@ -211,7 +211,7 @@ public class LevelTest {
   }
 
   @Test
-  public void ab_runEndingBesideALineBonusPieceScores() throws Exception {
+  public void b_runEndingBesideALineBonusPieceScores() throws Exception {
     // Set while the pause menu holds the game: a board with no run, on which one swap down of cell 2, 0 lines
     // up three 5s along the top row, beside a piece of another kind with a line bonus.
     Phone.press(-7);
@@ -239,7 +239,7 @@ public class LevelTest {
   }
 
   @Test
-  public void b_scoreLevelLostOnMovesThenWonShowsResultAndRecord() throws Exception {
+  public void c_scoreLevelLostOnMovesThenWonShowsResultAndRecord() throws Exception {
     assertEquals(5, GameScreen.gameMode);
     lose();
     win();
@@ -261,7 +261,7 @@ public class LevelTest {
   }
 
   @Test
-  public void c_lightLevelLostOnMovesThenWon() throws Exception {
+  public void d_lightLevelLostOnMovesThenWon() throws Exception {
     assertEquals(2, GameScreen.gameMode);
     lose();
     // Then as a level with neither a move nor a time limit, which the level format allows.
@@ -273,7 +273,7 @@ public class LevelTest {
   }
 
   @Test
-  public void d_iceLevelLostOnTimeThenWonWithItsTime() throws Exception {
+  public void e_iceLevelLostOnTimeThenWonWithItsTime() throws Exception {
     assertEquals(3, GameScreen.gameMode);
     assertTrue(GameScreen.timeLimitMillis > 0);
     // An item, as a star flown to the item box leaves one: * takes it, 5 uses it on the piece under the cursor.
@@ -297,7 +297,7 @@ public class LevelTest {
   }
 
   @Test
-  public void e_crateLevelLostOnMovesThenWon() throws Exception {
+  public void f_crateLevelLostOnMovesThenWon() throws Exception {
     win();
     toNextLevel();
     win();
@@ -308,7 +308,7 @@ public class LevelTest {
   }
 
   @Test
-  public void f_deepCrateLevelDigsDownToItsLastRow() throws Exception {
+  public void g_deepCrateLevelDigsDownToItsLastRow() throws Exception {
     toNextLevel();
     // Straight to level 18, deeper than its board: the about screen's code opens the level keys, 9 the next level.
     GameScreen.levelKeysUnlocked = true;

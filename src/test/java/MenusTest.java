@@ -62,7 +62,7 @@ public class MenusTest {
   }
 
   @Test
-  public void am_dragScrollsTheMainMenuSoThatATapReachesExit() throws Exception {
+  public void b_dragScrollsTheMainMenuSoThatATapReachesExit() throws Exception {
     mainMenu();
     int count = MenuLayer.rows[0][2];
     int shown = (MenuLayer.h + MenuLayer.padding) / (MenuLayer.itemHeight + MenuLayer.padding);
@@ -77,7 +77,7 @@ public class MenusTest {
   }
 
   @Test
-  public void b_helpScreenShowsTextAndClosesBackToTheMenu() throws Exception {
+  public void c_helpScreenShowsTextAndClosesBackToTheMenu() throws Exception {
     mainMenu();
     select(12);
     Phone.press(-5);
@@ -90,7 +90,7 @@ public class MenusTest {
   }
 
   @Test
-  public void c_aboutScreenTakesTheCodeTypedOnIt() throws Exception {
+  public void d_aboutScreenTakesTheCodeTypedOnIt() throws Exception {
     mainMenu();
     select(13);
     Phone.press(-5);
@@ -104,7 +104,7 @@ public class MenusTest {
   }
 
   @Test
-  public void cm_moreMenuRecordsAndNewsShowTheServicePanelUntilAKeyOrTap() throws Exception {
+  public void e_moreMenuRecordsAndNewsShowTheServicePanelUntilAKeyOrTap() throws Exception {
     mainMenu();
     select(29);
     Phone.press(-5);
@@ -132,7 +132,7 @@ public class MenusTest {
   }
 
   @Test
-  public void d_textBoxAtLevelStartWaitsForItsKey() throws Exception {
+  public void f_textBoxAtLevelStartWaitsForItsKey() throws Exception {
     mainMenu();
     select(18);
     Phone.press(-5);
@@ -152,7 +152,7 @@ public class MenusTest {
   }
 
   @Test
-  public void e_pauseMenuTogglesSoundAndResumes() throws Exception {
+  public void g_pauseMenuTogglesSoundAndResumes() throws Exception {
     Phone.waitForState(2);
     Phone.press(-7);
     waitForMenu();

@@ -70,7 +70,7 @@ public class PauseMenuTest {
   }
 
   @Test
-  public void b0_hidingThePhonePausesThePlay() throws Exception {
+  public void b_hidingThePhonePausesThePlay() throws Exception {
     NET_Lizard.screen.hideNotify();
     NET_Lizard.screen.showNotify();
     Phone.waitFor(() -> MenuLayer.isActive() && GameScreen.inPauseMenu);
@@ -79,7 +79,7 @@ public class PauseMenuTest {
   }
 
   @Test
-  public void b_soundIsToggledFromTheMenuOpenedByATap() throws Exception {
+  public void c_soundIsToggledFromTheMenuOpenedByATap() throws Exception {
     boolean sound = GameScreen.soundOn;
     pause(true);
     choose(1, false);
@@ -90,7 +90,7 @@ public class PauseMenuTest {
   }
 
   @Test
-  public void c_restartStartsTheLevelAgain() throws Exception {
+  public void d_restartStartsTheLevelAgain() throws Exception {
     pause(false);
     choose(22, true);
     backInLevel();
@@ -100,7 +100,7 @@ public class PauseMenuTest {
   }
 
   @Test
-  public void d_mainMenuSavesTheLevelToContinueFrom() throws Exception {
+  public void e_mainMenuSavesTheLevelToContinueFrom() throws Exception {
     pause(false);
     choose(7, true);
     Phone.waitFor(new Phone.Check() {
@@ -118,7 +118,7 @@ public class PauseMenuTest {
   }
 
   @Test
-  public void e_quitEndsTheGame() throws Exception {
+  public void f_quitEndsTheGame() throws Exception {
     pause(false);
     choose(9, true);
     GameScreen.gameThread.join(10000);

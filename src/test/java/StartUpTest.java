@@ -66,7 +66,7 @@ public class StartUpTest {
   }
 
   @Test
-  public void e_siteLinkOpensTheDescriptorsUrl() throws Exception {
+  public void f_siteLinkOpensTheDescriptorsUrl() throws Exception {
     assertEquals("http://localhost/", GameScreen.siteUrl);
     Phone.select(28);
     Phone.press(-5);
