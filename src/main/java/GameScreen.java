@@ -6716,7 +6716,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     /**
      * Loads the images of one spriteIdsByScreen group. Entries before the first negative value
-     * form the first set, the ones after it the second; image 6 is converted after inPauseMenu.
+     * form the first set, the ones after it the second; image 6 is converted after loading.
      */
     private static void cacheImages(int outer, boolean reserve) {
         int j;
@@ -6925,7 +6925,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     /**
      * The order matters. While cascading, the tick stops after sortDrawOrder, so dialogs,
      * countdowns and the move check wait until the board settles. Nothing advances, not even
-     * tickCount, while inPauseMenu or suspended.
+     * tickCount, in the main menu or the pause menu.
      */
     private static void tick() {
         if (inMainMenu || inPauseMenu) {
@@ -8177,7 +8177,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     /**
      * Pan is clamped between toUnits(screen size minus map size) and 0, moving opposite to the
-     * given popupValueIndex. The lower clamp is applied last, so when the map is smaller than the screen,
+     * given delta. The lower clamp is applied last, so when the map is smaller than the screen,
      * that now-positive bound wins. Example: a 240-wide screen and a 400-wide map keep panX
      * between toUnits(-160) and 0.
      */
@@ -8666,7 +8666,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
 
     /**
-     * Sets up NetworkClient on demand and finds the sound files if they are still null before starting the music.
+     * Sets up NetworkClient on demand and finds the sound files if they are still null before
+     * starting the music.
      */
     private static void playMusic(int action) {
         if (!screenHidden && hideCount == 0) {

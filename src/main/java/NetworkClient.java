@@ -5,8 +5,8 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The game's music and sounds: music track n is the file "/mm" + n,
- * sound n the file "/" + n, each as .mid, .amr, .mp3 or .wav. One player at a time: a sound ends the music.
+ * The game's music and sounds: music track n is the file "/mm" + n, sound n the file "/" + n, each as
+ * .mid, .amr, .mp3 or .wav. One player at a time: a sound ends the music.
  */
 public final class NetworkClient {
   private static final String[] ENDINGS = {".mid", ".amr", ".mp3", ".wav"};
