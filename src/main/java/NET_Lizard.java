@@ -17,11 +17,13 @@ public final class NET_Lizard extends MIDlet {
       screen = new GameScreen();
       screen.startThread();
     } else {
-      Display.getDisplay(this).setCurrent(screen);
+      screen.showNotify();
     }
   }
 
+  /** The host's pause hides the game as hideNotify does; its resume (startApp) shows it again. */
   protected void pauseApp() {
+    screen.hideNotify();
   }
 
   protected void destroyApp(boolean unconditional) {

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** As a player meets them, in one MIDlet run: start-up, info page, sound prompt, main menu, options, hide and show. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -74,12 +76,16 @@ public class StartUpTest {
     assertEquals(0, DialogPainter.state);
   }
 
+  /** The host's pause and resume, as the phone window sends them when it is minimized and restored. */
   @Test
-  public void g_afterHideAndShowTheMenuMusicStartsAgain() throws Exception {
-    NET_Lizard.screen.hideNotify();
+  public void g_afterPauseAndResumeTheMenuMusicStartsAgain() throws Exception {
+    MIDletAccess host = MIDletBridge.getMIDletAccess(NET_Lizard.midlet);
+    host.pauseApp();
+    assertTrue(GameScreen.screenHidden);
     NetworkClient.player = null;
-    NET_Lizard.screen.showNotify();
+    host.startApp();
     Phone.press(-2);
+    assertFalse(GameScreen.screenHidden);
     assertNotNull(NetworkClient.player);
     assertEquals(0, GameScreen.hideCount);
   }
